@@ -1,0 +1,117 @@
+package com.quadavia.im.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.quadavia.im.R;
+import com.quadavia.im.bean.TextFilterResult;
+import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.util.StringUtils2;
+import com.quadavia.im.util.ToastUtils;
+
+import e.e.a.a.c.a_2;
+
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+public class TextFilter {
+    /**
+     * Order matters: "微信" is replaced before "微信号", so "加微信号" becomes "加**号" and the longer entry
+     * never matches. Every match becomes "**" whatever its length.
+     */
+    private static String sensitiveWords[] = {"微信", "weixin", "WX", "wx", "VX", "vx", "微信号", "V信", "v信", "QQ", "qq",};
+
+
+    private static String maskSensitiveWords(String text) {
+        for (int i = 0; i < sensitiveWords.length; i++) {
+            if (text.contains(sensitiveWords[i])) {
+                text = text.replace(sensitiveWords[i], "**");
+            }
+        }
+        return text;
+    }
+
+
+    public interface TextCheckCallback {
+        void onSuccess(String text);
+
+        void onFailure();
+    }
+    /**
+     * Uses a 500-character limit.
+     */
+    public static void checkText(Context context, AppContext appContext,final String text,final TextCheckCallback callback ){
+        checkTextWithLimit( context, appContext,text,callback,500);
+    }
+
+
+    /**
+     * Every path calls exactly one of onSuccess or onFailure. context must be an Activity, because
+     * the dialogs cast it.
+     */
+    public static void checkTextWithLimit(Context context, AppContext appContext, final String text, final TextCheckCallback callback,int maxLength) {
+
+        // Empty text succeeds with null rather than the input.
+        if (StringUtils2.isEmpty(text)){
+            callback.onSuccess(null);
+            return;
+        }
+
+        // length() counts UTF-16 units; onFailure waits until the dialog's button is clicked.
+        if (text.length() > maxLength){
+            DialogHelper.showMessageDialog((Activity) context, context.getString(R.string.dialog_tittle_tips)
+                    , "最多可输入" + maxLength + "个字符\n" + "已输入" + text.length() + "个字符", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.onFailure();
+                        }
+                    });
+            return;
+        }
+        String userId=appContext.getUser().getUserId();
+        // Official accounts and staff bypass the server-side filter
+        if (Friend.isZYPublicId(userId)||Friend.isZYStaff(userId)){
+            // Returned unmasked, unlike text that passes the server check.
+            callback.onSuccess(text);
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", appContext.getToken().accessToken);
+        params.put("text", text);
+        e.e.a.a.a_2.d().a(appContext.getConfig().textFilterUrl).a(params).a().a(new a_2<TextFilterResult>(TextFilterResult.class) {
+
+            @Override
+            public void onResponse(e.e.a.a.d.b_2<TextFilterResult> response) {
+                if (response.a() == 1) {
+                    if (response.c().isPassed()) {
+                        callback.onSuccess(maskSensitiveWords(text));
+                    } else {
+                        String tips = response.c().getType() + "：" + response.c().getBadwords();
+                        // Drops one trailing comma, e.g. "T：a,b," becomes "T：a,b".
+                        if (tips.endsWith(",")) {
+                            tips = tips.substring(0, tips.length() - 1);
+                        }
+                        DialogHelper.showTipDialog((Activity) context, tips, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                callback.onFailure();
+                            }
+                        });
+                    }
+                } else {
+                    callback.onFailure();
+                    ToastUtils.showToast(context, response.b());
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                callback.onFailure();
+                ToastUtils.showErrorToast(context);
+            }
+        });
+    }
+}

@@ -1,0 +1,52 @@
+package com.quadavia.im.ui.me.coin;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.util.ToastUtils;
+
+import app.net.http.client.callback.JsonCallback;
+import app.net.http.client.result.ApiResponse;
+import app.net.http.client.result.CountableData;
+
+import okhttp3.Call;
+
+/**
+ * 零钱充值真约币，完成后提醒充值成功的回调
+ */
+
+class ZYCoinRechargeCallback extends JsonCallback<CountableData> {
+    final ZYCoinRechargeActivity activity;
+    final String amount;
+
+    ZYCoinRechargeCallback(ZYCoinRechargeActivity activity, Class clazz, String amount) {
+        super(clazz);
+        this.activity = activity;
+        this.amount = amount;
+    }
+
+    @Override
+    public void onError(Call call, Exception e) {
+        DialogUtils.dismissProgressDialog();
+        activity.finish();
+        ToastUtils.showErrorToast(activity.context);
+    }
+
+    @Override
+    public void onResponse(ApiResponse<CountableData> response) {
+        DialogUtils.dismissProgressDialog();
+        if (response.getResultCode() == 1 && response.getData() != null) {
+            ToastUtils.showToast(activity.context, "充值成功");
+
+            activity.loginManager.getSelf()
+                    .setBalance(activity.loginManager.getSelf().getBalance() - Integer.valueOf(amount));
+            activity.loginManager.getSelf()
+                    .setZyCoin(activity.loginManager.getSelf().getZyCoin() + Integer.valueOf(amount));
+
+            activity.balanceRadio.setText("零钱（￥" + activity.loginManager.getSelf().getBalance() + "）");
+        } else {
+            DialogUtils.showMessageDialog((Activity) activity.context, response.getResultMsg(), (View.OnClickListener) null);
+        }
+    }
+}
