@@ -68,10 +68,10 @@ public class ActivitiesManageAdapter2 extends BaseAdapter {
 
         ImageLoader2.getInstance().displayImage(bean.getBody().getPoster(), coverImg);
         nameText.setText(bean.getBody().getTitle());
-        String startDate = DateFormatUtil.format(bean.getPartyBegin(), "yyyy年MM月dd日");
-        String startTime = DateFormatUtil.format(bean.getPartyBegin(), "HH:mm");
-        String endDate = DateFormatUtil.format(bean.getPartyEnd(), "yyyy年MM月dd日");
-        String endTime = DateFormatUtil.format(bean.getPartyEnd(), "HH:mm");
+        String startDate = DateFormatUtil.formatDate(bean.getPartyBegin(), "yyyy年MM月dd日");
+        String startTime = DateFormatUtil.formatDate(bean.getPartyBegin(), "HH:mm");
+        String endDate = DateFormatUtil.formatDate(bean.getPartyEnd(), "yyyy年MM月dd日");
+        String endTime = DateFormatUtil.formatDate(bean.getPartyEnd(), "HH:mm");
         if (startDate.equals(endDate)) {
             dateText.setText(startDate + " " + startTime + "-" + endTime + " " + bean.getCityName());
         } else {

@@ -98,10 +98,10 @@ public class ActivitiesOrderAdapter extends BaseAdapter {
 
         ImageLoader2.getInstance().displayImage(order.getPartyPoster(), coverImg);
         nameText.setText(order.getPartyTitle());
-        String startDate = DateFormatUtil.format(order.getPartyBegin(), "yyyy年MM月dd日");
-        String startTime = DateFormatUtil.format(order.getPartyBegin(), "HH:mm");
-        String endDate = DateFormatUtil.format(order.getPartyEnd(), "yyyy年MM月dd日");
-        String endTime = DateFormatUtil.format(order.getPartyEnd(), "HH:mm");
+        String startDate = DateFormatUtil.formatDate(order.getPartyBegin(), "yyyy年MM月dd日");
+        String startTime = DateFormatUtil.formatDate(order.getPartyBegin(), "HH:mm");
+        String endDate = DateFormatUtil.formatDate(order.getPartyEnd(), "yyyy年MM月dd日");
+        String endTime = DateFormatUtil.formatDate(order.getPartyEnd(), "HH:mm");
         // When start and end fall on the same day, the date is shown once. For example, a party
         // from 19:00 to 22:00 reads "<date> 19:00-22:00 <city>". Otherwise both dates are printed.
         if (startDate.equals(endDate)) {
@@ -110,7 +110,7 @@ public class ActivitiesOrderAdapter extends BaseAdapter {
             dateText.setText(startDate + " " + startTime + "-" + endDate + " " + endTime + " " + order.getCityName());
         }
         //支付时间
-        orderStatusText.setText(DateFormatUtil.format(order.getPayTime(), "yyyy年MM月dd日 HH:mm") + "支付费用：" + new DecimalFormat("0.00").format(order.getMoney()) + "元");
+        orderStatusText.setText(DateFormatUtil.formatDate(order.getPayTime(), "yyyy年MM月dd日 HH:mm") + "支付费用：" + new DecimalFormat("0.00").format(order.getMoney()) + "元");
         // Any status not listed here falls to the default branch and shows as paused.
         switch (order.getStatus()) {
             case 1:

@@ -84,7 +84,7 @@ public class SharedTicketAdapter extends BaseAdapter {
             }
         }
         nameText.setText("邀请人：" + sb.toString());
-        payTimeText.setText("订购时间：" + DateFormatUtil.format(order.getPayTime(), "yyyy年MM月dd日 HH:mm"));
+        payTimeText.setText("订购时间：" + DateFormatUtil.formatDate(order.getPayTime(), "yyyy年MM月dd日 HH:mm"));
         ticketTypeText.setText("票种：" + order.getTicketTitle());
         // The fee is removed before the royalty. For example, a price of 100.00 with a 5% fee
         // gives 95.00.
