@@ -11,9 +11,9 @@ import com.quadavia.im.util.Constants;
 import com.quadavia.im.util.PreferenceUtil;
 import com.quadavia.im.util.StringUtils2;
 
-import lib.network.http.client.HttpClient;
-import lib.network.http.client.callback.JsonCallback;
-import lib.network.http.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -49,11 +49,11 @@ import com.quadavia.im.xmpp.XmppState;
 
 import de.greenrobot.event.EventBus;
 
-import lib.http.okhttp.core.HttpClient;
-import lib.http.okhttp.core.callback.JsonCallback;
-import lib.http.okhttp.core.callback.ListCallback;
-import lib.http.okhttp.core.result.ApiResponse;
-import lib.http.okhttp.core.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.CircleMessageDao;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.storage.ContactVersionManager;
-import com.quadavia.im.volley.ApiResult;
+import network.http.okhttp.client.result.ApiResult;
 import com.quadavia.im.volley.ObjectCallbacks;
 import com.quadavia.im.volley.VerifyResult;
 import com.quadavia.im.volley.VolleyConfig;

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quadavia.im.net.ApiListResult;
-import com.quadavia.im.net.ApiResult;
 import com.quadavia.im.net.ListCallbacks;
 import com.quadavia.im.net.ObjectCallbacks;
-import e.e.a.a.d.c_2;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.ApiResult;
+import network.http.okhttp.client.result.CountableData;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -35,7 +35,7 @@ public class JsonFileCache {
     /**
      * Runs the callback on the handler's thread; result may be null.
      */
-    private static <T> void postResult(final Handler handler, final ObjectCallbacks.ObjectCallback<T> callback, final ApiResult<T> result) {
+    private static <T> void postResult(final Handler handler, final ObjectCallbacks.ObjectCallback<T> callback, final ApiResponse<T> result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class JsonFileCache {
         });
     }
 
-    private static <T> void postListResult(final Handler handler, final ListCallbacks.ListCallback<T> callback, final ApiListResult<T> result) {
+    private static <T> void postListResult(final Handler handler, final ListCallbacks.ListCallback<T> callback, final ApiResult<T> result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -63,10 +63,10 @@ public class JsonFileCache {
      * Writes on a new thread. MODE_PRIVATE replaces any earlier content for the key. The flag is
      * cleared on every exit path, so a failed write does not lock the key.
      */
-    public static void saveCache(final Context context, final String key, final c_2 data) {
+    public static void saveCache(final Context context, final String key, final CountableData data) {
         if (data == null) return;
         // 至少需要1个元素
-        if (data.a() < 1) return;
+        if (data.getResultCode() < 1) return;
         // 检查锁的状态
         Boolean flag = writingFlags.get(key);
         if (flag != null && flag) {
@@ -113,7 +113,7 @@ public class JsonFileCache {
      * The file name is prefix + key: "u1_" and "business_circle" give "u1_business_circle". The
      * loaders must join them the same way.
      */
-    public static void saveCacheWithPrefix(final Context context, final String key, final String prefix, final c_2 data) {
+    public static void saveCacheWithPrefix(final Context context, final String key, final String prefix, final CountableData data) {
         saveCache(context, prefix + key, data);
     }
 
@@ -166,7 +166,7 @@ public class JsonFileCache {
                             postResult(handler, callback, null);
                             return;
                         }
-                        ApiResult<T> data = new ApiResult<>();
+                        ApiResponse<T> data = new ApiResponse<>();
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.d(readStr);
                         data.setResultCode(jsonObject.r("resultCode"));
                         data.setResultMsg(jsonObject.A("resultMsg"));
@@ -238,14 +238,14 @@ public class JsonFileCache {
                             postListResult(handler, callback, null);
                             return;
                         }
-                        ApiListResult<T> data = new ApiListResult<>();
+                        ApiResult<T> data = new ApiResult<>();
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.d(readStr);
                         data.setResultCode(jsonObject.r("resultCode"));
                         data.setResultMsg(jsonObject.A("resultMsg"));
                         String body = jsonObject.A("data");
                         if (!TextUtils.isEmpty(readStr)) {
                             List<T> origin = JSON.b(body, clazz);
-                            data.a(origin);
+                            data.setData(origin);
                         }
                         // 回调
                         postListResult(handler, callback, data);
@@ -266,7 +266,7 @@ public class JsonFileCache {
      * Synchronous: the file is read and parsed on the calling thread. Returns null for a missing,
      * empty or unparseable file.
      */
-    public static <T> ApiListResult<T> readCache(final Context context, final String key, final Class<T> clazz) {
+    public static <T> ApiResult<T> readCache(final Context context, final String key, final Class<T> clazz) {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(context.openFileInput(key)));
@@ -299,14 +299,14 @@ public class JsonFileCache {
             if (TextUtils.isEmpty(readStr)) {
                 return null;
             }
-            ApiListResult<T> data = new ApiListResult<>();
+            ApiResult<T> data = new ApiResult<>();
             com.alibaba.fastjson.JSONObject jsonObject = JSON.d(readStr);
             data.setResultCode(jsonObject.r("resultCode"));
             data.setResultMsg(jsonObject.A("resultMsg"));
             String body = jsonObject.A("data");
             if (!TextUtils.isEmpty(readStr)) {
                 List<T> origin = JSON.b(body, clazz);
-                data.a(origin);
+                data.setData(origin);
             }
             return data;
         } catch (Exception e) {

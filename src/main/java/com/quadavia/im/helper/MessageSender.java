@@ -20,10 +20,10 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.ContactPickerPopup;
 import com.quadavia.im.view.MessageDialog2;
 
-import lib.http.client.core.HttpClient;
-import lib.http.client.core.callback.JsonCallback;
-import lib.http.client.core.result.ApiResponse;
-import lib.http.client.core.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.HashMap;
 import java.util.List;

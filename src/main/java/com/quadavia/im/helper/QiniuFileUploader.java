@@ -21,9 +21,9 @@ import com.quadavia.im.util.UploadCache;
 
 import de.greenrobot.event.EventBus;
 
-import http.lib.client.core.HttpClient;
-import http.lib.client.core.callback.JsonCallback;
-import http.lib.client.core.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,9 +11,9 @@ import com.quadavia.im.util.Constants;
 import com.quadavia.im.util.PreferenceUtil;
 import com.quadavia.im.util.StringUtils2;
 
-import network.http.okhttp.core.HttpClient;
-import network.http.okhttp.core.callback.JsonCallback;
-import network.http.okhttp.core.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 import java.util.Map;

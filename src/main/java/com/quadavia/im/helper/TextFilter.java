@@ -11,7 +11,9 @@ import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 
-import e.e.a.a.c.a_2;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 
@@ -81,15 +83,15 @@ public class TextFilter {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", appContext.getToken().accessToken);
         params.put("text", text);
-        e.e.a.a.a_2.d().a(appContext.getConfig().textFilterUrl).a(params).a().a(new a_2<TextFilterResult>(TextFilterResult.class) {
+        HttpClient.post().url(appContext.getConfig().textFilterUrl).params(params).build().execute(new JsonCallback<TextFilterResult>(TextFilterResult.class) {
 
             @Override
-            public void onResponse(e.e.a.a.d.b_2<TextFilterResult> response) {
-                if (response.a() == 1) {
-                    if (response.c().isPassed()) {
+            public void onResponse(ApiResponse<TextFilterResult> response) {
+                if (response.getResultCode() == 1) {
+                    if (response.getData().isPassed()) {
                         callback.onSuccess(maskSensitiveWords(text));
                     } else {
-                        String tips = response.c().getType() + "：" + response.c().getBadwords();
+                        String tips = response.getData().getType() + "：" + response.getData().getBadwords();
                         // Drops one trailing comma, e.g. "T：a,b," becomes "T：a,b".
                         if (tips.endsWith(",")) {
                             tips = tips.substring(0, tips.length() - 1);
@@ -103,7 +105,7 @@ public class TextFilter {
                     }
                 } else {
                     callback.onFailure();
-                    ToastUtils.showToast(context, response.b());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 

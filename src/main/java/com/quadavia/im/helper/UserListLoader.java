@@ -8,9 +8,9 @@ import com.quadavia.im.bean.meet.UserListBean;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.ToastUtils;
 
-import lib.network.http.client.HttpClient;
-import lib.network.http.client.callback.ListCallback;
-import lib.network.http.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.HashMap;
 import java.util.List;

@@ -24,9 +24,10 @@ import com.quadavia.im.util.DateFormatUtil;
 
 import de.greenrobot.event.EventBus;
 
-import e.e.a.a.c.a_2;
-import e.e.a.a.d.b_2;
-import e.e.a.a.d.c_2;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -261,8 +262,8 @@ public class ActivitiesManageAdapter extends BaseAdapter {
         params.put("partyId", id + "");
         params.put("allowSignUp", String.valueOf(allowSignUp));
 
-        e.e.a.a.a_2.b().a(baseActivity.getConfig().partySignUpStateUrl).a(params).a()
-                .a(new a_2<c_2>(c_2.class) {
+        HttpClient.get().url(baseActivity.getConfig().partySignUpStateUrl).params(params).build()
+                .execute(new JsonCallback<CountableData>(CountableData.class) {
                     @Override
                     public void onError(Call call, Exception e) {
                         // On failure only a toast is shown. No event is posted and the row stays
@@ -271,15 +272,15 @@ public class ActivitiesManageAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponse(b_2<c_2> response) {
+                    public void onResponse(ApiResponse<CountableData> response) {
                         // Only the value 1 posts EventActivities(10) and shows the success tip.
-                        // Any other value shows response.b() in a message dialog.
-                        if (response.a() == 1) {
+                        // Any other value shows response.getResultMsg() in a message dialog.
+                        if (response.getResultCode() == 1) {
                             EventBus.getDefault().post(new EventActivities(10));
                             String message = allowSignUp ? "接受报名成功" : "停止报名成功";
                             DialogUtils.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), message, null);
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.b(), null);
+                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(), null);
                         }
                     }
                 });
@@ -299,23 +300,23 @@ public class ActivitiesManageAdapter extends BaseAdapter {
         // The same parameters go to either the start URL or the pause URL, depending on start.
         String url = start ? baseActivity.getConfig().partyStartUrl : baseActivity.getConfig().partyPauseUrl;
 
-        e.e.a.a.a_2.b().a(url).a(params).a()
-                .a(new a_2<c_2>(c_2.class) {
+        HttpClient.get().url(url).params(params).build()
+                .execute(new JsonCallback<CountableData>(CountableData.class) {
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtils.showNetworkError(context);
                     }
 
                     @Override
-                    public void onResponse(b_2<c_2> response) {
+                    public void onResponse(ApiResponse<CountableData> response) {
                         // Same handling as changeSignUpState: 1 posts EventActivities(10), and
-                        // anything else shows response.b().
-                        if (response.a() == 1) {
+                        // anything else shows response.getResultMsg().
+                        if (response.getResultCode() == 1) {
                             EventBus.getDefault().post(new EventActivities(10));
                             String message = start ? "启动活动成功" : "暂停活动成功";
                             DialogUtils.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), message, null);
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.b(), null);
+                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(), null);
                         }
                     }
                 });

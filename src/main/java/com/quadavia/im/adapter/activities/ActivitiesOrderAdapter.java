@@ -30,11 +30,11 @@ import com.quadavia.im.util.DateFormatUtil;
 
 import de.greenrobot.event.EventBus;
 
-import network.http.okhttp.library.callback.JsonCallback;
-import network.http.okhttp.library.result.ApiResponse;
-import network.http.okhttp.library.result.CountableData;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
-import network.http.okhttp.library.HttpClient;
+import network.http.okhttp.client.HttpClient;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -26,9 +26,9 @@ import com.quadavia.im.util.ClickThrottle;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
-import net.http.lib.client.HttpClient;
-import net.http.lib.client.callback.JsonCallback;
-import net.http.lib.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.io.File;
 import java.util.HashMap;

@@ -18,10 +18,10 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.DateFormatUtil;
 import com.quadavia.im.view.MergerStatus;
 
-import net.http.lib.client.HttpClient;
-import net.http.lib.client.callback.JsonCallback;
-import net.http.lib.client.result.ApiResponse;
-import net.http.lib.client.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.HashMap;
 

@@ -40,9 +40,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import lib.network.http.okhttp.HttpClient;
-import lib.network.http.okhttp.callback.JsonCallback;
-import lib.network.http.okhttp.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -53,10 +53,10 @@ import com.quadavia.im.wxapi.WXUserInfoClient;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import lib.http.client.request.HttpClient;
-import lib.http.client.request.callback.JsonCallback;
-import lib.http.client.request.result.ApiResponse;
-import lib.http.client.request.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 

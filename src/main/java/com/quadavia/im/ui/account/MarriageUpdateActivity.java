@@ -18,10 +18,10 @@ import com.quadavia.im.ui.tool.SingleImagePreviewActivity;
 import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.ToastUtils;
 
-import lib.network.http.client.HttpClient;
-import lib.network.http.client.callback.JsonCallback;
-import lib.network.http.client.result.ApiResponse;
-import lib.network.http.client.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.io.File;
 import java.util.HashMap;

@@ -39,11 +39,11 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import lib.net.http.client.HttpClient;
-import lib.net.http.client.callback.JsonCallback;
-import lib.net.http.client.callback.ListCallback;
-import lib.net.http.client.result.ApiResponse;
-import lib.net.http.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -44,10 +44,10 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import network.http.client.core.HttpClient;
-import network.http.client.core.callback.JsonCallback;
-import network.http.client.core.result.ApiResponse;
-import network.http.client.core.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -25,9 +25,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import net.http.client.core.HttpClient;
-import net.http.client.core.callback.JsonCallback;
-import net.http.client.core.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

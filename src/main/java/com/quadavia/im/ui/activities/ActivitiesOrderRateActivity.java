@@ -18,9 +18,9 @@ import com.quadavia.im.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import net.http.client.core.HttpClient;
-import net.http.client.core.callback.JsonCallback;
-import net.http.client.core.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 

@@ -35,9 +35,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import app.net.http.client.HttpClient;
-import app.net.http.client.callback.JsonCallback;
-import app.net.http.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

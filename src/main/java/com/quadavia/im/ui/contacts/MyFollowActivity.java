@@ -26,9 +26,9 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.KeyboardUtils;
 import com.quadavia.im.view.ClearEditText;
 
-import lib.http.net.client.HttpClient;
-import lib.http.net.client.callback.JsonCallback;
-import lib.http.net.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

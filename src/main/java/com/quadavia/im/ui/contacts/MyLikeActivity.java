@@ -29,8 +29,9 @@ import com.quadavia.im.view.ClearEditText;
 
 import de.greenrobot.event.EventBus;
 
-import e.e.a.a.c.a_2;
-import e.e.a.a.d.b_2;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -386,7 +387,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
         map.put("pageSize", "20");
         map.put("pageIndex", String.valueOf(pageIndex));
 
-        e.e.a.a.a_2.b().a(url).a(map).a().a(new a_2<MyFollow>(MyFollow.class) {
+        HttpClient.get().url(url).params(map).build().execute(new JsonCallback<MyFollow>(MyFollow.class) {
             @Override
             public void onError(Call call, Exception e) {
                 // Both error paths end in onFailure, so the list callback still stops the refresh
@@ -396,19 +397,19 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
             }
 
             @Override
-            public void onResponse(b_2<MyFollow> response) {
+            public void onResponse(ApiResponse<MyFollow> response) {
 
-                // When response.a() is 1, the callback gets response.c(). Otherwise it gets
-                // onFailure, and a toast shows response.b() or the generic data error if that is
+                // When response.getResultCode() is 1, the callback gets response.getData(). Otherwise it gets
+                // onFailure, and a toast shows response.getResultMsg() or the generic data error if that is
                 // empty.
-                if (response.a() == 1) {
-                    callback.onSuccess2(response.c());
+                if (response.getResultCode() == 1) {
+                    callback.onSuccess2(response.getData());
                 } else {
                     callback.onFailure();
-                    if (TextUtils.isEmpty(response.b())) {
+                    if (TextUtils.isEmpty(response.getResultMsg())) {
                         ToastUtil.show(userSession, R.string.data_exception);
                     } else {
-                        ToastUtil.show(userSession, response.b());
+                        ToastUtil.show(userSession, response.getResultMsg());
                     }
                 }
             }

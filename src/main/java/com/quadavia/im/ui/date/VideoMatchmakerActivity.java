@@ -33,9 +33,9 @@ import com.quadavia.im.ui.me.coin.MyZYCoinActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 
-import network.http.client.core.HttpClient;
-import network.http.client.core.callback.JsonCallback;
-import network.http.client.core.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 import java.util.Map;

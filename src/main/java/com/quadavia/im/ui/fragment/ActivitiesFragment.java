@@ -51,11 +51,11 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import net.http.api.client.HttpClient;
-import net.http.api.client.callback.JsonCallback;
-import net.http.api.client.callback.ListCallback;
-import net.http.api.client.response.ApiResponse;
-import net.http.api.client.response.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -378,12 +378,12 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
         params.put("code", "party-banner");
         HttpClient.post().url(coreManager.getConfig().bannerListUrl).params(params).build().execute(new ListCallback<CommonBanner>(CommonBanner.class) {
             @Override
-            public void onFailure(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 ToastUtils.showNetworkError(context);
             }
 
             @Override
-            public void onResult(ApiResult<CommonBanner> result) {
+            public void onResponse(ApiResult<CommonBanner> result) {
                 if (result.getCode() == 1) {
                     showBanners(result.getData());
                 } else {

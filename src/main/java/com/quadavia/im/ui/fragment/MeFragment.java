@@ -46,10 +46,10 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import network.http.okhttp.core.HttpClient;
-import network.http.okhttp.core.callback.JsonCallback;
-import network.http.okhttp.core.result.ApiResponse;
-import network.http.okhttp.core.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.HashMap;
 import java.util.Map;

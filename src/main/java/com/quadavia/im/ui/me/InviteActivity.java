@@ -29,9 +29,9 @@ import com.quadavia.im.view.MergerStatus;
 
 import de.greenrobot.event.EventBus;
 
-import app.net.http.core.HttpClient;
-import app.net.http.core.callback.JsonCallback;
-import app.net.http.core.response.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 

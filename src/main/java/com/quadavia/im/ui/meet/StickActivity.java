@@ -26,10 +26,10 @@ import com.quadavia.im.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import net.http.client.core.HttpClient;
-import net.http.client.core.callback.JsonCallback;
-import net.http.client.core.result.ApiResponse;
-import net.http.client.core.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,9 +22,9 @@ import com.quadavia.im.util.PreferenceUtil;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.Md5Util;
 
-import lib.http.okhttp.client.HttpClient;
-import lib.http.okhttp.client.callback.JsonCallback;
-import lib.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 import java.util.Map;

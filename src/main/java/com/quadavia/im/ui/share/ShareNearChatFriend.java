@@ -37,9 +37,9 @@ import com.quadavia.im.view.BackAppDialog;
 import com.quadavia.im.view.MessageAvatar;
 import com.quadavia.im.xmpp.XmppListenerManager;
 import com.quadavia.im.xmpp.listener.MessageListener;
-import net.http.client.okhttp.HttpClient;
-import net.http.client.okhttp.callback.JsonCallback;
-import net.http.client.okhttp.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 import java.util.List;

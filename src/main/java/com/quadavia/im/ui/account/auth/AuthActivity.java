@@ -27,9 +27,9 @@ import com.quadavia.im.ui.tool.WebViewActivity;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.MyViewPager;
 
-import lib.network.okhttp.client.HttpClient;
-import lib.network.okhttp.client.callback.JsonCallback;
-import lib.network.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,9 +13,9 @@ import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.ClickThrottle;
 
-import lib.network.okhttp.client.HttpClient;
-import lib.network.okhttp.client.callback.JsonCallback;
-import lib.network.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.HashMap;
 

@@ -14,9 +14,9 @@ import com.quadavia.im.model.VerifyResult;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.util.ClickThrottle;
 
-import lib.network.okhttp.client.HttpClient;
-import lib.network.okhttp.client.callback.JsonCallback;
-import lib.network.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -17,9 +17,9 @@ import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.util.ClickThrottle;
 
-import net.http.okhttp.client.HttpClient;
-import net.http.okhttp.client.callback.JsonCallback;
-import net.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

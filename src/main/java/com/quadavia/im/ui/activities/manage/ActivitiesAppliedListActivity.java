@@ -24,9 +24,9 @@ import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.ClearEditText;
 
-import app.net.http.client.HttpClient;
-import app.net.http.client.callback.JsonCallback;
-import app.net.http.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

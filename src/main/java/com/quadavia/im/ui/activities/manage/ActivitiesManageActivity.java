@@ -27,9 +27,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import net.http.okhttp.lib.HttpClient;
-import net.http.okhttp.lib.callback.JsonCallback;
-import net.http.okhttp.lib.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -37,10 +37,10 @@ import com.quadavia.im.view.pickView.BaseDialogFragment;
 import com.quadavia.im.view.pickView.DatePickerDialog;
 import com.quadavia.im.view.pickView.DialogListener;
 
-import net.http.okhttp.lib.HttpClient;
-import net.http.okhttp.lib.callback.JsonCallback;
-import net.http.okhttp.lib.result.ApiResponse;
-import net.http.okhttp.lib.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.io.File;
 import java.text.ParseException;

@@ -16,12 +16,12 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 
-import net.http.okhttp.client.HttpClient;
-import net.http.okhttp.client.callback.JsonCallback;
-import net.http.okhttp.client.callback.ListCallback;
-import net.http.okhttp.client.result.ApiResult;
-import net.http.okhttp.client.result.ApiResponse;
-import net.http.okhttp.client.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,9 +27,9 @@ import com.quadavia.im.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import net.http.okhttp.client.HttpClient;
-import net.http.okhttp.client.callback.JsonCallback;
-import net.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

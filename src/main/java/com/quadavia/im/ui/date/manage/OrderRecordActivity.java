@@ -21,10 +21,10 @@ import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 
-import net.http.api.client.HttpClient;
-import net.http.api.client.callback.JsonCallback;
-import net.http.api.client.response.ApiResponse;
-import net.http.api.client.response.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 

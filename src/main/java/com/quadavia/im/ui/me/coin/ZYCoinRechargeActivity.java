@@ -34,10 +34,10 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import app.net.http.client.HttpClient;
-import app.net.http.client.callback.JsonCallback;
-import app.net.http.client.result.ApiResponse;
-import app.net.http.client.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.util.HashMap;
 import java.util.List;

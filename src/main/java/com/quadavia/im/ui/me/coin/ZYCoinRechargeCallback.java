@@ -6,9 +6,9 @@ import android.view.View;
 import com.quadavia.im.helper.DialogUtils;
 import com.quadavia.im.util.ToastUtils;
 
-import app.net.http.client.callback.JsonCallback;
-import app.net.http.client.result.ApiResponse;
-import app.net.http.client.result.CountableData;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import okhttp3.Call;
 

@@ -25,12 +25,12 @@ import com.quadavia.im.view.TipPopupWindow;
 
 import de.greenrobot.event.EventBus;
 
-import net.http.okhttp.client.HttpClient;
-import net.http.okhttp.client.callback.JsonCallback;
-import net.http.okhttp.client.callback.ListCallback;
-import net.http.okhttp.client.result.ApiResponse;
-import net.http.okhttp.client.result.ApiResult;
-import net.http.okhttp.client.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.ApiResult;
+import network.http.okhttp.client.result.CountableData;
 
 import java.io.File;
 import java.util.ArrayList;

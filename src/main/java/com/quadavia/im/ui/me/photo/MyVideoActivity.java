@@ -26,12 +26,12 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.video.ChatVideoPreviewActivity;
 import com.quadavia.im.view.TipPopupWindow;
 
-import net.http.okhttp.client.HttpClient;
-import net.http.okhttp.client.callback.JsonCallback;
-import net.http.okhttp.client.result.ApiResponse;
-import net.http.okhttp.client.result.CountableData;
-import net.http.okhttp.client.callback.ListCallback;
-import net.http.okhttp.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.HashMap;
 import java.util.List;

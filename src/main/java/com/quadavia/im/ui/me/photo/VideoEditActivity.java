@@ -26,10 +26,10 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.log.AppLog;
 import com.quadavia.im.video.ChatVideoPreviewActivity;
 
-import net.http.okhttp.client.HttpClient;
-import net.http.okhttp.client.callback.JsonCallback;
-import net.http.okhttp.client.result.ApiResponse;
-import net.http.okhttp.client.result.CountableData;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import network.http.okhttp.client.result.CountableData;
 
 import java.io.File;
 import java.util.HashMap;

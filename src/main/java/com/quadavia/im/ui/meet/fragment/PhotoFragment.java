@@ -21,9 +21,9 @@ import com.quadavia.im.ui.me.photo.MyPhotoActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 
-import lib.http.okhttp.client.HttpClient;
-import lib.http.okhttp.client.callback.ListCallback;
-import lib.http.okhttp.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

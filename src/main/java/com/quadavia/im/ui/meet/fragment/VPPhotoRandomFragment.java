@@ -34,9 +34,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import lib.http.okhttp.client.HttpClient;
-import lib.http.okhttp.client.callback.ListCallback;
-import lib.http.okhttp.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

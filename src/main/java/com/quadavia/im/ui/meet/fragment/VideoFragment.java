@@ -26,9 +26,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import app.http.net.client.HttpClient;
-import app.http.net.client.callback.ListCallback;
-import app.http.net.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

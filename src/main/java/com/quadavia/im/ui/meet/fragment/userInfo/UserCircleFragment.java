@@ -20,9 +20,9 @@ import com.quadavia.im.view.WrapContentHeightViewPager;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import app.http.net.client.HttpClient;
-import app.http.net.client.callback.ListCallback;
-import app.http.net.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 

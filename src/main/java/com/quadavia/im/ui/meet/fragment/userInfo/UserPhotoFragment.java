@@ -25,9 +25,9 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import lib.net.http.client.HttpClient;
-import lib.net.http.client.callback.ListCallback;
-import lib.net.http.client.result.ApiResult;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.ListCallback;
+import network.http.okhttp.client.result.ApiResult;
 
 /**
  * Photo grid page for the user named by the "userId" argument.
