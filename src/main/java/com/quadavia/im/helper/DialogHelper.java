@@ -1,14 +1,23 @@
 package com.quadavia.im.helper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.quadavia.im.AppHelper;
 import com.quadavia.im.MyApplication;
@@ -453,5 +462,284 @@ public class DialogHelper {
         dialog.setButtonText(android.R.string.ok);
         dialog.show();
         return dialog;
+    }
+
+    private static final String DEFAULT_LOADING_MESSAGE = "请稍候...";
+    private static final String TEXT_OK = "确定";
+    private static final String TEXT_CANCEL = "取消";
+    private static final String TEXT_TIPS = "提示";
+
+    /**
+     * 显示默认文字的加载对话框，与 showLoading 共用同一个 progressDialog
+     */
+    public static void showProgressDialog(Activity mActivity) {
+        showLoading(mActivity, DEFAULT_LOADING_MESSAGE);
+    }
+
+    public static void showProgressDialog(Activity mActivity, String message) {
+        showLoading(mActivity, message);
+    }
+
+    public static void showDefaultProgressDialog(Activity mActivity) {
+        showProgressDialog(mActivity);
+    }
+
+    /**
+     * 显示可取消的确认对话框
+     */
+    public static void showConfirmDialog(Activity mActivity, String title, String message,
+                                         View.OnClickListener listener) {
+        showConfirmDialog(mActivity, title, message, listener, true);
+    }
+
+    /**
+     * 显示确认对话框，确定按钮回调 DialogInterface.OnClickListener，取消按钮只关闭对话框
+     */
+    public static void showConfirmDialog(Activity mActivity, String title, String message,
+                                         DialogInterface.OnClickListener listener) {
+        if (isActivityGone(mActivity)) {
+            return;
+        }
+        new AlertDialog.Builder(mActivity)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(TEXT_CANCEL, null)
+                .setPositiveButton(TEXT_OK, listener)
+                .show();
+    }
+
+    /**
+     * 显示确认对话框，可设置是否可取消
+     */
+    public static void showOptionConfirmDialog(Activity mActivity, String title, String message,
+                                               boolean isCancelable, View.OnClickListener listener) {
+        showConfirmDialog(mActivity, title, message, listener, isCancelable);
+    }
+
+    /**
+     * 显示消息对话框：只有一个确定按钮，点击后关闭对话框再回调 listener（可为 null）
+     */
+    public static void showMessageDialog(Activity mActivity, String message, View.OnClickListener listener) {
+        showTipDialog(mActivity, TEXT_TIPS, message, listener, true);
+    }
+
+    /**
+     * 显示带标题的提示对话框
+     */
+    public static void showTipDialog(Activity mActivity, String title, String message,
+                                     View.OnClickListener listener) {
+        showTipDialog(mActivity, title, message, listener, true);
+    }
+
+    /**
+     * 显示带标题的提示对话框：只有一个确定按钮，点击后关闭对话框再回调 listener（可为 null）。
+     * When the dialog is cancelled by back or an outside tap, listener is not called.
+     */
+    public static void showTipDialog(Activity mActivity, String title, String message,
+                                     final View.OnClickListener listener, boolean isCancelable) {
+        if (isActivityGone(mActivity)) {
+            return;
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(isCancelable)
+                .setPositiveButton(TEXT_OK, null)
+                .create();
+        dialog.setCanceledOnTouchOutside(isCancelable);
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        });
+    }
+
+    public static void showTipsDialog(Activity mActivity, String title, String message,
+                                      View.OnClickListener listener) {
+        showTipDialog(mActivity, title, message, listener, true);
+    }
+
+    public static void showTitledTipDialog(Activity mActivity, String title, String message,
+                                           View.OnClickListener listener) {
+        showTipDialog(mActivity, title, message, listener, true);
+    }
+
+    public static void showTitledTipDialogCancelable(Activity mActivity, String title, String message,
+                                                     View.OnClickListener listener, boolean isCancelable) {
+        showTipDialog(mActivity, title, message, listener, isCancelable);
+    }
+
+    /**
+     * 显示回复对话框，输入内容通过 callback.send 返回
+     */
+    public static void showReplyDialog(Context context, String title, String content,
+                                       MessageDialog.DialogCallback callback) {
+        MessageDialog dialog = new MessageDialog(context);
+        dialog.setContent(title, content, callback);
+        dialog.show();
+    }
+
+    /**
+     * 图形验证码输入回调
+     */
+    public interface ImageCodeCallback {
+        void onImageCode(String imgCode);
+    }
+
+    /**
+     * 显示图形验证码对话框：图片从 imageUrl 加载，点击图片重新加载；
+     * 输入为空时不关闭，否则关闭对话框并回调去掉首尾空白的验证码。
+     */
+    public static void showImageCodeDialog(final Activity mActivity, final String imageUrl,
+                                           final ImageCodeCallback callback) {
+        if (isActivityGone(mActivity)) {
+            return;
+        }
+        float density = mActivity.getResources().getDisplayMetrics().density;
+        int padding = (int) (20 * density);
+
+        LinearLayout layout = new LinearLayout(mActivity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(padding, padding / 2, padding, 0);
+
+        final ImageView codeImage = new ImageView(mActivity);
+        codeImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        layout.addView(codeImage, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+
+        final EditText codeEdit = new EditText(mActivity);
+        codeEdit.setHint("请输入图形验证码");
+        codeEdit.setSingleLine(true);
+        layout.addView(codeEdit, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        loadImageCode(mActivity, imageUrl, codeImage);
+        codeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadImageCode(mActivity, imageUrl, codeImage);
+            }
+        });
+
+        final AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                .setTitle("图形验证码")
+                .setView(layout)
+                .setNegativeButton(TEXT_CANCEL, null)
+                .setPositiveButton(TEXT_OK, null)
+                .create();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String imgCode = codeEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(imgCode)) {
+                    codeEdit.setError("请输入图形验证码");
+                    return;
+                }
+                dialog.dismiss();
+                if (callback != null) {
+                    callback.onImageCode(imgCode);
+                }
+            }
+        });
+    }
+
+    /**
+     * The same URL returns a new image each time, so both caches are skipped.
+     */
+    private static void loadImageCode(Activity mActivity, String imageUrl, ImageView imageView) {
+        Glide.with(mActivity)
+                .load(imageUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageView);
+    }
+
+    /**
+     * Android throws when a window is shown for a finishing or destroyed Activity.
+     */
+    private static boolean isActivityGone(Activity mActivity) {
+        return mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed();
+    }
+
+    /**
+     * 同 showProgressDialog(Activity)
+     */
+    public static void showProgress(Activity mActivity) {
+        showProgressDialog(mActivity);
+    }
+
+    /**
+     * 同 dismissProgressDialog()
+     */
+    public static void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    /**
+     * 显示「请稍候」加载对话框，同 showWaitDialog(Activity)
+     */
+    public static void showLoading(Activity mActivity) {
+        showWaitDialog(mActivity);
+    }
+
+    /**
+     * 同 dismissProgressDialog()
+     */
+    public static void dismissLoading() {
+        dismissProgressDialog();
+    }
+
+    /**
+     * 显示可取消的确认对话框，同 showConfirmDialog(Activity, String, String, View.OnClickListener)
+     */
+    public static void showConfirm(Activity mActivity, String title, String message,
+                                   View.OnClickListener listener) {
+        showConfirmDialog(mActivity, title, message, listener);
+    }
+
+    /**
+     * 显示取消 + 自定义文字按钮的确认对话框，listener 由自定义文字的按钮回调
+     */
+    public static void showConfirmWithButton(Activity mActivity, String title, String message,
+                                             String confirmText, View.OnClickListener listener) {
+        showTripleTextDialog(mActivity, title, message, confirmText, listener);
+    }
+
+    /**
+     * 显示可设置是否可取消的确认对话框，同 showOptionConfirmDialog
+     */
+    public static void showConfirmWithOption(Activity mActivity, String title, String message,
+                                             boolean isCancelable, View.OnClickListener listener) {
+        showOptionConfirmDialog(mActivity, title, message, isCancelable, listener);
+    }
+
+    /**
+     * 显示带标题的消息对话框，同 showMessageDialog(Activity, String, String, View.OnClickListener)
+     */
+    public static void showMessage(Activity mActivity, String title, String message,
+                                   View.OnClickListener listener) {
+        showMessageDialog(mActivity, title, message, listener);
+    }
+
+    /**
+     * 显示带输入长度限制的输入框对话框，同 showLengthLimitedInputDialog
+     */
+    public static void showInput(Activity mActivity, String title, String hint, int padding,
+                                 int imeOptions, int lengthFilter, View.OnClickListener listener) {
+        showLengthLimitedInputDialog(mActivity, title, hint, padding, imeOptions, lengthFilter, listener);
+    }
+
+    /**
+     * 显示输入框对话框，text 作为输入框的提示文字，同 showInputDialog
+     */
+    public static void showEditText(Activity mActivity, String title, String text,
+                                    View.OnClickListener listener) {
+        showInputDialog(mActivity, title, text, listener);
     }
 }

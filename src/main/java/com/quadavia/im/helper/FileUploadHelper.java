@@ -48,7 +48,7 @@ public class FileUploadHelper {
             return;
         }
         //显示进度框
-        DialogUtils.showLoading((Activity) context, "");
+        DialogHelper.showLoading((Activity) context, "");
         RequestParams params = new RequestParams();
         params.b("access_token", at);
         try {
@@ -62,7 +62,7 @@ public class FileUploadHelper {
                     @Override
                     public void b(int statusCode, Header[] headers, byte[] response) {
                         //关闭进度显示
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
 
                         boolean isSuc = false;
                         UploadFileBean result = null;
@@ -97,7 +97,7 @@ public class FileUploadHelper {
                     @Override
                     public void b(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         //关闭进度显示
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showToast(context, "");
                         uploadCallback.onFailure();
                     }
@@ -128,7 +128,7 @@ public class FileUploadHelper {
             return;
         }
         if (showDia) {
-            DialogUtils.showLoading((Activity) context, "");
+            DialogHelper.showLoading((Activity) context, "");
         }
 
         String mC;
@@ -162,7 +162,7 @@ public class FileUploadHelper {
                             } else {
                                 //关闭等待框
                                 if (showDia) {
-                                    DialogUtils.dismissProgressDialog();
+                                    DialogHelper.dismissProgressDialog();
                                 }
                                 String url = response.getData().getUrl();
 
@@ -197,7 +197,7 @@ public class FileUploadHelper {
         QiniuFileUploader.uploadManager.put(fi, key, upToken, (key1, info, response) -> {
             //关闭等待框
             if (showDia) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
             }
             if (info.isOK()) {
                 if (StringUtils2.isEmpty(url)) {

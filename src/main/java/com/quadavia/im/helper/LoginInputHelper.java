@@ -113,7 +113,7 @@ public class LoginInputHelper {
 
         // Only one tip is shown, for the last check that failed.
         if (!isTrue) {
-            DialogUtils.showTip((Context) activity, info);
+            DialogHelper.showTip((Context) activity, info);
         }
         return isTrue;
     }

@@ -66,7 +66,7 @@ public class MucRoomDisbandHelper {
 
                             // Shown as soon as the requests are sent, not when they finish. The
                             // cast requires context to be an Activity.
-                            DialogUtils.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "群组解散完毕", (View.OnClickListener) null);
+                            DialogHelper.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "群组解散完毕", (View.OnClickListener) null);
                         } else {
                             // The server's message is shown as-is when the room list request is
                             // rejected.

@@ -77,10 +77,10 @@ public class ActivitiesAdapter extends BaseAdapter {
         ImageLoader2.getInstance().displayImage(activities.getBody().getPoster(), ivCover);
         tvName.setText(activities.getBody().getTitle());
         // 设置活动时间
-        String beginDate = DateFormatUtil.formatEpochSeconds(activities.getPartyBegin(), "yyyy年MM月dd日");
-        String beginTime = DateFormatUtil.formatEpochSeconds(activities.getPartyBegin(), "HH:mm");
-        String endDate = DateFormatUtil.formatEpochSeconds(activities.getPartyEnd(), "yyyy年MM月dd日");
-        String endTime = DateFormatUtil.formatEpochSeconds(activities.getPartyEnd(), "HH:mm");
+        String beginDate = DateFormatUtil.formatDate(activities.getPartyBegin(), "yyyy年MM月dd日");
+        String beginTime = DateFormatUtil.formatDate(activities.getPartyBegin(), "HH:mm");
+        String endDate = DateFormatUtil.formatDate(activities.getPartyEnd(), "yyyy年MM月dd日");
+        String endTime = DateFormatUtil.formatDate(activities.getPartyEnd(), "HH:mm");
         // When both ends fall on the same day, the date is shown once and followed by the time
         // range. Otherwise both dates are shown. The city name is appended in both cases.
         if (beginDate.equals(endDate)) {

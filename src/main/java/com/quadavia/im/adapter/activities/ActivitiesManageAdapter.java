@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.event.EventActivities;
 import com.quadavia.im.bean.meet.activities.Activities;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.activities.ActivitiesDetailsActivity;
 import com.quadavia.im.ui.activities.manage.ActivitiesAppliedListActivity;
@@ -141,7 +141,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
             setOutlineStyle(tvActionBegin);
             // Every state change asks for confirmation first, and the request is sent only from
             // the dialog callback.
-            tvActionBegin.setOnClickListener(v -> DialogUtils.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否启动活动？", w -> {
+            tvActionBegin.setOnClickListener(v -> DialogHelper.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否启动活动？", w -> {
                 changeActivityState(activities.getBody().getPartyId(), true);
             }));
 
@@ -155,7 +155,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
         } else if (status == 0) {
             tvActionBegin.setText("启动活动");
             setOutlineStyle(tvActionBegin);
-            tvActionBegin.setOnClickListener(v -> DialogUtils.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否启动活动？", w -> {
+            tvActionBegin.setOnClickListener(v -> DialogHelper.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否启动活动？", w -> {
                 changeActivityState(activities.getBody().getPartyId(), true);
             }));
 
@@ -171,7 +171,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
             // Only status 1 offers pausing. Statuses -1 and 0 offer starting instead.
             tvActionBegin.setText("暂停活动");
             setOutlineStyle(tvActionBegin);
-            tvActionBegin.setOnClickListener(v -> DialogUtils.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否暂停活动？", w -> {
+            tvActionBegin.setOnClickListener(v -> DialogHelper.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否暂停活动？", w -> {
                 changeActivityState(activities.getBody().getPartyId(), false);
             }));
 
@@ -180,7 +180,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
             if (activities.isAllowSignUp()) {
                 tvActionApply.setText("停止报名");
                 setOutlineStyle(tvActionApply);
-                tvActionApply.setOnClickListener(v -> DialogUtils.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否停止报名？", w -> {
+                tvActionApply.setOnClickListener(v -> DialogHelper.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否停止报名？", w -> {
                     changeSignUpState(activities.getBody().getPartyId(), false);
                 }));
                 tvCheckState.setText("活动报名中");
@@ -189,7 +189,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
             } else {
                 tvActionApply.setText("接受报名");
                 setOutlineStyle(tvActionApply);
-                tvActionApply.setOnClickListener(v -> DialogUtils.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否接受报名？", w -> {
+                tvActionApply.setOnClickListener(v -> DialogHelper.showConfirmDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "是否接受报名？", w -> {
                     changeSignUpState(activities.getBody().getPartyId(), true);
                 }));
                 tvCheckState.setText("已停止报名");
@@ -278,9 +278,9 @@ public class ActivitiesManageAdapter extends BaseAdapter {
                         if (response.getResultCode() == 1) {
                             EventBus.getDefault().post(new EventActivities(10));
                             String message = allowSignUp ? "接受报名成功" : "停止报名成功";
-                            DialogUtils.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), message, null);
+                            DialogHelper.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), message, null);
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(), null);
+                            DialogHelper.showMessageDialog((Activity) context, response.getResultMsg(), null);
                         }
                     }
                 });
@@ -314,9 +314,9 @@ public class ActivitiesManageAdapter extends BaseAdapter {
                         if (response.getResultCode() == 1) {
                             EventBus.getDefault().post(new EventActivities(10));
                             String message = start ? "启动活动成功" : "暂停活动成功";
-                            DialogUtils.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), message, null);
+                            DialogHelper.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), message, null);
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(), null);
+                            DialogHelper.showMessageDialog((Activity) context, response.getResultMsg(), null);
                         }
                     }
                 });

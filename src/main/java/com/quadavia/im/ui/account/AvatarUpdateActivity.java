@@ -16,13 +16,14 @@ import com.quadavia.im.R;
 import com.quadavia.im.bean.me.account.AuthStatues;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.ImageLoader2;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.model.VerifyResult;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.CropUtils;
 import com.quadavia.im.util.ClickThrottle;
+import com.quadavia.im.ui.base.AppContext;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
@@ -102,7 +103,7 @@ public class AvatarUpdateActivity extends BaseActivity {
      */
     private void resetState() {
         avatarUrl = null;
-        ImageLoader2.getInstance().displayAvatar(AppState.getSelf().getUserId(), AppState.getSelf().getAvatarUrl(), uploadAvatarView);
+        ImageLoader2.getInstance().displayAvatar(AppContext.getSelf().getUserId(), AppContext.getSelf().getAvatarUrl(), uploadAvatarView);
         uploadLayout.setVisibility(View.VISIBLE);
         requestVerifyStatus();
     }
@@ -135,8 +136,8 @@ public class AvatarUpdateActivity extends BaseActivity {
     }
 
     private void showPreviews() {
-        ImageLoader2.getInstance().displayAvatar(AppState.getSelf().getUserId(), avatarUrl, avatarView);
-        ImageLoader2.getInstance().displayAvatar(AppState.getSelf().getUserId(), realTimePhotoUrl, realImageView);
+        ImageLoader2.getInstance().displayAvatar(AppContext.getSelf().getUserId(), avatarUrl, avatarView);
+        ImageLoader2.getInstance().displayAvatar(AppContext.getSelf().getUserId(), realTimePhotoUrl, realImageView);
         // Sends both URLs. realTimePhotoUrl is filled in by requestVerifyStatus.
         submitAvatarVerify();
     }
@@ -177,21 +178,21 @@ public class AvatarUpdateActivity extends BaseActivity {
     }
 
     private void submitAvatarVerify() {
-        DialogUtils.showProgressDialog(this, "正在提交认证");
+        DialogHelper.showProgressDialog(this, "正在提交认证");
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token" , AppState.getSelfStatus().accessToken);
+        params.put("access_token" , AppContext.getSelfStatus().accessToken);
         params.put("avatarUrl", avatarUrl);
         params.put("realTimePhotoUrl", realTimePhotoUrl);
-        HttpClient.post().url(AppState.getConfig().verifyAvatarUrl).params(params).build().execute(new JsonCallback<VerifyResult>(VerifyResult.class) {
+        HttpClient.post().url(AppContext.getConfig().verifyAvatarUrl).params(params).build().execute(new JsonCallback<VerifyResult>(VerifyResult.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 showVerifyFailDialog(getString(R.string.net_exception));
             }
 
             @Override
             public void onResponse(ApiResponse<VerifyResult> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 // Result code 1 means success. Any other code, like a network error, goes through
                 // the fail dialog and so back to the upload step.
                 if (response.getResultCode() == 1) {
@@ -208,7 +209,7 @@ public class AvatarUpdateActivity extends BaseActivity {
     private void showVerifyFailDialog(String msg) {
         // The 3-second countdown back to the upload step starts only when the user closes this
         // dialog.
-        DialogUtils.showTipDialog(this, "提示", msg + "\n请重新上传头像", new View.OnClickListener() {
+        DialogHelper.showTipDialog(this, "提示", msg + "\n请重新上传头像", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tvVerifyResult.setText("×很遗憾，头像检测失败！");
@@ -219,8 +220,8 @@ public class AvatarUpdateActivity extends BaseActivity {
 
     private void requestVerifyStatus() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token" , AppState.getSelfStatus().accessToken);
-        HttpClient.get().url(AppState.getConfig().authStatusUrl).params(params).build().execute(new JsonCallback<AuthStatues>(AuthStatues.class) {
+        params.put("access_token" , AppContext.getSelfStatus().accessToken);
+        HttpClient.get().url(AppContext.getConfig().authStatusUrl).params(params).build().execute(new JsonCallback<AuthStatues>(AuthStatues.class) {
             @Override
             public void onError(Call call, Exception e) {
                 showErrorDialog("网络异常");
@@ -241,7 +242,7 @@ public class AvatarUpdateActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String msg) {
-        DialogUtils.showMessageDialog((Activity)mContext, msg, view -> finish());
+        DialogHelper.showMessageDialog((Activity)mContext, msg, view -> finish());
     }
 
     @Override
@@ -274,10 +275,10 @@ public class AvatarUpdateActivity extends BaseActivity {
     }
 
     private void uploadAvatarFile(File file) {
-        FileUploadHelper.uploadFileP1(mContext, AppState, file, new FileUploadHelper.UploadCallback() {
+        FileUploadHelper.uploadFileP1(mContext, loginManager, file, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
-                ImageLoader2.getInstance().displayAvatar(AppState.getSelf().getUserId(), url, uploadAvatarView);
+                ImageLoader2.getInstance().displayAvatar(AppContext.getSelf().getUserId(), url, uploadAvatarView);
                 avatarUrl = url;
             }
 

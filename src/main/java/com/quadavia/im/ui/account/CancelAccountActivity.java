@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.me.Code;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.LoginHelper;
 import com.quadavia.im.storage.LocalDataCleaner;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.ClickThrottle;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -104,18 +105,18 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
         reasonInput = findViewById(R.id.edt_content);
         cancelAccountButton = findViewById(R.id.btn_cancel_account);
 
-        // Shown for reference only. The SMS request reads the number from AppState again rather
+        // Shown for reference only. The SMS request reads the number from AppContext again rather
         // than from this view.
-        phoneText.setText(AppState.getSelf().getTelephone());
+        phoneText.setText(AppContext.getSelf().getTelephone());
     }
 
     private void showCancelSuccessDialog() {
-        DialogUtils.showTipDialog(this, getString(R.string.dialog_tittle_tips),
+        DialogHelper.showTipDialog(this, getString(R.string.dialog_tittle_tips),
                 "注销成功，30天后将彻底注销您的账号，期间可重新登录取消账号注销！",
                 view -> {
                     LocalDataCleaner.getInstance(mContext).clear();
                     MyApplication.getInstance().userStatus = 2;
-                    AppState.logout();
+                    AppContext.logout();
                     LoginHelper.notifyLogout(mContext);
                     LoginHistoryActivity.start((Context) this);
                     finish();
@@ -124,11 +125,11 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
 
     private void requestSmsCode() {
         // An image code must be entered before the SMS request is sent.
-        showImageCodeDialog(AppState.getSelf().getTelephone());
+        showImageCodeDialog(AppContext.getSelf().getTelephone());
     }
 
     private void showImageCodeDialog(String telephone) {
-        DialogUtils.showImageCodeDialog(this, AppState.getConfig().imageCodeUrl + "?telephone=" + telephone, imgCode -> {
+        DialogHelper.showImageCodeDialog(this, AppContext.getConfig().imageCodeUrl + "?telephone=" + telephone, imgCode -> {
             requestSmsWithImageCode(telephone, imgCode);
         });
     }
@@ -181,7 +182,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_cancel_account:
                 // The field checks run only after the user confirms, so an incomplete form still
                 // shows the confirm dialog first.
-                DialogUtils.showOptionConfirmDialog(this, mContext.getString(R.string.dialog_tittle_tips), "你确定要注销本账号吗?", true, view -> {
+                DialogHelper.showOptionConfirmDialog(this, mContext.getString(R.string.dialog_tittle_tips), "你确定要注销本账号吗?", true, view -> {
                     submitCancelRequest();
                 });
                 break;
@@ -194,21 +195,21 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestSmsWithImageCode(String telephone, String imgCode) {
-        DialogUtils.showDefaultProgressDialog(this);
+        DialogHelper.showDefaultProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("telephone", telephone);
         params.put("imgCode" , imgCode);
         params.put("type", "44");
-        HttpClient.get().url(AppState.getConfig().sendSmsCodeUrl).params(params).build().execute(new JsonCallback<Code>(Code.class) {
+        HttpClient.get().url(AppContext.getConfig().sendSmsCodeUrl).params(params).build().execute(new JsonCallback<Code>(Code.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showRequestFailed(mContext);
             }
 
             @Override
             public void onResponse(ApiResponse<Code> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 if (response.getResultCode() == 1) {
                     // Disabling the button before the countdown starts keeps a second tap from
                     // starting a parallel countdown.
@@ -219,7 +220,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Other result codes show the server message, and the countdown does not
                     // start.
-                    DialogUtils.showMessageDialog((Activity) mContext, response.getResultMsg(), null);
+                    DialogHelper.showMessageDialog((Activity) mContext, response.getResultMsg(), null);
                 }
             }
         });
@@ -227,28 +228,28 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
 
     private void cancelAccount(String realName, String idcard,
                                String smsCode, String reason) {
-        DialogUtils.showDefaultProgressDialog(this);
+        DialogHelper.showDefaultProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token" , AppState.getSelfStatus().accessToken);
+        params.put("access_token" , AppContext.getSelfStatus().accessToken);
         params.put("realName", realName);
         params.put("idcard", idcard);
         params.put("smsCode", smsCode);
         params.put("reason", reason);
-        HttpClient.get().url(AppState.getConfig().cancelAccountUrl).params(params).build().execute(new JsonCallback<CountableData>(CountableData.class) {
+        HttpClient.get().url(AppContext.getConfig().cancelAccountUrl).params(params).build().execute(new JsonCallback<CountableData>(CountableData.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showNetworkError(mContext);
             }
 
             @Override
             public void onResponse(ApiResponse<CountableData> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 // Only result code 1 counts as success.
                 if (response.getResultCode() == 1) {
                     showCancelSuccessDialog();
                 } else {
-                    DialogUtils.showMessageDialog((Activity) mContext, response.getResultMsg(), null);
+                    DialogHelper.showMessageDialog((Activity) mContext, response.getResultMsg(), null);
                 }
             }
         });

@@ -11,12 +11,13 @@ import com.quadavia.im.R;
 import com.quadavia.im.bean.me.LoginRegisterResult;
 import com.quadavia.im.bean.me.PrivacySetting;
 import com.quadavia.im.bean.me.account.CancelAccountDetail;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.LoginHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.DateFormatUtil;
 import com.quadavia.im.view.MergerStatus;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -52,16 +53,16 @@ public class CancelAccountRevertActivity extends BaseActivity {
     private void loadCancelDetail() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", getIntent().getStringExtra("access_token"));
-        HttpClient.get().url(AppState.getConfig().cancelAccountDetailUrl).params(params).build().execute(new JsonCallback<CancelAccountDetail>(CancelAccountDetail.class) {
+        HttpClient.get().url(AppContext.getConfig().cancelAccountDetailUrl).params(params).build().execute(new JsonCallback<CancelAccountDetail>(CancelAccountDetail.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showNetworkError(mContext);
             }
 
             @Override
             public void onResponse(ApiResponse<CancelAccountDetail> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 if (response.getResultCode() == 1) {
                     showCancelDetail(response.getData());
                 } else {
@@ -80,7 +81,7 @@ public class CancelAccountRevertActivity extends BaseActivity {
         // The restore button gets its listener only after the detail loads, so taps before that,
         // or after a failed load, do nothing.
         revertButton.setOnClickListener(v -> {
-            DialogUtils.showConfirmDialog(this, getString(R.string.dialog_tittle_tips),
+            DialogHelper.showConfirmDialog(this, getString(R.string.dialog_tittle_tips),
                     "即将为你恢复帐号", view1 -> {
                         // The restore request is sent only after the user confirms.
                         requestRevert();
@@ -105,23 +106,23 @@ public class CancelAccountRevertActivity extends BaseActivity {
     }
 
     private void requestRevert() {
-        DialogUtils.showDefaultProgressDialog(this);
+        DialogHelper.showDefaultProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", getIntent().getStringExtra("access_token"));
-        HttpClient.get().url(AppState.getConfig().revertCancelAccountUrl).params(params).build().execute(new JsonCallback<CountableData>(CountableData.class) {
+        HttpClient.get().url(AppContext.getConfig().revertCancelAccountUrl).params(params).build().execute(new JsonCallback<CountableData>(CountableData.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showNetworkError(mContext);
             }
 
             @Override
             public void onResponse(ApiResponse<CountableData> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 if (response.getResultCode() == 1) {
                     showRevertSuccessDialog();
                 } else {
-                    DialogUtils.showMessageDialog((Activity) mContext, response.getResultMsg(), null);
+                    DialogHelper.showMessageDialog((Activity) mContext, response.getResultMsg(), null);
                 }
             }
         });
@@ -131,7 +132,7 @@ public class CancelAccountRevertActivity extends BaseActivity {
      * 恢复账号成功
      */
     private void showRevertSuccessDialog() {
-        DialogUtils.showTipDialog(this, getString(R.string.dialog_tittle_tips),
+        DialogHelper.showTipDialog(this, getString(R.string.dialog_tittle_tips),
                 "恢复帐号成功", view -> proceedAfterRevert(), false);
     }
 
@@ -143,7 +144,7 @@ public class CancelAccountRevertActivity extends BaseActivity {
         if (data == null) return;
         String phoneNumber = getIntent().getStringExtra("phoneNumber");
         String digestPwd = getIntent().getStringExtra("digestPwd");
-        if (LoginHelper.setLoginUser(mContext, AppState,
+        if (LoginHelper.setLoginUser(mContext, loginManager,
                 phoneNumber, digestPwd, data)) {
             // userStatus 1 leads to filling in basic info. Otherwise the pay password and privacy
             // settings are saved under the user ID before the data download screen opens.

@@ -77,17 +77,17 @@ public class CancelAccountTipsActivity extends BaseActivity implements View.OnCl
         }
         switch (v.getId()) {
             case R.id.btn_switch_to_single:   // switch to the single option
-                Intent intent = new Intent(b, FillBasicInfoActivity.class);
+                Intent intent = new Intent(mContext, FillBasicInfoActivity.class);
                 intent.putExtra("isRegister", false);
                 startActivity(intent);
                 finish();
                 break;
             case R.id.btn_report:  // report
-                startActivity(new Intent(b, ReportActivity.class));
+                startActivity(new Intent(mContext, ReportActivity.class));
                 finish();
                 break;
             case R.id.btn_cancel_account: // cancel the account
-                startActivity(new Intent(b, CancelAccountActivity.class));
+                startActivity(new Intent(mContext, CancelAccountActivity.class));
                 // Unlike the other two cases, this one keeps the screen, so pressing back returns
                 // here.
                 break;

@@ -20,8 +20,8 @@ import com.quadavia.im.bean.me.DictItem;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.helper.TextFilter;
 import com.quadavia.im.helper.FileUploadHelper;
-import com.quadavia.im.helper.DialogUtils;
-import com.quadavia.im.db.dao.DictManager;
+import com.quadavia.im.helper.DialogHelper;
+import com.quadavia.im.data.dict.DictManager;
 import com.quadavia.im.db.dao.UserCache;
 import com.quadavia.im.model.VerifyResult;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -120,7 +120,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtils.showNetworkError(context);
-                        DialogUtils.showMessageDialog((Activity) context, context.getString(R.string.net_exception),
+                        DialogHelper.showMessageDialog((Activity) context, context.getString(R.string.net_exception),
                                 (View.OnClickListener) v -> finish());
                     }
 
@@ -130,7 +130,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                             matchMaking = response.getData().getMatchMaking();
                             fillMatchMakingInfo();
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(),
+                            DialogHelper.showMessageDialog((Activity) context, response.getResultMsg(),
                                     (View.OnClickListener) v -> finish());
                         }
                     }
@@ -432,13 +432,13 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                 .execute(new JsonCallback<VerifyResult>(VerifyResult.class) {
                     @Override
                     public void onError(Call call, Exception e) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showNetworkError(context);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<VerifyResult> response) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         if (response.getResultCode() == 1) {
                             setResult(RESULT_OK);
                             // The new marital status is written to the logged-in user and the user
@@ -449,7 +449,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                                 user.setMaritalStatus(single);
                                 UserCache.getInstance().updateUser(user);
                             }
-                            DialogUtils.showTipsDialog((Activity) context, getString(R.string.dialog_tittle_tips),
+                            DialogHelper.showTipsDialog((Activity) context, getString(R.string.dialog_tittle_tips),
                                     "完善详细资料成功",
                                     v -> finish());
 
@@ -459,7 +459,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                                 EventBus.getDefault().post(new EventUserInfo(1));
                             }
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(),
+                            DialogHelper.showMessageDialog((Activity) context, response.getResultMsg(),
                                     (View.OnClickListener) null);
                         }
                     }
@@ -541,7 +541,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         }
         // From here every early return or failure must dismiss this progress dialog; the success
         // path dismisses it in saveDetailInfo's callback.
-        DialogUtils.showProgressDialog(this);
+        DialogHelper.showProgressDialog(this);
 
         String declaration = declarationEdit.getText().toString().trim();
         if (!StringUtils2.isEmpty(declaration)) {
@@ -550,7 +550,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
             if (declaration.length() < 10) {
                 ToastUtils.showToast(context, "爱情宣言要求10个字以上~");
                 declarationEdit.requestFocus();
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 return;
             }
             // Check if declaration hasn't changed - skip the text check
@@ -569,7 +569,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
             if (mateRequirement.length() < 10) {
                 ToastUtils.showToast(context, "择偶条件要求10个字以上~");
                 mateRequirementEdit.requestFocus();
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 return;
             }
             // Check if mate requirement hasn't changed - skip the text check
@@ -614,7 +614,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                         // voiceValid stays false, so this submit ends here; the user must submit
                         // again.
                         ToastUtils.showToastRes(context, R.string.upload_failed);
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                     }
                 });
     }
@@ -758,7 +758,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure() {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
             }
         });
     }
@@ -777,7 +777,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure() {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
             }
         });
     }

@@ -20,10 +20,10 @@ import com.quadavia.im.bean.WXUserInfo;
 import com.quadavia.im.bean.event.MessageLogin;
 import com.quadavia.im.bean.me.DictItem;
 import com.quadavia.im.bean.me.User;
-import com.quadavia.im.core.I18n;
-import com.quadavia.im.core.dao.DictManager;
-import com.quadavia.im.core.dao.UserCache;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.db.I18n;
+import com.quadavia.im.data.dict.DictManager;
+import com.quadavia.im.db.dao.UserCache;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.EventBusHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.ImageLoader2;
@@ -117,7 +117,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
     private boolean isIdcardAudited = false;
 
     public FillBasicInfoActivity() {
-        noLoginRequired();
+        disableLoginRequired();
     }
 
     /**
@@ -126,7 +126,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
      */
     private void exitWithConfirm() {
         if (isRegister) {
-            DialogUtils.showAlertDialog(this, I18n.getString("JX_Tip"), "基本资料必须填写，确认退出？", new View.OnClickListener() {
+            DialogHelper.showAlertDialog(this, I18n.getString("JX_Tip"), "基本资料必须填写，确认退出？", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -172,7 +172,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                 WXUserInfo wxuserInfo = WXUserInfoClient.getUserInfo(thirdToken);
                 user.setSex(wxuserInfo.getSex());
                 user.setNickName(wxuserInfo.getNickname());
-                task.uiThread(activity -> Glide.with(activity).load(wxuserInfo.getHeadimgurl()).into(new PayResponseCallback(this, activity)));
+                task.uiThread(activity -> Glide.with(activity).load(wxuserInfo.getHeadimgurl()).into(activity.avatarView));
             });
         }
     }
@@ -490,16 +490,16 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                     boolean isToNotSingle = !user.isSingle(single);
                     if (isToNotSingle) {
                         if (isIdcardAudited && user.isMarried(single, marriageStatus)) {
-                            DialogUtils.showAlertDialog(FillBasicInfoActivity.this, context.getString(R.string.dialog_tittle_tips),
+                            DialogHelper.showAlertDialog(FillBasicInfoActivity.this, context.getString(R.string.dialog_tittle_tips),
                                     "你确实已结婚了吗？修改后不可再随意更改哦~", view -> {
 
-                                        DialogUtils.showConfirmDialog(FillBasicInfoActivity.this, getString(R.string.app_name),
+                                        DialogHelper.showConfirmDialog(FillBasicInfoActivity.this, getString(R.string.app_name),
                                                 "恭喜你找到真爱，你还可以继续使用晴岚APP，认识更多志趣相投的朋友，分享生活的点点滴滴！",
                                                 view1 -> saveMarriageStatus(single, marriageStatus, stringBuilder.toString()),
                                                 false);
                                     });
                         } else {
-                            DialogUtils.showConfirmDialog(FillBasicInfoActivity.this, getString(R.string.app_name),
+                            DialogHelper.showConfirmDialog(FillBasicInfoActivity.this, getString(R.string.app_name),
                                     "恭喜你找到真爱，你还可以继续使用晴岚APP，认识更多志趣相投的朋友，分享生活的点点滴滴！",
                                     view -> saveMarriageStatus(single, marriageStatus, stringBuilder.toString()),
                                     false);
@@ -515,14 +515,14 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                     // An audited user who is currently married cannot change status here. The
                     // dialog leads to MarriageUpdateActivity, and nothing is saved.
                     if (isIdcardAudited && user.isMarried()) {
-                        DialogUtils.showAlertDialog(FillBasicInfoActivity.this, context.getString(R.string.dialog_tittle_tips),
+                        DialogHelper.showAlertDialog(FillBasicInfoActivity.this, context.getString(R.string.dialog_tittle_tips),
                                 "已婚修改为其他状态，需上传相关证明图片哦~", view -> {
                                     startActivity(new Intent(context, MarriageUpdateActivity.class));
                                 });
                         return;
                     }
                     if (isIdcardAudited && user.isMarried(single, marriageStatus)) {
-                        DialogUtils.showAlertDialog(FillBasicInfoActivity.this, context.getString(R.string.dialog_tittle_tips),
+                        DialogHelper.showAlertDialog(FillBasicInfoActivity.this, context.getString(R.string.dialog_tittle_tips),
                                 "你确实已结婚了吗？修改后不可再随意更改哦~", view -> {
                                     saveMarriageStatus(single, marriageStatus, stringBuilder.toString());
                                 });
@@ -655,17 +655,17 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
             profileUrl = loginManager.getConfig().userUpdateUrl;
         }
 
-        DialogUtils.showWaitDialog(this);
+        DialogHelper.showWaitDialog(this);
         HttpClient.newRequest().url(profileUrl).params(params).build().execute(new JsonCallback<VerifyResult>(VerifyResult.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showNetError(context);
             }
 
             @Override
             public void onResponse(ApiResponse<VerifyResult> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 // checkResult may handle the response itself. Only after it passes does result
                 // code 1 count as saved.
                 if (!CountableData.checkResult(FillBasicInfoActivity.this, response)) {
@@ -677,7 +677,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                 } else if (TextUtils.isEmpty(response.getResultMsg())) {
                     ToastUtils.showToast(context, "提交资料出错，请稍后再试");
                 } else {
-                    DialogUtils.showTipDialog((Activity) context, response.getResultMsg(), null);
+                    DialogHelper.showTipDialog((Activity) context, response.getResultMsg(), null);
                 }
             }
         });
@@ -790,7 +790,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                 public void onSuccess(String data) {
                     nameEdit.setText(data);
                     user.setNickName(data);
-                    DialogUtils.showAlertDialog(FillBasicInfoActivity.this, getString(R.string.dialog_tittle_tips), "本人保证所填资料属实，如有虚假，本人愿意承担一切法律责任!",
+                    DialogHelper.showAlertDialog(FillBasicInfoActivity.this, getString(R.string.dialog_tittle_tips), "本人保证所填资料属实，如有虚假，本人愿意承担一切法律责任!",
                             view -> submitProfile());
                 }
 
@@ -823,7 +823,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
 
             if (isRegister) {
 
-                DialogUtils.showMessageDialog(this, getString(R.string.dialog_tittle_tips), "完善用户资料成功", view -> {
+                DialogHelper.showMessageDialog(this, getString(R.string.dialog_tittle_tips), "完善用户资料成功", view -> {
                     Intent intent = new Intent(context, DataDownloadActivity.class);
                     intent.putExtra("isRegister", true);
                     startActivity(intent);
@@ -836,7 +836,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                 if (avatarChanged) {
                     ToastUtils.showToast(context, "修改用户头像成功!");
                 } else {
-                    DialogUtils.showMessageDialog(this, getString(R.string.dialog_tittle_tips), "修改用户资料成功!", view -> {
+                    DialogHelper.showMessageDialog(this, getString(R.string.dialog_tittle_tips), "修改用户资料成功!", view -> {
 
                         // originalSingle was captured in fillViews. When the single flag changed,
                         // MainActivity is flagged and restarted before this screen closes.
@@ -928,9 +928,9 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                 if (isIdcardAudited) {
                     startAvatarUpdate();
                 } else {
-                    MultiImageSelector.c()
+                    MultiImageSelector.create()
                             .showCamera(true)
-                            .b()
+                            .single()
                             .start(this, 4);
                 }
                 break;
@@ -1016,7 +1016,6 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
         EventBusHelper.registerEventBus(this);
     }
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }

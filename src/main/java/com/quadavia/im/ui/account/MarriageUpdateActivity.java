@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadavia.im.R;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -102,7 +102,7 @@ public class MarriageUpdateActivity extends BaseActivity {
         });
 
         evidenceUploadImage.setOnLongClickListener(v -> {
-            DialogUtils.showAlertDialog(MarriageUpdateActivity.this, getString(R.string.dialog_tittle_tips), "确认删除该图片？", v1 -> {
+            DialogHelper.showAlertDialog(MarriageUpdateActivity.this, getString(R.string.dialog_tittle_tips), "确认删除该图片？", v1 -> {
                 // Clearing proofUrl and hiding the next button together keeps a deleted image from
                 // being submitted.
                 proofUrl = null;
@@ -142,7 +142,7 @@ public class MarriageUpdateActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(response.getResultMsg())) {
                     ToastUtils.showToast(context, R.string.data_exception);
                 } else {
-                    DialogUtils.showTipDialog((Activity) context, response.getResultMsg(), null);
+                    DialogHelper.showTipDialog((Activity) context, response.getResultMsg(), null);
                 }
             }
         });

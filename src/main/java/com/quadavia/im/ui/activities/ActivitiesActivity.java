@@ -34,6 +34,7 @@ import com.quadavia.im.util.KeyboardUtils;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.MineMenuPopup;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -123,7 +124,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         lp.height = windowManager.getDefaultDisplay().getWidth() / 2;
 
         //设置新活动背景色
-        if (!AppSession.getAppConfig().isSingle()) {
+        if (!AppContext.getAppConfig().isSingle()) {
             newRadio.setBackgroundColor(getResources().getColor(R.color.zy_theme_red));
         }
 
@@ -174,7 +175,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     private void loadData() {
         loadActivities();//加载列表
         loadBanners();//加载广告
-        ActivityNoticeHelper noticeHelper = new ActivityNoticeHelper(this, AppSession);
+        ActivityNoticeHelper noticeHelper = new ActivityNoticeHelper(this, loginManager);
         // Both loads redraw the dot when they finish, whichever completes first. The dot shows if
         // either flag is set.
         noticeHelper.loadActivityOrders(() -> updateMineDot());//加载活动订单数据
@@ -187,10 +188,10 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
      */
     private void loadBanners() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getUserStatus().accessToken);
+        params.put("access_token", AppContext.getUserStatus().accessToken);
         params.put("code", "party-banner");
 
-        HttpClient.getInstance().url(AppSession.getConfig().commonBannerUrl)
+        HttpClient.getInstance().url(AppContext.getConfig().commonBannerUrl)
                 .params(params)
                 .build().execute(new ListCallback<CommonBanner>(CommonBanner.class) {
             @Override
@@ -217,12 +218,12 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
      */
     private void loadActivities() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getUserStatus().accessToken);
+        params.put("access_token", AppContext.getUserStatus().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("status", "1,2");
 
         HttpClient.getInstance()
-                .url(AppSession.getConfig().activityListUrl)
+                .url(AppContext.getConfig().activityListUrl)
                 .params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
             @Override
             public void onError(Call call, Exception e) {
@@ -478,7 +479,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         // The callback here is empty, so the dot is not redrawn now. It picks up the new flags on
         // the next onResume.
         if (event.getType() == 2 || event.getType() == 3) {
-            ActivityNoticeHelper noticeHelper = new ActivityNoticeHelper(this, AppSession);
+            ActivityNoticeHelper noticeHelper = new ActivityNoticeHelper(this, loginManager);
             noticeHelper.loadActivityOrders(() -> {
             });
         }

@@ -26,7 +26,7 @@ import com.quadavia.im.bean.event.EventPayNotify;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.meet.activities.Activities;
 import com.quadavia.im.bean.redpacket.Balance;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.me.redpacket.ChangePayPasswordActivity;
 import com.quadavia.im.ui.me.redpacket.alipay.AliPayHelper;
@@ -39,6 +39,7 @@ import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.util.log.AppLog;
 import com.quadavia.im.view.MessageDialog2;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -140,10 +141,10 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
         } else {
 
             HashMap<String, String> args = new HashMap<>();
-            args.put("access_token", AppSession.getLoginInfo().accessToken);
+            args.put("access_token", AppContext.getLoginInfo().accessToken);
             args.put("id", String.valueOf(id));
 
-            HttpClient.get().url(AppSession.getConfig().partyDetailUrl)
+            HttpClient.get().url(AppContext.getConfig().partyDetailUrl)
                     .params(args)
                     .build()
                     .execute(new JsonCallback<Activities.ListBean>(Activities.ListBean.class) {
@@ -301,7 +302,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
     private void showApplyInfo() {
 
-        User user = AppSession.getSelf();
+        User user = AppContext.getSelf();
 
         if (user.isIdcardAudit()) {
 
@@ -348,9 +349,9 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
     private void loadUserInfo() {
 
         HashMap<String, String> args = new HashMap<>();
-        args.put("access_token", AppSession.getLoginInfo().accessToken);
+        args.put("access_token", AppContext.getLoginInfo().accessToken);
 
-        HttpClient.get().url(AppSession.getConfig().userInfoUrl)
+        HttpClient.get().url(AppContext.getConfig().userInfoUrl)
                 .params(args)
                 .build()
                 .execute(new JsonCallback<User>(User.class) {
@@ -420,17 +421,17 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
     final void onPaySuccess2() {
         if (!paidFlag) return;
 
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
 
         // 更新活动列表
         EventBus.getDefault().post(new EventActivities(1));
 
         if (selectedTicket.isNeedVerify()) {
-            DialogUtils.showMessageDialog(ActivitiesApplyActivity.this, getString(R.string.dialog_tittle_tips), "支付成功，请等待审核", (v) -> {
+            DialogHelper.showMessageDialog(ActivitiesApplyActivity.this, getString(R.string.dialog_tittle_tips), "支付成功，请等待审核", (v) -> {
                 openOrderList();
             });
         } else {
-            DialogUtils.showMessageDialog(ActivitiesApplyActivity.this, getString(R.string.dialog_tittle_tips), "报名成功，请准时参加！", (v) -> {
+            DialogHelper.showMessageDialog(ActivitiesApplyActivity.this, getString(R.string.dialog_tittle_tips), "报名成功，请准时参加！", (v) -> {
                 checkBuyerOrder();
             });
         }
@@ -447,10 +448,10 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
     private void checkBuyerOrder() {
 
         HashMap<String, String> args = new HashMap<>();
-        args.put("access_token", AppSession.getLoginInfo().accessToken);
+        args.put("access_token", AppContext.getLoginInfo().accessToken);
         args.put("id", activity.getId() + "");
 
-        HttpClient.get().url(AppSession.getConfig().partyDetailUrl)
+        HttpClient.get().url(AppContext.getConfig().partyDetailUrl)
                 .params(args)
                 .build()
                 .execute(new JsonCallback<Activities.ListBean>(Activities.ListBean.class) {
@@ -566,7 +567,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
     private void payWithBalance(String realName, String idNumber) {
 
         // 首次未设置支付密码，转到设置支付密码的页面
-        if (!PreferenceUtil.getBoolean(this, "isPayPasswordSet" + AppSession.getSelf().getUserId(), true)) {
+        if (!PreferenceUtil.getBoolean(this, "isPayPasswordSet" + AppContext.getSelf().getUserId(), true)) {
 
             startActivity(new Intent(mContext, ChangePayPasswordActivity.class));
             return;
@@ -579,10 +580,10 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
         payDialog.setMoney(totalFee);
         payDialog.setOnInputFinishListener((password) -> {
 
-            DialogUtils.showProgressDialog(ActivitiesApplyActivity.this);
+            DialogHelper.showProgressDialog(ActivitiesApplyActivity.this);
 
-            String token = AppSession.getLoginInfo().accessToken;
-            String userId = AppSession.getSelf().getUserId();
+            String token = AppContext.getLoginInfo().accessToken;
+            String userId = AppContext.getSelf().getUserId();
             String timeStamp = String.valueOf(TimeUtil.getCurrentTime());
             String secret = Md5Util.md5(Md5Util.md5(timeStamp + "") + userId + token + Md5Util.md5(password));
 
@@ -595,7 +596,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
             args.put("time", timeStamp);
             args.put("secret", secret);
 
-            HttpClient.post().url(AppSession.getConfig().partyBalancePayUrl)
+            HttpClient.post().url(AppContext.getConfig().partyBalancePayUrl)
                     .params(args)
                     .build()
                     .execute(new PayResponseCallback(this, CountableData.class));
@@ -609,10 +610,10 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
     private void payWithAlipay(String realName, String idNumber, boolean usingPocketMoney) {
 
-        DialogUtils.showProgressDialog(this);
+        DialogHelper.showProgressDialog(this);
 
         Map<String, String> args = new HashMap<>();
-        args.put("access_token", AppSession.getLoginInfo().accessToken);
+        args.put("access_token", AppContext.getLoginInfo().accessToken);
         args.put("partyId", String.valueOf(activity.getId()));
         args.put("ticketId", String.valueOf(selectedTicket.getTicketId()));
         args.put("realName", realName);
@@ -622,19 +623,19 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
             args.put("usingPocketMoney", "1");
         }
 
-        HttpClient.get().url(AppSession.getConfig().partyOrderPayUrl)
+        HttpClient.get().url(AppContext.getConfig().partyOrderPayUrl)
                 .params(args)
                 .build()
                 .execute(new JsonCallback<SignResult>(SignResult.class) {
                     @Override
                     public void onError(Call call, Exception exception) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showNetworkError(ActivitiesApplyActivity.this);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<SignResult> response) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
 
                         if (!CountableData.checkResult(ActivitiesApplyActivity.this, response))
                             return;
@@ -646,7 +647,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
                             @Override
                             public void onPaySuccess() {
-                                DialogUtils.showProgressDialog(ActivitiesApplyActivity.this);
+                                DialogHelper.showProgressDialog(ActivitiesApplyActivity.this);
                                 onPaySuccess2();
                             }
 
@@ -662,10 +663,10 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
     private void payWithWechat(String realName, String idNumber, boolean usingPocketMoney) {
 
-        DialogUtils.showProgressDialog(this);
+        DialogHelper.showProgressDialog(this);
 
         Map<String, String> args = new HashMap<>();
-        args.put("access_token", AppSession.getLoginInfo().accessToken);
+        args.put("access_token", AppContext.getLoginInfo().accessToken);
         args.put("partyId", String.valueOf(activity.getId()));
         args.put("ticketId", String.valueOf(selectedTicket.getTicketId()));
         args.put("realName", realName);
@@ -675,21 +676,21 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
             args.put("usingPocketMoney", "1");
         }
 
-        HttpClient.get().url(AppSession.getConfig().partyOrderPayUrl)
+        HttpClient.get().url(AppContext.getConfig().partyOrderPayUrl)
                 .params(args)
                 .build()
                 .execute(new JsonCallback<Balance>(Balance.class) {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showNetworkError(mContext);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<Balance> response) {
 
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
 
                         if (response.getResultCode() == 1 && response.getData() != null) {
 
@@ -705,7 +706,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
                         } else {
 
-                            DialogUtils.showTipDialog((Activity) mContext, response.getResultMsg(), null);
+                            DialogHelper.showTipDialog((Activity) mContext, response.getResultMsg(), null);
                         }
                     }
 
@@ -717,7 +718,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
         final int errCode = event.getErrCode();
 
         if (errCode == 0) {
-            DialogUtils.showProgressDialog(this);
+            DialogHelper.showProgressDialog(this);
 
             onPaySuccess2();
 

@@ -1,6 +1,6 @@
 package com.quadavia.im.ui.activities;
 
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.util.ToastUtils;
 
 import network.http.okhttp.client.callback.JsonCallback;
@@ -27,7 +27,7 @@ class ActivitiesApplyResultCallback extends JsonCallback<CountableData> {
 
     @Override
     public void onError(Call call, Exception e) {
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
         ToastUtils.showErrorToast(activity.context);
     }
 
@@ -36,7 +36,7 @@ class ActivitiesApplyResultCallback extends JsonCallback<CountableData> {
      */
     @Override
     public void onResponse(ApiResponse<CountableData> response) {
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
         // Success needs result code 1 and non-null data. Anything else shows the server message.
         if (response.getResultCode() == 1 && response.getData() != null) {
             //本地余额减对应金额
@@ -47,10 +47,10 @@ class ActivitiesApplyResultCallback extends JsonCallback<CountableData> {
             }
             // The wait dialog is shown before onPaySuccess2 so it is already up when that handler
             // runs.
-            DialogUtils.showWaitDialog(activity);
+            DialogHelper.showWaitDialog(activity);
             activity.onPaySuccess2();
         } else {
-            DialogUtils.showTipDialog(activity, response.getResultMsg(), null);
+            DialogHelper.showTipDialog(activity, response.getResultMsg(), null);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.event.EventActivities;
 import com.quadavia.im.bean.meet.activities.ActivitiesOrder;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.DateFormatUtil;
 import com.quadavia.im.util.StringUtils2;
@@ -153,13 +153,13 @@ public class ActivitiesOrderRateActivity extends BaseActivity {
                             // 4 does not close ActivitiesDetailsActivity.
                             EventBus.getDefault().post(new EventActivities(4)); // 更新活动订单列表
                             // The screen closes only after the user dismisses the success dialog.
-                            DialogUtils.showMessageDialog(ActivitiesOrderRateActivity.this,
+                            DialogHelper.showMessageDialog(ActivitiesOrderRateActivity.this,
                                     getString(R.string.dialog_tittle_tips),
                                     "评价成功", v -> {
                                         finish();
                                     });
                         } else
-                            DialogUtils.showTipDialog((Activity) context, apiResponse.getMessage(), (View.OnClickListener) null);
+                            DialogHelper.showTipDialog((Activity) context, apiResponse.getMessage(), (View.OnClickListener) null);
                     }
                 });
     }

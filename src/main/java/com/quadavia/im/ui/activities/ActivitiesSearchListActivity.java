@@ -15,6 +15,7 @@ import com.quadavia.im.bean.meet.activities.Activities;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -53,12 +54,12 @@ public class ActivitiesSearchListActivity extends BaseActivity {
     private void loadActivities() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageIndex", pageIndex + "");
         // Sent as one comma-separated value, not as repeated parameters.
         params.put("status", "-1,0,1,2");
         params.put("keyword", keyword);
-        HttpClient.get().url(AppSession.getConfig().activitySearchUrl)
+        HttpClient.get().url(AppContext.getConfig().activitySearchUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<Activities>(Activities.class) {

@@ -18,6 +18,7 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.me.redpacket.MyBalanceActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -55,10 +56,10 @@ public class ActivitiesSharedDetailActivity extends BaseActivity {
     private void loadOrders() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageIndex", pageIndex + "");
         params.put("partyId", getIntent().getIntExtra("id", 0) + "");
-        HttpClient.get().url(AppSession.getConfig().sharedOrderListUrl)
+        HttpClient.get().url(AppContext.getConfig().sharedOrderListUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ActivitiesOrder>(ActivitiesOrder.class) {
@@ -116,7 +117,7 @@ public class ActivitiesSharedDetailActivity extends BaseActivity {
      **/
     private void initListView() {
         // The adapter holds this same orders list, which updateList changes in place.
-        adapter = new SharedTicketAdapter(context, orders, AppSession.getConfig().sharedOrderSetting);
+        adapter = new SharedTicketAdapter(context, orders, AppContext.getConfig().sharedOrderSetting);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefreshList.setAdapter(adapter);
 
@@ -152,7 +153,7 @@ public class ActivitiesSharedDetailActivity extends BaseActivity {
         activityNameView = findViewById(R.id.tv_activities_name);
 
         // When isSingle() is false, the header gets the alternate pink background.
-        if (!AppSession.getSelf().isSingle()) {
+        if (!AppContext.getSelf().isSingle()) {
             activityNameView.setBackgroundColor(getResources().getColor(R.color.zy_pink_non_single));
         }
 

@@ -24,6 +24,7 @@ import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.TimeUtil;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.Constants;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -67,15 +68,15 @@ public class ActivitiesSharedListActivity extends BaseActivity {
     private void loadActivities() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageIndex", pageIndex + "");
         // The per-user time this screen was last closed, 0 on the first visit. It is written only
         // in onDestroy, so every request in one visit sends the same value.
-        params.put("lastTime", PreferenceUtil.getLong(context, Constants.KEY_SHARED_ACTIVITIES_TIME + AppSession.getSelf().getUserId(), (long) 0) + "");
+        params.put("lastTime", PreferenceUtil.getLong(context, Constants.KEY_SHARED_ACTIVITIES_TIME + AppContext.getSelf().getUserId(), (long) 0) + "");
         if (!StringUtils2.isEmptyString(statusFilter)) {
             params.put("status", statusFilter);
         }
-        HttpClient.get().url(AppSession.getConfig().sharedActivityListUrl)
+        HttpClient.get().url(AppContext.getConfig().sharedActivityListUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<Activities>(Activities.class) {
@@ -185,7 +186,7 @@ public class ActivitiesSharedListActivity extends BaseActivity {
         pullRefreshList =  findViewById(R.id.pull_refresh_list);
         emptyLayout = findViewById(R.id.fl_empty);
 
-        if (!AppSession.getSelf().isSingle()) {
+        if (!AppContext.getSelf().isSingle()) {
             filterGroup.setBackgroundColor(getResources().getColor(R.color.zy_pink_non_single));
             allButton.setBackground(getResources().getDrawable(R.drawable.sel_bg_meet_classify_non_single));
             goingButton.setBackground(getResources().getDrawable(R.drawable.sel_bg_meet_classify_non_single));
@@ -214,7 +215,7 @@ public class ActivitiesSharedListActivity extends BaseActivity {
         super.onDestroy();
         // The key includes the user id, so each account keeps its own last-visit time, read back
         // as lastTime on the next visit.
-        PreferenceUtil.putLong(context, Constants.KEY_SHARED_ACTIVITIES_TIME + AppSession.getSelf().getUserId(), TimeUtil.currentTime());
+        PreferenceUtil.putLong(context, Constants.KEY_SHARED_ACTIVITIES_TIME + AppContext.getSelf().getUserId(), TimeUtil.currentTime());
     }
 
     private void updateList(List<Activities.ListBean> newList) {

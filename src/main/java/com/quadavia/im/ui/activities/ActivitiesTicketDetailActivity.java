@@ -23,7 +23,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.bean.event.EventActivities;
 import com.quadavia.im.bean.meet.activities.ActivityOrderDetail;
 import com.quadavia.im.helper.ImageLoader2;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.account.auth.AuthActivity;
 import com.quadavia.im.ui.activities.manage.ActivitiesTicketVerifyResultActivity;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -173,7 +173,7 @@ public class ActivitiesTicketDetailActivity extends BaseActivity {
         // Any status other than 1 shows a tip whose button closes the screen. Nothing else is
         // filled in.
         if(orderDetail.getStatus()!=1){
-            DialogUtils.showTitledTipDialogCancelable(this, getString(R.string.dialog_tittle_tips), "该电子票已失效，无法查看",
+            DialogHelper.showTitledTipDialogCancelable(this, getString(R.string.dialog_tittle_tips), "该电子票已失效，无法查看",
                     v -> finish(),
                     false
             );
@@ -215,7 +215,7 @@ public class ActivitiesTicketDetailActivity extends BaseActivity {
         // Users without an approved ID check are asked to verify. The ticket keeps loading behind
         // the dialog.
         if(!loginManager.getUser().isIdcardAudit()){
-            DialogUtils.showTitledTipDialog(this, context.getString(R.string.dialog_tittle_tips), "您还没有完成实名认证\n请马上认证",
+            DialogHelper.showTitledTipDialog(this, context.getString(R.string.dialog_tittle_tips), "您还没有完成实名认证\n请马上认证",
                     v -> startActivity(new Intent(context, AuthActivity.class))
             );
         }

@@ -94,7 +94,7 @@ public abstract class BaseLoginActivity extends ActionBackActivity implements Lo
 	/**
 	 * 获取用户信息
 	 */
-	public User getUser() {
+	public User getLoginUser() {
 		return loginManager.getUser();
 	}
 }

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quadavia.im.AppState;
 import com.quadavia.im.R;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.SkinManager;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 
@@ -88,10 +88,10 @@ public class ModifyCompanyName extends BaseActivity implements View.OnClickListe
 
     private void updateCompanyName(final String newName, String companyId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", AppState.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("companyId", companyId);
         params.put("companyName", newName);
-        HttpClient.post().url(AppState.getConfig().modifyCompanyNameUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
+        HttpClient.post().url(AppContext.getConfig().modifyCompanyNameUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
 
             @Override
             public void onError(Call call, Exception e) {
@@ -105,7 +105,7 @@ public class ModifyCompanyName extends BaseActivity implements View.OnClickListe
                     EventBus.getDefault().post(new g_2("Update"));
                     finish();
                 } else {
-                    DialogUtils.showTipDialog((Activity) mContext, ret.getResultMsg(), null);
+                    DialogHelper.showTipDialog((Activity) mContext, ret.getResultMsg(), null);
                 }
             }
         });

@@ -7,12 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadavia.im.AppHelper;
-import com.quadavia.im.AppState;
 import com.quadavia.im.R;
 import com.quadavia.im.adapter.FriendSortAdapter;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.event.EventNewFriend;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.sortlist.ContactSorter;
 import com.quadavia.im.sortlist.SideBar;
@@ -22,6 +21,7 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.util.TaskRunner;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -91,12 +91,12 @@ public class BlackActivity extends BaseActivity{
     }
 
     private void loadFriends() {
-        DialogUtils.showWaitDialog(this);
+        DialogHelper.showWaitDialog(this);
 
         TaskRunner.executeAsync(this, (ex) -> {
             AppHelper.logError("加载数据失败，", ex);
             TaskRunner.runOnUi(this, (activity) -> {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showToast(activity, R.string.data_exception);
             });
         }, (cb) -> {
@@ -105,7 +105,7 @@ public class BlackActivity extends BaseActivity{
             List<SortEntry<Friend>> entryList = ContactSorter.sort(friends, existMap, Friend::getShowName);
 
             cb.uiThread((activity) -> {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 sideBar.setExistMap(existMap);
 
                 this.friendGroups = entryList;
@@ -125,7 +125,7 @@ public class BlackActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black);
 
-        userId = AppState.getSelf().getUserId();
+        userId = AppContext.getSelf().getUserId();
 
         initTitleBar();
         initListView();

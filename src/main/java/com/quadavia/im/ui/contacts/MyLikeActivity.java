@@ -22,9 +22,9 @@ import com.quadavia.im.bean.contact.MyFollow;
 import com.quadavia.im.bean.event.EventSocialAction;
 import com.quadavia.im.helper.SocialActionHelper;
 import com.quadavia.im.ui.base.BaseActivity;
-import com.quadavia.im.util.EmptyUtils;
-import com.quadavia.im.util.KeyboardUtil;
-import com.quadavia.im.util.ToastUtil;
+import com.quadavia.im.util.StringUtils2;
+import com.quadavia.im.util.KeyboardUtils;
+import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.ClearEditText;
 
 import de.greenrobot.event.EventBus;
@@ -99,7 +99,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
         HashMap<String, String> map = new HashMap<>();
         map.put("pageSize", "20");   //默认20
         String s = keywordEdit.getText().toString().trim();
-        if (!EmptyUtils.isEmpty(s))
+        if (!StringUtils2.isEmpty(s))
             map.put("keyword", s);
         // The checked tab decides both the adapter type (0, 1 or 2) and which URL is requested.
         if (myLikeButton.isChecked()) {
@@ -226,13 +226,13 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
         searchText.setOnClickListener(v -> {
             // An empty keyword shows a prompt instead of loading. Clearing the field reloads
             // through the text watcher instead.
-            if (!EmptyUtils.isEmpty(keywordEdit.getText().toString().trim())) {
+            if (!StringUtils2.isEmpty(keywordEdit.getText().toString().trim())) {
                 gridView.scrollToTop();
                 pageIndex = 1;
                 loadList();
-                KeyboardUtil.hideKeyboard(userSession, keywordEdit);
+                KeyboardUtils.hideKeyboard(userSession, keywordEdit);
             } else
-                ToastUtil.show(userSession, "请输入昵称或真约号");
+                ToastUtils.show(userSession, "请输入昵称或真约号");
         });
 
         keywordEdit.addTextChangedListener(new TextWatcher() {
@@ -285,7 +285,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
     }
 
     private void updateEmptyView() {
-        findViewById(R.id.fl_empty).setVisibility(EmptyUtils.isEmptyList(likeList) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.fl_empty).setVisibility(StringUtils2.isEmptyList(likeList) ? View.VISIBLE : View.GONE);
     }
 
     private void updateTabs() {
@@ -329,7 +329,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
         helper.like(likeList.get(position).getUserId(), new SocialActionHelper.Callback() {
             @Override
             public void onSuccess() {
-                ToastUtil.show(userSession, "已发送喜欢，并已将对方移到“互相喜欢”中");
+                ToastUtils.show(userSession, "已发送喜欢，并已将对方移到“互相喜欢”中");
                 // The user id is read before removeItem, because after removal the same position
                 // holds a different entry or none.
                 EventBus.getDefault().post(new EventSocialAction(likeList.get(position).getUserId(), 1));
@@ -358,7 +358,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
         helper.cancelLike(likeList.get(position).getUserId(), new SocialActionHelper.Callback() {
             @Override
             public void onSuccess() {
-                ToastUtil.show(userSession, "取消喜欢成功");
+                ToastUtils.show(userSession, "取消喜欢成功");
                 // Event type 2 is posted for a cancelled like, and type 1 in onLikeBack for a like
                 // sent back.
                 EventBus.getDefault().post(new EventSocialAction(likeList.get(position).getUserId(), 2));
@@ -393,7 +393,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
                 // Both error paths end in onFailure, so the list callback still stops the refresh
                 // indicator.
                 callback.onFailure();
-                ToastUtil.showNetworkError(userSession);
+                ToastUtils.showNetworkError(userSession);
             }
 
             @Override
@@ -407,9 +407,9 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
                 } else {
                     callback.onFailure();
                     if (TextUtils.isEmpty(response.getResultMsg())) {
-                        ToastUtil.show(userSession, R.string.data_exception);
+                        ToastUtils.show(userSession, R.string.data_exception);
                     } else {
-                        ToastUtil.show(userSession, response.getResultMsg());
+                        ToastUtils.show(userSession, response.getResultMsg());
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
         // pageIndex to -1.
         if (pageIndex == 1)
             likeList.clear();
-        else if (EmptyUtils.isEmptyList(follow.getList()))
+        else if (StringUtils2.isEmptyList(follow.getList()))
             pageIndex = -1;
 
         likeList.addAll(follow.getList());
@@ -446,7 +446,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
 
         // Tab totals are only taken from unfiltered results, so a keyword search does not
         // overwrite a tab count with the number of matches.
-        if (EmptyUtils.isEmpty(keywordEdit.getText().toString().trim())) {
+        if (StringUtils2.isEmpty(keywordEdit.getText().toString().trim())) {
             totalCount = follow.getTotal();
             updateTabs();
         }

@@ -18,6 +18,7 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.tool.WebViewActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -78,7 +79,7 @@ public class MyDateActivity extends BaseActivity {
     private void setGuideClickListener() {
         guideText.setOnClickListener(view -> WebViewActivity.startWithUrlAndTitle(
                 context,
-                AppSession.getConfig().dateGuideUrl,
+                AppContext.getConfig().dateGuideUrl,
                 "约会指南"
         ));
     }
@@ -87,7 +88,7 @@ public class MyDateActivity extends BaseActivity {
         initRefreshList();
         loadDateOrders();
 
-        numText.setText("有" + AppSession.getConfig().datingCount + "对男女正在约会");
+        numText.setText("有" + AppContext.getConfig().datingCount + "对男女正在约会");
     }
 
     private void loadSelfAvatar() {
@@ -96,11 +97,11 @@ public class MyDateActivity extends BaseActivity {
         rootLayout.setVisibility(View.GONE);
 
         ImageView avatar1 = (ImageView) rootLayout.findViewById(R.id.avatar1);
-        ImageLoader2.getInstance().displayAvatar(AppSession.getSelf().getUserId(), AppSession.getSelf().getAvatarUrl(), avatar1);
+        ImageLoader2.getInstance().displayAvatar(AppContext.getSelf().getUserId(), AppContext.getSelf().getAvatarUrl(), avatar1);
     }
 
     private void initRefreshList() {
-        adapter = new DateAdapter(this, AppSession.getSelf().getUserId(), orderList);
+        adapter = new DateAdapter(this, AppContext.getSelf().getUserId(), orderList);
         //设置上拉刷新次可用,下拉刷新可见
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setAdapter(adapter);
@@ -130,12 +131,12 @@ public class MyDateActivity extends BaseActivity {
 
     private void loadDateOrders() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageSize", "20");
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("mode", "5");
 
-        HttpClient.get().url(AppSession.getConfig().dateOrderListUrl)
+        HttpClient.get().url(AppContext.getConfig().dateOrderListUrl)
                 .params(params).build()
                 .execute(new JsonCallback<DateOrderBean>(DateOrderBean.class) {
                     @Override

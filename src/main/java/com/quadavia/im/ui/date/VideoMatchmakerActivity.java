@@ -32,6 +32,7 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.me.coin.MyZYCoinActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -110,11 +111,11 @@ public class VideoMatchmakerActivity extends BaseActivity {
 
     private void loadTargetUser() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("userId", targetUserId);
         params.put("myself", "0");
 
-        HttpClient.get().url(AppSession.getConfig().userGetUrl)
+        HttpClient.get().url(AppContext.getConfig().userGetUrl)
                 .params(params).build()
                 .execute(new JsonCallback<User>(User.class) {
                     @Override
@@ -146,7 +147,7 @@ public class VideoMatchmakerActivity extends BaseActivity {
     }
 
     private void showTargetInfo() {
-        ImageLoader2.getInstance().displayAvatar(AppSession.getSelf().getUserId(), AppSession.getSelf().getAvatarUrl(), selfAvatar);
+        ImageLoader2.getInstance().displayAvatar(AppContext.getSelf().getUserId(), AppContext.getSelf().getAvatarUrl(), selfAvatar);
         ImageLoader2.getInstance().displayAvatar(targetUserId, targetAvatarUrl, targetAvatar);
 
         //动画
@@ -200,7 +201,7 @@ public class VideoMatchmakerActivity extends BaseActivity {
         confirmButton.setOnClickListener(view -> {
             // The user's own identity must be verified before a match can be requested. Otherwise
             // the dialog offers verification and closes this screen.
-            if (AppSession.getSelf().isIdcardAudit()) {//已实名认证
+            if (AppContext.getSelf().isIdcardAudit()) {//已实名认证
                 checkCoinAndMatch();
             } else {
                 DialogHelper.showTripleTextDialog((Activity) context,
@@ -238,10 +239,10 @@ public class VideoMatchmakerActivity extends BaseActivity {
         DialogHelper.showWaitDialog(this);
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("targetUserId", targetUserId);
 
-        HttpClient.get().url(AppSession.getConfig().videoDateApplyUrl)
+        HttpClient.get().url(AppContext.getConfig().videoDateApplyUrl)
                 .params(params).build()
                 .execute(new JsonCallback<MucRoom>(MucRoom.class) {
                     @Override
@@ -276,7 +277,7 @@ public class VideoMatchmakerActivity extends BaseActivity {
     private void waitForFriendAndChat(MucRoom mucRoom) {
         // This checks every 500 ms until the local friend record for the room jid exists, with no
         // retry limit. Only then is the greeting sent.
-        Friend friend = FriendDao.getInstance().getFriend(AppSession.getSelf().getUserId(), mucRoom.getJid());
+        Friend friend = FriendDao.getInstance().getFriend(AppContext.getSelf().getUserId(), mucRoom.getJid());
         if (friend == null)
             new Handler().postDelayed(() -> waitForFriendAndChat(mucRoom), 500);
         else {
@@ -290,17 +291,17 @@ public class VideoMatchmakerActivity extends BaseActivity {
     private void sendGreeting(MucRoom response, Friend friend) {
         // This closes the wait dialog that sendMatchRequest left open.
         DialogHelper.dismissProgressDialog();
-        FriendDao.getInstance().updateFriendStatus(AppSession.getSelf().getUserId(), response.getJid(), 300);
+        FriendDao.getInstance().updateFriendStatus(AppContext.getSelf().getUserId(), response.getJid(), 300);
 
         ChatMessage chatMsg = new ChatMessage();
         chatMsg.setType(1);
-        chatMsg.setFromUserId(AppSession.getSelf().getUserId());
-        chatMsg.setFromUserName(AppSession.getSelf().getNickName());
-        chatMsg.setContent("大家好！我是" + AppSession.getSelf().getNickName() + "，很高兴认识你们。");
+        chatMsg.setFromUserId(AppContext.getSelf().getUserId());
+        chatMsg.setFromUserName(AppContext.getSelf().getNickName());
+        chatMsg.setContent("大家好！我是" + AppContext.getSelf().getNickName() + "，很高兴认识你们。");
         // The message is addressed to the room jid, not to the target user.
         chatMsg.setObjectId(response.getJid());
 
-        MessageSender messageSender = new MessageSender(context, AppSession);
+        MessageSender messageSender = new MessageSender(context, loginManager);
         messageSender.sendMessage(chatMsg, friend);
 
         // The group chat opens before this screen closes, so the user lands in the conversation.

@@ -36,6 +36,7 @@ import com.quadavia.im.ui.activities.ActivitiesOrderActivity;
 import com.quadavia.im.ui.activities.ActivitiesSearchListActivity;
 import com.quadavia.im.ui.activities.ActivitiesSharedListActivity;
 import com.quadavia.im.ui.activities.manage.ActivitiesManageActivity;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.util.ClickThrottle;
@@ -133,11 +134,11 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
     private void loadAll() {
         loadActivities();
         loadBanners();
-        ActivityNoticeHelper noticeHelper = new ActivityNoticeHelper(getActivity(), coreManager);
+        ActivityNoticeHelper noticeHelper = new ActivityNoticeHelper(getActivity(), loginManager);
         // Both checks refresh the dot when they finish. The dot shows if either helper flag is
         // set.
-        noticeHelper.checkActivityOrders(() -> updateDotVisibility());
-        noticeHelper.checkPendingCount(() -> updateDotVisibility());
+        noticeHelper.loadActivityOrders(() -> updateDotVisibility());
+        noticeHelper.loadPendingCount(() -> updateDotVisibility());
     }
 
     private void bindEvents() {
@@ -197,7 +198,7 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
         // The banner is half the screen width tall, e.g. 1080 px wide gives 540 px.
         layoutParams.height = wm.getDefaultDisplay().getWidth() / 2;
 
-        if (!coreManager.getUser().isSingle()) {
+        if (!AppContext.getUser().isSingle()) {
             // Users who are not single get the red theme on the new tab.
             newRadio.setBackgroundColor(getResources().getColor(R.color.zy_theme_red));
         }
@@ -282,7 +283,7 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
         @Override
         public void displayImage(Context context, Object obj, ImageView imageView) {
             final CommonBanner banner = (CommonBanner) obj;
-            Glide.c(context).a(banner.getImage()).a(imageView);
+            Glide.with(context).load(banner.getImage()).into(imageView);
             // Each image opens the detail screen for its own banner's id, using the fragment's
             // context.
             imageView.setOnClickListener(v -> {
@@ -309,8 +310,8 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
             PreferenceUtil.putBoolean(MyApplication.getInstance(), Constants.KEY_ACTIVITIES_SHARE_TIPS, true);
         });
 
-        dialogBuilder.b(v);
-        shareTipsDialog = dialogBuilder.a();
+        dialogBuilder.setView(v);
+        shareTipsDialog = dialogBuilder.create();
 
         shareTipsDialog.setCanceledOnTouchOutside(false);
         // Neither back nor an outside touch closes the dialog, so only confirm dismisses it and
@@ -349,11 +350,11 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
 
     private void loadActivities() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getToken().accessToken);
+        params.put("access_token", AppContext.getToken().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
         // Only items with status 1 or 2 are requested, sent as "1,2".
         params.put("status", 1 + "," + 2);
-        HttpClient.post().url(coreManager.getConfig().activitiesListUrl).params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
+        HttpClient.post().url(AppContext.getConfig().activitiesListUrl).params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
 
             @Override
             public void onError(Call call, Exception e) {
@@ -374,9 +375,9 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
     // banner
     private void loadBanners() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getToken().accessToken);
+        params.put("access_token", AppContext.getToken().accessToken);
         params.put("code", "party-banner");
-        HttpClient.post().url(coreManager.getConfig().bannerListUrl).params(params).build().execute(new ListCallback<CommonBanner>(CommonBanner.class) {
+        HttpClient.post().url(AppContext.getConfig().bannerListUrl).params(params).build().execute(new ListCallback<CommonBanner>(CommonBanner.class) {
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtils.showNetworkError(context);
@@ -470,7 +471,7 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
         }
 
         if (event.getType() == 2 || event.getType() == 3) {
-            new ActivityNoticeHelper(context, coreManager).checkActivityOrders(() -> {});
+            new ActivityNoticeHelper(context, loginManager).loadActivityOrders(() -> {});
         }
     }
 

@@ -17,8 +17,8 @@ import com.quadavia.im.bean.me.SignInBean;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.downloader.AppUpdateState;
 import com.quadavia.im.helper.ImageLoader2;
-import com.quadavia.im.helper.DialogUtils;
-import com.quadavia.im.i18n.I18n;
+import com.quadavia.im.helper.DialogHelper;
+import com.quadavia.im.db.I18n;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.DetailInfoActivity;
 import com.quadavia.im.ui.account.FillBasicInfoActivity;
@@ -306,7 +306,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                     @Override
                     public void onResponse(ApiResponse<CountableData> resp) {
                         if (resp.getResultCode() == 1) {
-                            DialogUtils.showTipDialog((Activity) getActivity(),
+                            DialogHelper.showTipDialog((Activity) getActivity(),
                                     "提示", "签到成功，奖励2个真约币",
                                     (View.OnClickListener) null);
 
@@ -321,7 +321,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                             } else {
                                 // Here a failure with a server message is shown in a dialog, while
                                 // loadSignInStatus shows the same kind of message as a toast.
-                                DialogUtils.showMessageDialog((Activity) getActivity(), resp.getResultMsg(), (View.OnClickListener) null);
+                                DialogHelper.showMessageDialog((Activity) getActivity(), resp.getResultMsg(), (View.OnClickListener) null);
                             }
                         }
                     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.bean.event.MessageEventHongdian;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.FillBasicInfoActivity;
@@ -150,7 +150,7 @@ public class NewMeetFragment extends EasyFragment {
         // For users who are not single, the matchmaker entry becomes a prompt to switch to single.
         // Confirming it opens basic info as an edit, not as registration.
         matchmakerTv.setOnClickListener(v -> {
-            DialogUtils.showConfirmDialog(getActivity(), getString(R.string.dialog_tittle_tips), "是否修改为单身", view -> {
+            DialogHelper.showConfirmDialog(getActivity(), getString(R.string.dialog_tittle_tips), "是否修改为单身", view -> {
                 Intent infoIntent = new Intent(getActivity(), FillBasicInfoActivity.class);
                 infoIntent.putExtra("isRegister", false);
                 startActivity(infoIntent);

@@ -24,7 +24,6 @@ public class FontSizeActivity extends BaseActivity {
 
     private ControlFontSize mSeekBar;
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }

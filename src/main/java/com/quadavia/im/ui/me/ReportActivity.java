@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quadavia.im.R;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -19,6 +19,7 @@ import com.quadavia.im.ui.tool.MultiImagePreviewActivity;
 import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -155,17 +156,17 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         Map<String, String> contentParams = new HashMap<>();
-        contentParams.put("access_token", AppConfig.getUserStatus().accessToken);
+        contentParams.put("access_token", AppContext.getUserStatus().accessToken);
         contentParams.put("description", desc);
         contentParams.put("images", images);
         HttpClient.post()
-                .url(AppConfig.getConfig().reportUrl)
+                .url(AppContext.getConfig().reportUrl)
                 .params(contentParams)
                 .build()
                 .execute(new JsonCallback<CountableData>(CountableData.class) {
                     @Override
                     public void onError(Call call, Exception e) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showNetworkError(mContext);
                     }
 
@@ -174,9 +175,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         // Only code 1 counts as success. Any other code shows the server's
                         // message, and the screen stays open so the user can retry.
                         if (response.getCode() == 1) {
-                            DialogUtils.showMessageDialog(ReportActivity.this, getString(R.string.dialog_tittle_tips), "反馈成功，我们会迅速核实情况并作出处理！", views -> finish());
+                            DialogHelper.showMessageDialog(ReportActivity.this, getString(R.string.dialog_tittle_tips), "反馈成功，我们会迅速核实情况并作出处理！", views -> finish());
                         } else {
-                            DialogUtils.showTipDialog((Activity) mContext, response.getMessage(), null);
+                            DialogHelper.showTipDialog((Activity) mContext, response.getMessage(), null);
                         }
                     }
                 });
@@ -265,7 +266,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void uploadImage(File file) {
-        FileUploadHelper.uploadFile(mContext, AppConfig.getUserStatus().accessToken, file, new FileUploadHelper.UploadCallback() {
+        FileUploadHelper.uploadFile(mContext, AppContext.getUserStatus().accessToken, file, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
                 imagePaths.add(url);
@@ -296,7 +297,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             startActivity(intent);
         });
         view.setOnLongClickListener(v -> {
-            DialogUtils.showConfirmDialog(this, "提示", "确认删除该图片？", (dialog, which) -> {
+            DialogHelper.showConfirmDialog(this, "提示", "确认删除该图片？", (dialog, which) -> {
                 imagePaths.remove(pos);
                 refreshImages();
             });

@@ -25,6 +25,7 @@ import com.quadavia.im.view.pickView.DialogListener;
 import com.quadavia.im.view.pickView.Division;
 import com.quadavia.im.view.pickView.DivisionPickerDialog;
 import com.quadavia.im.view.pickView.SimplePickerDialog;
+import com.quadavia.im.ui.base.AppContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
 
         // Without verification, no search runs. Confirming the dialog opens AuthActivity and
         // closes this screen.
-        if (!CurrentUser.getUser().isIdcardAudit()) {
+        if (!AppContext.getUser().isIdcardAudit()) {
             new TipsDialog(userSession).showConfirmTips("你还未身份认证，认证后再来搜索！", "去认证", new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     startActivity(new Intent(userSession, AuthActivity.class));

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quadavia.im.R;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.account.auth.AuthActivity;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.base.LazyLoadFragment;
@@ -72,7 +72,7 @@ public class NearbyClassifyActivity extends BaseActivity {
             // Opening StickActivity requires isIdcardAudit. Otherwise a dialog offers AuthActivity
             // and the method returns without opening StickActivity.
             if (!currentUser.getSelf().isIdcardAudit()){
-                DialogUtils.showTripleTextDialog(this, getString(R.string.dialog_tittle_tips),
+                DialogHelper.showTripleTextDialog(this, getString(R.string.dialog_tittle_tips),
                         "自荐置顶能提高你在用户中的排名，让更多人看见你。实名认证后才能使用该功能，马上去认证?"
                         , "去认证", view -> {
                             startActivity(new Intent(this, AuthActivity.class));

@@ -14,6 +14,7 @@ import com.quadavia.im.bean.meet.UserListBean;
 import com.quadavia.im.helper.UserListLoader;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
+import com.quadavia.im.ui.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class SearchResultActivity extends BaseActivity {
         };
 
         HashMap params = (HashMap) getIntent().getSerializableExtra("params");
-        UserListLoader loader = new UserListLoader(context, CurrentUser);
+        UserListLoader loader = new UserListLoader(context, loginManager);
         loader.loadUsersWithParams(params, page, callback);
     }
 
@@ -94,7 +95,7 @@ public class SearchResultActivity extends BaseActivity {
         headLayout = (LinearLayout) findViewById(R.id.ly_head);
 
         conditionText.setText(getIntent().getStringExtra("condition"));
-        if (!CurrentUser.getUser().isSingle()) {
+        if (!AppContext.getUser().isSingle()) {
             headLayout.setBackgroundColor(getResources().getColor(R.color.zy_pink_non_single));
         }
     }

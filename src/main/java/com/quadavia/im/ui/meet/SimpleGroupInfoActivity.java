@@ -8,7 +8,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.message.MucRoom;
 import com.quadavia.im.bean.message.MucRoomMember;
-import com.quadavia.im.db.dao.DictManager;
+import com.quadavia.im.data.dict.DictManager;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.helper.ImageLoader2;
@@ -17,6 +17,7 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -44,10 +45,10 @@ public class SimpleGroupInfoActivity extends BaseActivity {
 
     private void loadRoom() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", CurrentUser.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         params.put("roomId", getIntent().getStringExtra("roomId"));
         
-        HttpClient.get().url(CurrentUser.getConfig().roomInfoUrl)
+        HttpClient.get().url(AppContext.getConfig().roomInfoUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<MucRoom>(MucRoom.class) {
@@ -96,7 +97,7 @@ public class SimpleGroupInfoActivity extends BaseActivity {
             return false;
         }
         List<MucRoomMember> members = room.getMembers();
-        String userId = CurrentUser.getUser().getUserId();
+        String userId = AppContext.getUser().getUserId();
         for (int index = 0; index < members.size(); index++) {
             if (members.get(index).getUserId().equals(userId)) {
                 return true;
@@ -129,7 +130,7 @@ public class SimpleGroupInfoActivity extends BaseActivity {
             });
         } else {
             //根据自己和群组的关系显示不同信息
-            Friend groupFriend = FriendDao.getInstance().getFriend(CurrentUser.getUser().getUserId(), room.getJid());
+            Friend groupFriend = FriendDao.getInstance().getFriend(AppContext.getUser().getUserId(), room.getJid());
             if (groupFriend != null) {
                 int status = groupFriend.getGroupStatus();
                 if (1 == status) {

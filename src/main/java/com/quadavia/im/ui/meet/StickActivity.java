@@ -23,6 +23,7 @@ import com.quadavia.im.ui.tool.WebViewActivity;
 import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,10 +68,10 @@ public class StickActivity extends BaseActivity implements View.OnClickListener 
 
     private void loadStickInfo() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", CurrentUser.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
 
         HttpClient.get()
-                .url(CurrentUser.getConfig().coinTopsUrl)
+                .url(AppContext.getConfig().coinTopsUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<StickInfo>(StickInfo.class) {
@@ -153,14 +154,14 @@ public class StickActivity extends BaseActivity implements View.OnClickListener 
         //发送置顶事件
         EventBus.getDefault().post(new StickInfo());
         //放置成功之后更新约币
-        User user = CurrentUser.getUser();
+        User user = AppContext.getUser();
         user.setZyCoin(user.getZyCoin() - cost);
 
         stickLayout.setVisibility(View.GONE);
         successLayout.setVisibility(View.VISIBLE);
         failureLayout.setVisibility(View.GONE);
         
-        ImageLoader2.getInstance().displayAvatar(CurrentUser.getUser().getUserId(), CurrentUser.getUser().getAvatarUrl(), avatarView);
+        ImageLoader2.getInstance().displayAvatar(AppContext.getUser().getUserId(), AppContext.getUser().getAvatarUrl(), avatarView);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class StickActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btn_coin_obtain:
             case R.id.btn_coin_obtain2:
                 //查看页面
-                WebViewActivity.startWithUrlAndTitle(context, CurrentUser.getConfig().coinUsageUrl, "约币用途");
+                WebViewActivity.startWithUrlAndTitle(context, AppContext.getConfig().coinUsageUrl, "约币用途");
                 finish();
                 break;
             case R.id.btn_coin_recharge:
@@ -223,12 +224,12 @@ public class StickActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestStick(String coinStr, String daysStr, int cost) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", CurrentUser.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         params.put("coin", coinStr);
         params.put("days", daysStr);
 
         HttpClient.get()
-                .url(CurrentUser.getConfig().coinTopsSubmitUrl)
+                .url(AppContext.getConfig().coinTopsSubmitUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<CountableData>(CountableData.class) {

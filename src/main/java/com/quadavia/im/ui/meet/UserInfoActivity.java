@@ -41,9 +41,9 @@ import com.quadavia.im.bean.me.User;
 import com.quadavia.im.broadcast.FriendBroadcast;
 import com.quadavia.im.broadcast.MessageBroadcast;
 import com.quadavia.im.db.dao.FriendDao;
-import com.quadavia.im.db.dao.UserCacheManager;
+import com.quadavia.im.db.dao.UserCache;
 import com.quadavia.im.helper.UserStatusDialog;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FriendStatusHelper;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.helper.MessageSender;
@@ -768,7 +768,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (coreManager.getSelf().isIdcardAudit()) {
                 openChatIfFriend();
             } else {
-                DialogUtils.showTripleTextDialog((Activity) mContext, mContext.getString(R.string.dialog_tittle_tips), "你还没认证，不能使用约见功能", "去认证", v -> {
+                DialogHelper.showTripleTextDialog((Activity) mContext, mContext.getString(R.string.dialog_tittle_tips), "你还没认证，不能使用约见功能", "去认证", v -> {
                     mContext.startActivity(new Intent(mContext, AuthActivity.class));
                 });
             }
@@ -941,7 +941,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String myId = coreManager.getSelf().getUserId();
         String otherId = user.getUserId();
         Friend friend = FriendDao.getInstance().getFriend(myId, otherId);
-        UserCacheManager.getInstance().refresh(user.getUserId());
+        UserCache.getInstance().refresh(user.getUserId());
         FriendDao.getInstance().updateAvatar(user.getUserId(), user.getAvatarUrl());
         if (friend != null) {
             FriendDao.getInstance().updateNickName(myId, otherId, user.getNickName());
@@ -1051,7 +1051,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (eventOthers.getType() == 1) {
-            DialogUtils.showTipDialog((Activity) mContext, eventOthers.getExtraMsg(), (View.OnClickListener) null);
+            DialogHelper.showTipDialog((Activity) mContext, eventOthers.getExtraMsg(), (View.OnClickListener) null);
         }
     }
 }

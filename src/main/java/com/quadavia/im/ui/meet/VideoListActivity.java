@@ -33,6 +33,7 @@ import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.MergerStatus;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -126,14 +127,14 @@ public class VideoListActivity extends BaseActivity {
      */
     private void loadVideos() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", CurrentUser.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", AppConfig.PAGE_SIZE);
         String url = null;
         if (StringUtils2.isEmpty(listType)) {
-            url = CurrentUser.getConfig().videoListUrl;
+            url = AppContext.getConfig().videoListUrl;
         } else {
-            url = CurrentUser.getConfig().videoListByTypeUrl;
+            url = AppContext.getConfig().videoListByTypeUrl;
             params.put("type", listType);
         }
         HttpClient.get().url(url).params(params).build().execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
@@ -406,7 +407,7 @@ public class VideoListActivity extends BaseActivity {
 
                 }
             });
-            videoAdapter = new MeetVideoAdapter(this, videoList, CurrentUser, uploadText);
+            videoAdapter = new MeetVideoAdapter(this, videoList, loginManager, uploadText);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(videoAdapter);
             playThread.start();

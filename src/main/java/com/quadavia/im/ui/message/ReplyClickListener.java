@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.MessageDialog2;
 
@@ -65,7 +65,7 @@ class ReplyClickListener implements View.OnClickListener {
       return;
     }
     // The dialog title and body use the nickname and preview text currently shown in the row.
-    DialogUtils.showReplyDialog(adapter.a, adapter.getActivity()
+    DialogHelper.showReplyDialog(adapter.a, adapter.getActivity()
             .getString(R.string.title_replay_place_holder, nickNameView.getText()
                     .toString()), contentView.getText()
             .toString(), new ReplySendCallback(this));

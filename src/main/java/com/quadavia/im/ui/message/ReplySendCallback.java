@@ -7,7 +7,7 @@ import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.message.ChatMessage;
-import com.quadavia.im.bean.message.RoomMember;
+import com.quadavia.im.bean.message.MucRoomMember;
 import com.quadavia.im.db.I18n;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.RoomMemberDao;
@@ -43,7 +43,7 @@ class ReplySendCallback implements MessageDialog.DialogCallback {
       ToastUtils.show(clickListener.adapter.a, R.string.tip_xmpp_offline);
       return;
     }
-    RoomMember member = RoomMemberDao.getInstance()
+    MucRoomMember member = RoomMemberDao.getInstance()
             .getRoomMember(clickListener.friend.getRoomId(), clickListener.adapter.getActivity().currentUserId);
     // Talk time is compared in epoch seconds. A value 600 s ahead of now blocks sending. Members
     // with role 3 are checked, other roles are not, and a missing member record is always checked.

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.SKLoginBean;
 import com.quadavia.im.bean.SKLoginResultBean;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.helper.LoginHelper;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -92,7 +92,7 @@ public class AuthorizationActivity extends BaseActivity {
                     final String userId = jsonObject.getString("userId");
                     sendAuthorizationResult(userId);
                 } else {
-                    DialogUtils.showTip((Context) mContext, getString(R.string.tip_no_login_permission));
+                    DialogHelper.showTip((Context) mContext, getString(R.string.tip_no_login_permission));
                 }
             }
         });

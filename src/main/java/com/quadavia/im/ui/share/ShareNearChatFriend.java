@@ -23,7 +23,7 @@ import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.LoginHelper;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -334,7 +334,7 @@ public class ShareNearChatFriend extends BaseActivity implements OnClickListener
 								shareToFriend(friend);
 							}
 						} else {// 分享无权限
-							DialogUtils
+							DialogHelper
 									.showTip(
 											context,
 											getString(R.string.tip_no_share_permission));
@@ -346,16 +346,16 @@ public class ShareNearChatFriend extends BaseActivity implements OnClickListener
 	public void shareToFriend(Friend friend) {
 		if (friend.getRoomFlag() != 0) {
 			if (friend.getRoomTalkTime() > System.currentTimeMillis() / 1000) {
-				DialogUtils.showTip(context, getString(R.string.tip_forward_ban));
+				DialogHelper.showTip(context, getString(R.string.tip_forward_ban));
 				return;
 			} else if (friend.getGroupStatus() == 1) {
-				DialogUtils.showTip(context, getString(R.string.tip_forward_kick));
+				DialogHelper.showTip(context, getString(R.string.tip_forward_kick));
 				return;
 			} else if (friend.getGroupStatus() == 2) {
-				DialogUtils.showTip(context, getString(R.string.tip_forward_disbanded));
+				DialogHelper.showTip(context, getString(R.string.tip_forward_disbanded));
 				return;
 			} else if (friend.getGroupStatus() == 3) {
-				DialogUtils.showTip(context, getString(
+				DialogHelper.showTip(context, getString(
 						friend.isVideoMatchRoom() ? R.string.tip_group_disable_by_service_video_match : R.string.tip_disbanded));
 				return;
 			}

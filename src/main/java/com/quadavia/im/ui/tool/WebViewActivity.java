@@ -39,6 +39,7 @@ import com.quadavia.im.util.ShareUtils;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.log.AppLog;
+import com.quadavia.im.ui.base.AppContext;
 
 import java.util.UUID;
 
@@ -245,7 +246,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void sendToService(String shareContent){
-        String imUserId = UserManager.getCurrentUser().getUserId();
+        String imUserId = AppContext.getCurrentUser().getUserId();
         ChatMessage imMessage1 = ChatMessageManager.getInstance().findMessage(imUserId,toUserId,packetId);
         String extra1 = JsonUtil.buildShareJson(titleView.getText().toString().trim(),url,shareContent);
         imMessage1.setType(82);

@@ -20,9 +20,9 @@ import com.quadavia.im.ui.SplashActivity;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.ui.message.MucChatActivity;
 import com.quadavia.im.util.PushPlatform;
-import com.quadavia.im.util.StringUtils;
+import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.log.LogUtils;
-import com.quadavia.im.util.ToastUtil;
+import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.xmpp.CoreService;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class NotificationHelper {
     public static void openChatActivity(Context context, String userId, String talkId) {
         Friend friend = FriendDao.getInstance().getFriend(userId, talkId);
         if (friend == null) {
-            ToastUtil.showToast(context, "好友信息异常");
+            ToastUtils.showToast(context, "好友信息异常");
             return;
         }
         Intent intent = new Intent(context, ChatActivity.class);
@@ -77,11 +77,11 @@ public class NotificationHelper {
     public static void handlePushMessage(Context context, Bundle data, String userId) {
         LogUtils.log("DebugDB","bundle:" + data.toString());
         String talkId = getPushField(data, "from");
-        if (!StringUtils.isEmpty(talkId)) {
+        if (!StringUtils2.isEmpty(talkId)) {
             openChatActivity(context, userId, talkId);
         } else {
             talkId = getPushField(data, "roomJid");
-            if (!StringUtils.isEmpty(talkId)) {
+            if (!StringUtils2.isEmpty(talkId)) {
                 openMucChatActivity(context, userId, talkId);
             }
         }
@@ -113,7 +113,7 @@ public class NotificationHelper {
     public static void openMucChatActivity(Context context, String userId, String talkId) {
         Friend group = FriendDao.getInstance().getFriend(userId, talkId);
         if (group == null) {
-            ToastUtil.showToast(context, "群组信息异常");
+            ToastUtils.showToast(context, "群组信息异常");
             return;
         }
         Intent intent = new Intent(context, MucChatActivity.class);

@@ -186,7 +186,6 @@ public class AuthActivity extends BaseActivity {
         FaceSDKManager.getInstance().setFaceConfig(config);
     }
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }

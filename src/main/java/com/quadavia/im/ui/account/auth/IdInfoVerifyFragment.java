@@ -12,7 +12,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.me.account.AuthStatues;
 import com.quadavia.im.db.dao.UserCache;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.util.ClickThrottle;
@@ -94,7 +94,7 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
     }
 
     private void submitVerify() {
-        DialogUtils.showLoading(getActivity(), "正在提交认证");
+        DialogHelper.showLoading(getActivity(), "正在提交认证");
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", userSession.getSelfStatus().accessToken);
@@ -109,13 +109,13 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
                 .params(params).build().execute(new JsonCallback<User>(User.class) {
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 showError(getString(R.string.net_exception));
             }
 
             @Override
             public void onResponse(ApiResponse<User> response) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 // A result code of 1 means success; any other code shows the server message, or
                 // "验证失败" when it is empty.
                 if (response.getResultCode() == 1) {// 成功
@@ -149,7 +149,7 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
         } else {
             message += "\n请重新上传";
         }
-        DialogUtils.showConfirmDialog(getActivity(), "提示", message, view -> {
+        DialogHelper.showConfirmDialog(getActivity(), "提示", message, view -> {
             if (AuthActivity.authAvailable) {
                 verifyResultView.setText("×很遗憾，身份证检测失败！");
             } else {
@@ -163,13 +163,13 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
                 nextButton.setVisibility(View.VISIBLE);
                 nextButton.setText("申请人工审核");
                 nextButton.setOnClickListener(view1 -> {
-                    DialogUtils.showAlertDialog(getActivity(), "人工审核申请", "上传的身份证必须真实有效、拍摄清晰完整", view2 -> {
-                        DialogUtils.showWaitDialog(getActivity());
+                    DialogHelper.showAlertDialog(getActivity(), "人工审核申请", "上传的身份证必须真实有效、拍摄清晰完整", view2 -> {
+                        DialogHelper.showWaitDialog(getActivity());
                         // Waits 600 ms on the button's queue, then shows a confirmation that
                         // finishes the activity when dismissed.
                         nextButton.postDelayed(() -> {
-                            DialogUtils.dismissProgressDialog();
-                            DialogUtils.showConfirmDialog(getActivity(), "提示", "申请人工审核成功，请耐心等待结果。\n" +
+                            DialogHelper.dismissProgressDialog();
+                            DialogHelper.showConfirmDialog(getActivity(), "提示", "申请人工审核成功，请耐心等待结果。\n" +
                                     "审核期间可再次进行认证，", view3 -> getActivity().finish(), false);
                         }, 600);
                     });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.LazyLoadFragment;
@@ -79,7 +79,7 @@ public class UploadAvatarFragment extends LazyLoadFragment {
                     Intent intent = new Intent(getActivity(), FaceLivenessExpActivity.class);
                     startActivityForResult(intent, 10000);
                 } else {
-                    DialogUtils.showDualButtonDialog(getActivity(),
+                    DialogHelper.showDualButtonDialog(getActivity(),
                             getString(R.string.dialog_tittle_tips), "直接对比", "重新采集",
                             "您已完成实人照片采集，可跳过采集直接进行头像对比",
                             view1 -> ((AuthActivity) getActivity()).selectStep(2),

@@ -22,6 +22,7 @@ import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -103,7 +104,7 @@ public class ActivitiesManageActivity extends BaseActivity {
         refreshList = findViewById(R.id.pull_refresh_list);
         emptyLayout = findViewById(R.id.fl_empty);
 
-        if (!AppState.getSelf().isSingle()) {
+        if (!AppContext.getSelf().isSingle()) {
             statusGroup.setBackgroundColor(getResources().getColor(R.color.zy_pink_non_single));
             allRadio.setBackground(getResources().getDrawable(R.drawable.sel_bg_meet_classify_non_single));
             waitBeginRadio.setBackground(getResources().getDrawable(R.drawable.sel_bg_meet_classify_non_single));
@@ -147,7 +148,7 @@ public class ActivitiesManageActivity extends BaseActivity {
     }
 
     private void setupListView() {
-        activitiesAdapter = new ActivitiesManageAdapter(mContext, AppState, activities);
+        activitiesAdapter = new ActivitiesManageAdapter(mContext, loginManager, activities);
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setAdapter(activitiesAdapter);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -173,15 +174,15 @@ public class ActivitiesManageActivity extends BaseActivity {
 
     private void loadActivities() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", AppState.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
-        params.put("userId", AppState.getSelf().getUserId());
+        params.put("userId", AppContext.getSelf().getUserId());
 
         if (!StringUtils2.isEmpty(statusFilter)) {
             params.put("status", statusFilter);
         }
 
-        HttpClient.post().url(AppState.getConfig().activityManageListUrl).params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
+        HttpClient.post().url(AppContext.getConfig().activityManageListUrl).params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtils.showNetError(mContext);

@@ -36,6 +36,7 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.pickView.BaseDialogFragment;
 import com.quadavia.im.view.pickView.DatePickerDialog;
 import com.quadavia.im.view.pickView.DialogListener;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.JsonCallback;
@@ -256,10 +257,10 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
 
     private void recognizeIdCard(String url) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", AppState.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("url", url);
 
-        HttpClient.get().url(AppState.getConfig().idCardRecognizeUrl).params(params).build().execute(new JsonCallback<IdCardInfo>(IdCardInfo.class) {
+        HttpClient.get().url(AppContext.getConfig().idCardRecognizeUrl).params(params).build().execute(new JsonCallback<IdCardInfo>(IdCardInfo.class) {
             @Override
             public void onError(Call call, Exception e) {
                 showErrorTip(getString(R.string.net_exception));
@@ -366,7 +367,7 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
 
     private void submitVerify(String realName, String idNumber, boolean isFullVerification) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", AppState.getSelfStatus().accessToken);
+        params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("orderId", orderDetail.getOrderId() + "");
         params.put("realName", realName);
         params.put("idNumber", idNumber);
@@ -381,7 +382,7 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
             params.put("realTimeAvatar", realAvatarUrl);
         }
 
-        HttpClient.post().url(AppState.getConfig().ticketVerifyUrl).params(params).build().execute(new JsonCallback<CountableData>(CountableData.class) {
+        HttpClient.post().url(AppContext.getConfig().ticketVerifyUrl).params(params).build().execute(new JsonCallback<CountableData>(CountableData.class) {
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtils.showNetError(mContext);
@@ -438,7 +439,7 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
 
     private void uploadRealAvatar(String imagePath) {
         File imageFile = new File(imagePath);
-        FileUploadHelper.uploadFileP1(mContext, AppState, imageFile, new FileUploadHelper.UploadCallback() {
+        FileUploadHelper.uploadFileP1(mContext, loginManager, imageFile, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
                 ImageLoader2.getInstance().displayImage(url, realAvatarImage);
@@ -463,7 +464,7 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
         }
 
         File imageFile = new File(savePath);
-        FileUploadHelper.uploadFileP1(mContext, AppState, imageFile, new FileUploadHelper.UploadCallback() {
+        FileUploadHelper.uploadFileP1(mContext, loginManager, imageFile, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
                 // photoType is read when the upload finishes, not when it started. Recognition

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadavia.im.R;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -174,7 +174,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
         });
 
         imageView.setOnLongClickListener(v -> {
-            DialogUtils.showConfirmDialog(OrderRecordActivity.this, "提示", "确认删除该图片？", v1 -> {
+            DialogHelper.showConfirmDialog(OrderRecordActivity.this, "提示", "确认删除该图片？", v1 -> {
                 // position is the fixed slot index. After removal, later images shift down one
                 // slot and refreshImages redraws them.
                 selectedImages.remove(position);
@@ -284,7 +284,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Call call, Exception e) {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
                 ToastUtils.showNetworkError(context);
             }
 
@@ -294,9 +294,9 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
                     // The result is set before the dialog, so the caller receives RESULT_OK when
                     // confirming finishes the activity.
                     setResult(RESULT_OK);
-                    DialogUtils.showTipsDialog(OrderRecordActivity.this, getString(R.string.dialog_tittle_tips), "提交成功！", v -> finish());
+                    DialogHelper.showTipsDialog(OrderRecordActivity.this, getString(R.string.dialog_tittle_tips), "提交成功！", v -> finish());
                 } else {
-                    DialogUtils.showMessageDialog((Activity) context, response.getMessage(), null);
+                    DialogHelper.showMessageDialog((Activity) context, response.getMessage(), null);
                 }
 
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.bean.redpacket.Balance;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.account.auth.AuthActivity;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.groupchat.SelectContactsActivity;
@@ -124,7 +124,7 @@ public class MyZYCoinActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_present:
                 if (!appState.getUserInfo().isIdcardAudit()) {
-                    DialogUtils.showAlertDialog(this, context.getString(R.string.dialog_tittle_tips),
+                    DialogHelper.showAlertDialog(this, context.getString(R.string.dialog_tittle_tips),
                             "非认证用户不能转赠约币\n马上去认证?",
                             v1 ->
                                     startActivity(new Intent(context, AuthActivity.class)));

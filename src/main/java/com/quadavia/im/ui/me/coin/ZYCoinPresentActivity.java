@@ -10,7 +10,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.helper.ImageLoader2;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.me.redpacket.PayPasswordDialog;
 import com.quadavia.im.util.StringUtils2;
@@ -95,7 +95,7 @@ public class ZYCoinPresentActivity extends BaseActivity {
         dialog.setTitle("转赠真约币");
         dialog.setMessage(amount);
         dialog.setPasswordListener(password -> {
-            DialogUtils.showWaitDialog(this);
+            DialogHelper.showWaitDialog(this);
             String accessToken = appState.getSession().accessToken;
             String userId = appState.getUserInfo().getUserId();
             String time = String.valueOf(TimeUtil.getTimestamp());

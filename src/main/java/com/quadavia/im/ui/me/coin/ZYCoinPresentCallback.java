@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.util.ToastUtils;
 
 import network.http.okhttp.client.callback.JsonCallback;
@@ -30,13 +30,13 @@ class ZYCoinPresentCallback extends JsonCallback<CountableData>{
 
     @Override
     public void onError(Call call, Exception e) {
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
         ToastUtils.showErrorToast(activity.context);
     }
 
     @Override
     public void onResponse(ApiResponse<CountableData> response) {
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
         if (response.getResultCode() == 1) {
             ToastUtils.showToast(activity.context, "转赠成功");
 
@@ -49,7 +49,7 @@ class ZYCoinPresentCallback extends JsonCallback<CountableData>{
 
             activity.finish();
         } else {
-            DialogUtils.showMessageDialog((Activity) activity.context, response.getResultMsg(), (View.OnClickListener) null);
+            DialogHelper.showMessageDialog((Activity) activity.context, response.getResultMsg(), (View.OnClickListener) null);
         }
     }
 }

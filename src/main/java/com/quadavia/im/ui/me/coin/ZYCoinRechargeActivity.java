@@ -21,7 +21,7 @@ import com.quadavia.im.bean.WXPayResult;
 import com.quadavia.im.bean.me.DictEntity;
 import com.quadavia.im.bean.me.DictItem;
 import com.quadavia.im.bean.redpacket.Balance;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.me.redpacket.alipay.AliPayHelper;
 import com.quadavia.im.ui.me.redpacket.PayPasswordDialog;
@@ -157,7 +157,7 @@ public class ZYCoinRechargeActivity extends BaseActivity {
     }
 
     private void payWithWechat(String chargeAmt) {
-        DialogUtils.showProgressDialog(this);
+        DialogHelper.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", loginManager.getSession().accessToken);
         params.put("price", chargeAmt);
@@ -171,13 +171,13 @@ public class ZYCoinRechargeActivity extends BaseActivity {
                 .execute(new JsonCallback<Balance>(Balance.class) {
                     @Override
                     public void onError(Call call, Exception e) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showNetworkErrorToast(context);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<Balance> response) {
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                         if (response.getResultCode() == 1 && response.getData() != null) {
                             // do wechat process
                             PayReq request = new PayReq();
@@ -190,7 +190,7 @@ public class ZYCoinRechargeActivity extends BaseActivity {
                             request.sign = response.getData().getSign();
                             wxApi.sendReq(request);
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(), (View.OnClickListener) null);
+                            DialogHelper.showMessageDialog((Activity) context, response.getResultMsg(), (View.OnClickListener) null);
                         }
                     }
                 });
@@ -201,7 +201,7 @@ public class ZYCoinRechargeActivity extends BaseActivity {
         dialog.setDescription("零钱充值真约币");
         dialog.setAmount(chargeAmt);
         dialog.setOnInputFinishListener((String password) -> {
-            DialogUtils.showProgressDialog(ZYCoinRechargeActivity.this);
+            DialogHelper.showProgressDialog(ZYCoinRechargeActivity.this);
             String accessToken = loginManager.getSession().accessToken;
             String userId = loginManager.getSelf().getUserId();
             String time = String.valueOf(TimeUtil.currentTime());
@@ -235,7 +235,7 @@ public class ZYCoinRechargeActivity extends BaseActivity {
                 .execute(new JsonCallback<DictEntity>(DictEntity.class) {
                     @Override
                     public void onError(Call call, Exception e) {
-                        DialogUtils.showMessageDialog((Activity) context, getString(R.string.net_exception), v -> finish());
+                        DialogHelper.showMessageDialog((Activity) context, getString(R.string.net_exception), v -> finish());
                     }
 
                     @Override
@@ -243,7 +243,7 @@ public class ZYCoinRechargeActivity extends BaseActivity {
                         if (response != null && response.getData() != null) {
                             showRechargeOptions(response.getData());
                         } else {
-                            DialogUtils.showMessageDialog((Activity) context, response.getResultMsg(), v -> finish());
+                            DialogHelper.showMessageDialog((Activity) context, response.getResultMsg(), v -> finish());
                         }
                     }
                 });

@@ -3,7 +3,7 @@ package com.quadavia.im.ui.me.coin;
 import android.app.Activity;
 import android.view.View;
 
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.util.ToastUtils;
 
 import network.http.okhttp.client.callback.JsonCallback;
@@ -28,14 +28,14 @@ class ZYCoinRechargeCallback extends JsonCallback<CountableData> {
 
     @Override
     public void onError(Call call, Exception e) {
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
         activity.finish();
         ToastUtils.showErrorToast(activity.context);
     }
 
     @Override
     public void onResponse(ApiResponse<CountableData> response) {
-        DialogUtils.dismissProgressDialog();
+        DialogHelper.dismissProgressDialog();
         if (response.getResultCode() == 1 && response.getData() != null) {
             ToastUtils.showToast(activity.context, "充值成功");
 
@@ -46,7 +46,7 @@ class ZYCoinRechargeCallback extends JsonCallback<CountableData> {
 
             activity.balanceRadio.setText("零钱（￥" + activity.loginManager.getSelf().getBalance() + "）");
         } else {
-            DialogUtils.showMessageDialog((Activity) activity.context, response.getResultMsg(), (View.OnClickListener) null);
+            DialogHelper.showMessageDialog((Activity) activity.context, response.getResultMsg(), (View.OnClickListener) null);
         }
     }
 }

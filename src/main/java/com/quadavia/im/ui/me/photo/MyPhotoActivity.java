@@ -15,7 +15,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.adapter.MyPhotoAdapter;
 import com.quadavia.im.bean.event.EventUserInfo;
 import com.quadavia.im.bean.me.MyPhotoBean;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.tool.MultiImagePreviewActivity;
@@ -51,7 +51,6 @@ import me.nereo.multi_image_selector.MultiImageSelector;
 
 public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPhotoListener {
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }
@@ -126,7 +125,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
     private void pickPhotos() {
         if (photos.size() < maxPhotos) {
             String message = "仅限上传本人照片，非本人照片可分享到真约圈，否则会被系统删除！";
-            DialogUtils.showAlertDialog(this, getString(R.string.dialog_tittle_tips), message, v ->
+            DialogHelper.showAlertDialog(this, getString(R.string.dialog_tittle_tips), message, v ->
                 MultiImageSelector.create().showCamera(true).count(maxPhotos - photos.size()).a().start(this, 4)
             );
         }
@@ -144,7 +143,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
             if (requestCode == 4) {
                 selectedPaths = data.getStringArrayListExtra("select_result");
                 // 添加照片
-                DialogUtils.showLoading(this, "正在上传中");
+                DialogHelper.showLoading(this, "正在上传中");
                 compressAndUpload();
             }
         }
@@ -171,7 +170,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
-                        DialogUtils.dismissProgressDialog();
+                        DialogHelper.dismissProgressDialog();
                     }
                 }).launch();    // 启动压缩
     }
@@ -188,7 +187,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
 
             @Override
             public void onFailure() {
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
             }
         }, false);
     }
@@ -224,7 +223,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtils.showNetworkError(context);
-                DialogUtils.dismissProgressDialog();
+                DialogHelper.dismissProgressDialog();
             }
 
             @Override
@@ -237,9 +236,9 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
                         ToastUtils.showToastRes(context, R.string.data_exception);
                     }
                     else {
-                        DialogUtils.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
+                        DialogHelper.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
                     }
-                    DialogUtils.dismissProgressDialog();
+                    DialogHelper.dismissProgressDialog();
                 }
             }
         });
@@ -268,7 +267,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
                         ToastUtils.showToastRes(context, R.string.data_exception);
                     }
                     else {
-                        DialogUtils.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
+                        DialogHelper.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
                     }
                 }
             }
@@ -287,7 +286,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
             compressAndUpload();
         }
         else {
-            DialogUtils.dismissProgressDialog();
+            DialogHelper.dismissProgressDialog();
             ToastUtils.showToast(context, "添加成功");
             updateEmptyView();
         }
@@ -339,7 +338,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
 
     @Override
     public void onDeleteClick(int position) {
-        DialogUtils.showAlertDialog(this, "提示", "确认删除该照片？", new View.OnClickListener() {
+        DialogHelper.showAlertDialog(this, "提示", "确认删除该照片？", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedPhoto = photos.get(position);

@@ -19,7 +19,7 @@ import com.galtalin.lky.galtalin.record.RecordVideoActivity;
 import com.quadavia.im.R;
 import com.quadavia.im.adapter.MyPhotoAdapter2;
 import com.quadavia.im.bean.me.MyPhotoBean;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
@@ -41,7 +41,6 @@ import okhttp3.Call;
 
 public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnPhotoActionListener{
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }
@@ -196,7 +195,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
                         ToastUtils.showToastRes(context, R.string.data_exception);
                     }
                     else {
-                        DialogUtils.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
+                        DialogHelper.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
                     }
                 }
             }
@@ -267,7 +266,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
 
     @Override
     public void onDelete(int position) {
-        DialogUtils.showAlertDialog(this, "提示", "确认删除该视频？", new View.OnClickListener() {
+        DialogHelper.showAlertDialog(this, "提示", "确认删除该视频？", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedVideo = videos.get(position);

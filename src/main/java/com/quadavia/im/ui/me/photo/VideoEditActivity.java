@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.me.MyPhotoBean;
-import com.quadavia.im.helper.DialogUtils;
+import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.helper.TextFilter;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -191,7 +191,7 @@ public class VideoEditActivity extends BaseActivity {
         float fileSizeMb = getFileSizeMb(path);
         AppLog.debugWithTag("HTTP", "Source size: " + fileSizeMb + "MB");
         if (fileSizeMb > MAX_VIDEO_SIZE_MB) {
-            DialogUtils.showMessageDialog(this, "提示", "视频太大无法上传", new View.OnClickListener() {
+            DialogHelper.showMessageDialog(this, "提示", "视频太大无法上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     VideoEditActivity.this.finish();
@@ -265,7 +265,7 @@ public class VideoEditActivity extends BaseActivity {
                         ToastUtils.showToastRes(context, R.string.data_exception);
                     }
                     else {
-                        DialogUtils.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
+                        DialogHelper.showTipDialog((Activity) context, response.getMessage(), (View.OnClickListener) null);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class VideoEditActivity extends BaseActivity {
     }
 
     private void onUploadFinished() {
-        DialogUtils.showMessageDialog(this, "提示", "上传成功", new View.OnClickListener() {
+        DialogHelper.showMessageDialog(this, "提示", "上传成功", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoEditActivity.this.finish();

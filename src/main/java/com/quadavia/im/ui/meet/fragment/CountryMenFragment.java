@@ -14,6 +14,7 @@ import com.quadavia.im.bean.meet.UserListBean;
 import com.quadavia.im.helper.UserListLoader;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.util.StringUtils2;
+import com.quadavia.im.ui.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +50,9 @@ public class CountryMenFragment extends LazyLoadFragment {
                 updateEmptyView();
             }
         };
-        UserListLoader loader = new UserListLoader(getContext(), UserManager);
-        loader.loadUsersByProvinceCity(UserManager.getSelf().getProvinceId(),
-                UserManager.getSelf().getCityId(), pageIndex, callback);
+        UserListLoader loader = new UserListLoader(getContext(), loginManager);
+        loader.loadUsersByProvinceCity(AppContext.getSelf().getProvinceId(),
+                AppContext.getSelf().getCityId(), pageIndex, callback);
     }
 
     private void initUserList() {
@@ -85,12 +86,12 @@ public class CountryMenFragment extends LazyLoadFragment {
         View v = getView();
         headLayout = (LinearLayout) v.findViewById(R.id.ly_head);
         conditionText = (TextView) v.findViewById(R.id.tv_condition);
-        conditionText.setText("相同籍贯：" + UserManager.getSelf().getMyBordRegionStr(getActivity()));
+        conditionText.setText("相同籍贯：" + AppContext.getSelf().getMyBordRegionStr(getActivity()));
         userGrid = (PullToRefreshGridView) v.findViewById(R.id.pull_refresh_list);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         int padding = getResources().getDimensionPixelOffset(R.dimen.meet_photo_item_margin);
         userGrid.setPadding(padding, 0, padding, 0);
-        if (!UserManager.getSelf().isSingle()) {
+        if (!AppContext.getSelf().isSingle()) {
             headLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.zy_pink_non_single));
         }
     }

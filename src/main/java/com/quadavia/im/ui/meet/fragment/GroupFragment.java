@@ -27,6 +27,7 @@ import com.quadavia.im.util.KeyboardUtils;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.FlowLayoutManager;
+import com.quadavia.im.ui.base.AppContext;
 
 import network.http.okhttp.client.HttpClient;
 import network.http.okhttp.client.callback.ListCallback;
@@ -80,7 +81,7 @@ public class GroupFragment extends LazyLoadFragment {
     }
 
     private void loadGroups() {
-        HttpClient.get().url(UserManager.getConfig().roomListUrl).params(buildGroupParams()).build()
+        HttpClient.get().url(AppContext.getConfig().roomListUrl).params(buildGroupParams()).build()
                 .execute(new ListCallback<MucRoom>(MucRoom.class) {
                     @Override
                     public void onResponse(ApiResult<MucRoom> data) {
@@ -113,7 +114,7 @@ public class GroupFragment extends LazyLoadFragment {
      */
     private HashMap<String, String> buildGroupParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("access_token", UserManager.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", "20");
         String keyword = keywordEdit.getText().toString().trim();
@@ -209,7 +210,7 @@ public class GroupFragment extends LazyLoadFragment {
         int padding = getResources().getDimensionPixelOffset(R.dimen.grid_list_padding_left);
         groupGrid.setPadding(padding, 0, padding, 0);
         keywordEdit.clearFocus();
-        if (!UserManager.getSelf().isSingle()) {
+        if (!AppContext.getSelf().isSingle()) {
             headLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.zy_pink_non_single));
         }
     }

@@ -16,6 +16,7 @@ import com.quadavia.im.bean.me.MyPhotoBean;
 import com.quadavia.im.douyin.VideoLayoutManager;
 import com.quadavia.im.douyin.VideoPageListener;
 import com.quadavia.im.helper.UploadTipsDialog;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.ui.me.photo.MyPhotoActivity;
 import com.quadavia.im.util.StringUtils2;
@@ -56,11 +57,11 @@ public class PhotoFragment extends LazyLoadFragment {
 
     private void loadPhotos() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", accountManager.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", AppConfig.PAGE_SIZE);
         HttpClient.get()
-                .url(accountManager.getConfig().meetPhotoListUrl)
+                .url(AppContext.getConfig().meetPhotoListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
@@ -118,14 +119,14 @@ public class PhotoFragment extends LazyLoadFragment {
      * photo list is empty and this fragment is not hidden. Errors are ignored.
      */
     private void checkUploadGuide() {
-        if (Friend.isZYPublicId(accountManager.getUser().getUserId()) || Friend.isZYStaff(accountManager.getUser().getUserId())) {
+        if (Friend.isZYPublicId(AppContext.getUser().getUserId()) || Friend.isZYStaff(AppContext.getUser().getUserId())) {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", accountManager.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
 
         HttpClient.get()
-                .url(accountManager.getConfig().myPhotoListUrl)
+                .url(AppContext.getConfig().myPhotoListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {

@@ -23,6 +23,7 @@ import com.quadavia.im.bean.event.EventUserInfo;
 import com.quadavia.im.bean.me.MeetPhotoBean;
 import com.quadavia.im.bean.me.MyPhotoBean;
 import com.quadavia.im.helper.TipsDialog;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.ui.me.photo.MyPhotoActivity;
 import com.quadavia.im.util.Constants;
@@ -72,9 +73,9 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
      */
     private void loadIfReady() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", accountManager.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         HttpClient.get()
-                .url(accountManager.getConfig().meetPhotoRandomUrl)
+                .url(AppContext.getConfig().meetPhotoRandomUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
@@ -129,7 +130,7 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
      * Runs after every successful load, so each load installs a new adapter and page listener.
      */
     private void setupPager() {
-        vpAdapter = new PhotoPagerAdapter(getActivity(), photos, accountManager);
+        vpAdapter = new PhotoPagerAdapter(getActivity(), photos, loginManager);
         viewPager.setAdapter(vpAdapter);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -144,7 +145,7 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
                 if (position > 9 && !uploadPromptAllowed) {
                     // Both buttons move the pager back to index 9, so the user cannot stay past
                     // the tenth page without uploading.
-                    new TipsDialog(getActivity()).showTwoButtonTips("想看更多" + (accountManager.getUser().getSex() == 1 ? "美女" : "帅哥") + "，请上传你的靓照。",
+                    new TipsDialog(getActivity()).showTwoButtonTips("想看更多" + (AppContext.getUser().getSex() == 1 ? "美女" : "帅哥") + "，请上传你的靓照。",
                             "马上上传", v -> {
                                 Intent intent = new Intent(getActivity(), MyPhotoActivity.class);
                                 startActivity(intent);
@@ -154,7 +155,7 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
                 // On the last page the user is offered a refresh, which fetches a new random
                 // batch.
                 if (position + 1 == photos.size()) {
-                    new TipsDialog(getActivity()).showTwoButtonTips("本次随机推荐的" + (accountManager.getUser().isMan() ? "美女" : "帅哥") + "已经看完，点刷新，再重新推荐一次", "刷新", v -> {
+                    new TipsDialog(getActivity()).showTwoButtonTips("本次随机推荐的" + (AppContext.getUser().isMan() ? "美女" : "帅哥") + "已经看完，点刷新，再重新推荐一次", "刷新", v -> {
                         loadIfReady();
                     }, "取消", null);
                 }
@@ -196,13 +197,13 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
     private void checkUploadStatus() {
         // Public and staff accounts return early, so uploadPromptAllowed stays true and they are
         // never limited. On error the flag is left unchanged.
-        if (Friend.isZYPublicId(accountManager.getUser().getUserId()) || Friend.isZYStaff(accountManager.getUser().getUserId())) {
+        if (Friend.isZYPublicId(AppContext.getUser().getUserId()) || Friend.isZYStaff(AppContext.getUser().getUserId())) {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", accountManager.getSession().accessToken);
+        params.put("access_token", AppContext.getSession().accessToken);
         HttpClient.get()
-                .url(accountManager.getConfig().myPhotoListUrl)
+                .url(AppContext.getConfig().myPhotoListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {

@@ -17,6 +17,7 @@ import com.quadavia.im.bean.me.MyPhotoBean;
 import com.quadavia.im.douyin.VideoLayoutManager;
 import com.quadavia.im.douyin.VideoPageListener;
 import com.quadavia.im.helper.UploadTipsDialog;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.ui.me.photo.MyVideoActivity;
 import com.quadavia.im.util.StringUtils2;
@@ -60,12 +61,12 @@ public class VideoFragment extends LazyLoadFragment {
      * */
     private void loadPhotos(){
         HashMap<String, String> map = new HashMap<>();
-        map.put("access_token",userManager.getSelfStatus().accessToken);
+        map.put("access_token",AppContext.getSelfStatus().accessToken);
         map.put("pageIndex", pageIndex + "");
         map.put("pageSize", AppConfig.PAGE_SIZE);
 
         HttpClient.request()
-                .url(userManager.getConfig().meetVideoListUrl)
+                .url(AppContext.getConfig().meetVideoListUrl)
                 .params(map)
                 .build()
                 .execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
@@ -134,12 +135,12 @@ public class VideoFragment extends LazyLoadFragment {
     private void checkAndOpenMyVideo() {
 
         // The upload prompt is skipped for public ids and staff accounts.
-        if (!Friend.isZYPublicId(userManager.getSelf().getUserId())
-                && !Friend.isZYStaff(userManager.getSelf().getUserId())) {
+        if (!Friend.isZYPublicId(AppContext.getSelf().getUserId())
+                && !Friend.isZYStaff(AppContext.getSelf().getUserId())) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("access_token", userManager.getSelfStatus().accessToken);
+            map.put("access_token", AppContext.getSelfStatus().accessToken);
             HttpClient.request()
-                    .url(userManager.getConfig().myPhotoListUrl)
+                    .url(AppContext.getConfig().myPhotoListUrl)
                     .params(map)
                     .build()
                     .execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {

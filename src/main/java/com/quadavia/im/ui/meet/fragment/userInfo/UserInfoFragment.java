@@ -20,6 +20,7 @@ import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.TimeUtil;
 import com.quadavia.im.view.WrapContentHeightViewPager;
 import com.quadavia.im.view.pickView.RegionLoader;
+import com.quadavia.im.ui.base.AppContext;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -94,7 +95,7 @@ public class UserInfoFragment extends LazyLoadFragment {
             if (matchMakingBean.getLove_declaration_verify() == 1) {
                 loveText.setText(matchMakingBean.getLove_declaration());
             } else {
-                if (user.getUserId().equals(UserSession.getCurrentUser().getUserId())) {
+                if (user.getUserId().equals(AppContext.getCurrentUser().getUserId())) {
                     loveText.setText(R.string.info_wait_for_review);
                     loveText.setTextColor(getResources().getColor(R.color.zy_text_sec));
                 } else {
@@ -109,7 +110,7 @@ public class UserInfoFragment extends LazyLoadFragment {
             if (matchMakingBean.getMate_requirement_verify() == 1) {
                 requestText.setText(matchMakingBean.getMate_requirement());
             } else {
-                if (user.getUserId().equals(UserSession.getCurrentUser().getUserId())) {
+                if (user.getUserId().equals(AppContext.getCurrentUser().getUserId())) {
                     requestText.setText(R.string.info_wait_for_review);
                     requestText.setTextColor(getResources().getColor(R.color.zy_text_sec));
                 } else {
@@ -140,7 +141,7 @@ public class UserInfoFragment extends LazyLoadFragment {
                     VoicePlayer.getInstance().play(voiceLayout);
                 });
             } else {
-                if (user.getUserId().equals(UserSession.getCurrentUser().getUserId())) {
+                if (user.getUserId().equals(AppContext.getCurrentUser().getUserId())) {
                     introTv.setText(R.string.info_wait_for_review);
                 } else {
                     rootView.findViewById(R.id.ly_voice_introduce).setVisibility(View.GONE);
@@ -179,7 +180,7 @@ public class UserInfoFragment extends LazyLoadFragment {
             showBasicInfo();
         }
         // The spacer is hidden when viewing your own profile.
-        if (user.getUserId().equals(UserSession.getCurrentUser().getUserId())) {
+        if (user.getUserId().equals(AppContext.getCurrentUser().getUserId())) {
             spaceView.setVisibility(View.GONE);
         }
 
@@ -194,12 +195,12 @@ public class UserInfoFragment extends LazyLoadFragment {
     private void updateMarriageInfo() {
         String marriage = "";
         boolean isNoData = user.getMatchMaking() == null || !user.getMatchMaking().isDataCompleted4BlindDate();
-        boolean isSelf = user.getUserId().equals(UserSession.getCurrentUser().getUserId());
-        boolean isZy = Friend.isZYPublicId(UserSession.getCurrentUser().getUserId()) ||
-                Friend.isZYStaff(UserSession.getCurrentUser().getUserId());
+        boolean isSelf = user.getUserId().equals(AppContext.getCurrentUser().getUserId());
+        boolean isZy = Friend.isZYPublicId(AppContext.getCurrentUser().getUserId()) ||
+                Friend.isZYStaff(AppContext.getCurrentUser().getUserId());
         // isconcern needs friend_ship_mode 2, both users single, and different sex. For example,
         // mode 2 with two single users of the same sex gives false.
-        boolean isconcern = user.getFriend_ship_mode() == 2 && user.isSingle() && UserSession.getCurrentUser().isSingle() && user.getSex() != UserSession.getCurrentUser().getSex();
+        boolean isconcern = user.getFriend_ship_mode() == 2 && user.isSingle() && AppContext.getCurrentUser().isSingle() && user.getSex() != AppContext.getCurrentUser().getSex();
         if (isNoData || (!isSelf && !isZy && !isconcern)) {
             loadIfReady();
         } else {

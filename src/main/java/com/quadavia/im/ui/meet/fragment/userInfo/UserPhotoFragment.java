@@ -18,6 +18,7 @@ import com.quadavia.im.ui.tool.MultiImagePreviewActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.WrapContentHeightViewPager;
+import com.quadavia.im.ui.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,10 +57,10 @@ public class UserPhotoFragment extends LazyLoadFragment implements MyPhotoAdapte
     private void loadIfReady() {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", UserSession.getLoginStatus().accessToken);
+        params.put("access_token", AppContext.getLoginStatus().accessToken);
         params.put("userId", getArguments().getString("userId"));
         params.put("myself", 0 + "");
-        HttpClient.get().url(UserSession.getConfig().userPhotoList).params(params).build().execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {
+        HttpClient.get().url(AppContext.getConfig().userPhotoList).params(params).build().execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {
             @Override
             public void onResponse(ApiResult<MyPhotoBean> result) {
                 if (result.getResultCode() == 1) {
@@ -88,7 +89,7 @@ public class UserPhotoFragment extends LazyLoadFragment implements MyPhotoAdapte
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         spaceView = rootView.findViewById(R.id.btnLy_space);
         // On your own profile the spacer is hidden.
-        if (getArguments().getString("userId").equals(UserSession.getCurrentUser().getUserId())) {
+        if (getArguments().getString("userId").equals(AppContext.getCurrentUser().getUserId())) {
             spaceView.setVisibility(View.GONE);
         }
     }

@@ -21,6 +21,7 @@ import com.quadavia.im.ui.meet.VideoListActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.WrapContentHeightViewPager;
+import com.quadavia.im.ui.base.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,10 +59,10 @@ public class UserVideoFragment extends LazyLoadFragment implements MyPhotoAdapte
      */
     private void loadIfReady() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", UserSession.getLoginStatus().accessToken);
+        params.put("access_token", AppContext.getLoginStatus().accessToken);
         params.put("userId", user.getUserId());
 
-        HttpClient.get().url(UserSession.getConfig().userVideoList).params(params).build().execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {
+        HttpClient.get().url(AppContext.getConfig().userVideoList).params(params).build().execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {
             @Override
             public void onResponse(ApiResult<MyPhotoBean> result) {
                 if (result.getResultCode() == 1) {
@@ -89,7 +90,7 @@ public class UserVideoFragment extends LazyLoadFragment implements MyPhotoAdapte
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         spaceView = rootView.findViewById(R.id.btnLy_space);
-        if (user.getUserId().equals(UserSession.getCurrentUser().getUserId())) {
+        if (user.getUserId().equals(AppContext.getCurrentUser().getUserId())) {
             spaceView.setVisibility(View.GONE);
         }
     }

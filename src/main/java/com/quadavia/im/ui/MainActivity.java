@@ -1,0 +1,104 @@
+package com.quadavia.im.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.quadavia.im.R;
+import com.quadavia.im.ui.base.BaseActivity;
+import com.quadavia.im.ui.fragment.ActivitiesFragment;
+import com.quadavia.im.ui.fragment.ContactsFragment;
+import com.quadavia.im.ui.fragment.MeFragment;
+import com.quadavia.im.ui.fragment.MessageFragment;
+import com.quadavia.im.ui.fragment.NewMeetFragment;
+import com.quadavia.im.ui.other.ZXingScanActivity;
+
+/**
+ * The main screen: the tabs meet, activities, messages, contacts and me. Each tab's fragment is
+ * made when it is first chosen and kept, hidden, while another tab shows.
+ */
+public class MainActivity extends BaseActivity {
+    public static final int REQUEST_SCAN = 888;
+
+    /** Date orders waiting for the order manager and for the matchmaker; shown as badges. */
+    public static int dateOrderManageCount;
+    public static int dateOrderMatchmakerCount;
+    /** The chat server has accepted the login. */
+    public static boolean isAuthenticated;
+    /** The user changed between single and not: the tabs are made anew on the next start. */
+    public static boolean singleStatusChanged;
+
+    private RadioGroup tabGroup;
+    private Fragment current;
+
+    /** Opens the QR scanner for the main screen. */
+    public static void startScan(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, ZXingScanActivity.class), REQUEST_SCAN);
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        getSupportActionBar().hide();
+        singleStatusChanged = false;
+        tabGroup = findViewById(R.id.rg_tabs);
+        tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
+        selectTab(R.id.rb_tab_meet);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (singleStatusChanged) {
+            recreate();
+        }
+    }
+
+    public void selectTab(int tabId) {
+        if (tabGroup.getCheckedRadioButtonId() == tabId) {
+            showTab(tabId);
+        } else {
+            tabGroup.check(tabId);
+        }
+    }
+
+    private void showTab(int tabId) {
+        String tag = String.valueOf(tabId);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            // Added hidden, then shown below, so that a tab hears onHiddenChanged(false) each time
+            // it comes to the front, the first time too.
+            fragment = newTab(tabId);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment, tag)
+                    .hide(fragment).commitNow();
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null && current != fragment) {
+            transaction.hide(current);
+        }
+        transaction.show(fragment).commitNow();
+        current = fragment;
+    }
+
+    private Fragment newTab(int tabId) {
+        if (tabId == R.id.rb_tab_activities) {
+            return new ActivitiesFragment();
+        } else if (tabId == R.id.rb_tab_message) {
+            return new MessageFragment();
+        } else if (tabId == R.id.rb_tab_contasts) {
+            return new ContactsFragment();
+        } else if (tabId == R.id.rb_tab_me) {
+            return new MeFragment();
+        }
+        return new NewMeetFragment();
+    }
+}

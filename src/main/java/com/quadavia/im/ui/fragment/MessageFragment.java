@@ -1,0 +1,118 @@
+package com.quadavia.im.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadavia.im.R;
+import com.quadavia.im.adapter.BaseListAdapter;
+import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.bean.me.User;
+import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.helper.ImageLoader2;
+import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.base.EasyFragment;
+import com.quadavia.im.util.StringUtils2;
+import com.quadavia.im.util.TimeUtil;
+import com.quadavia.im.util.ViewCache;
+import com.quadavia.im.view.HeadView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息
+ * <p>
+ * The logged-in user's recent chats: FriendDao's rows holding a last message, pinned ones first,
+ * then the latest. Each row shows the avatar, the shown name, the last message and its time. As in
+ * GroupUnitActivity, the system notices ("10001"), rows with status 10 and the chat with oneself
+ * are left out. The list is read again whenever the tab comes to the front or the screen resumes.
+ */
+public class MessageFragment extends EasyFragment {
+
+    private RecentChatAdapter adapter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_recent_chats;
+    }
+
+    @Override
+    protected void onActivityCreated(Bundle savedInstanceState, boolean createView) {
+        if (!createView) {
+            return;
+        }
+        ListView listView = (ListView) findViewById(R.id.list_view);
+        listView.setEmptyView(findViewById(R.id.tv_empty));
+        adapter = new RecentChatAdapter(getActivity());
+        listView.setAdapter(adapter);
+        // A tap on a row opens nothing yet: the chat screens come in a later issue.
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            loadRecentChats();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            loadRecentChats();
+        }
+    }
+
+    private void loadRecentChats() {
+        // The views are made in onActivityCreated; a tab shown before then loads on resume.
+        if (adapter == null) {
+            return;
+        }
+        User self = AppContext.getSelf();
+        List<Friend> chats = new ArrayList<>();
+        if (self != null) {
+            String selfId = self.getUserId();
+            for (Friend friend : FriendDao.getInstance().getRecentFriends(selfId)) {
+                if (!"10001".equals(friend.getUserId()) && friend.getStatus() != 10
+                        && !friend.getUserId().equals(selfId)) {
+                    chats.add(friend);
+                }
+            }
+        }
+        adapter.setItems(chats);
+    }
+
+    /**
+     * The rows of row_nearly_message: avatar, name, last message and time. The row's other views
+     * (unread count, tags, quick reply) stay hidden here.
+     */
+    private static class RecentChatAdapter extends BaseListAdapter<Friend> {
+
+        RecentChatAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.row_nearly_message, parent, false);
+            }
+            HeadView avatarImg = ViewCache.findViewCached(convertView, R.id.avatar_imgS);
+            TextView nickNameView = ViewCache.findViewCached(convertView, R.id.nick_name_tv);
+            TextView contentTV = ViewCache.findViewCached(convertView, R.id.content_tv);
+            TextView timeTV = ViewCache.findViewCached(convertView, R.id.time_tv);
+            Friend friend = items.get(position);
+            ImageLoader2.getInstance().displayAvatar(friend, avatarImg);
+            nickNameView.setText(TextUtils.isEmpty(friend.getShowName()) ? friend.getUserId() : friend.getShowName());
+            contentTV.setText(StringUtils2.filterContent(friend.getContent()));
+            timeTV.setText(TimeUtil.formatTime(context, friend.getTimeSend()));
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.quadavia.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.quadavia.im.ui.base.AppContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.ApiServer;
+
+/**
+ * Runs the app as a user does: the stand-in server on a free loopback port, the app's server
+ * setting pointing at it, and the screens started the way the app starts them.
+ */
+public final class TestApp {
+    public static final String PASSWORD = "123456";
+
+    private TestApp() {
+    }
+
+    /** Starts the stand-in server and points the app at it. */
+    public static ApiServer startServer() {
+        ApiServer server = ApiServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
+        return server;
+    }
+
+    /** Runs the main thread until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for the screen that the given one starts, and starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+}
