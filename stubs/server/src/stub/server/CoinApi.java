@@ -57,6 +57,20 @@ final class CoinApi {
             s.coins(u, price, "充值真约币");
             return new JSONObject();
         });
+        // Sets (none yet) or changes the wallet pay password: payPassword = md5(new password);
+        // oldPayPassword = md5(current password), needed when one is set.
+        srv.route("payPasswordUpdateUrl", r -> {
+            JSONObject u = r.user();
+            String next = r.need("payPassword");
+            if (!next.matches("[0-9a-fA-F]{32}")) throw fail("支付密码格式错误");
+            String current = u.getString("payPassword");
+            if (current != null && !current.isEmpty()) {
+                if (!r.has("oldPayPassword")) throw fail("请输入原支付密码");
+                if (!r.s("oldPayPassword").equalsIgnoreCase(Store.payPasswordMd5(current))) throw fail("原支付密码错误");
+            }
+            u.put("payPassword", next.toLowerCase());
+            return new JSONObject();
+        });
         srv.route("consumeRecordUrl", r -> {
             int me = uid(r.user());
             int type = r.i("moneyType", 1);

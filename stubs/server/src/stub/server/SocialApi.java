@@ -158,6 +158,30 @@ final class SocialApi {
             }
             return new JSONObject();
         });
+        // A new group of the user and some friends: needs identity verification and costs 30 coins.
+        srv.route("roomCreateUrl", r -> {
+            JSONObject me = r.user();
+            String name = r.need("roomName").trim();
+            if (name.isEmpty() || name.length() > 20) throw fail("群名称为1到20个字");
+            if (!me.getBooleanValue("idcardAudit")) throw fail("非认证用户不能创建群组");
+            JSONArray members = new JSONArray();
+            members.add(uid(me));
+            for (String id : Store.split(r.s("memberIds"))) {
+                JSONObject u = id.matches("\\d{1,9}") ? s.users.get(Integer.parseInt(id)) : null;
+                if (u == null) throw fail("用户不存在");
+                int m = uid(u);
+                if (!s.isFriend(uid(me), m)) throw fail("只能邀请好友入群");
+                if (!members.contains(m)) members.add(m);
+            }
+            if (members.size() < 2) throw fail("请选择群成员");
+            s.coins(me, -30, "创建群组" + name);
+            String id = String.valueOf(s.nextId());
+            JSONObject room = obj("id", id, "jid", "room" + id, "name", name, "ownerId", uid(me), "category", 0,
+                    "desc", "", "poster", me.getString("avatarUrl"), "isNeedVerify", 0, "enableNonRealName", false,
+                    "isVideoMatchGroup", false, "members", members, "pending", new JSONArray(), "createTime", now());
+            s.rooms.put(id, room);
+            return roomView(s, room, me, true);
+        });
         srv.route("requestMucRoomListUrl", r -> {
             JSONObject me = r.user();
             List<JSONObject> mine = Store.filter(s.rooms.values(), x -> x.getJSONArray("members").contains(uid(me)));

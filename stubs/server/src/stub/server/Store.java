@@ -354,11 +354,16 @@ final class Store {
         String pwd = u.getString("payPassword");
         if (pwd == null || pwd.isEmpty()) throw ApiError.fail("请先设置支付密码");
         String time = r.need("time"), secret = r.need("secret");
-        String tail = uid(u) + r.s("access_token") + md5(pwd);
+        String tail = uid(u) + r.s("access_token") + payPasswordMd5(pwd);
         if (!secret.equalsIgnoreCase(md5(md5(time + (amount == null ? "" : amount)) + tail))
                 && !secret.equalsIgnoreCase(md5(md5(time) + tail))) {
             throw ApiError.fail("支付密码错误");
         }
+    }
+
+    /** The MD5 hex of a stored pay password: the seed keeps it in plain text, payPasswordUpdateUrl as MD5 hex. */
+    static String payPasswordMd5(String pwd) {
+        return pwd.matches("[0-9a-fA-F]{32}") ? pwd.toLowerCase() : md5(pwd);
     }
 
     /** What the client needs to open the payment app; the payment stays unpaid. */

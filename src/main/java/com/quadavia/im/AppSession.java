@@ -32,7 +32,8 @@ public class AppSession {
             signInUrl, modifyCompanyNameUrl, authGuideUrl, loginUrl, registerUrl, V3, shareUrl;
     // coins, wallet and payment
     public String coinBalanceUrl, balanceUrl, balanceRechargeCoinUrl, rechargeCoinPayUrl,
-            consumeRecordUrl, presentUrl, coinTopsUrl, coinTopsSubmitUrl, coinUsageUrl, coinIntroUrl;
+            consumeRecordUrl, presentUrl, coinTopsUrl, coinTopsSubmitUrl, coinUsageUrl, coinIntroUrl,
+            payPasswordUpdateUrl;
     // invitations, albums, videos, uploads
     public String inviteListUrl, invitePageUrl, photoListUrl, savePhotoUrl, deletePhotoUrl,
             videoListUrl, saveVideoUrl, deleteVideoUrl, myPhotoListUrl, userPhotoList,
@@ -46,7 +47,7 @@ public class AppSession {
             endpointW, endpointX;
     // groups
     public String roomListUrl, roomGetUrl, roomInfoUrl, roomJoinUrl, roomDetailUrl,
-            requestMucRoomListUrl, requestDelMucRoomUrl;
+            requestMucRoomListUrl, requestDelMucRoomUrl, roomCreateUrl;
     // activities
     public String activityListUrl, activitiesListUrl, activitySearchUrl, activityDetailUrl,
             partyDetailUrl, partySignUpStateUrl, partyStartUrl, partyPauseUrl, partyOrderPayUrl,

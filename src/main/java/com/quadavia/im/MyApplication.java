@@ -2,16 +2,19 @@ package com.quadavia.im;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.LruCache;
 
 import com.alibaba.fastjson.JSON;
 import com.danikula.videocache.i;
 import com.quadavia.im.bean.me.PrivacySetting;
 import com.quadavia.im.ui.base.ActivityStack;
 import com.quadavia.im.util.PreferenceUtil;
+import com.quadavia.im.volley.RequestManager;
 
 /**
  * The app: holds the app-wide state and the folders the app writes to.
@@ -30,6 +33,7 @@ public class MyApplication extends Application {
     public String basePath;
 
     private i proxy;
+    private RequestManager requestManager;
 
     public static MyApplication getInstance() {
         return instance;
@@ -85,6 +89,34 @@ public class MyApplication extends Application {
 
     public void savePrivacySetting(String userId, PrivacySetting setting) {
         PreferenceUtil.putString(this, "privacy_setting" + userId, JSON.toJSONString(setting));
+    }
+
+    /** The app's Volley queue. */
+    public synchronized RequestManager getRequestManager() {
+        if (requestManager == null) {
+            requestManager = new RequestManager(this);
+        }
+        return requestManager;
+    }
+
+    /** Decoded bitmaps (video thumbnails) by path, up to an eighth of the heap, sized in KB. */
+    private final LruCache<String, Bitmap> bitmapCache =
+            new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
+
+    /** The cached bitmap for key, or null. */
+    public Bitmap getBitmapFromCache(String key) {
+        return bitmapCache.get(key);
+    }
+
+    public void putBitmapToCache(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) {
+            bitmapCache.put(key, bitmap);
+        }
     }
 
     /** Closes every screen still open. */

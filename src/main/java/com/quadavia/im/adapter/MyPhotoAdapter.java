@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.me.MyPhotoBean;
 
@@ -36,8 +36,8 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.MyPhotoH
         MyPhotoBean photo = photos.get(position);
         // Same fixed size suffix as the meet grids, independent of the view's size.
         String url = photo.getUrl() + "?imageView2/1/w/514/h/684";
-        l.c(context).a(url)
-                .c(R.drawable.image_download_fail_icon).a(holder.photoView);
+        Glide.with(context).load(url)
+                .error(R.drawable.image_download_fail_icon).into(holder.photoView);
         // position is captured at bind time. After items are removed or moved, the list must be
         // rebound before these callbacks get matching positions.
         holder.photoView.setOnClickListener(view -> {

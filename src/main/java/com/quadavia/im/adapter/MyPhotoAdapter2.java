@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.me.MyPhotoBean;
 
@@ -49,10 +49,10 @@ public class MyPhotoAdapter2 extends RecyclerView.Adapter<MyPhotoAdapter2.PhotoV
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        l.c(context)
-                .a(items.get(position).getPoster())
-                .c(R.drawable.image_download_fail_icon)
-                .a(holder.photoView);
+        Glide.with(context)
+                .load(items.get(position).getPoster())
+                .error(R.drawable.image_download_fail_icon)
+                .into(holder.photoView);
         holder.remarkView.setText(items.get(position).getRemark());
         // The position is captured when the row is bound. The listener gets that index, so the
         // list must be rebound after items are inserted or removed.

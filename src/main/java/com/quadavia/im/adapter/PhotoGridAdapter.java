@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.circle.PublicMessage;
 import com.quadavia.im.view.SquareCenterImageView;
@@ -58,9 +58,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         } else {
             holder = (PhotoViewHolder) convertView.getTag();
         }
-        l.c(context).a(resources.get(position).getOriginalUrl()).d(150, 150)
-                .e(R.drawable.default_gray).c(R.drawable.image_download_fail_icon)
-                .a(holder.image);
+        Glide.with(context).load(resources.get(position).getOriginalUrl()).override(150, 150)
+                .placeholder(R.drawable.default_gray).error(R.drawable.image_download_fail_icon)
+                .into(holder.image);
         return convertView;
     }
 

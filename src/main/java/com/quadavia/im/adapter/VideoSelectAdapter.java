@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.me.VideoInfoBean;
 import com.quadavia.im.video.ChatVideoPreviewActivity;
@@ -47,7 +47,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
         String path = video.getPath();
         // A thumbnail is requested only when the path is non-empty.
         if (!TextUtils.isEmpty(path)) {
-            l.c(context).a(path).i().a(holder.thumbnail);
+            Glide.with(context).load(path).centerCrop().into(holder.thumbnail);
         }
         // The background is set in both branches because holders are recycled.
         if (position == selectedPosition) {

@@ -320,12 +320,12 @@ public class MP3Recorder {
             switch (msg.what) {
                 case MSG_PREPARE:
                     if (callback != null) {
-                        callback.onPrepare();
+                        callback.onRecordReady();
                     }
                     break;
                 case MSG_START:
                     if (callback != null) {
-                        callback.onStart();
+                        callback.onRecordStart();
                     }
                     break;
                 case MSG_PAUSE:
@@ -338,19 +338,19 @@ public class MP3Recorder {
                     // reported as too short and its file removed.
                     if (discard) {
                         if (callback != null) {
-                            callback.onDiscard();
+                            callback.onRecordStop();
                         }
                         deleteFile(filePath);
                     } else {
                         long time = System.currentTimeMillis() - startTime;
                         if (time <= 500) {
                             if (callback != null) {
-                                callback.onTooShort();
+                                callback.onRecordTooShort();
                             }
                             deleteFile(filePath);
                         } else {
                             if (callback != null) {
-                                callback.onFinish(filePath);
+                                callback.onRecordFinished(filePath);
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class MP3Recorder {
                     break;
                 case MSG_ERROR:
                     if (callback != null) {
-                        callback.onError();
+                        callback.onRecordError();
                     }
                     cancelTimer();
                     break;
@@ -372,7 +372,7 @@ public class MP3Recorder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onVolume(volume);
+                callback.onAmplitudeChanged(volume);
             }
         });
     }
@@ -396,7 +396,7 @@ public class MP3Recorder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onTime(time);
+                callback.onRecordProgress(time);
             }
         });
     }

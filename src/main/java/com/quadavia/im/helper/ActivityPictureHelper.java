@@ -35,7 +35,7 @@ public class ActivityPictureHelper {
      * Seconds-based file name: two captures in the same second get the same path.
      */
     private String createImagePath() {
-        String fileDir = MyApplication.j().g + "/takePicture/";
+        String fileDir = MyApplication.getInstance().appDir + "/takePicture/";
         String fileName = System.currentTimeMillis() / 1000 + ".jpg";
         File dir = new File(fileDir);
         dir.mkdirs();

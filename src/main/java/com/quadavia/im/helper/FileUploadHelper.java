@@ -7,7 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.bean.QNCheck;
 import com.quadavia.im.bean.UploadFileBean;
-import com.quadavia.im.net.VerifyResult;
+import com.quadavia.im.model.VerifyResult;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
@@ -50,17 +50,17 @@ public class FileUploadHelper {
         //显示进度框
         DialogHelper.showLoading((Activity) context, "");
         RequestParams params = new RequestParams();
-        params.b("access_token", at);
+        params.put("access_token", at);
         try {
-            params.a("file", file);
+            params.put("file", file);
         } catch (FileNotFoundException e) {
             uploadCallback.onFailure();
             e.printStackTrace();
         }
-        new com.loopj.android.http.a_2().c(url, params,
-                new com.loopj.android.http.c_2() {
+        new com.loopj.android.http.AsyncHttpClient().post(url, params,
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void b(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         //关闭进度显示
                         DialogHelper.dismissProgressDialog();
 
@@ -69,7 +69,7 @@ public class FileUploadHelper {
                         if (statusCode == 200) {
                             try {
                                 String rsp = new String(response);
-                                result = com.alibaba.fastjson.a_2.b(rsp, UploadFileBean.class);
+                                result = com.alibaba.fastjson.JSON.parseObject(rsp, UploadFileBean.class);
                                 AppLog.debugWithTag("HTTP", "result :" + result);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -95,7 +95,7 @@ public class FileUploadHelper {
                     }
 
                     @Override
-                    public void b(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         //关闭进度显示
                         DialogHelper.dismissProgressDialog();
                         ToastUtils.showToast(context, "");

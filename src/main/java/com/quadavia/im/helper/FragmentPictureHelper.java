@@ -33,7 +33,7 @@ public class FragmentPictureHelper {
      * share one path.
      */
     private String createImagePath() {
-        String fileDir = MyApplication.j().g + "/takePicture/";
+        String fileDir = MyApplication.getInstance().appDir + "/takePicture/";
         String fileName = System.currentTimeMillis() / 1000 + ".jpg";
         File dir = new File(fileDir);
         dir.mkdirs();

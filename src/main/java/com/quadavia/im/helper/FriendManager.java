@@ -218,6 +218,13 @@ public class FriendManager {
     }
 
     /**
+     * Same as loadCoinBalance.
+     */
+    public void queryCoinBalance(BalanceCallback callback) {
+        loadCoinBalance(callback);
+    }
+
+    /**
      * Entry requires either a room that allows non-verified members or a verified self user. Rooms
      * with isNeedVerify == 1 get an application instead of a direct join. activityContext must be
      * an Activity, since the dialogs cast it.
@@ -396,6 +403,17 @@ public class FriendManager {
         }
     }
 
+    /**
+     * Opens the group chat of a room given by its server id or jid when the user's row for it
+     * exists and its groupStatus is 0. Otherwise nothing happens.
+     */
+    public void openGroupChatIfActive(String roomId) {
+        Friend friend = FriendDao.getInstance().findFriend(appContext.getSelfUser().getUserId(), roomId);
+        if (friend != null && friend.getGroupStatus() == 0) {
+            openGroupChat(friend.getUserId(), friend.getNickName());
+        }
+    }
+
     public void openGroupChat(String groupId, String showName) {
         startGroupChatActivity(groupId, showName, null);
     }
@@ -422,6 +440,21 @@ public class FriendManager {
     }
 
     /**
+     * Opens the group chat of the room jid with text waiting to be sent there, which the chat
+     * screen sends (see startGroupChatActivity). A null showName is taken from the user's row for
+     * the room.
+     */
+    public void sendMessage(String roomJid, String showName, String text) {
+        if (showName == null) {
+            Friend friend = FriendDao.getInstance().getFriend(appContext.getSelfUser().getUserId(), roomJid);
+            if (friend != null) {
+                showName = friend.getNickName();
+            }
+        }
+        startGroupChatActivity(roomJid, showName, text);
+    }
+
+    /**
      * 打开一对一会话
      * userId: 当前用户ID
      * fromUserId：好友ID
@@ -441,6 +474,14 @@ public class FriendManager {
             friend = FriendDao.getInstance().getFriend(appContext.getSelfUser().getUserId(), fromUserId);
         }
         openSingleChat(friend);
+    }
+
+    /**
+     * Same as openChatWithUser: opens the one-to-one chat of selfId with userId, adding a stranger
+     * row for userId first when there is none.
+     */
+    public void openChat(String selfId, String userId) {
+        openChatWithUser(selfId, userId);
     }
 
     /**
@@ -1044,6 +1085,16 @@ public class FriendManager {
             });
         } else {
             DialogHelper.showConfirm(activity, activity.getString(R.string.dialog_tittle_tips), "非认证用户不能创建群组\n马上去认证?", v -> activity.startActivity(new Intent(activity, AuthActivity.class)));
+        }
+    }
+
+    /**
+     * Same as startCreateGroup, for callers holding the Activity as a Context; other contexts
+     * are ignored.
+     */
+    public void createGroupChat(Context context) {
+        if (context instanceof Activity) {
+            startCreateGroup((Activity) context);
         }
     }
 

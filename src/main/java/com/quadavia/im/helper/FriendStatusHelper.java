@@ -17,7 +17,7 @@ import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.storage.ContactVersionManager;
 import network.http.okhttp.client.result.ApiResult;
 import com.quadavia.im.volley.ObjectCallbacks;
-import com.quadavia.im.volley.VerifyResult;
+import com.quadavia.im.model.VerifyResult;
 import com.quadavia.im.volley.VolleyConfig;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.TimeUtil;
@@ -216,7 +216,7 @@ public class FriendStatusHelper {
             }
         }, CircleMessage.class, params);
 
-        request.a(VolleyConfig.defaultPolicy());
+        request.setRetryPolicy(VolleyConfig.defaultPolicy());
 
         MyApplication.getInstance().getRequestManager().addRequest(null, request);
     }

@@ -2,15 +2,23 @@ package com.quadavia.im.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.me.User;
+import com.quadavia.im.downloader.FailReason;
+import com.quadavia.im.downloader.ImageLoadListener;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.view.HeadView;
+
+import java.io.File;
 
 /**
  * 图片加载 (Glide)
@@ -103,6 +111,45 @@ public class ImageLoader2 {
 
     public void loadImage(String url, ImageView imageView) {
         displayImage(url, imageView);
+    }
+
+    /**
+     * Downloads the file at url (e.g. a voice clip) into Glide's disk cache and tells the listener
+     * its path there, on the main thread. The download belongs to the view's screen: it stops when
+     * that activity is destroyed (onLoadingCancelled). view only goes back to the listener, e.g. the
+     * row's progress bar; without a url or a view the listener is told the load failed.
+     */
+    public void download(final String url, final View view, final ImageLoadListener listener) {
+        if (TextUtils.isEmpty(url) || view == null) {
+            listener.onLoadingFailed(url, new FailReason(FailReason.FailType.NO_SOURCE), view);
+            return;
+        }
+        Context context = view.getContext();
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            listener.onLoadingCancelled(url, view);
+            return;
+        }
+        Glide.with(context).load(url).downloadOnly(new SimpleTarget<File>() {
+            @Override
+            public void onLoadStarted(Drawable placeholder) {
+                listener.onLoadingStarted(url, view);
+            }
+
+            @Override
+            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                listener.onLoadingComplete(url, resource.getAbsolutePath(), view);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                listener.onLoadingFailed(url, new FailReason(FailReason.FailType.IO_ERROR), view);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                listener.onLoadingCancelled(url, view);
+            }
+        });
     }
 
     private void load(String url, ImageView imageView, int placeholder) {

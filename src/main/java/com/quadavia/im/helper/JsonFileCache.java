@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.net.ListCallbacks;
-import com.quadavia.im.net.ObjectCallbacks;
+import com.quadavia.im.volley.ObjectCallbacks;
 import network.http.okhttp.client.result.ApiResponse;
 import network.http.okhttp.client.result.ApiResult;
 import network.http.okhttp.client.result.CountableData;
@@ -92,7 +92,7 @@ public class JsonFileCache {
                 }
                 // getBytes uses the platform default charset, the same one the loaders'
                 // InputStreamReader decodes with. Change both together.
-                String resultJson = JSON.d(data);
+                String resultJson = JSON.toJSONString(data);
                 try {
                     fos.write(resultJson.getBytes());
                 } catch (IOException e) {
@@ -167,12 +167,12 @@ public class JsonFileCache {
                             return;
                         }
                         ApiResponse<T> data = new ApiResponse<>();
-                        com.alibaba.fastjson.JSONObject jsonObject = JSON.d(readStr);
-                        data.setResultCode(jsonObject.r("resultCode"));
-                        data.setResultMsg(jsonObject.A("resultMsg"));
-                        String body = jsonObject.A("data");
+                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(readStr);
+                        data.setResultCode(jsonObject.getIntValue("resultCode"));
+                        data.setResultMsg(jsonObject.getString("resultMsg"));
+                        String body = jsonObject.getString("data");
                         if (!TextUtils.isEmpty(readStr)) {
-                            T object = JSON.a(body, clazz);
+                            T object = JSON.parseObject(body, clazz);
                             data.setData(object);
                         }
                         // 回调
@@ -239,12 +239,12 @@ public class JsonFileCache {
                             return;
                         }
                         ApiResult<T> data = new ApiResult<>();
-                        com.alibaba.fastjson.JSONObject jsonObject = JSON.d(readStr);
-                        data.setResultCode(jsonObject.r("resultCode"));
-                        data.setResultMsg(jsonObject.A("resultMsg"));
-                        String body = jsonObject.A("data");
+                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(readStr);
+                        data.setResultCode(jsonObject.getIntValue("resultCode"));
+                        data.setResultMsg(jsonObject.getString("resultMsg"));
+                        String body = jsonObject.getString("data");
                         if (!TextUtils.isEmpty(readStr)) {
-                            List<T> origin = JSON.b(body, clazz);
+                            List<T> origin = JSON.parseArray(body, clazz);
                             data.setData(origin);
                         }
                         // 回调
@@ -300,12 +300,12 @@ public class JsonFileCache {
                 return null;
             }
             ApiResult<T> data = new ApiResult<>();
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.d(readStr);
-            data.setResultCode(jsonObject.r("resultCode"));
-            data.setResultMsg(jsonObject.A("resultMsg"));
-            String body = jsonObject.A("data");
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(readStr);
+            data.setResultCode(jsonObject.getIntValue("resultCode"));
+            data.setResultMsg(jsonObject.getString("resultMsg"));
+            String body = jsonObject.getString("data");
             if (!TextUtils.isEmpty(readStr)) {
-                List<T> origin = JSON.b(body, clazz);
+                List<T> origin = JSON.parseArray(body, clazz);
                 data.setData(origin);
             }
             return data;

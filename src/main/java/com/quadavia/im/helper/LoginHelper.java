@@ -10,6 +10,7 @@ import com.quadavia.im.bean.me.User;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
 import com.quadavia.im.ui.base.ActivityStack;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.xmpp.CoreService;
 
 /**
  * Starts and ends the logged-in session.
@@ -61,8 +62,12 @@ public class LoginHelper {
         context.startActivity(intent);
     }
 
-    /** Closes the screens kept on the activity stack: they belong to the user logged out. */
+    /**
+     * Stops the chat client and closes the screens kept on the activity stack: they belong to the
+     * user logged out.
+     */
     public static void notifyLogout(Context context) {
+        CoreService.stop(context);
         ActivityStack.getInstance().finishAll();
     }
 }

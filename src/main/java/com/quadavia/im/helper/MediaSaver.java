@@ -79,8 +79,8 @@ public class MediaSaver {
                     int width = Integer.MIN_VALUE;
                     int height = Integer.MIN_VALUE;
 
-                    f = Glide.c(context).a(url)
-                         .a(width, height)
+                    f = Glide.with(context).load(url)
+                         .downloadOnly(width, height)
                          .get();
                     File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
 

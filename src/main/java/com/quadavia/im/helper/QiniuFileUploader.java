@@ -39,16 +39,19 @@ import okhttp3.Call;
 
 public class QiniuFileUploader {
     protected static UploadManager uploadManager;
-    protected static char[] hexDigits = {};
+    protected static char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     protected static MessageDigest messageDigest = null;
 
     static {
         try {
-            messageDigest = MessageDigest.getInstance("");
+            messageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             System.err.println("MD5FileUtil messagedigest初始化失败");
             e.printStackTrace();
         }
+        // Nothing else sets up the shared upload manager, so it is made when this class loads,
+        // before any upload can reach it.
+        new QiniuFileUploader().initUploadManager();
 
     }
 

@@ -42,6 +42,24 @@ public class TextFilter {
 
         void onFailure();
     }
+
+    /**
+     * A check callback that only wants the accepted text: onSuccess hands it to onBackListener,
+     * and a failure is ignored.
+     */
+    public interface BackListener extends TextCheckCallback {
+        void onBackListener(String text);
+
+        @Override
+        default void onSuccess(String text) {
+            onBackListener(text);
+        }
+
+        @Override
+        default void onFailure() {
+        }
+    }
+
     /**
      * Uses a 500-character limit.
      */

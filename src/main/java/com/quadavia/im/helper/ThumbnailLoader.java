@@ -45,12 +45,12 @@ public class ThumbnailLoader {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        Bitmap bitmap = MyApplication.j().a(path);
+        Bitmap bitmap = MyApplication.getInstance().getBitmapFromCache(path);
         // A recycled bitmap cannot be drawn, so it is decoded again.
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null) {
-                MyApplication.j().a(path, bitmap);
+                MyApplication.getInstance().putBitmapToCache(path, bitmap);
             }
         }
         return bitmap;

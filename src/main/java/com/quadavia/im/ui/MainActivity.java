@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.quadavia.im.R;
+import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.fragment.ActivitiesFragment;
 import com.quadavia.im.ui.fragment.ContactsFragment;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
         singleStatusChanged = false;
+        FriendManager.init(this, loginManager);
         tabGroup = findViewById(R.id.rg_tabs);
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         selectTab(R.id.rb_tab_meet);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.danikula.videocache.i;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
@@ -68,7 +68,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_video_preview_chat);
-    getSupportActionBar().t();
+    getSupportActionBar().hide();
 
     thumbView = findViewById(R.id.iv_thumb);
     loadingView = findViewById(R.id.loading);
@@ -78,7 +78,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
       packedId = getIntent().getStringExtra("DEL_PACKEDID");
       thumbPath = getIntent().getStringExtra("video_file_thumb");
       if (!TextUtils.isEmpty(thumbPath)) {
-        l.a(this).a(thumbPath).a(thumbView);
+        Glide.with(this).load(thumbPath).into(thumbView);
         loadingView.setVisibility(View.VISIBLE);
       }
     }
@@ -90,7 +90,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setOnClickListener(v -> {
           new MediaSaver(context)
-              .download(netUrl);
+              .saveVideoFromUrl(netUrl);
           // Hidden after one tap, so each opening of the screen allows one download.
           downloadButton.setVisibility(View.INVISIBLE);
         });

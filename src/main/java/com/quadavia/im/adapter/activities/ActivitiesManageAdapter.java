@@ -92,10 +92,10 @@ public class ActivitiesManageAdapter extends BaseAdapter {
         ImageLoader2.getInstance().displayImage(activities.getBody().getPoster(), ivCover);
         tvName.setText(activities.getBody().getTitle());
         // 设置活动时间
-        String beginDate = DateFormatUtil.formatEpochSeconds(activities.getPartyBegin(), "yyyy年MM月dd日");
-        String beginTime = DateFormatUtil.formatEpochSeconds(activities.getPartyBegin(), "HH:mm");
-        String endDate = DateFormatUtil.formatEpochSeconds(activities.getPartyEnd(), "yyyy年MM月dd日");
-        String endTime = DateFormatUtil.formatEpochSeconds(activities.getPartyEnd(), "HH:mm");
+        String beginDate = DateFormatUtil.formatDate(activities.getPartyBegin(), "yyyy年MM月dd日");
+        String beginTime = DateFormatUtil.formatDate(activities.getPartyBegin(), "HH:mm");
+        String endDate = DateFormatUtil.formatDate(activities.getPartyEnd(), "yyyy年MM月dd日");
+        String endTime = DateFormatUtil.formatDate(activities.getPartyEnd(), "HH:mm");
         if (beginDate.equals(endDate)) {
             tvDate.setText(beginDate + " " + beginTime + "-" + endTime + " " + activities.getCityName());
         } else {
@@ -258,7 +258,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
     private void changeSignUpState(final int id, final boolean allowSignUp) {
         // Parameters are sent as strings, so allowSignUp goes out as "true" or "false".
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", baseActivity.getLoginUser().accessToken);
+        params.put("access_token", baseActivity.getLoginInfo().accessToken);
         params.put("partyId", id + "");
         params.put("allowSignUp", String.valueOf(allowSignUp));
 
@@ -295,7 +295,7 @@ public class ActivitiesManageAdapter extends BaseAdapter {
      */
     private void changeActivityState(final int id, final boolean start) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", baseActivity.getLoginUser().accessToken);
+        params.put("access_token", baseActivity.getLoginInfo().accessToken);
         params.put("partyId", id + "");
         // The same parameters go to either the start URL or the pause URL, depending on start.
         String url = start ? baseActivity.getConfig().partyStartUrl : baseActivity.getConfig().partyPauseUrl;

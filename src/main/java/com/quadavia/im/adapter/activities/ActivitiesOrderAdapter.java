@@ -377,7 +377,7 @@ public class ActivitiesOrderAdapter extends BaseAdapter {
     private void requestRefund(String orderId, String remark) {
         HashMap<String, String> param = new HashMap<>();
         // A logged-in user is required, because the access token is read from the current user.
-        param.put("access_token", apiContext.getUser().accessToken);
+        param.put("access_token", apiContext.getSession().accessToken);
         param.put("orderId", orderId);
         param.put("remark", remark);
         HttpClient.newBuilder()

@@ -63,7 +63,7 @@ public class InvitePicAdapter extends RecyclerView.Adapter<InvitePicAdapter.View
 
         logoBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_invite_pic_logo);
         // Built once at qrSize and shared by every row. Rows never create their own copy.
-        qrBitmap = com.king.zxing.p.a_2.a(url, qrSize, logoBitmap);
+        qrBitmap = com.king.zxing.util.CodeUtils.createQRCode(url, qrSize, logoBitmap);
     }
 
     @Override

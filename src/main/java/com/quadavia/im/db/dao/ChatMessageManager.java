@@ -265,6 +265,27 @@ public class ChatMessageManager {
         updateByPacketId(ownerId, conversationId, packetId, "sendRead", read);
     }
 
+    /**
+     * Sets the state (0 sending, 1 sent, 2 failed) of the message with this packet id.
+     */
+    public void updateMessageState(String ownerId, String conversationId, String packetId, int state) {
+        updateByPacketId(ownerId, conversationId, packetId, "messageState", state);
+    }
+
+    /**
+     * Counts one more reader of the group message with this packet id.
+     */
+    public void addReadPerson(String ownerId, String conversationId, String packetId) {
+        try {
+            UpdateBuilder<ChatMessage, Integer> builder = dao().updateBuilder();
+            builder.updateColumnExpression("readPersons", builder.escapeColumnName("readPersons") + " + 1");
+            whereConversation(builder.where(), ownerId, conversationId).and().eq("packetId", new SelectArg(packetId));
+            builder.update();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void update(String ownerId, String conversationId, int messageId, String column, Object value) {
         try {
             UpdateBuilder<ChatMessage, Integer> builder = dao().updateBuilder();

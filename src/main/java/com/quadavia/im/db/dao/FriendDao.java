@@ -144,6 +144,22 @@ public class FriendDao {
     }
 
     /**
+     * The owner's group rows (roomFlag not 0) of rooms still open to the owner (groupStatus 0).
+     */
+    public List<Friend> getRooms(String ownerId) {
+        try {
+            return dao().queryBuilder().where()
+                    .eq("ownerId", new SelectArg(ownerId))
+                    .and().ne("roomFlag", new SelectArg(0))
+                    .and().eq("groupStatus", new SelectArg(0))
+                    .query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
      * The owner's blacklisted rows (status -1).
      */
     public List<Friend> getBlacklist(String ownerId) {

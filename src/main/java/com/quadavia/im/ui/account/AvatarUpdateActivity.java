@@ -92,7 +92,7 @@ public class AvatarUpdateActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView)findViewById(R.id.tv_title_center)).setText("个人头像修改");
     }

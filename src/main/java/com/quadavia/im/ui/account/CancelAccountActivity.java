@@ -86,7 +86,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("注销账号");
     }

@@ -90,7 +90,7 @@ public class CancelAccountRevertActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         ImageView backImage = findViewById(R.id.btn_back);
         backImage.setImageResource(R.mipmap.ic_title_black_back_arrow);
         backImage.setOnClickListener(v -> {

@@ -33,7 +33,7 @@ public class CancelAccountTipsActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("温馨提示");
     }

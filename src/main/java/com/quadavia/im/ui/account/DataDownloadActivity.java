@@ -11,6 +11,7 @@ import com.quadavia.im.data.dict.DictManager;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.base.ActionBackActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.xmpp.CoreService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,8 +23,8 @@ import network.http.okhttp.client.result.ApiResponse;
 import okhttp3.Call;
 
 /**
- * After a login: reads the user's profile and the dictionaries the screens show, then opens the
- * main screen. A failed sync can be tried again with a tap.
+ * After a login: reads the user's profile and the dictionaries the screens show, starts the chat
+ * client (CoreService), then opens the main screen. A failed sync can be tried again with a tap.
  */
 public class DataDownloadActivity extends ActionBackActivity {
     private TextView stateText;
@@ -55,6 +56,7 @@ public class DataDownloadActivity extends ActionBackActivity {
                     @Override
                     public void onSuccess() {
                         EventBus.getDefault().post(new MessageLogin());
+                        startService(CoreService.createIntent(mContext));
                         startActivity(new Intent(mContext, MainActivity.class));
                         finish();
                     }

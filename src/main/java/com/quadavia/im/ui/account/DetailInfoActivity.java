@@ -264,7 +264,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                         // The city id is the selected leaf; the province id ends as the topmost
                         // ancestor. It is set to the leaf first, so a selection with no parent
                         // gives equal province and city ids.
-                        Division division = ((DivisionPickerDialog) dialog).getSelectedDivision();
+                        Division division = (Division) ((DivisionPickerDialog) dialog).getSelectedDivision();
 
                         hukouCityId = division.getId();
 
@@ -829,7 +829,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      * "kg" removed, e.g. "60kg" gives "60".
      */
     private void showOptionPicker(String title, List<DictItem> items, int defaultIndex, TextView target) {
-        singlePickerDialog = SimplePickerDialog.newInstanceWithDefault(items, title, defaultIndex, new DialogListener() {
+        singlePickerDialog = SimplePickerDialog.newInstanceAtPosition(items, title, defaultIndex, new DialogListener() {
             @Override
             public void onConfirm(BaseDialogFragment dialog) {
                 target.setText(((SimplePickerDialog) dialog).getSelectedItem().getText());

@@ -80,7 +80,7 @@ public class HobbiesChooseActivity extends BaseActivity {
    * 标题栏
    */
   private void initTitleBar() {
-    getSupportActionBar().t();
+    getSupportActionBar().hide();
     findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

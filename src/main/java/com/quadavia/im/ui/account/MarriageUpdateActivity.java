@@ -60,7 +60,7 @@ public class MarriageUpdateActivity extends BaseActivity {
     }
 
     private void initTitleView() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("个人头像修改");
     }

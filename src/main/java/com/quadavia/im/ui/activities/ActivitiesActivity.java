@@ -71,7 +71,6 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     private List<Activities.ListBean> activityList = new ArrayList<>();//活动列表
     private int pageIndex = 1;//当前分页页码
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }
@@ -94,7 +93,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
      * 2.初始化标题栏
      */
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         findViewById(R.id.ly_mine).setOnClickListener(this);
         findViewById(R.id.ly_manage).setOnClickListener(this);

@@ -102,7 +102,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
     private void initTitleBar() {
 
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
 
         findViewById(R.id.btn_back).setOnClickListener((v) -> {
             finish();
@@ -216,7 +216,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
         showApplyInfo();
 
         initTicketList();
-        ticketAdapter.setOnTicketSelectListener((ticket) -> {
+        ticketAdapter.setListener((ticket) -> {
             selectedTicket = ticket;
             updateAmountText(selectedTicket.getPrice());
             updatePaymentOptions();
@@ -599,7 +599,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
             HttpClient.post().url(AppContext.getConfig().partyBalancePayUrl)
                     .params(args)
                     .build()
-                    .execute(new PayResponseCallback(this, CountableData.class));
+                    .execute(new ActivitiesApplyResultCallback(this, CountableData.class));
         });
 
         payDialog.setOnDismissListener((payDialog1) -> {

@@ -28,7 +28,7 @@ class ActivitiesApplyResultCallback extends JsonCallback<CountableData> {
     @Override
     public void onError(Call call, Exception e) {
         DialogHelper.dismissProgressDialog();
-        ToastUtils.showErrorToast(activity.context);
+        ToastUtils.showErrorToast(activity);
     }
 
     /**

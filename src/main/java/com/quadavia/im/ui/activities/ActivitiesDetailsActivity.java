@@ -80,7 +80,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("活动详情");
 
@@ -153,7 +153,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements View.OnCl
     private void initWebView() {
         // Each hook below forwards the activity's own lifecycle event to the web view, so page
         // work pauses and resumes with the screen and the view is destroyed with it.
-        getLifecycle().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             void destroy() {
                 AppLog.debug("destroy: ");

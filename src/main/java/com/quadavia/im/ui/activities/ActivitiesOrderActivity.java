@@ -90,7 +90,7 @@ public class ActivitiesOrderActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("我参与的活动");
     }

@@ -53,7 +53,7 @@ public class ActivitiesOrderRateActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("活动评价");
     }
@@ -65,10 +65,10 @@ public class ActivitiesOrderRateActivity extends BaseActivity {
         nameText.setText(order.getPartyTitle());
 
         // Begin and end are epoch seconds.
-        String startDate = DateFormatUtil.formatEpochSecondsString(order.getPartyBegin(), "yyyy年MM月dd日");
-        String startTime = DateFormatUtil.formatEpochSecondsString(order.getPartyBegin(), "HH:mm");
-        String endDate = DateFormatUtil.formatEpochSecondsString(order.getPartyEnd(), "yyyy年MM月dd日");
-        String endTime = DateFormatUtil.formatEpochSecondsString(order.getPartyEnd(), "HH:mm");
+        String startDate = DateFormatUtil.formatDate(order.getPartyBegin(), "yyyy年MM月dd日");
+        String startTime = DateFormatUtil.formatDate(order.getPartyBegin(), "HH:mm");
+        String endDate = DateFormatUtil.formatDate(order.getPartyEnd(), "yyyy年MM月dd日");
+        String endTime = DateFormatUtil.formatDate(order.getPartyEnd(), "HH:mm");
 
         // On a single day the date is shown once, as "date start-end"; otherwise both dates are
         // shown.

@@ -81,7 +81,7 @@ public class ActivitiesSearchListActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("\u6d3b\u52a8\u641c\u7d22\uff1a" + keyword);
     }

@@ -109,7 +109,7 @@ public class ActivitiesSharedListActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("\u6211\u5206\u4eab\u7684\u6d3b\u52a8");
     }

@@ -78,13 +78,12 @@ public class ActivitiesTicketDetailActivity extends BaseActivity {
     private Bitmap qrBitmap;
     private Bitmap logoBitmap;
 
-    @Override
     protected boolean initLoginManager() {
         return false;
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         TextView title = (TextView) findViewById(R.id.tv_title_center);
         title.setText("星途电子门票");

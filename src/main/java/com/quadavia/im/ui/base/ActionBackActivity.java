@@ -11,7 +11,7 @@ import android.view.MenuItem;
  * own hide it), the screen as a Context, and the login facade under the names the screens use.
  */
 public abstract class ActionBackActivity extends AppCompatActivity {
-    protected Context context;
+    public Context context;
     protected Context mContext;
 
     protected final AppContext coreManager = new AppContext(this, null);

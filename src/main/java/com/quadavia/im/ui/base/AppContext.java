@@ -12,7 +12,10 @@ import com.quadavia.im.AppSession;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.me.User;
+import com.quadavia.im.bean.message.ChatMessage;
+import com.quadavia.im.bean.message.NewFriendMessage;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
+import com.quadavia.im.xmpp.CoreService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +28,8 @@ import okhttp3.Call;
 /**
  * The logged-in user, the session and the server config, kept for the whole process and stored
  * in preferences so that a started app finds its session again. An instance joins a screen to
- * them: start() sends a user without a session to the login screen.
+ * them: start() sends a user without a session to the login screen; its XMPP calls go to the
+ * running CoreService.
  */
 public class AppContext {
     /** The setting that points the app at its server; the string resource is its default. */
@@ -168,9 +172,16 @@ public class AppContext {
         return getSelf();
     }
 
-    /** Keeps the user and stores it with the session. */
+    /**
+     * Keeps the user and stores it with the session. A profile read from the server has no
+     * password: the same user's password digest (the XMPP login) is kept.
+     */
     public static synchronized void setSelf(User user) {
         getConfig();
+        if (user != null && self != null && user.getPassword() == null && user.getUserId() != null
+                && user.getUserId().equals(self.getUserId())) {
+            user.setPassword(self.getPassword());
+        }
         self = user;
         saveSession();
     }
@@ -252,5 +263,83 @@ public class AppContext {
 
     public void release() {
         released = true;
+    }
+
+    /**
+     * Sends the one-to-one message through CoreService; without a running service it fails and
+     * the service is started again.
+     */
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        CoreService core = CoreService.getInstance();
+        if (core != null) {
+            core.sendChatMessage(toUserId, message);
+        } else {
+            CoreService.markFailed(toUserId, message);
+            rebindService();
+        }
+    }
+
+    /**
+     * Sends the message to the room (the room jid's local part, as the room rows keep it).
+     */
+    public void sendMucChatMessage(String roomJid, ChatMessage message) {
+        CoreService core = CoreService.getInstance();
+        if (core != null) {
+            core.sendMucChatMessage(roomJid, message);
+        } else {
+            CoreService.markFailed(roomJid, message);
+            rebindService();
+        }
+    }
+
+    public void sendNewFriendMessage(String toUserId, NewFriendMessage message) {
+        CoreService core = CoreService.getInstance();
+        if (core != null) {
+            core.sendNewFriendMessage(toUserId, message);
+        } else {
+            CoreService.markFailed(message);
+            rebindService();
+        }
+    }
+
+    /** Logged in to the XMPP server. */
+    public boolean isConnected() {
+        CoreService core = CoreService.getInstance();
+        return core != null && core.isAuthenticated();
+    }
+
+    /** Same as isConnected: messages can be sent. */
+    public boolean isOnline() {
+        return isConnected();
+    }
+
+    /** Whether CoreService runs. */
+    public boolean isServiceBound() {
+        return CoreService.getInstance() != null;
+    }
+
+    /** Starts CoreService for the logged-in user. */
+    public void rebindService() {
+        if (isLoggedIn()) {
+            context.startService(CoreService.createIntent(context));
+        }
+    }
+
+    /** Connects now when not logged in to the XMPP server (or starts the service). */
+    public void reconnect() {
+        CoreService core = CoreService.getInstance();
+        if (core != null) {
+            core.reconnect();
+        } else {
+            rebindService();
+        }
+    }
+
+    /** Drops the XMPP connection; starting the service again makes a new one. */
+    public void resetConnection() {
+        CoreService core = CoreService.getInstance();
+        if (core != null) {
+            core.resetConnection();
+        }
     }
 }

@@ -55,7 +55,7 @@ public abstract class BaseGridFragment<VH extends RecyclerView.ViewHolder> exten
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new GridAdapter();
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new GridScrollListener());
+		recyclerView.addOnScrollListener(new GridScrollListener());
 
 		//初始化加载数据
 		loadPage(0);
@@ -126,11 +126,11 @@ public abstract class BaseGridFragment<VH extends RecyclerView.ViewHolder> exten
 			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			if (layoutManager instanceof LinearLayoutManager) {
 				LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-				lastVisibleItem = linearLayoutManager.P();
+				lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 			}
 			else if (layoutManager instanceof GridLayoutManager) {
 				GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-				lastVisibleItem = gridLayoutManager.P();
+				lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 			}
 			else {
 				// Any other layout manager throws on the first scroll.
@@ -138,7 +138,7 @@ public abstract class BaseGridFragment<VH extends RecyclerView.ViewHolder> exten
 			}
 
 			visibleItemCount = recyclerView.getChildCount();
-			totalItemCount = layoutManager.j();
+			totalItemCount = layoutManager.getItemCount();
 
 			// While loadFinished is true, a new request is allowed only after totalItemCount grows
 			// past previousTotal, which allows one request per page delivered.

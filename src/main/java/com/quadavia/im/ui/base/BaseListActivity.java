@@ -76,7 +76,7 @@ public abstract class BaseListActivity<VH extends RecyclerView.ViewHolder> exten
 		adapter = new ActivityListAdapter();
 
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new ActivityScrollListener(layoutManager));
+		recyclerView.addOnScrollListener(new ActivityScrollListener(layoutManager));
 
 		// Paging is enabled only from here on; showData turns it off when a page comes back empty.
 		loadEnabled = true;
@@ -166,8 +166,8 @@ public abstract class BaseListActivity<VH extends RecyclerView.ViewHolder> exten
 			if (!loadEnabled) return;
 
 			visibleItemCount = recyclerView.getChildCount();
-			totalItemCount = layoutManager.j();
-			lastVisibleItem = layoutManager.N();
+			totalItemCount = layoutManager.getItemCount();
+			lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 			if (loadFinished) {
 				if (totalItemCount > previousTotal) {
 					loadFinished = false;

@@ -55,7 +55,7 @@ public abstract class BaseListFragment<VH extends RecyclerView.ViewHolder> exten
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new FragmentListAdapter();
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new FragmentScrollListener(layoutManager));
+		recyclerView.addOnScrollListener(new FragmentScrollListener(layoutManager));
 
 		//初始化加载数据
 		loadPage(0);
@@ -126,8 +126,8 @@ public abstract class BaseListFragment<VH extends RecyclerView.ViewHolder> exten
 			super.onScrolled(recyclerView, dx, dy);
 
 			visibleItemCount = recyclerView.getChildCount();
-			totalItemCount = layoutManager.j();
-			lastVisibleItem = layoutManager.N();
+			totalItemCount = layoutManager.getItemCount();
+			lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 			// previousTotal is tracked even while loading is off. If items grew in the meantime,
 			// the next page is requested as soon as loading is enabled and the end is reached.
 			if (loadFinished) {

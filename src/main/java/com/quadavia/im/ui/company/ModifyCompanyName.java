@@ -42,7 +42,7 @@ public class ModifyCompanyName extends BaseActivity implements View.OnClickListe
         } else {
             finish();
         }
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         TextView textview_title_reply = (TextView) findViewById(R.id.tv_title_center);

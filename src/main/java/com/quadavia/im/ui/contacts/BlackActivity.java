@@ -45,7 +45,7 @@ public class BlackActivity extends BaseActivity{
     private FriendSortAdapter adapter;
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

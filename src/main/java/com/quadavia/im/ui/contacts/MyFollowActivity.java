@@ -200,7 +200,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
         // position is the list index at the time of the tap. The same index is removed when the
         // reply arrives. Failure leaves the list unchanged.
         MessageSender sender = new MessageSender(this, loginManager);
-        sender.sendMessageToUserId(followList.get(position).getUserId(), new MessageSender.SendCallback() {
+        sender.postToEndpointN(followList.get(position).getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "移除屏蔽成功");
@@ -423,7 +423,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
 
     // ActionBar初始化
     private void initActionBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener((v) -> finish());
     }
 

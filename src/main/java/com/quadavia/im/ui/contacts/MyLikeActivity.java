@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quadavia.im.R;
-import com.quadavia.im.adapter.MyLikeAdapter;
+import com.quadavia.im.adapter.LikeListAdapter;
 import com.quadavia.im.bean.contact.MyFollow;
 import com.quadavia.im.bean.event.EventSocialAction;
-import com.quadavia.im.helper.SocialActionHelper;
+import com.quadavia.im.helper.MessageSender;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.KeyboardUtils;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import okhttp3.Call;
 
-public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLikeActionListener {
+public class MyLikeActivity extends BaseActivity implements LikeListAdapter.LikeActionListener {
 
     //喜欢回调
     public interface LoadCallback {
@@ -57,7 +57,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
 
 
     private PullToRefreshGridView gridView;
-    private MyLikeAdapter adapter;
+    private LikeListAdapter adapter;
 
     private List<MyFollow.ListBean> likeList = new ArrayList<>();
     private int pageIndex = 1;//翻页页码，-1 表示没有更多
@@ -74,7 +74,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
     }
 
     private void initTitle() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
     }
 
@@ -103,13 +103,13 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
             map.put("keyword", s);
         // The checked tab decides both the adapter type (0, 1 or 2) and which URL is requested.
         if (myLikeButton.isChecked()) {
-            adapter.setType(0);
+            adapter.setMode(0);
             requestMyLike(map, pageIndex, listCallback);
         } else if (likeMeButton.isChecked()) {
-            adapter.setType(1);
+            adapter.setMode(1);
             requestLikeMe(map, pageIndex, listCallback);
         } else {
-            adapter.setType(2);
+            adapter.setMode(2);
             requestBothLike(map, pageIndex, listCallback);
         }
     }
@@ -166,7 +166,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
     }
 
     private void initGrid() {
-        adapter = new MyLikeAdapter(this, likeList, this);
+        adapter = new LikeListAdapter(this, likeList, this);
         // Only pull-down refresh is enabled. Further pages come from the last-item listener, which
         // is why onPullUpToRefresh is empty.
         gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -230,9 +230,9 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
                 gridView.scrollToTop();
                 pageIndex = 1;
                 loadList();
-                KeyboardUtils.hideKeyboard(userSession, keywordEdit);
+                KeyboardUtils.hideKeyboard(mContext, keywordEdit);
             } else
-                ToastUtils.show(userSession, "请输入昵称或真约号");
+                ToastUtils.show(mContext, "请输入昵称或真约号");
         });
 
         keywordEdit.addTextChangedListener(new TextWatcher() {
@@ -324,12 +324,12 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
 
     //回应喜欢 1. 当前列表移除 2.互相喜欢人数加一
     @Override
-    public void onLikeBack(final int position) {
-        SocialActionHelper helper = new SocialActionHelper(this, appState);
-        helper.like(likeList.get(position).getUserId(), new SocialActionHelper.Callback() {
+    public void onLike(final int position) {
+        MessageSender helper = new MessageSender(this, appState);
+        helper.postToEndpointW(likeList.get(position).getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.show(userSession, "已发送喜欢，并已将对方移到“互相喜欢”中");
+                ToastUtils.show(mContext, "已发送喜欢，并已将对方移到“互相喜欢”中");
                 // The user id is read before removeItem, because after removal the same position
                 // holds a different entry or none.
                 EventBus.getDefault().post(new EventSocialAction(likeList.get(position).getUserId(), 1));
@@ -354,11 +354,11 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
     //取消喜欢 当前列表移除
     @Override
     public void onCancelLike(final int position) {
-        SocialActionHelper helper = new SocialActionHelper(this, appState);
-        helper.cancelLike(likeList.get(position).getUserId(), new SocialActionHelper.Callback() {
+        MessageSender helper = new MessageSender(this, appState);
+        helper.postToEndpointX(likeList.get(position).getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.show(userSession, "取消喜欢成功");
+                ToastUtils.show(mContext, "取消喜欢成功");
                 // Event type 2 is posted for a cancelled like, and type 1 in onLikeBack for a like
                 // sent back.
                 EventBus.getDefault().post(new EventSocialAction(likeList.get(position).getUserId(), 2));
@@ -393,7 +393,7 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
                 // Both error paths end in onFailure, so the list callback still stops the refresh
                 // indicator.
                 callback.onFailure();
-                ToastUtils.showNetworkError(userSession);
+                ToastUtils.showNetworkError(mContext);
             }
 
             @Override
@@ -407,9 +407,9 @@ public class MyLikeActivity extends BaseActivity implements MyLikeAdapter.OnLike
                 } else {
                     callback.onFailure();
                     if (TextUtils.isEmpty(response.getResultMsg())) {
-                        ToastUtils.show(userSession, R.string.data_exception);
+                        ToastUtils.show(mContext, R.string.data_exception);
                     } else {
-                        ToastUtils.show(userSession, response.getResultMsg());
+                        ToastUtils.show(mContext, response.getResultMsg());
                     }
                 }
             }

@@ -61,7 +61,7 @@ public class MyDateActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("在线视频约会");
     }

@@ -76,7 +76,7 @@ public class VideoMatchmakerActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("视频约见");
     }

@@ -1,6 +1,7 @@
 package com.quadavia.im.ui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.EasyFragment;
+import com.quadavia.im.ui.message.ChatActivity;
+import com.quadavia.im.ui.message.MucChatActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.TimeUtil;
 import com.quadavia.im.util.ViewCache;
@@ -31,6 +34,7 @@ import java.util.List;
  * then the latest. Each row shows the avatar, the shown name, the last message and its time. As in
  * GroupUnitActivity, the system notices ("10001"), rows with status 10 and the chat with oneself
  * are left out. The list is read again whenever the tab comes to the front or the screen resumes.
+ * A tap on a row opens the chat: ChatActivity for a person, MucChatActivity for a group room.
  */
 public class MessageFragment extends EasyFragment {
 
@@ -50,7 +54,21 @@ public class MessageFragment extends EasyFragment {
         listView.setEmptyView(findViewById(R.id.tv_empty));
         adapter = new RecentChatAdapter(getActivity());
         listView.setAdapter(adapter);
-        // A tap on a row opens nothing yet: the chat screens come in a later issue.
+        listView.setOnItemClickListener((parent, view, position, id) -> openChat(adapter.items.get(position)));
+    }
+
+    private void openChat(Friend friend) {
+        Intent intent;
+        if (friend.getRoomFlag() == 0) {
+            intent = new Intent(getActivity(), ChatActivity.class);
+            intent.putExtra("friend", friend);
+        } else {
+            intent = new Intent(getActivity(), MucChatActivity.class);
+            intent.putExtra("userId", friend.getUserId());
+            intent.putExtra("nickName", friend.getNickName());
+            intent.putExtra("isGroupChat", true);
+        }
+        startActivity(intent);
     }
 
     @Override

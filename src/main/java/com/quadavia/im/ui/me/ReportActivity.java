@@ -55,7 +55,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private ImageView imageView1, imageView2, imageView3;
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("意见反馈");
     }

@@ -96,7 +96,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
     private boolean awaitingRangeCompletion = false;
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 onBackPressed();
@@ -338,9 +338,9 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
         // Without verification, no search runs. Confirming the dialog opens AuthActivity and
         // closes this screen.
         if (!AppContext.getUser().isIdcardAudit()) {
-            new TipsDialog(userSession).showConfirmTips("你还未身份认证，认证后再来搜索！", "去认证", new View.OnClickListener() {
+            new TipsDialog(mContext).showConfirmTips("你还未身份认证，认证后再来搜索！", "去认证", new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    startActivity(new Intent(userSession, AuthActivity.class));
+                    startActivity(new Intent(mContext, AuthActivity.class));
                     finish();
                 }
             });
@@ -459,11 +459,11 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
         // Every field empty or unlimited means no parameters, so the search is refused rather than
         // run unfiltered.
         if (params.size() == 0) {
-            ToastUtils.show(userSession, "请至少选择一个条件");
+            ToastUtils.show(mContext, "请至少选择一个条件");
             return;
         }
 
-        Intent intent = new Intent(userSession, SearchResultActivity.class);
+        Intent intent = new Intent(mContext, SearchResultActivity.class);
         Bundle bundle = new Bundle();
         // HashMap is Serializable, so the cast holds for the bundle. SearchResultActivity reads it
         // under "params" and the summary under "condition".
@@ -484,7 +484,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
         // Input is trimmed first. Anything shorter than 5 characters is rejected before a request
         // is made.
         if (StringUtils2.isEmpty(userId) || userId.length() < 5) {
-            ToastUtils.show(userSession, "请输入5位数以上的星缘号");
+            ToastUtils.show(mContext, "请输入5位数以上的星缘号");
             return;
         }
 
@@ -492,7 +492,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
         param.put("userId", userId);
         String condition = "星缘号：" + userId;
 
-        Intent intent = new Intent(userSession, SearchResultActivity.class);
+        Intent intent = new Intent(mContext, SearchResultActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", (Serializable) param);
         intent.putExtras(bundle);
@@ -667,7 +667,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
                 String maxStr = maxHeightView.getText().toString();
                 int max = Integer.valueOf(maxStr.substring(0, maxStr.length() - 2));
                 if (min > max) {
-                    ToastUtils.show(userSession, "最低身高不能大于最高身高");
+                    ToastUtils.show(mContext, "最低身高不能大于最高身高");
                     minHeightView.setText(unlimitedText);
                 } else {
                     minHeightView.setText(text);
@@ -681,7 +681,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
                 String maxStr = minHeightView.getText().toString();
                 int min = Integer.valueOf(maxStr.substring(0, maxStr.length() - 2));
                 if (max < min) {
-                    ToastUtils.show(userSession, "最高身高不能小于最低身高");
+                    ToastUtils.show(mContext, "最高身高不能小于最低身高");
                     maxHeightView.setText(unlimitedText);
                 } else {
                     maxHeightView.setText(text);
@@ -709,7 +709,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
                 String maxStr = maxAgeView.getText().toString();
                 int max = Integer.valueOf(maxStr.substring(0, maxStr.length() - 1));
                 if (min > max) {
-                    ToastUtils.show(userSession, "最小年龄不能大于最大年龄");
+                    ToastUtils.show(mContext, "最小年龄不能大于最大年龄");
                     minAgeView.setText(unlimitedText);
                 } else {
                     minAgeView.setText(text);
@@ -723,7 +723,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
                 String maxStr = minAgeView.getText().toString();
                 int min = Integer.valueOf(maxStr.substring(0, maxStr.length() - 1));
                 if (max < min) {
-                    ToastUtils.show(userSession, "最大年龄不能小于最小年龄");
+                    ToastUtils.show(mContext, "最大年龄不能小于最小年龄");
                     maxAgeView.setText(unlimitedText);
                 } else {
                     maxAgeView.setText(text);

@@ -15,7 +15,7 @@ import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.ui.meet.fragment.CountryMenFragment;
 import com.quadavia.im.ui.meet.fragment.HobbiesFragment;
 import com.quadavia.im.ui.meet.fragment.SecondContactsFragment;
-import com.quadavia.im.view.SwipeViewPager;
+import com.quadavia.im.view.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 public class HobbiesClassifyActivity extends BaseActivity {
     private RadioGroup rdoGroup;
     private RadioButton rdoHobbies, rdoCountryMen, rdoSecondContacts;
-    private SwipeViewPager vpContent;
+    private MyViewPager vpContent;
     /**
      * Page order here fixes the index that both setupListeners and checkRadio use: 0 hobbies, 1
      * country men, 2 second contacts.
@@ -39,7 +39,7 @@ public class HobbiesClassifyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_hobbies);
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         initViews();
         setupListeners();

@@ -1,5 +1,7 @@
 package com.quadavia.im.ui.meet;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,7 +39,7 @@ public class MatchmakerActivity extends BaseActivity {
      * 设置标题栏
      */
     private void setupActionBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
 
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         TextView tvTitleCenter = findViewById(R.id.tv_title_center);
@@ -83,7 +85,7 @@ public class MatchmakerActivity extends BaseActivity {
         if (isAlreadySent(friendId,targetUserId)){return;}
         if (StringUtils2.isEmpty(targetNickname)||StringUtils2.isEmpty(targetUserId)){return;}
         MessageSender sender = new MessageSender(context, currentUser);
-        sender.send(friendId,targetNickname,targetUserId);
+        sender.sendMessageToUserId(friendId,targetNickname,targetUserId);
     }
     /**
      * True when a message with this friend already has objectId equal to the target user id. Only
@@ -102,6 +104,17 @@ public class MatchmakerActivity extends BaseActivity {
             }
         }
         return false;
+    }
+
+    /**
+     * Opens this screen for the profile being viewed (entry: the user profile, UserInfoActivity);
+     * the two extras name the person the greeting to the matchmaker is about.
+     */
+    public static void start(Context context, String targetNickname, String targetUserId) {
+        Intent intent = new Intent(context, MatchmakerActivity.class);
+        intent.putExtra("targetNickname", targetNickname);
+        intent.putExtra("targetUserId", targetUserId);
+        context.startActivity(intent);
     }
 
 }

@@ -20,7 +20,7 @@ import com.quadavia.im.ui.meet.fragment.HobbiesFragment;
 import com.quadavia.im.ui.meet.fragment.NearbyFragment;
 import com.quadavia.im.ui.meet.fragment.PhotoFragment;
 import com.quadavia.im.ui.meet.fragment.SecondContactsFragment;
-import com.quadavia.im.view.SwipeViewPager;
+import com.quadavia.im.view.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +34,14 @@ public class MeetNonSingleClassifyActivity extends BaseActivity {
     private RadioGroup rdoGroup;
     private RadioButton rdoGroup2,rdoHobbies, rdoCountryMen, rdoSecondContacts,rdoNearby,rdoPics;
     private TextView rdoVideo;
-    private SwipeViewPager vpContent;
+    private MyViewPager vpContent;
     private List<LazyLoadFragment> fragments = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_non_single_classify);
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         // initViews runs before setupListeners, so the opening selection made in setupAdapter
         // happens before the checked-change listener exists.

@@ -20,7 +20,7 @@ import com.quadavia.im.ui.meet.fragment.HobbiesFragment;
 import com.quadavia.im.ui.meet.fragment.MeetLoveFragment;
 import com.quadavia.im.ui.meet.fragment.PhotoFragment;
 import com.quadavia.im.ui.meet.fragment.SecondContactsFragment;
-import com.quadavia.im.view.SwipeViewPager;
+import com.quadavia.im.view.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +34,14 @@ public class MeetSingleClassifyActivity extends BaseActivity {
     private RadioGroup rdoGroup;
     private RadioButton rdoMeetLOve, rdoHobbies, rdoCountryMen, rdoSecondContacts,rdoGroup2,rdoPics;
     private TextView rdoVideo;
-    private SwipeViewPager vpContent;
+    private MyViewPager vpContent;
     private List<LazyLoadFragment> fragments = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_single_classify);
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         // initViews runs before setupListeners, so the opening selection made in setupAdapter
         // happens before the checked-change listener exists.
@@ -93,7 +93,7 @@ public class MeetSingleClassifyActivity extends BaseActivity {
         rdoGroup2=findViewById(R.id.rdo_group);
         rdoPics=findViewById(R.id.rdo_pics);
         rdoVideo=findViewById(R.id.rdo_video);
-        vpContent = (SwipeViewPager) findViewById(R.id.vp_content);
+        vpContent = (MyViewPager) findViewById(R.id.vp_content);
         vpContent.setSmoothScroll(false);
         setupAdapter();
     }

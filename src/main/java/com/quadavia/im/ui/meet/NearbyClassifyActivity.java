@@ -17,7 +17,7 @@ import com.quadavia.im.ui.account.auth.AuthActivity;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.ui.meet.fragment.NearbyPersonFragment;
-import com.quadavia.im.view.SwipeViewPager;
+import com.quadavia.im.view.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +35,14 @@ public class NearbyClassifyActivity extends BaseActivity {
     private RadioGroup rdoGroup;
     private RadioButton rdoNearby, rdoFemale, rdoMale;
     private TextView  tvSearch,tvStick;
-    private SwipeViewPager vpContent;
+    private MyViewPager vpContent;
     private List<LazyLoadFragment> fragments = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_nearby);
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         initViews();
         setupListeners();
@@ -90,7 +90,7 @@ public class NearbyClassifyActivity extends BaseActivity {
         rdoMale = findViewById(R.id.rdo_male);
         tvSearch=findViewById(R.id.tv_search);
         tvStick=findViewById(R.id.tv_stick);
-        vpContent = (SwipeViewPager) findViewById(R.id.vp_content);
+        vpContent = (MyViewPager) findViewById(R.id.vp_content);
         vpContent.setSmoothScroll(false);
         setupAdapter();
     }

@@ -70,7 +70,7 @@ public class SimpleGroupInfoActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> onBackPressed());
         ((TextView) findViewById(R.id.tv_title_center)).setText("群详情");
     }

@@ -61,7 +61,7 @@ public class StickActivity extends BaseActivity implements View.OnClickListener 
     private TextView daysLabel; //天数
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("自荐置顶");
     }

@@ -25,7 +25,7 @@ public class UserSearchActivity extends BaseActivity {
 
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> onBackPressed());
 
         ((TextView) findViewById(R.id.tv_title_center)).setText("用户搜索");

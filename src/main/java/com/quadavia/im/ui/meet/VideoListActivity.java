@@ -91,7 +91,7 @@ public class VideoListActivity extends BaseActivity {
             updatePlayingItem();
             View childView = getFirstChildView();
             if (childView != null) {
-                videoAdapter.refreshItem(recyclerView.i(childView));
+                videoAdapter.updateProgress(recyclerView.getChildViewHolder(childView));
             }
         }
 
@@ -169,7 +169,7 @@ public class VideoListActivity extends BaseActivity {
 
     private void initTitleBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t();
+        actionBar.hide();
         mergerStatusView = (MergerStatus) findViewById(R.id.mergerStatus);
         filterGroup = (RadioGroup) findViewById(R.id.rdoGroup);
         uploadText = (TextView) findViewById(R.id.tv_upload);
@@ -241,7 +241,7 @@ public class VideoListActivity extends BaseActivity {
                 // Switching filter drops all loaded videos and restarts at page 1, which also
                 // clears the -1 end marker.
                 videoList.clear();
-                videoAdapter.d();
+                videoAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadVideos();
             }
@@ -250,7 +250,7 @@ public class VideoListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 videoList.clear();
-                videoAdapter.d();
+                videoAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadVideos();
             }
@@ -284,7 +284,7 @@ public class VideoListActivity extends BaseActivity {
         if (view == null) {
             return;
         }
-        videoAdapter.refreshItem(recyclerView.i(view));
+        videoAdapter.updateProgress(recyclerView.getChildViewHolder(view));
     }
 
     /**
@@ -298,7 +298,7 @@ public class VideoListActivity extends BaseActivity {
                 int curUps = asset.getTotal_thumbs_up() + 1;
                 asset.setHas_thumbs_up(true);
                 asset.setTotal_thumbs_up(curUps);
-                videoAdapter.c(i);
+                videoAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -327,7 +327,7 @@ public class VideoListActivity extends BaseActivity {
                 int curCount = asset.getFansCount() - 1;
                 asset.setHas_concerned(false);
                 asset.setFansCount(curCount);
-                videoAdapter.c(i);
+                videoAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -339,7 +339,7 @@ public class VideoListActivity extends BaseActivity {
                 int curUps = asset.getTotal_thumbs_up() - 1;
                 asset.setHas_thumbs_up(false);
                 asset.setTotal_thumbs_up(curUps);
-                videoAdapter.c(i);
+                videoAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -351,7 +351,7 @@ public class VideoListActivity extends BaseActivity {
                 int fansCount = asset.getFansCount() + 1;
                 asset.setHas_concerned(true);
                 asset.setFansCount(fansCount);
-                videoAdapter.c(i);
+                videoAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -414,7 +414,7 @@ public class VideoListActivity extends BaseActivity {
             //点击滑动的
             if (fromSharedList) {
                 int position = getIntent().getIntExtra("position", 0);
-                layoutManager.i(position);
+                layoutManager.scrollToPosition(position);
                 // Posted so it runs after the RecyclerView has laid out its children. Before that
                 // getChildAt(0) is null and startItem would do nothing.
                 recyclerView.post(new Runnable() {
@@ -427,7 +427,7 @@ public class VideoListActivity extends BaseActivity {
             }
         } else {//追加下一页视频数据
             this.videoList.addAll(result);
-            videoAdapter.d();
+            videoAdapter.notifyDataSetChanged();
         }
         // Refresh and paging scroll are re-enabled one second after data arrives, never
         // immediately.
@@ -451,7 +451,7 @@ public class VideoListActivity extends BaseActivity {
         if (view == null) {
             return;
         }
-        videoAdapter.startPlay(recyclerView.i(view));
+        videoAdapter.setupPlayer(recyclerView.getChildViewHolder(view));
     }
 
     private void stopItem(int index) {
@@ -459,7 +459,7 @@ public class VideoListActivity extends BaseActivity {
         if (view == null) {
             return;
         }
-        videoAdapter.stopPlay(recyclerView.i(view));
+        videoAdapter.releasePlayer(recyclerView.getChildViewHolder(view));
     }
 
     private void updatePlaying(boolean start) {
@@ -467,7 +467,7 @@ public class VideoListActivity extends BaseActivity {
         if (view == null) {
             return;
         }
-        videoAdapter.setPlaying(recyclerView.i(view), start);
+        videoAdapter.updatePlayback(recyclerView.getChildViewHolder(view), start);
     }
 
     /**

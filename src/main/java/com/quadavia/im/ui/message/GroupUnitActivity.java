@@ -219,7 +219,7 @@ public class GroupUnitActivity extends BaseActivity implements StatusListener, M
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
 
         titleLeftView = (TextView) findViewById(R.id.tv_title_left);

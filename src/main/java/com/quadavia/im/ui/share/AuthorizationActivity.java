@@ -37,11 +37,11 @@ public class AuthorizationActivity extends BaseActivity {
     private boolean needLogin;
 
     public AuthorizationActivity() {
-        noLoginRequired();
+        disableLoginRequired();
     }
 
     private void setupTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setVisibility(View.GONE);
         TextView titleTv = (TextView) findViewById(R.id.tv_title_left);
         titleTv.setText(getString(R.string.close));

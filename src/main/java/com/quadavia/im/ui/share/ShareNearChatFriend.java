@@ -191,7 +191,7 @@ public class ShareNearChatFriend extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public boolean onMessage(String packetId, ChatMessage message,
+	public boolean onChatMessage(String packetId, ChatMessage message,
 			boolean isGroupChat) {
 		return false;
 	}
@@ -396,6 +396,6 @@ public class ShareNearChatFriend extends BaseActivity implements OnClickListener
 				.sendMessage(
 						userSession.getUser().getUserId(),
 						friend.getUserId(), shareMessage);
-		userSession.saveMessage(friend.getUserId(), shareMessage);
+		userSession.sendChatMessage(friend.getUserId(), shareMessage);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quadavia.im.R;
 import com.quadavia.im.util.ViewCache;
 
@@ -106,11 +106,11 @@ public class ImageSelectDialog extends Dialog {
             }
 
             ImageView view = ViewCache.findViewCached(rowView, R.id.iv);
-            l.c(context)
-                    .a(images.get(position))
-                    .e(R.drawable.dialog_loading)
-                    .c(R.drawable.defaultpic)
-                    .a(view);
+            Glide.with(context)
+                    .load(images.get(position))
+                    .placeholder(R.drawable.dialog_loading)
+                    .error(R.drawable.defaultpic)
+                    .into(view);
 
             return rowView;
         }

@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
     public static final String NO_LOGIN_REQUIRED_KEY = "'noLoginRequired";
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class WebViewActivity extends BaseActivity {
     private void initWebView() {
         webView = (WebView) findViewById(R.id.mWebView);
         // Observe the webView lifecycle
-        getLifecycle().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             void destroy() {
                 AppLog.debug("destroy: ");

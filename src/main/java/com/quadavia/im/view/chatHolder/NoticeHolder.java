@@ -56,7 +56,7 @@ class NoticeHolder extends ChatHolder {
     private int textSize;
 
     @Override
-    public void fillData(ChatMessage chatMessage) {
+    public void bindContent(ChatMessage chatMessage) {
         objectId = chatMessage.getObjectId();
 
         // The date uses the device's default locale and time zone.
@@ -116,7 +116,7 @@ class NoticeHolder extends ChatHolder {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initContentViews(View rootView) {
         this.titleView = rootView.findViewById(R.id.chat_title);
         this.dateView = rootView.findViewById(R.id.chat_date);
         this.contentView = rootView.findViewById(R.id.chat_text);
@@ -139,7 +139,7 @@ class NoticeHolder extends ChatHolder {
     }
 
     @Override
-    protected void onRootClick(View contentView) {
+    protected void onContentClick(View contentView) {
         // An empty objectId means there is nothing to open, so the tap is ignored.
         if (StringUtils2.isEmpty(objectId)) {
             return;

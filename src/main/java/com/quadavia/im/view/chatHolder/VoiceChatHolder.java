@@ -9,7 +9,7 @@ import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.downloader.FailReason;
 import com.quadavia.im.downloader.ImageLoadListener;
-import com.quadavia.im.downloader.ImageLoader2;
+import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.util.AudioPathUtils;
 import com.quadavia.im.util.log.AppLog;
 import com.quadavia.im.xmpp.text.ExpiredImageHelper;

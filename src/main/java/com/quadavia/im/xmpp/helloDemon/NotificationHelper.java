@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.SplashActivity;
@@ -148,6 +149,51 @@ public class NotificationHelper {
      * builder's content before posting.
      */
     public static void showMessageNotification(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        postMessageNotification(context, intent, "title", "content");
+    }
+
+    /**
+     * Posts the new-message notification for a message of the owner's conversation that no open
+     * chat has shown: conversationId is the friend's user id, or the room jid when isGroupChat. The
+     * title is the conversation's shown name; the text is the message's text (in a group after its
+     * sender's name), or tip_new_message for a message other than text. A tap opens the chat with
+     * the extras openChatActivity / openMucChatActivity give it; when the conversation has no
+     * stored row, a tap opens MainActivity. As with showMessageNotification(Context), each post
+     * replaces the one before.
+     */
+    public static void showMessageNotification(Context context, String ownerId, String conversationId,
+                                               ChatMessage message, boolean isGroupChat) {
+        Friend friend = FriendDao.getInstance().getFriend(ownerId, conversationId);
+        Intent intent;
+        String title;
+        if (friend == null) {
+            intent = new Intent(context, MainActivity.class);
+            title = context.getString(R.string.app_name);
+        } else if (isGroupChat) {
+            intent = new Intent(context, MucChatActivity.class);
+            intent.putExtra("userId", friend.getUserId());
+            intent.putExtra("nickName", friend.getNickName());
+            intent.putExtra("isGroupChat", true);
+            intent.putExtra("is_notification_bar_coming", true);
+            title = StringUtils2.isEmpty(friend.getShowName()) ? friend.getUserId() : friend.getShowName();
+        } else {
+            intent = new Intent(context, ChatActivity.class);
+            intent.putExtra("friend", friend);
+            intent.putExtra("is_notification_bar_coming", true);
+            title = StringUtils2.isEmpty(friend.getShowName()) ? friend.getUserId() : friend.getShowName();
+        }
+        // Started from outside an activity (the service), the chat needs a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String text = message.getType() == ChatMessage.TYPE_TEXT
+                ? StringUtils2.formatText(message.getContent()) : context.getString(R.string.tip_new_message);
+        if (isGroupChat && !StringUtils2.isEmpty(message.getFromUserName())) {
+            text = message.getFromUserName() + ": " + text;
+        }
+        postMessageNotification(context, intent, title, text);
+    }
+
+    private static void postMessageNotification(Context context, Intent intent, String title, String text) {
         if (notificationManager == null) {
             synchronized (context) {
                 if (notificationManager == null){
@@ -174,13 +220,12 @@ public class NotificationHelper {
             }
         }
 
-        Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent across posts and
         // updates its extras.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(contentIntent);
-        notificationBuilder.setContentTitle("title")
-                .setContentText("content")
+        notificationBuilder.setContentTitle(title)
+                .setContentText(text)
                 .setTicker(context.getString(R.string.tip_new_message))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_HIGH)

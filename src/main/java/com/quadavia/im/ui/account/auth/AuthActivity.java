@@ -53,6 +53,8 @@ public class AuthActivity extends BaseActivity {
     public static String comparePhotoUrl;
     public static String authCheckKey;
     public static String idCardFacePhotoUrl;
+    public static String idCardNo;
+    public static String address;
     /**
      * Starts true and is rewritten on every isProvinceSupported call. AuthResultFragment reads it
      * to choose between the manual-audit and automatic result views.
@@ -89,7 +91,7 @@ public class AuthActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         backButton = ((ImageView) findViewById(R.id.btn_back));
         backButton.setOnClickListener(v -> confirmExit());
 

@@ -63,7 +63,7 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
     }
 
     private void loadImages() {
-        ImageLoader2.getInstance().displayImage(AuthActivity.idcardHeadUrl, idImageView);
+        ImageLoader2.getInstance().displayImage(AuthActivity.idCardFrontPhotoUrl, idImageView);
         ImageLoader2.getInstance().displayImage(AuthActivity.realTimePhotoUrl, realImageView);
 
         // The request is sent every time lazyLoad runs, so each visit to this step submits again.
@@ -97,15 +97,15 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
         DialogHelper.showLoading(getActivity(), "正在提交认证");
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", userSession.getSelfStatus().accessToken);
+        params.put("access_token", loginManager.getSelfStatus().accessToken);
         params.put("avatarUrl", AuthActivity.avatarUrl);
         params.put("realTimePhotoUrl", AuthActivity.realTimePhotoUrl);
-        params.put("idcardHeadUrl", AuthActivity.idcardHeadUrl);
-        params.put("idcardNationLogoUrl", AuthActivity.idcardNationLogoUrl);
+        params.put("idcardHeadUrl", AuthActivity.idCardFrontPhotoUrl);
+        params.put("idcardNationLogoUrl", AuthActivity.idCardBackPhotoUrl);
         params.put("idCardNo", AuthActivity.idCardNo);
         params.put("realName", AuthActivity.authCheckKey);
         params.put("address", AuthActivity.address);
-        HttpClient.request().url(userSession.getConfig().realNameAuthUrl)
+        HttpClient.request().url(loginManager.getConfig().realNameAuthUrl)
                 .params(params).build().execute(new JsonCallback<User>(User.class) {
             @Override
             public void onError(Call call, Exception e) {
@@ -200,14 +200,14 @@ public class IdInfoVerifyFragment extends LazyLoadFragment {
 
         if (AuthActivity.authAvailable) {
             verifyResultView.setText("√身份证检测成功！");
-            userSession.getSelf().setAvatarUrl(user.getAvatarUrl());
+            loginManager.getSelf().setAvatarUrl(user.getAvatarUrl());
             // Keeps the cached user in step with the session after the server returns the new
             // avatar.
-            UserCache.getInstance().updateAvatarUrl(userSession.getSelf().getUserId(), user.getAvatarUrl());
-            userSession.getSelf().setIdcardAudit(true);
-            UserCache.getInstance().updateIdcardAudit(userSession.getSelf().getUserId());
+            UserCache.getInstance().updateAvatarUrl(loginManager.getSelf().getUserId(), user.getAvatarUrl());
+            loginManager.getSelf().setIdcardAudit(true);
+            UserCache.getInstance().updateIdcardAudit(loginManager.getSelf().getUserId());
             // Adds 100 to the local coin balance only; the server is not asked for the new value.
-            userSession.getSelf().setZyCoin(userSession.getSelf().getZyCoin() + 100f);
+            loginManager.getSelf().setZyCoin(loginManager.getSelf().getZyCoin() + 100f);
             // Lets the caller of AuthActivity know verification passed.
             getActivity().setResult(Activity.RESULT_OK);
         } else {

@@ -45,7 +45,7 @@ public class InfoConfirmFragment extends LazyLoadFragment {
      * edits.
      */
     private void loadIfReady() {
-        User user = userSession.getSelf();
+        User user = loginManager.getSelf();
         genderView.setText("性别：" + user.getMyGenderStr());
         birthdayView.setText("出生：" + user.getMyBirthdayStr());
         marriageView.setText("婚况：" + user.getMyMarriageStr());

@@ -49,11 +49,11 @@ public class UploadAvatarFragment extends LazyLoadFragment {
     }
 
     private void loadIfReady() {
-        String userId = userSession.getSelf().getUserId();
-        ImageLoader2.getInstance().displayAvatar(userId, userSession.getSelf().getAvatarUrl(), avatarView);
+        String userId = loginManager.getSelf().getUserId();
+        ImageLoader2.getInstance().displayAvatar(userId, loginManager.getSelf().getAvatarUrl(), avatarView);
         // Defaults to the current avatar so the verification step has a URL even when no new image
         // is uploaded.
-        AuthActivity.avatarUrl = userSession.getSelf().getAvatarUrl();
+        AuthActivity.avatarUrl = loginManager.getSelf().getAvatarUrl();
     }
 
     private void bindClicks() {
@@ -133,11 +133,11 @@ public class UploadAvatarFragment extends LazyLoadFragment {
     }
 
     private void uploadAvatarFile(File imgFile) {
-        FileUploadHelper.uploadFileP1(getActivity(), userSession, imgFile, new FileUploadHelper.UploadCallback() {
+        FileUploadHelper.uploadFileP1(getActivity(), loginManager, imgFile, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
                 // 头像上传成功
-                ImageLoader2.getInstance().displayAvatar(userSession.getSelf().getUserId(), url, avatarView);
+                ImageLoader2.getInstance().displayAvatar(loginManager.getSelf().getUserId(), url, avatarView);
                 // A failed upload leaves the previous avatarUrl in place.
                 AuthActivity.avatarUrl = url;
             }
@@ -157,7 +157,7 @@ public class UploadAvatarFragment extends LazyLoadFragment {
             ToastUtils.showToast(getActivity(), "图像采集失败");
             return;
         }
-        FileUploadHelper.uploadFileP1(getActivity(), userSession, new File(path), new FileUploadHelper.UploadCallback() {
+        FileUploadHelper.uploadFileP1(getActivity(), loginManager, new File(path), new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String uri) {
                 // Cleared after success and after failure so a stale capture is never uploaded

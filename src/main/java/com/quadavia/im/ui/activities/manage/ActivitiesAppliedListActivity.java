@@ -65,7 +65,7 @@ public class ActivitiesAppliedListActivity extends BaseActivity {
     private int filterType = 0;
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         TextView title = (TextView) findViewById(R.id.tv_title_center);
         title.setText("报名名单");

@@ -184,7 +184,7 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
         }
 
         birthdayMillis = orderDetail.getMatchMaking().getBirthday();
-        birthdayText.setText(DateFormatUtil.formatEpochSeconds(birthdayMillis, "yyyy-MM"));
+        birthdayText.setText(DateFormatUtil.formatDate(birthdayMillis, "yyyy-MM"));
         birthdayText.setOnClickListener(v -> showDatePicker());
 
         idBackImage.setOnClickListener(v -> {

@@ -42,7 +42,7 @@ public class ActivitiesTicketVerifyResultActivity extends BaseActivity implement
      * 设置标题栏
      */
     private void initTitleBar(){
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         ((TextView)findViewById(R.id.tv_title_center)).setText("签到结果");
     }

@@ -83,7 +83,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         TextView titleView = (TextView) findViewById(R.id.tv_title_center);
         if (fillType == 0) {
@@ -311,18 +311,18 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        MultiImageSelector.c()
-                .a(true)
-                .a(3 - selectedImages.size())
-                .a()
-                .a(OrderRecordActivity.this, REQUEST_SELECT_IMAGE);
+        MultiImageSelector.create()
+                .showCamera(true)
+                .count(3 - selectedImages.size())
+                .multi()
+                .start(OrderRecordActivity.this, REQUEST_SELECT_IMAGE);
     }
 
     private void compressAndUpload(String path) {
-        Luban.d(this)
-                .a(new File(path))
-                .b(3)
-                .a(new OnCompressListener() {
+        Luban.with(this)
+                .load(new File(path))
+                .ignoreBy(3)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -334,11 +334,11 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void d() {
+                    public void onStart() {
 
                     }
                 })
-                .b();
+                .launch();
     }
 
     private void uploadImage(File file) {

@@ -81,7 +81,7 @@ public class ZYCoinRechargeActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         TextView titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText("充值约币");

@@ -32,7 +32,7 @@ public class ZYCoinResultActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
         TextView titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText("转赠成功");

@@ -77,7 +77,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
         tvTitle.setText("我的相册");
@@ -280,7 +280,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
             photos = new ArrayList<>();
         }
         photos.add(photo);
-        photoAdapter.refresh();
+        photoAdapter.notifyDataSetChanged();
         selectedPaths.remove(0);
         if (!StringUtils2.isEmpty(selectedPaths)) {
             compressAndUpload();
@@ -296,7 +296,7 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
     // 删除成功
     private void onDeleteSuccess() {
         photos.remove(selectedPhoto);
-        photoAdapter.refresh();
+        photoAdapter.notifyDataSetChanged();
         ToastUtils.showToast(context, "删除成功");
         updateEmptyView();
         if (StringUtils2.isEmpty(photos)) {

@@ -98,7 +98,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
         tvTitle.setText("我的视频");
@@ -205,7 +205,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
     // 删除成功
     private void onDeleteSuccess() {
         videos.remove(selectedVideo);
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
         ToastUtils.showToast(context, "删除成功");
         updateEmptyView();
     }
@@ -241,7 +241,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
         else {
             this.videos.clear();
             this.videos.addAll(videos);
-            videoAdapter.refresh();
+            videoAdapter.notifyDataSetChanged();
         }
 
         // 显示上传提示

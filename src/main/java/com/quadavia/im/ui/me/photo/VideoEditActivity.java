@@ -68,7 +68,7 @@ public class VideoEditActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         titleText = (TextView) findViewById(R.id.tv_title_center);
         titleText.setText("上传视频");

@@ -59,7 +59,7 @@ public class VideoSelectActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("视频选取");
 

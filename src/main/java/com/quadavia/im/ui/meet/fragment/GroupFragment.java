@@ -67,7 +67,7 @@ public class GroupFragment extends LazyLoadFragment {
                     @Override
                     public void run() {
                         keywordEdit.setText("");
-                        typeAdapter.resetSelection();
+                        typeAdapter.clearSelection();
                         loadGroups();
                     }
                 }, 500);
@@ -160,7 +160,7 @@ public class GroupFragment extends LazyLoadFragment {
     private void initTypeList() {
         typeAdapter = new MeetGroupTypeAdapter(getActivity());
         // A category change scrolls to the top and restarts at page 1.
-        typeAdapter.setOnTypeChangeListener(() -> {
+        typeAdapter.setListener(() -> {
             groupGrid.scrollToTop();
             pageIndex = 1;
             loadGroups();

@@ -61,13 +61,13 @@ public class HobbiesFragment extends LazyLoadFragment {
                 updateEmptyView();
             }
         };
-        new UserListLoader(getContext(), userManager).loadUsersByHobbies(selectedHobby, page, callback);
+        new UserListLoader(getContext(), loginManager).loadUsersByHobbies(selectedHobby, page, callback);
     }
 
     private void bindHobbies() {
         // The comma list always splits into at least one element, so hobbies[0] exists. Button N
         // shows hobbies[N-1].
-        hobbies = userManager.getSession().getHobbies().split(",");
+        hobbies = loginManager.getSelf().getHobbies().split(",");
         selectedHobby = hobbies[0];
         // Falls through: one button is shown for each hobby
         switch (hobbies.length) {
@@ -186,7 +186,7 @@ public class HobbiesFragment extends LazyLoadFragment {
         listView.setPadding(padding, 0, padding, 0);
 
         // Users who are not single get a different header colour.
-        if (!userManager.getSession().isSingle()) {
+        if (!loginManager.getSelf().isSingle()) {
             headLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.zy_pink_non_single));
         }
     }

@@ -66,11 +66,11 @@ public class MeetLoveFragment extends LazyLoadFragment {
     // The male button sends sex 0 and the female button sends 1. Any other choice loads nearby
     // users with -1 and the application's current location.
     if (maleButton.isChecked()) {
-      new UserListLoader(getContext(), userManager).loadUsersBySex(0, page, callback);
+      new UserListLoader(getContext(), loginManager).loadUsersBySex(0, page, callback);
     } else if (femaleButton.isChecked()) {
-      new UserListLoader(getContext(), userManager).loadUsersBySex(1, page, callback);
+      new UserListLoader(getContext(), loginManager).loadUsersBySex(1, page, callback);
     } else {
-      new UserListLoader(getContext(), userManager).loadNearbyUsers(-1, MyApplication.getInstance().getLocation().getLatitude(), MyApplication.getInstance().getLocation().getLongitude(), page, callback);
+      new UserListLoader(getContext(), loginManager).loadNearbyUsers(-1, MyApplication.getInstance().getLocation().getLatitude(), MyApplication.getInstance().getLocation().getLongitude(), page, callback);
     }
   }
 
@@ -113,7 +113,7 @@ public class MeetLoveFragment extends LazyLoadFragment {
       @Override public void onClick(View view) {
         // Users without ID-card audit get a dialog that leads to AuthActivity, and StickActivity
         // is not opened.
-        if (!userManager.getSession().isIdcardAudit()) {
+        if (!loginManager.getSelf().isIdcardAudit()) {
           DialogHelper.showAlertDialog(getActivity(), getActivity().getString(R.string.dialog_tittle_tips),
               "非认证用户不能使用置顶功能\n马上去认证?", new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -169,7 +169,7 @@ public class MeetLoveFragment extends LazyLoadFragment {
     initClicks();
     // A session sex of 0 preselects the female button. Because initClicks has already attached the
     // check listener, this change also triggers a load.
-    if (userManager.getSession().getSex() == 0) {
+    if (loginManager.getSelf().getSex() == 0) {
       femaleButton.setChecked(true);
     }
     loadPage();

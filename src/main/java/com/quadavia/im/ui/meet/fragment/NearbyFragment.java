@@ -61,7 +61,7 @@ public class NearbyFragment extends LazyLoadFragment {
         updateEmptyView();
       }
     };
-    new UserListLoader(getContext(), userManager).loadNearbyUsers(-1, MyApplication.getInstance().getLocation().getLatitude(), MyApplication.getInstance().getLocation().getLongitude(), page, callback);
+    new UserListLoader(getContext(), loginManager).loadNearbyUsers(-1, MyApplication.getInstance().getLocation().getLatitude(), MyApplication.getInstance().getLocation().getLongitude(), page, callback);
   }
 
   private void initList() {
@@ -71,7 +71,7 @@ public class NearbyFragment extends LazyLoadFragment {
       @Override public void onClick(View view) {
         // Only users with ID-card audit reach StickActivity. Others get a dialog that leads to
         // AuthActivity.
-        if (!userManager.getSession().isIdcardAudit()) {
+        if (!loginManager.getSelf().isIdcardAudit()) {
           DialogHelper.showAlertDialog(getActivity(), getActivity().getString(R.string.dialog_tittle_tips),
               "非认证用户不能使用置顶功能\n马上去认证?", new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -118,7 +118,7 @@ public class NearbyFragment extends LazyLoadFragment {
     int padding = getResources().getDimensionPixelOffset(R.dimen.meet_photo_item_margin);
     listView.setPadding(padding, 0, padding, 0);
     // Users who are not single get a different header colour.
-    if (!userManager.getSession().isSingle()) {
+    if (!loginManager.getSelf().isSingle()) {
       headLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.zy_pink_non_single));
     }
     SpannableString ss = new SpannableString("自顶");

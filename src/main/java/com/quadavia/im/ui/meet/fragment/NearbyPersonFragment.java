@@ -43,7 +43,7 @@ public class NearbyPersonFragment extends LazyLoadFragment {
       }
     };
     // The current page is sent with the application's current latitude and longitude.
-    new UserListLoader(getContext(), userManager).loadNearbyUsers(
+    new UserListLoader(getContext(), loginManager).loadNearbyUsers(
         getArguments().getInt("sex"),
         MyApplication.getInstance().getLocation().getLatitude(), MyApplication.getInstance().getLocation().getLongitude(), page, callback);
   }

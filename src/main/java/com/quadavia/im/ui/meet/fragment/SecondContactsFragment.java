@@ -56,7 +56,7 @@ public class SecondContactsFragment extends LazyLoadFragment {
             }
         };
         // Both outcomes refresh the empty view and end the pull animation.
-        new UserListLoader(getContext(), accountManager).loadAllUsers(pageIndex, callback);
+        new UserListLoader(getContext(), loginManager).loadAllUsers(pageIndex, callback);
     }
 
     private void setupGrid() {
@@ -100,7 +100,7 @@ public class SecondContactsFragment extends LazyLoadFragment {
         int offset = getResources().getDimensionPixelOffset(R.dimen.meet_photo_item_margin);
         gridView.setPadding(offset, 0, offset, 0);
 
-        if (!accountManager.getUser().isSingle()) {
+        if (!loginManager.getUser().isSingle()) {
             headLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.zy_pink_non_single));
         }
     }

@@ -54,7 +54,7 @@ public class UserCircleFragment extends LazyLoadFragment {
         spaceLayout = rootView.findViewById(R.id.btnLy_space);
         // The getArguments call requires a non-null "userId" argument. When the profile is the
         // user's own, btnLy_space is hidden.
-        if (getArguments().getString("userId").equals(userManager.getSelf().getUserId())) {
+        if (getArguments().getString("userId").equals(loginManager.getSelf().getUserId())) {
             spaceLayout.setVisibility(View.GONE);
         }
         listView = (PullToRefreshListView) rootView.findViewById(R.id.discover_listview);
@@ -110,7 +110,7 @@ public class UserCircleFragment extends LazyLoadFragment {
             }
         });
 
-        adapter = new PublicMessageAdapter(getActivity(), userManager, messages);
+        adapter = new PublicMessageAdapter(getActivity(), loginManager, messages);
         listView.getRefreshableView().setAdapter(adapter);
 
     }
@@ -196,7 +196,7 @@ public class UserCircleFragment extends LazyLoadFragment {
             return;
         }
         Map<String, String> params = new HashMap();
-        params.put("access_token", userManager.getSelfStatus().accessToken);
+        params.put("access_token", loginManager.getSelfStatus().accessToken);
         params.put("userId", getArguments().getString("userId"));
         params.put("pageSize", "" + PAGE_SIZE);
         // The cursor is sent only after at least one page has been received.
@@ -206,7 +206,7 @@ public class UserCircleFragment extends LazyLoadFragment {
         params.put("pageIndex", pageIndex + "");
         params.put("orderType", "personal");
         HttpClient.request()
-                .url(userManager.getConfig().personalMessageListUrl)
+                .url(loginManager.getConfig().personalMessageListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<PublicMessage>(PublicMessage.class) {

@@ -95,10 +95,10 @@ public class UserPhotoFragment extends LazyLoadFragment implements MyPhotoAdapte
     }
 
     private void setupAdapter() {
-        // A two-column grid whose override of b() returns false.
+        // A two-column grid whose override of canScrollVertically() returns false.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

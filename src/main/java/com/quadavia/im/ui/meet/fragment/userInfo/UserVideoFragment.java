@@ -96,10 +96,10 @@ public class UserVideoFragment extends LazyLoadFragment implements MyPhotoAdapte
     }
 
     private void setupAdapter() {
-        // Two columns, with b() overridden to return false.
+        // Two columns, with canScrollVertically() overridden to return false.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
