@@ -27,8 +27,10 @@ import com.quadavia.im.broadcast.MessageBroadcast;
 import com.quadavia.im.data.dao.NotificationManager2;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.TimeUtil;
+import com.quadavia.im.xmpp.helloDemon.NotificationHelper;
 import com.quadavia.im.xmpp.listener.MessageListener;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
@@ -331,9 +333,9 @@ public class CoreService extends Service {
             }
             mainHandler.post(() -> {
                 if (sent) {
-                    tellFriendManager("onFriendResponse", NewFriendMessage.class, message);
+                    if (FriendManager.getInstance() != null) FriendManager.getInstance().onFriendResponse(message);
                 } else {
-                    tellFriendManager("onSendFailed", String.class, message.getPacketId());
+                    if (FriendManager.getInstance() != null) FriendManager.getInstance().onSendFailed(message.getPacketId());
                 }
             });
         });
@@ -358,7 +360,7 @@ public class CoreService extends Service {
      * Tells FriendManager that a notice AppContext could not hand to a running service failed.
      */
     public static void markFailed(NewFriendMessage message) {
-        tellFriendManager("onSendFailed", String.class, message.getPacketId());
+        if (FriendManager.getInstance() != null) FriendManager.getInstance().onSendFailed(message.getPacketId());
     }
 
     // ---- connection (executor thread) ----
@@ -689,6 +691,9 @@ public class CoreService extends Service {
             MessageBroadcast.refreshMessages(this);
             if (!handled) {
                 MessageBroadcast.updateUnreadCount(this, true, 1);
+                // No open chat took it: the user hears of it by a notification.
+                NotificationHelper.showMessageNotification(this, AppContext.getSelf().getUserId(), conversation,
+                        message, conversation.equals(message.getToUserId()));
             }
         });
     }
@@ -898,23 +903,5 @@ public class CoreService extends Service {
             message.setTimeSend(delay != null ? delay.getStamp().getTime() / 1000 : TimeUtil.currentTimeSeconds());
         }
         return message;
-    }
-
-    /**
-     * FriendManager waits for the outcome of the new-friend notices it sends. It is reached by name
-     * because the core is built before it.
-     */
-    private static void tellFriendManager(String method, Class<?> type, Object arg) {
-        try {
-            Class<?> managerClass = Class.forName("com.quadavia.im.helper.FriendManager");
-            Object manager = managerClass.getMethod("getInstance").invoke(null);
-            if (manager != null) {
-                managerClass.getMethod(method, type).invoke(manager, arg);
-            }
-        } catch (ClassNotFoundException e) {
-            // not in this build
-        } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "FriendManager." + method, e);
-        }
     }
 }
