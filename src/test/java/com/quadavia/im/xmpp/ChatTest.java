@@ -103,10 +103,14 @@ public class ChatTest {
     }
 
     private ActivityController<ChatActivity> openChat() {
+        return openChat("20001", "20002");
+    }
+
+    private ActivityController<ChatActivity> openChat(String self, String other) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FriendManager.init(host, new AppContext(host, null));
         Intent[] started = new Intent[1];
-        FriendManager.getInstance().openChat("20001", "20002");
+        FriendManager.getInstance().openChat(self, other);
         TestApp.await(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
     }
@@ -133,6 +137,31 @@ public class ChatTest {
         peer.sendStanza(later);
         TestApp.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(3, ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10).size());
+    }
+
+    @Test
+    public void theOtherAccountReadsItInItsOwnChatScreen() {
+        peer.disconnect();
+        ActivityController<ChatActivity> chat = openChat();
+        ((EditText) chat.get().findViewById(R.id.chat_edit)).setText("明天见");
+        chat.get().findViewById(R.id.btn_send).performClick();
+        TestApp.await(() -> ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10)
+                .stream().anyMatch(m -> m.getMessageState() == 1));
+        chat.pause().stop().destroy();
+
+        CoreService.stop(RuntimeEnvironment.getApplication());
+        User other = new User();
+        other.setUserId("20002");
+        other.setNickName("王芳");
+        other.setPassword(Md5Util.md5("123456"));
+        AppContext.login("t2", 3, other);
+        service = Robolectric.buildService(CoreService.class,
+                CoreService.createIntent(RuntimeEnvironment.getApplication())).create().startCommand(0, 1);
+        TestApp.await(() -> XmppState.state == 2);
+        TestApp.await(() -> FriendDao.getInstance().getFriend("20002", "20001") != null);
+        ListView list = openChat("20002", "20001").get().findViewById(R.id.chat_list_view);
+        TestApp.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("明天见", ((ChatMessage) list.getAdapter().getItem(0)).getContent());
     }
 
     @Test
