@@ -184,8 +184,7 @@ public class ChatTest {
         AppContext core = new AppContext(null, null);
         assertTrue(core.isConnected());
         CoreService.stop(RuntimeEnvironment.getApplication());
-        TestApp.await(() -> XmppState.state != 2);
-        assertTrue(!core.isConnected());
+        TestApp.await(() -> XmppState.state != 2 && !core.isConnected());
         service = Robolectric.buildService(CoreService.class,
                 CoreService.createIntent(RuntimeEnvironment.getApplication())).create().startCommand(0, 1);
         TestApp.await(() -> XmppState.state == 2);
