@@ -654,6 +654,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     updateRemarkName();
                 });
                 break;
+            case R.id.tv_matchmaker:
+                dismissPopup();
+                MatchmakerActivity.start(mContext, user.getNickName(), userId);
+                break;
             case R.id.tv_report:
                 dismissPopup();
                 FriendManager.getInstance().reportUser(userId, mContext);
