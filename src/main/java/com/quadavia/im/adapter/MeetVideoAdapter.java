@@ -354,7 +354,7 @@ public class MeetVideoAdapter extends RecyclerView.Adapter<MeetVideoAdapter.Vide
             }
             // Following your own video is refused before any request is sent.
             if (host.getLoginUser().getUserId().equals(videoBean.getUserId())) {
-                ToastUtils.showToast(context, "不能喜欢自己");
+                ToastUtils.showToast(context, "不能关注自己");
                 return;
             }
             // Which request is sent depends on the current has_concerned flag, and that flag
@@ -381,7 +381,7 @@ public class MeetVideoAdapter extends RecyclerView.Adapter<MeetVideoAdapter.Vide
                 return;
             }
             if (host.getLoginUser().getUserId().equals(videoBean.getUserId())) {
-                ToastUtils.showToast(context, "不能关注自己");
+                ToastUtils.showToast(context, "不能喜欢自己");
                 return;
             }
             // Which request is sent depends on has_thumbs_up.
