@@ -28,7 +28,7 @@ public class AutoReplySender {
     private boolean containsRecentContent(String content) {
         // Only the five messages before now are checked, so a reply is suppressed only while it is
         // that recent.
-        List<ChatMessage> messages = ChatMessageManager.getInstance().getMessagesBefore(selfUserId, peerUserId, TimeUtil.getCurrentTime(), 5);
+        List<ChatMessage> messages = ChatMessageManager.getInstance().getMessagesBefore(selfUserId, peerUserId, TimeUtil.getCurrentTime() + 1L, 5);
         if (StringUtils2.isEmptyList(messages)) {
             return false;
         }

@@ -1,0 +1,82 @@
+package com.quadavia.im.ui.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quadavia.im.R;
+import com.quadavia.im.TestApp;
+import com.quadavia.im.TestLogin;
+import com.quadavia.im.bean.WebShareBean;
+import com.quadavia.im.ui.activities.ActivitiesDetailsActivity;
+import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.me.coin.MyZYCoinActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.ApiServer;
+
+/** J89: web pages open in the app's web screen; an activity page opens the activity itself. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private ApiServer server;
+
+    @Before
+    public void logIn() {
+        server = TestApp.startServer();
+        TestLogin.logIn("13800020001");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theCoinUsagePageLoadsWithItsTitleAndShareButton() {
+        MyZYCoinActivity coins = Robolectric.buildActivity(MyZYCoinActivity.class).setup().get();
+        coins.findViewById(R.id.btn_currency_explain).performClick();
+        WebViewActivity web = TestApp.next(coins, WebViewActivity.class);
+
+        WebView page = web.findViewById(R.id.mWebView);
+        assertEquals(AppContext.getConfig().coinUsageUrl, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.getBaseUrl()));
+        assertEquals("约币用途", ((TextView) web.findViewById(R.id.tv_title_left_right_of_back)).getText().toString());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.tv_menu_right).getVisibility());
+
+        WebViewActivity.startNoLogin(web, server.getBaseUrl() + "/api/authGuideUrl", "认证说明");
+        WebViewActivity guide = TestApp.next(web, WebViewActivity.class);
+        assertEquals(View.GONE, guide.findViewById(R.id.tv_menu_right).getVisibility());
+    }
+
+    @Test
+    public void deepLinksOpenTheActivityOrTheDownloadPage() {
+        MyZYCoinActivity host = Robolectric.buildActivity(MyZYCoinActivity.class).setup().get();
+        WebViewActivity.startWithUrl(host, server.getBaseUrl() + "/statics/activities/index.html?id=3");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        Intent details = shadowOf(web).getNextStartedActivity();
+        assertEquals(ActivitiesDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(3, details.getIntExtra("id", 0));
+        assertTrue(web.isFinishing());
+
+        // A scheme no app on the device handles falls back to the page's download address.
+        WebShareBean bean = new WebShareBean();
+        bean.setUrl("quadaviaapp://open/room?id=1");
+        bean.setDownloadUrl(server.getBaseUrl() + "/api/invitePageUrl");
+        WebViewActivity.startWithShareBean(host, bean);
+        WebViewActivity fallback = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(bean.getDownloadUrl(), shadowOf((WebView) fallback.findViewById(R.id.mWebView)).getLastLoadedUrl());
+    }
+}
