@@ -1,7 +1,10 @@
 package com.quadavia.im.ui.activities;
 
+import com.quadavia.im.bean.event.EventPayNotify;
 import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.util.ToastUtils;
+
+import de.greenrobot.event.EventBus;
 
 import network.http.okhttp.client.callback.JsonCallback;
 import network.http.okhttp.client.result.ApiResponse;
@@ -48,7 +51,7 @@ class ActivitiesApplyResultCallback extends JsonCallback<CountableData> {
             // The wait dialog is shown before onPaySuccess2 so it is already up when that handler
             // runs.
             DialogHelper.showWaitDialog(activity);
-            activity.onPaySuccess2();
+            EventBus.getDefault().post(new EventPayNotify(EventPayNotify.TYPE_ACTIVITIES));
         } else {
             DialogHelper.showTipDialog(activity, response.getResultMsg(), null);
         }
