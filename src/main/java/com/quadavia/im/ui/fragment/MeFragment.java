@@ -197,6 +197,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
         refreshUserInfo();
 
         loadSignInStatus();
+        loadEmployeeInfo();
     }
 
     private void bindClickListeners() {
