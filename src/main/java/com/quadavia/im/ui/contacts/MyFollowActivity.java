@@ -266,7 +266,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     @Override
     public void onCancelFollow(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
-        sender.postToEndpointW(followList.get(position).getUserId(), new MessageSender.SendCallback() {
+        sender.postToEndpointV(followList.get(position).getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");

@@ -1,0 +1,163 @@
+package com.quadavia.im.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.quadavia.im.R;
+import com.quadavia.im.TestApp;
+import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.db.dao.ChatMessageManager;
+import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.ui.meet.UserInfoActivity;
+import com.quadavia.im.ui.message.ChatActivity;
+import com.quadavia.im.util.Md5Util;
+import com.quadavia.im.xmpp.CoreService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.server.ApiServer;
+
+/**
+ * The profile's friend actions that go over chat (prosody on loopback): J47 recommend, J51 delete,
+ * J52 say hello, J53 open the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendChatTest {
+    private ApiServer server;
+    private SignIn session;
+    private XMPPTCPConnection peer;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stop() {
+        if (peer != null) {
+            peer.disconnect();
+        }
+        if (session != null) {
+            session.stop();
+        }
+        server.stop();
+    }
+
+    /** A plain XMPP client standing for the other phone. */
+    private List<String> peer(String user) throws Exception {
+        String password = Md5Util.md5(TestApp.PASSWORD);
+        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(user, password).setResource("peer").build());
+        peer.connect();
+        try {
+            peer.login();
+        } catch (XMPPException | SmackException e) {
+            peer.disconnect();
+            peer.connect();
+            AccountManager accounts = AccountManager.getInstance(peer);
+            accounts.sensitiveOperationOverInsecureConnection(true);
+            accounts.createAccount(user, password);
+            peer.login();
+        }
+        List<String> got = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(peer).addChatListener((chat, local) ->
+                chat.addMessageListener((c, message) -> got.add(message.getBody())));
+        return got;
+    }
+
+    @Test
+    public void aFriendIsRecommendedToAnotherFriendAsACard() throws Exception {
+        List<String> wangGot = peer("20002");
+        session = SignIn.as("13800020001").chat();
+        UserInfoMenuTest.profile(session.main, "20002");
+        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
+
+        UserInfoActivity zhao = UserInfoMenuTest.profile(session.main, "20004");
+        UserInfoMenuTest.menu(zhao, R.id.tv_recommend);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView friends = picker.getContentView().findViewById(R.id.list_view);
+        assertEquals(1, friends.getAdapter().getCount());
+        friends.performItemClick(null, 0, 0);
+        picker.getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("推荐成功", UserInfoMenuTest.toast());
+        TestApp.await(() -> wangGot.stream().anyMatch(body -> body != null && body.contains("赵强") && body.contains("20004")));
+        assertEquals(8, ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10).get(0).getType());
+    }
+
+    @Test
+    public void aFriendsChatOpensFromTheProfileAndDeletingEndsTheFriendship() throws Exception {
+        peer("20002");
+        session = SignIn.as("13800020001").chat();
+        UserInfoActivity wang = UserInfoMenuTest.profile(session.main, "20002");
+        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
+
+        SignIn.tap(wang.findViewById(R.id.btn_add_friends));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("20002", ((Friend) chat.getSerializableExtra("friend")).getUserId());
+        assertTrue(wang.isFinishing());
+
+        UserInfoActivity again = UserInfoMenuTest.profile(session.main, "20002");
+        UserInfoMenuTest.menu(again, R.id.tv_delete);
+        SignIn.confirm(null);
+        TestApp.await(() -> "删除成功".equals(UserInfoMenuTest.toast()));
+        assertNull(FriendDao.getInstance().getFriend("20001", "20002"));
+        UserInfoActivity after = UserInfoMenuTest.profile(session.main, "20002");
+        SignIn.tap(after.findViewById(R.id.iv_menu_right));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, menu.getContentView().findViewById(R.id.ly_action_delete).getVisibility());
+    }
+
+    @Test
+    public void sayingHelloMakesFriendsAfterTheCoinNoticeAndGreeting() throws Exception {
+        peer("20001");
+        session = SignIn.as("13800020004").chat();
+        UserInfoActivity li = UserInfoMenuTest.profile(session.main, "20001");
+        SignIn.tap(li.findViewById(R.id.btn_add_friends));
+        SignIn.dialog().findViewById(R.id.btn_confirm).performClick();
+        TestApp.await(() -> SignIn.dialog().findViewById(R.id.et_input) != null);
+        SignIn.confirm("你好，周末一起爬山吗");
+        TestApp.await(li::isFinishing);
+        assertTrue(ChatMessageManager.getInstance().queryMessages("20004", "20001", Long.MAX_VALUE, 10).stream()
+                .anyMatch(m -> "你好，周末一起爬山吗".equals(m.getContent())));
+
+        UserInfoActivity again = UserInfoMenuTest.profile(session.main, "20001");
+        SignIn.tap(again.findViewById(R.id.iv_menu_right));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.ly_action_delete).getVisibility());
+    }
+
+    @Test
+    public void anUnverifiedUserIsSentToVerifyBeforeSayingHello() {
+        session = SignIn.as("13800020003");
+        UserInfoActivity li = UserInfoMenuTest.profile(session.main, "20001");
+        SignIn.tap(li.findViewById(R.id.btn_add_friends));
+        SignIn.dialog().findViewById(R.id.btn_confirm).performClick();
+        TestApp.await(() -> SignIn.dialog().findViewById(R.id.tv_content) != null
+                && String.valueOf(((android.widget.TextView) SignIn.dialog().findViewById(R.id.tv_content)).getText()).contains("你还未认证"));
+    }
+}

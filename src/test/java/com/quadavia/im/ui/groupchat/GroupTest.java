@@ -1,0 +1,117 @@
+package com.quadavia.im.ui.groupchat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.quadavia.im.R;
+import com.quadavia.im.TestApp;
+import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.ui.contacts.SignIn;
+import com.quadavia.im.ui.contacts.UserInfoMenuTest;
+import com.quadavia.im.ui.meet.MeetSingleClassifyActivity;
+import com.quadavia.im.ui.meet.SimpleGroupInfoActivity;
+import com.quadavia.im.ui.meet.fragment.GroupFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.ApiServer;
+
+/** J56 browse and search the interest groups, J57 a group's details and applying, J58 create one (verified, 30 coins). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static MeetSingleClassifyActivity groupTab() {
+        Intent intent = new Intent().putExtra("index", 4);
+        return Robolectric.buildActivity(MeetSingleClassifyActivity.class, intent).setup().get();
+    }
+
+    private static GroupFragment groups(MeetSingleClassifyActivity hub) {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupFragment) {
+                return (GroupFragment) f;
+            }
+        }
+        throw new AssertionError("no group tab");
+    }
+
+    private static GridView grid(GroupFragment tab) {
+        return ((PullToRefreshGridView) tab.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    @Test
+    public void aVerifiedUserCreatesAGroupWithAFriendAndFindsItInTheList() {
+        SignIn signIn = SignIn.as("13800020001");
+        UserInfoMenuTest.profile(signIn.main, "20002");
+        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
+
+        MeetSingleClassifyActivity hub = groupTab();
+        GroupFragment tab = groups(hub);
+        TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
+
+        SignIn.tap(tab.getView().findViewById(R.id.btn_create_group));
+        SelectContactsActivity select = TestApp.next(hub, SelectContactsActivity.class);
+        ListView friends = select.findViewById(R.id.list_view);
+        assertEquals(1, friends.getAdapter().getCount());
+        friends.performItemClick(null, 0, 0);
+        SignIn.tap(select.findViewById(R.id.tv_title_right));
+        SignIn.confirm("爬山小组");
+        TestApp.await(select::isFinishing);
+        assertEquals(1, FriendDao.getInstance().getRooms("20001").stream()
+                .filter(room -> "爬山小组".equals(room.getNickName())).count());
+
+        MeetSingleClassifyActivity again = groupTab();
+        GroupFragment list = groups(again);
+        TestApp.await(() -> grid(list).getAdapter() != null && grid(list).getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aSearchedGroupOpensItsDetailsAndTakesAnApplication() {
+        SignIn.as("13800020002");
+        MeetSingleClassifyActivity hub = groupTab();
+        GroupFragment tab = groups(hub);
+        TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
+        ((android.widget.EditText) tab.getView().findViewById(R.id.edt_key)).setText("读书");
+        SignIn.tap(tab.getView().findViewById(R.id.btn_search));
+        TestApp.await(() -> grid(tab).getAdapter().getCount() == 1);
+
+        SignIn.tap(grid(tab).getAdapter().getView(0, null, grid(tab)));
+        SimpleGroupInfoActivity info = TestApp.next(hub, SimpleGroupInfoActivity.class);
+        android.widget.TextView action = info.findViewById(R.id.btn_action);
+        TestApp.await(() -> "申请进群".contentEquals(action.getText()));
+        assertEquals("群名：读书会", ((android.widget.TextView) info.findViewById(R.id.tv_group_name)).getText().toString());
+        SignIn.tap(action);
+        TestApp.await(() -> "发送进群申请成功，请耐心等待审核".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anUnverifiedUserIsAskedToVerifyBeforeCreating() {
+        SignIn.as("13800020003");
+        MeetSingleClassifyActivity hub = groupTab();
+        GroupFragment tab = groups(hub);
+        TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
+        SignIn.tap(tab.getView().findViewById(R.id.btn_create_group));
+        android.widget.TextView content = SignIn.dialog().findViewById(R.id.tv_content);
+        assertEquals("非认证用户不能创建群组\n马上去认证?", content.getText().toString());
+    }
+}
