@@ -29,8 +29,19 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the stand-in server and points the app at it. */
+    /**
+     * Starts the stand-in server and points the app at it. The click guard's last-click time is
+     * cleared too: each test restarts the clock it reads, and a time kept from an earlier test would
+     * swallow this test's taps.
+     */
     public static ApiServer startServer() {
+        try {
+            java.lang.reflect.Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ApiServer server = ApiServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
