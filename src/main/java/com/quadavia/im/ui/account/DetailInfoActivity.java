@@ -415,7 +415,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         // After a successful upload voicePath holds the upload result, which then differs from the
         // server value and is sent.
         if (!StringUtils2.isEmpty(voicePath)) {
-            if (matchMaking == null || !matchMaking.getIntro_by_sound().equals(voicePath)) {
+            if (matchMaking == null || !voicePath.equals(matchMaking.getIntro_by_sound())) {
                 params.put("intro_by_sound", voicePath);
             }
         }
@@ -585,7 +585,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
         if (!StringUtils2.isEmpty(voicePath)) {
             // Check if voice hasn't changed - skip upload
-            if (matchMaking != null && matchMaking.getIntro_by_sound().equals(voicePath)) {
+            if (matchMaking != null && voicePath.equals(matchMaking.getIntro_by_sound())) {
                 voiceValid = true;
             } else {
                 voiceValid = false;

@@ -1,0 +1,150 @@
+package com.quadavia.im.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quadavia.im.R;
+import com.quadavia.im.TestApp;
+import com.quadavia.im.bean.me.LoginRegisterResult;
+import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.me.MeSupport;
+import com.quadavia.im.ui.me.ReportActivity;
+import com.quadavia.im.util.Md5Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountClosingTest {
+    private static final String PHONE = "13800020005";
+    private ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = MeSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J13: the tips screen leads to feedback (and closes) or to closing the account (and stays). */
+    @Test
+    public void beforeYouLeaveTipsLeadToFeedbackOrClosing() {
+        MeSupport.login(PHONE);
+        CancelAccountTipsActivity tips = Robolectric.buildActivity(CancelAccountTipsActivity.class).setup().get();
+        MeSupport.pause();
+        tips.findViewById(R.id.btn_cancel_account).performClick();
+        assertEquals(CancelAccountActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(tips.isFinishing());
+        MeSupport.pause();
+        tips.findViewById(R.id.btn_report).performClick();
+        assertEquals(ReportActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tips.isFinishing());
+    }
+
+    /** J11: with the image code and the SMS code, closing the account logs out and the server holds the request. */
+    @Test
+    public void closingTheAccountNeedsBothCodesAndLogsOut() {
+        MeSupport.login(PHONE);
+        CancelAccountActivity cancel = Robolectric.buildActivity(CancelAccountActivity.class).setup().get();
+        assertEquals(PHONE, MeSupport.text(cancel, R.id.tv_phone_num));
+        MeSupport.pause();
+        cancel.findViewById(R.id.btn_sms_send).performClick();
+        AlertDialog captcha = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestApp.await(() -> ApiServer.captchaCode(PHONE) != null);
+        firstEdit(captcha.getWindow().getDecorView()).setText(ApiServer.captchaCode(PHONE));
+        MeSupport.ok(captcha);
+        TestApp.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cancel.findViewById(R.id.btn_sms_send).isEnabled());
+
+        type(cancel, R.id.edt_name, "刘洋");
+        type(cancel, R.id.edt_id_num, "110101199606301234");
+        type(cancel, R.id.edt_sms_code, ApiServer.smsCode(PHONE));
+        type(cancel, R.id.edt_content, "短");
+        MeSupport.pause();
+        cancel.findViewById(R.id.btn_cancel_account).performClick();
+        MeSupport.ok(MeSupport.awaitAlert("你确定要注销本账号吗"));
+        assertEquals("请输入10个字以上的注销理由", ShadowToast.getTextOfLatestToast());
+
+        type(cancel, R.id.edt_content, "已经找到对象了，不再需要这个账号");
+        MeSupport.pause();
+        cancel.findViewById(R.id.btn_cancel_account).performClick();
+        MeSupport.ok(MeSupport.awaitAlert("你确定要注销本账号吗"));
+        MeSupport.ok(MeSupport.awaitAlert("注销成功"));
+        assertFalse(AppContext.isLoggedIn());
+        assertEquals(LoginHistoryActivity.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
+
+        JSONObject login = MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", TestApp.PASSWORD);
+        assertEquals(2, login.getJSONObject("data").getIntValue("status"));
+    }
+
+    /** J12: a pending closing shows its window and can be undone, which logs in again. */
+    @Test
+    public void undoingAPendingClosingRestoresTheAccount() {
+        JSONObject first = MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", TestApp.PASSWORD);
+        MeSupport.call(server, "imageCodeUrl", "telephone", PHONE);
+        MeSupport.call(server, "sendSmsCodeUrl", "telephone", PHONE, "imgCode", ApiServer.captchaCode(PHONE), "type", "44");
+        assertEquals(1, MeSupport.call(server, "cancelAccountUrl", "access_token", first.getJSONObject("data").getString("access_token"),
+                "realName", "刘洋", "idcard", "110101199606301234", "smsCode", ApiServer.smsCode(PHONE),
+                "reason", "已经找到对象了，不再需要这个账号").getIntValue("resultCode"));
+
+        // The login answer with status 2 is what the login flow hands to this screen.
+        JSONObject again = MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", Md5Util.md5(TestApp.PASSWORD));
+        LoginRegisterResult data = JSON.parseObject(again.getString("data"), LoginRegisterResult.class);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CancelAccountRevertActivity.class)
+                .putExtra("access_token", data.getAccess_token()).putExtra("data", data)
+                .putExtra("phoneNumber", PHONE).putExtra("digestPwd", Md5Util.md5(TestApp.PASSWORD));
+        CancelAccountRevertActivity revert = Robolectric.buildActivity(CancelAccountRevertActivity.class, intent).setup().get();
+        TestApp.await(() -> MeSupport.text(revert, R.id.tv_revert_limit_date).contains("-"));
+        assertTrue(MeSupport.text(revert, R.id.tv_revert_limit_date).matches("\\d{4}年.*-\\d{4}年.*"));
+
+        revert.findViewById(R.id.btn_revert).performClick();
+        MeSupport.ok(MeSupport.awaitAlert("即将为你恢复帐号"));
+        MeSupport.ok(MeSupport.awaitAlert("恢复帐号成功"));
+        assertEquals(DataDownloadActivity.class.getName(), shadowOf(revert).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("20005", AppContext.getSelf().getUserId());
+        assertEquals(1, MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", TestApp.PASSWORD)
+                .getJSONObject("data").getIntValue("status"));
+    }
+}

@@ -1,0 +1,86 @@
+package com.quadavia.im.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quadavia.im.R;
+import com.quadavia.im.TestApp;
+import com.quadavia.im.audio2.VoiceRecordEvent;
+import com.quadavia.im.ui.MainActivity;
+import com.quadavia.im.ui.fragment.MeFragment;
+import com.quadavia.im.ui.me.MeSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import de.greenrobot.event.EventBus;
+import stub.server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailInfoTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = MeSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J06: the detailed profile saves a new love declaration and a recorded voice intro. */
+    @Test
+    public void theDetailedProfileSavesDeclarationAndVoiceIntro() throws IOException {
+        MainActivity main = MeSupport.login("13800020001");
+        main.selectTab(R.id.rb_tab_me);
+        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
+        MeSupport.pause();
+        me.getView().findViewById(R.id.info_rl).performClick();
+        FillBasicInfoActivity fill = TestApp.next(main, FillBasicInfoActivity.class);
+        fill.findViewById(R.id.tv_menu_right).performClick();
+        DetailInfoActivity detail = TestApp.next(fill, DetailInfoActivity.class);
+        EditText declaration = detail.findViewById(R.id.edt_declaration_of_love);
+        TestApp.await(() -> "希望遇见一个爱笑的你".equals(declaration.getText().toString()));
+
+        MeSupport.pause();
+        detail.findViewById(R.id.iv_voice_introduce).performClick();
+        Intent recorder = shadowOf(detail).getNextStartedActivity();
+        assertTrue(recorder.getBooleanExtra("isVoiceIntroduce", false));
+        // What the recorder screen hands back when it is done: the file and its length.
+        File voice = new File(detail.getCacheDir(), "intro.mp3");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[2048]);
+        }
+        EventBus.getDefault().post(new VoiceRecordEvent(voice.getAbsolutePath(), 4900));
+        TestApp.await(() -> MeSupport.text(detail, R.id.tv_voice_introduce_timeLen).contains("4"));
+
+        declaration.setText("希望遇见一个爱笑爱旅行的你");
+        ((EditText) detail.findViewById(R.id.edt_request_of_mate)).setText("善良，喜欢旅行，热爱生活的人");
+        ((CheckBox) detail.findViewById(R.id.chk_agreement)).setChecked(true);
+        MeSupport.pause();
+        detail.findViewById(R.id.btn_submit).performClick();
+        MeSupport.ok(MeSupport.awaitAlert("完善详细资料成功"));
+        assertTrue(detail.isFinishing());
+
+        JSONObject mm = MeSupport.me(server).getJSONObject("matchMaking");
+        assertEquals("希望遇见一个爱笑爱旅行的你", mm.getString("love_declaration"));
+        assertTrue(mm.getString("intro_by_sound"), mm.getString("intro_by_sound").startsWith(server.getBaseUrl() + "/files/"));
+        assertEquals("善良，喜欢旅行，热爱生活的人", mm.getString("mate_requirement"));
+        assertEquals(70, mm.getIntValue("weight"));
+    }
+}
