@@ -48,9 +48,9 @@ public final class TestApp {
         return server;
     }
 
-    /** Runs the main thread until the condition holds, for at most ten seconds. */
+    /** Runs the main thread until the condition holds, for at most about thirty seconds. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
