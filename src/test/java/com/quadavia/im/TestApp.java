@@ -35,6 +35,15 @@ public final class TestApp {
      * swallow this test's taps.
      */
     public static ApiServer startServer() {
+        freshClicks();
+        ApiServer server = ApiServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
+        return server;
+    }
+
+    /** Forgets the click guard's last click, as a new app process would. */
+    public static void freshClicks() {
         try {
             java.lang.reflect.Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -42,10 +51,6 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        ApiServer server = ApiServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
-        return server;
     }
 
     /** Runs the main thread until the condition holds, for at most about thirty seconds. */

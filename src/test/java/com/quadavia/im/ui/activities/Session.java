@@ -1,5 +1,6 @@
 package com.quadavia.im.ui.activities;
 
+import com.quadavia.im.TestApp;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ final class Session {
 
     /** The login call, LoginHelper.setLoginUser and the user info the data download keeps. */
     static void login(String phone) {
-        forgetLastClick();
+        TestApp.freshClicks();
         String digest = Md5Util.md5("123456");
         JSONObject answer = call("loginUrl", "telephone", phone, "password", digest);
         LoginRegisterResult result = answer.getJSONObject("data").toJavaObject(LoginRegisterResult.class);
@@ -40,17 +41,6 @@ final class Session {
         MyApplication.getInstance().savePayPassword(result.getUserId(), result.getPayPassword());
         User self = call("userInfoUrl").getJSONObject("data").toJavaObject(User.class);
         AppContext.setSelf(self);
-    }
-
-    /** The click throttle's last tap is static: one left by an earlier test in this sandbox would drop the first tap. */
-    private static void forgetLastClick() {
-        try {
-            java.lang.reflect.Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A POST to the server with the session's token; the answer envelope. */

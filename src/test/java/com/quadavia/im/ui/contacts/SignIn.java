@@ -35,7 +35,7 @@ public final class SignIn {
     }
 
     public static SignIn as(String phone) {
-        forgetLastTap();
+        TestApp.freshClicks();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         LoginHistoryActivity login = TestApp.next(splash, LoginHistoryActivity.class);
@@ -57,17 +57,6 @@ public final class SignIn {
     public void stop() {
         if (chat != null) {
             chat.destroy();
-        }
-    }
-
-    /** The tap throttle's time is static and the clock starts again with each test. */
-    private static void forgetLastTap() {
-        try {
-            java.lang.reflect.Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -45,7 +45,7 @@ public class DateTest {
     @Before
     public void startServer() {
         server = TestApp.startServer();
-        freshClicks();
+        TestApp.freshClicks();
     }
 
     @After
@@ -72,17 +72,6 @@ public class DateTest {
     public static void click(View view) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         view.performClick();
-    }
-
-    /** The app drops a click within 600 ms of the last one; the clock starts anew in each test. */
-    public static void freshClicks() {
-        try {
-            java.lang.reflect.Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static ListView list(Activity screen) {

@@ -50,7 +50,7 @@ public class InviteTest {
     @Before
     public void startServer() {
         server = TestApp.startServer();
-        DateTest.freshClicks();
+        TestApp.freshClicks();
     }
 
     @After

@@ -78,13 +78,7 @@ public final class MeSupport {
      * that outlives a test, while the clock starts again with each test, so it is cleared too.
      */
     public static void pause() {
-        try {
-            Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestApp.freshClicks();
     }
 
     /** Calls the stand-in server as a second client would (POST form); answers the envelope. */

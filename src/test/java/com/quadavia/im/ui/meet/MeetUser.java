@@ -36,7 +36,7 @@ final class MeetUser {
 
     /** Logs in through the login screen and returns the main screen on its Meet tab. */
     static MainActivity login(String phone) {
-        freshClickThrottle();
+        TestApp.freshClicks();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash shows for SHOW_MILLIS
         LoginHistoryActivity login = TestApp.next(splash, LoginHistoryActivity.class);
@@ -56,20 +56,6 @@ final class MeetUser {
         TestApp.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         org.junit.Assert.assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, started[0]).setup();
-    }
-
-    /**
-     * The tests share one class loader, so ClickThrottle still holds the last click of the test
-     * before, on a clock that starts again at zero: clear it as a new app process would.
-     */
-    private static void freshClickThrottle() {
-        try {
-            java.lang.reflect.Field last = com.quadavia.im.util.ClickThrottle.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Past the app's click throttle (ClickThrottle, 600 ms), then a click. */

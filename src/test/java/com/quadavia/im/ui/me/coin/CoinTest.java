@@ -31,7 +31,6 @@ import com.quadavia.im.ui.me.redpacket.MyBalanceActivity;
 import com.quadavia.im.ui.meet.StickActivity;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.tool.WebViewActivity;
-import com.quadavia.im.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +56,6 @@ public class CoinTest {
     @Before
     public void startServer() throws Exception {
         server = TestApp.startServer();
-        // The double-click guard keeps its last click across tests, while each test's clock starts anew.
-        java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After

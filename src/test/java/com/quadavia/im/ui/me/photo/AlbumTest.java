@@ -50,7 +50,7 @@ public class AlbumTest {
         server = TestApp.startServer();
         // the Qiniu stand-in uploads to this setting
         System.setProperty("qiniu.upload.url", server.getBaseUrl() + "/upload");
-        DateTest.freshClicks();
+        TestApp.freshClicks();
     }
 
     @After
