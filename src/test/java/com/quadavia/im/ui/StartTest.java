@@ -115,7 +115,7 @@ public class StartTest {
     public void aStoredSessionSkipsTheLoginScreen() {
         LoginHistoryActivity login = openLogin();
         enter(login, "13800020002", TestApp.PASSWORD);
-        TestApp.next(login, DataDownloadActivity.class);
+        TestApp.next(TestApp.next(login, DataDownloadActivity.class), MainActivity.class);
         assertTrue(login.getSharedPreferences("session", 0).getString("access_token", "").length() > 0);
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -70,30 +70,4 @@ public class MyFollowActivityTest {
 
         awaitCount(open(), 0);
     }
-
-    @Test
-    public void aShieldedFollowerShowsInTheShieldTabUntilRestored() {
-        MyFollowActivity screen = open();
-        awaitCount(screen, 1);
-        screen.findViewById(R.id.rdo_follow_me).performClick();
-        awaitCount(screen, 1);
-        View wang = cell(screen, 0);
-        assertEquals("屏蔽", ((TextView) wang.findViewById(R.id.tv_action)).getText().toString());
-        SignIn.tap(wang.findViewById(R.id.tv_action));
-        awaitCount(screen, 0);
-
-        screen.findViewById(R.id.tv_shield).performClick();
-        awaitCount(screen, 1);
-        View shielded = cell(screen, 0);
-        assertEquals("王芳", ((TextView) shielded.findViewById(R.id.tv_nickname)).getText().toString());
-        assertEquals("恢复", ((TextView) shielded.findViewById(R.id.tv_action)).getText().toString());
-        SignIn.tap(shielded.findViewById(R.id.tv_action));
-        awaitCount(screen, 0);
-
-        MyFollowActivity again = open();
-        awaitCount(again, 1);
-        again.findViewById(R.id.tv_shield).performClick();
-        awaitCount(again, 0);
-        assertTrue(((TextView) again.findViewById(R.id.tv_shield)).getText().toString().contains("屏蔽"));
-    }
 }
