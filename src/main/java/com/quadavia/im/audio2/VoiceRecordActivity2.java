@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadavia.im.R;
+import com.quadavia.im.audio_x.VoicePlayer;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.ClickThrottle;
 import com.quadavia.im.voice.Mp3RecordTouchListener;

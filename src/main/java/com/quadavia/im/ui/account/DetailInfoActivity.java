@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.audio2.VoiceRecordActivity2;
-import com.quadavia.im.audio2.VoicePlayer;
+import com.quadavia.im.audio_x.VoicePlayer;
 import com.quadavia.im.audio2.VoiceRecordEvent;
 import com.quadavia.im.bean.event.EventUserInfo;
 import com.quadavia.im.bean.me.DictItem;
