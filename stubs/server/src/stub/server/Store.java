@@ -482,7 +482,7 @@ final class Store {
 
     // ---- views ---------------------------------------------------------------------------------
 
-    /** The app's User bean; private fields only for the user himself (telephone also for staff). */
+    /** The app's User bean; private fields only for the user himself (telephone and real name also for staff). */
     JSONObject userView(JSONObject u, JSONObject viewer) {
         int id = uid(u), me = viewer == null ? 0 : uid(viewer);
         boolean self = id == me;
@@ -492,7 +492,7 @@ final class Store {
                 "status", "userType", "employee");
         o.putAll(obj("idcardAudit", u.getBooleanValue("idcardAudit"), "fansCount", count(r -> r.follow.contains(id)),
                 "total_thumbs_up", count(r -> r.like.contains(id)), "matchMaking", matchMakingView(u)));
-        if (self || (viewer != null && isStaff(viewer))) o.put("telephone", u.getString("telephone"));
+        if (self || (viewer != null && isStaff(viewer))) o.putAll(obj("telephone", u.getString("telephone"), "name", u.getString("name")));
         if (self) {
             o.putAll(obj("name", u.getString("name"), "idcard", u.getString("idcard"), "balance", u.getDoubleValue("balance"),
                     "zyCoin", u.getIntValue("coins"), "myInviteCode", u.getString("inviteCode")));

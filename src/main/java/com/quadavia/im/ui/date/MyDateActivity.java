@@ -12,8 +12,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadavia.im.R;
 import com.quadavia.im.adapter.meet.DateAdapter;
+import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.meet.DateOrderBean;
+import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.ImageLoader2;
+import com.quadavia.im.helper.RoomPosterLoader;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.tool.WebViewActivity;
 import com.quadavia.im.util.StringUtils2;
@@ -174,6 +177,13 @@ public class MyDateActivity extends BaseActivity {
 
         orderList.addAll(list);
         adapter.notifyDataSetChanged();
+        // A date's room on this device gets its poster (the members' avatars) and admin from the server.
+        for (DateOrderBean.ListBean order : list) {
+            Friend room = FriendDao.getInstance().getFriendByRoomId(AppContext.getSelf().getUserId(), String.valueOf(order.getChatRoomId()));
+            if (room != null) {
+                new RoomPosterLoader().loadVideoMatchRoom(this, loginManager, room);
+            }
+        }
     }
 
     private void finishRefresh() {

@@ -18,7 +18,7 @@ import com.quadavia.im.helper.ImageLoader2;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.EasyFragment;
 import com.quadavia.im.ui.message.ChatActivity;
-import com.quadavia.im.ui.message.MucChatActivity;
+import com.quadavia.im.ui.message.GroupUnitActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.TimeUtil;
 import com.quadavia.im.util.ViewCache;
@@ -34,7 +34,8 @@ import java.util.List;
  * then the latest. Each row shows the avatar, the shown name, the last message and its time. As in
  * GroupUnitActivity, the system notices ("10001"), rows with status 10 and the chat with oneself
  * are left out. The list is read again whenever the tab comes to the front or the screen resumes.
- * A tap on a row opens the chat: ChatActivity for a person, MucChatActivity for a group room.
+ * A tap on a row opens the chat with a person (ChatActivity), or for a room its unit
+ * (GroupUnitActivity), the list of the groups or of the video-date rooms.
  */
 public class MessageFragment extends EasyFragment {
 
@@ -63,10 +64,9 @@ public class MessageFragment extends EasyFragment {
             intent = new Intent(getActivity(), ChatActivity.class);
             intent.putExtra("friend", friend);
         } else {
-            intent = new Intent(getActivity(), MucChatActivity.class);
-            intent.putExtra("userId", friend.getUserId());
-            intent.putExtra("nickName", friend.getNickName());
-            intent.putExtra("isGroupChat", true);
+            // A room row opens its unit: the groups (roomFlag 1) or the video-date rooms (300).
+            intent = new Intent(getActivity(), GroupUnitActivity.class);
+            intent.putExtra("roomFlag", friend.getRoomFlag());
         }
         startActivity(intent);
     }

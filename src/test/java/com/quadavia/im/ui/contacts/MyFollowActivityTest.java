@@ -30,7 +30,6 @@ public class MyFollowActivityTest {
     @Before
     public void startServer() {
         server = TestApp.startServer();
-        SignIn.as("13800020001");
     }
 
     @After
@@ -53,6 +52,22 @@ public class MyFollowActivityTest {
         return adapter.getView(position, null, null);
     }
 
+    /** Waits until the grid holds exactly these nicknames: the reload of the tab last chosen has landed. */
+    private static void awaitNames(MyFollowActivity screen, String... names) {
+        TestApp.await(() -> {
+            ListAdapter adapter = grid(screen);
+            if (adapter.getCount() != names.length) {
+                return false;
+            }
+            for (int i = 0; i < names.length; i++) {
+                if (!names[i].contentEquals(((TextView) cell(screen, i).findViewById(R.id.tv_nickname)).getText())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     private static void awaitCount(MyFollowActivity screen, int count) {
         TestApp.await(() -> grid(screen).getCount() == count && screen.findViewById(R.id.fl_empty).getVisibility()
                 == (count == 0 ? View.VISIBLE : View.GONE));
@@ -60,6 +75,7 @@ public class MyFollowActivityTest {
 
     @Test
     public void cancellingAFollowLeavesTheServerListToo() {
+        SignIn.as("13800020001");
         MyFollowActivity follows = open();
         awaitCount(follows, 1);
         View wang = cell(follows, 0);
@@ -69,5 +85,33 @@ public class MyFollowActivityTest {
         awaitCount(follows, 0);
 
         awaitCount(open(), 0);
+    }
+
+    /** 王芳 (20002) follows 李明 and 陈静, and is followed by 李明 and 赵强. */
+    @Test
+    public void aShieldedFollowerShowsInTheShieldTabUntilRestored() {
+        SignIn.as("13800020002");
+        MyFollowActivity screen = open();
+        awaitNames(screen, "李明", "陈静");
+        screen.findViewById(R.id.rdo_follow_me).performClick();
+        awaitNames(screen, "李明", "赵强");
+        View zhao = cell(screen, 1);
+        assertEquals("屏蔽", ((TextView) zhao.findViewById(R.id.tv_action)).getText().toString());
+        SignIn.tap(zhao.findViewById(R.id.tv_action));
+        awaitNames(screen, "李明");
+
+        screen.findViewById(R.id.tv_shield).performClick();
+        awaitNames(screen, "赵强");
+        View shielded = cell(screen, 0);
+        assertEquals("恢复", ((TextView) shielded.findViewById(R.id.tv_action)).getText().toString());
+        SignIn.tap(shielded.findViewById(R.id.tv_action));
+        awaitCount(screen, 0);
+
+        MyFollowActivity again = open();
+        awaitNames(again, "李明", "陈静");
+        again.findViewById(R.id.rdo_follow_me).performClick();
+        awaitNames(again, "李明", "赵强");
+        again.findViewById(R.id.tv_shield).performClick();
+        awaitCount(again, 0);
     }
 }
