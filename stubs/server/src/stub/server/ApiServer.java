@@ -151,6 +151,8 @@ public final class ApiServer {
                 file(ex, path.substring(7));
             } else if (path.equals("/upload")) {
                 qiniuUpload(ex);
+            } else if (path.equals("/sns/userinfo")) {
+                wechatUserInfo(ex);
             } else if (path.equals("/statics/activities/index.html")) {
                 Req r = Req.parse(ex, this);
                 byte[] page;
@@ -268,6 +270,23 @@ public final class ApiServer {
             store.qnTokens.remove(token);
             out.put("key", key);
             out.put("hash", f.md5);
+        }
+        sendJson(ex, 200, out);
+    }
+
+    /** WeChat's GET /sns/userinfo?access_token=&openid=: a seeded WeChat profile in WeChat's own JSON (no envelope). */
+    private void wechatUserInfo(HttpExchange ex) throws IOException {
+        Req r = Req.parse(ex, this);
+        JSONObject out = new JSONObject(true);
+        synchronized (store) {
+            JSONObject wx = store.wechat.get(r.s("openid", ""));
+            if (wx == null || !wx.getString("access_token").equals(r.s("access_token", ""))) {
+                out.put("errcode", 40001);
+                out.put("errmsg", "invalid credential, access_token is invalid or not latest");
+            } else {
+                out.putAll(wx);
+                out.remove("access_token");
+            }
         }
         sendJson(ex, 200, out);
     }

@@ -94,6 +94,8 @@ final class Store {
     final Map<String, Integer> qnTokenOwner = new HashMap<>();
     final Map<String, String> captcha = new HashMap<>();
     final Map<String, String> sms = new HashMap<>();
+    /** WeChat accounts by openid, as WeChat's /sns/userinfo answers them (with the access_token they take). */
+    final Map<String, JSONObject> wechat = new HashMap<>();
     private int seq = 100000;
 
     private Store(String base) {
@@ -148,6 +150,11 @@ final class Store {
             u.putIfAbsent("createTime", now - 86400L * 30);
             u.putIfAbsent("inviteCode", "ZY" + id);
             u.putIfAbsent("matchMaking", new JSONObject(true));
+            if (u.getBooleanValue("idcardAudit")) {   // a verified user has a passed real-name record
+                u.putIfAbsent("auth", obj("userId", id, "verifyType", 1, "applied", 1, "status", 1, "realName", u.getString("name"),
+                        "avatarUrl", u.getString("avatarUrl"), "realTimePhotoUrl", base + "/files/seed_" + id + "_face.jpg",
+                        "createTime", now - 86400L * 20, "passTime", now - 86400L * 20, "remark", "认证通过"));
+            }
             s.users.put(id, u);
         }
         for (Object o : seed.getJSONArray("banners")) s.banners.add((JSONObject) o);
@@ -187,6 +194,7 @@ final class Store {
         for (Object o : seed.getJSONArray("companies")) s.companies.put(((JSONObject) o).getIntValue("companyId"), (JSONObject) o);
         for (Object o : seed.getJSONArray("apps")) s.apps.add((JSONObject) o);
         for (Object o : seed.getJSONArray("badwords")) s.badwords.add((String) o);
+        for (Object o : seed.getJSONArray("wechat")) s.wechat.put(((JSONObject) o).getString("openid"), (JSONObject) o);
         return s;
     }
 

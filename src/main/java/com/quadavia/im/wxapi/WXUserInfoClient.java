@@ -1,8 +1,12 @@
 package com.quadavia.im.wxapi;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.annotation.WorkerThread;
 
 import com.alibaba.fastjson.JSON;
+import com.quadavia.im.MyApplication;
+import com.quadavia.im.R;
 import com.quadavia.im.bean.WXUploadResult;
 import com.quadavia.im.bean.WXUserInfo;
 
@@ -14,7 +18,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class WXUserInfoClient {
-    private static final String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo";
+    /** The setting that points the WeChat API at its host; the string resource is its default. */
+    public static final String KEY_WX_BASE_URL = "wx_api_base_url";
 
     private WXUserInfoClient() {
 
@@ -25,6 +30,9 @@ public class WXUserInfoClient {
      */
     @WorkerThread
     private static WXUserInfo requestUserInfo(WXUploadResult uploadResult) throws IOException {
+        Context app = MyApplication.getInstance();
+        String userInfoUrl = PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(KEY_WX_BASE_URL, app.getString(R.string.wx_api_base_url)) + "/sns/userinfo";
         HttpUrl userInfoHttpUrl = HttpUrl.parse(userInfoUrl).newBuilder()
                 .addQueryParameter("access_token", uploadResult.getAccess_token())
                 .addQueryParameter("openid", uploadResult.getOpenid())

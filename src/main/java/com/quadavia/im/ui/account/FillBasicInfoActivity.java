@@ -160,6 +160,7 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
                     User user = response.getData();
                     FillBasicInfoActivity.this.user = user;
                     fillViews();
+                    prefillFromThirdParty();
                 } else {
                     try {
                         user = (User) loginManager.getSelf().clone();
@@ -212,16 +213,29 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
         if (intent != null) {
             thirdToken = getIntent().getStringExtra("thirdToken");
         }
-        // With a third-party token, that profile is fetched off the main thread and its sex and
-        // nickname are copied into user. The avatar image loads on the UI thread.
+        if (!isRegister) {
+            prefillFromThirdParty();
+        }
+    }
+
+    /**
+     * With a third-party token, that profile is fetched off the main thread once user is there (in
+     * register mode after loadUserInfo), and its sex and nickname are copied into user and shown.
+     * The avatar image loads on the UI thread.
+     */
+    private void prefillFromThirdParty() {
         if (!TextUtils.isEmpty(thirdToken)) {
             TaskRunner.runAsync(this, e -> {
                 AppHelper.reportError("获取第三方个人资料失败，", e);
             }, task -> {
                 WXUserInfo wxuserInfo = WXUserInfoClient.getUserInfo(thirdToken);
-                user.setSex(wxuserInfo.getSex());
-                user.setNickName(wxuserInfo.getNickname());
-                task.uiThread(activity -> Glide.with(activity).load(wxuserInfo.getHeadimgurl()).into(activity.avatarView));
+                task.uiThread(activity -> {
+                    // WeChat's 2 (female) is the app's 0.
+                    user.setSex(wxuserInfo.getSex() == 2 ? 0 : wxuserInfo.getSex());
+                    user.setNickName(wxuserInfo.getNickname());
+                    fillViews();
+                    Glide.with(activity).load(wxuserInfo.getHeadimgurl()).into(activity.avatarView);
+                });
             });
         }
     }
