@@ -27,8 +27,7 @@ public class DivisionPickerDialog extends BaseDialogFragment {
     private static boolean withUnlimited;
 
     public static DivisionPickerDialog newInstance(String title, DialogListener listener) {
-        DivisionPickerDialog.title = title;
-        return newInstance(DivisionPickerDialog.class, TYPE_DIALOG, listener);
+        return newInstanceWithUnlimited(title, false, listener);
     }
 
     private void loadRegions() {
@@ -42,13 +41,13 @@ public class DivisionPickerDialog extends BaseDialogFragment {
     }
 
     /**
-     * Stores withUnlimited before delegating. Calling newInstance(title, listener) directly leaves
-     * withUnlimited at its previous value.
+     * Stores withUnlimited and title. newInstance(title, listener) comes here with false, so a
+     * plain picker never keeps the "不限" entries of an earlier one.
      */
     public static DivisionPickerDialog newInstanceWithUnlimited(String title, boolean bo, DialogListener listener) {
         DivisionPickerDialog.withUnlimited = bo;
         DivisionPickerDialog.title = title;
-        return newInstance(title, listener);
+        return newInstance(DivisionPickerDialog.class, TYPE_DIALOG, listener);
     }
 
     @Override
