@@ -8,7 +8,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.quadavia.im.R;
+import com.quadavia.im.bean.event.EventSystemBroadcast;
+import com.quadavia.im.helper.EventBusHelper;
 import com.quadavia.im.helper.FriendManager;
+import com.quadavia.im.helper.SystemBroadcastDialog;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.fragment.ActivitiesFragment;
 import com.quadavia.im.ui.fragment.ContactsFragment;
@@ -16,6 +19,9 @@ import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.fragment.MessageFragment;
 import com.quadavia.im.ui.fragment.NewMeetFragment;
 import com.quadavia.im.ui.other.ZXingScanActivity;
+
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /**
  * The main screen: the tabs meet, activities, messages, contacts and me. Each tab's fragment is
@@ -52,6 +58,7 @@ public class MainActivity extends BaseActivity {
         getSupportActionBar().hide();
         singleStatusChanged = false;
         FriendManager.init(this, loginManager);
+        EventBusHelper.registerEventBus(this);
         tabGroup = findViewById(R.id.rg_tabs);
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         selectTab(R.id.rb_tab_meet);
@@ -63,6 +70,12 @@ public class MainActivity extends BaseActivity {
         if (singleStatusChanged) {
             recreate();
         }
+    }
+
+    /** A system broadcast pushed over chat. */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onSystemBroadcast(EventSystemBroadcast event) {
+        new SystemBroadcastDialog(this, event, loginManager).show();
     }
 
     public void selectTab(int tabId) {

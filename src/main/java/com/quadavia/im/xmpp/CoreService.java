@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.bean.event.EventSystemBroadcast;
 import com.quadavia.im.bean.event.EventXMPPJoinGroupFailed;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.message.ChatMessage;
@@ -632,6 +633,13 @@ public class CoreService extends Service {
         }
         String from = XmppStringUtils.parseLocalpart(stanza.getFrom());
         ChatMessage message = parseChatMessage(stanza);
+        if (message.getType() >= 2401 && message.getType() <= 2403) {
+            // A system broadcast: the id it acts on is the objectId; the main screen shows it.
+            String id = message.getObjectId();
+            EventBus.getDefault().post(new EventSystemBroadcast(message.getType(),
+                    TextUtils.isEmpty(id) ? 0 : Integer.parseInt(id), message.getContent()));
+            return;
+        }
         if (message.getFromUserId() == null) {
             message.setFromUserId(from);
         }

@@ -41,7 +41,10 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.util.log.AppLog;
 import com.quadavia.im.ui.base.AppContext;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -55,6 +58,8 @@ public class WebViewActivity extends BaseActivity {
     private WebShareBean shareBean;
     private TextView titleView;
     private TextView shareButton;
+    /** The page's pictures fit to share (.jpg, .png), as its script hands them over. */
+    private final List<String> pageImages = new CopyOnWriteArrayList<>();
 
     private ProgressBar progressBar;
     private int lastProgress;
@@ -78,6 +83,14 @@ public class WebViewActivity extends BaseActivity {
         shareButton.setText("发给朋友");
 
         shareButton.setOnClickListener(view -> {
+            if (pageImages.size() > 1) {
+                // More than one picture: the user picks the one the share shows.
+                new ImageSelectDialog(context, new ArrayList<>(pageImages), image -> {
+                    shareBean.setImageUrl(image);
+                    ShareUtils.showShare(context, shareBean.getTitle(), shareBean.getSubTitle(), shareBean.getUrl(), image, true);
+                }).show();
+                return;
+            }
             String title = shareBean.getTitle();
             String description = shareBean.getSubTitle();
             String sharedUrl = shareBean.getUrl();
@@ -338,9 +351,11 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void setImage(String imgUrl) {
             AppLog.debugWithTag("DebugDB", "imgUrl:" + imgUrl);
-            if (StringUtils2.isEmpty(shareBean.getImageUrl())
-                    && (imgUrl.endsWith(".jpg") || imgUrl.endsWith(".png"))) {
-                shareBean.setImageUrl(imgUrl);
+            if (imgUrl.endsWith(".jpg") || imgUrl.endsWith(".png")) {
+                pageImages.add(imgUrl);
+                if (StringUtils2.isEmpty(shareBean.getImageUrl())) {
+                    shareBean.setImageUrl(imgUrl);
+                }
             }
         }
     }

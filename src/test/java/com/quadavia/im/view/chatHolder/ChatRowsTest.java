@@ -1,7 +1,7 @@
 package com.quadavia.im.view.chatHolder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,21 +13,29 @@ import android.widget.TextView;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.bean.contact.Friend;
-import com.quadavia.im.bean.event.EventSystemBroadcast;
 import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
-import com.quadavia.im.helper.SystemBroadcastDialog;
 import com.quadavia.im.ui.activities.ActivitiesDetailsActivity;
-import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.ui.me.ReportActivity;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.ui.message.ChatHistoryActivity;
 import com.quadavia.im.ui.tool.SingleImagePreviewActivity;
+import com.quadavia.im.util.Md5Util;
+import com.quadavia.im.xmpp.CoreService;
 import com.quadavia.im.xmpp.text.ExpiredImageHelper;
 
+import com.alibaba.fastjson.JSONObject;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +53,7 @@ import stub.server.ApiServer;
 
 /**
  * J85: the card, merged-history and voice rows of a chat, and the read receipts their binding and
- * taps send; J86: a pushed system broadcast shown over the main screen.
+ * taps send; J86: a system broadcast pushed over chat, shown over the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {
@@ -137,29 +145,64 @@ public class ChatRowsTest {
         assertEquals(java.util.Arrays.asList("h1@20002", "c1@20002"), readReceipts());
     }
 
+    /** The other account pushes a typed message over chat, as the server's broadcasts come. */
+    private static void push(XMPPTCPConnection peer, int type, String objectId, String content) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("type", type);
+        body.put("objectId", objectId);
+        body.put("content", content);
+        Message stanza = new Message("20001@" + CoreService.SERVICE_NAME, Message.Type.chat);
+        stanza.setBody(body.toJSONString());
+        peer.sendStanza(stanza);
+    }
+
+    private static TextView awaitBroadcast(String title) {
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm);
+    }
+
     @Test
-    public void aSystemBroadcastOpensWhatItsTypeNames() {
-        String content = "{\"title\":\"春季联谊\",\"content\":\"报名开始了\"}";
-        new SystemBroadcastDialog(user.main, new EventSystemBroadcast(2402, 3, content), new AppContext(user.main, null)).show();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("春季联谊", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("报名开始了", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("点击查看", ((TextView) dialog.findViewById(R.id.btn_confirm)).getText().toString());
-        while (shadowOf(user.main).getNextStartedActivity() != null) {
-            // drained: the main screen's own starts
+    public void aPushedSystemBroadcastShowsOverTheMainScreenAndOpensWhatItsTypeNames() throws Exception {
+        user.chat();
+        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("20002", Md5Util.md5(TestApp.PASSWORD)).setResource("peer").build());
+        peer.connect();
+        try {
+            peer.login();
+        } catch (XMPPException | SmackException e) {
+            peer.disconnect();
+            peer.connect();
+            AccountManager accounts = AccountManager.getInstance(peer);
+            accounts.sensitiveOperationOverInsecureConnection(true);
+            accounts.createAccount("20002", Md5Util.md5(TestApp.PASSWORD));
+            peer.login();
         }
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        Intent details = shadowOf(user.main).getNextStartedActivity();
-        assertEquals(ActivitiesDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(3, details.getIntExtra("id", 0));
+        try {
+            push(peer, 2402, "3", "{\"title\":\"春季联谊\",\"content\":\"报名开始了\"}");
+            TextView button = awaitBroadcast("春季联谊");
+            assertEquals("报名开始了", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+            assertEquals("点击查看", button.getText().toString());
+            while (shadowOf(user.main).getNextStartedActivity() != null) {
+                // drained: the main screen's own starts
+            }
+            button.performClick();
+            Intent details = shadowOf(user.main).getNextStartedActivity();
+            assertEquals(ActivitiesDetailsActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals(3, details.getIntExtra("id", 0));
 
-        new SystemBroadcastDialog(user.main, new EventSystemBroadcast(2403, 0, content), null).show();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        assertEquals(ReportActivity.class.getName(), shadowOf(user.main).getNextStartedActivity().getComponent().getClassName());
-
-        // A type with no screen only closes.
-        new SystemBroadcastDialog(user.main, new EventSystemBroadcast(2499, 0, content), null).show();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        assertNull(shadowOf(user.main).getNextStartedActivity());
+            // Feedback names no id; its button opens the feedback screen.
+            push(peer, 2403, null, "{\"title\":\"说说你的建议\",\"content\":\"帮助我们做得更好\"}");
+            awaitBroadcast("说说你的建议").performClick();
+            assertEquals(ReportActivity.class.getName(), shadowOf(user.main).getNextStartedActivity().getComponent().getClassName());
+            // A broadcast is shown, not kept as a chat message.
+            assertTrue(ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10).isEmpty());
+        } finally {
+            peer.disconnect();
+            user.stop();
+        }
     }
 }
