@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.quadavia.im.R;
 import com.quadavia.im.bean.event.EventSystemBroadcast;
+import com.quadavia.im.helper.ActivityNoticeHelper;
 import com.quadavia.im.helper.EventBusHelper;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.helper.SystemBroadcastDialog;
@@ -62,6 +64,21 @@ public class MainActivity extends BaseActivity {
         tabGroup = findViewById(R.id.rg_tabs);
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         selectTab(R.id.rb_tab_meet);
+        new ActivityNoticeHelper(this, loginManager).loadActivities(this::showActivitiesDot);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // An activity opened since no longer counts as new.
+        ActivityNoticeHelper.clearReadActivities(this);
+        showActivitiesDot();
+    }
+
+    /** The activities tab has a red dot while there are new activities. */
+    private void showActivitiesDot() {
+        ((RadioButton) findViewById(R.id.rb_tab_activities)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                ActivityNoticeHelper.hasPendingActivities ? R.drawable.bg_dot_red : 0, 0);
     }
 
     @Override

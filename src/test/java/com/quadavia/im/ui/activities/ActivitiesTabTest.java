@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -201,5 +202,24 @@ public class ActivitiesTabTest {
         click(popup().findViewById(R.id.ly_mine_order));
         ActivitiesOrderActivity orders = TestApp.next(again, ActivitiesOrderActivity.class);
         assertEquals(View.VISIBLE, orders.findViewById(R.id.iv_dot).getVisibility());
+    }
+
+    @Test
+    public void theActivitiesTabHasADotUntilEachNewActivityIsOpened() {
+        MainActivity main = openTab(server, "13800020003");
+        RadioButton tab = main.findViewById(R.id.rb_tab_activities);
+        TestApp.await(() -> tab.getCompoundDrawables()[2] != null);
+
+        // Both open activities (the first two rows) are opened once.
+        PullToRefreshListView list = main.findViewById(R.id.pull_refresh_list);
+        for (int row = 0; row < 2; row++) {
+            click(Session.row(list, row));
+            ActivitiesDetailsActivity details = TestApp.next(main, ActivitiesDetailsActivity.class);
+            int id = details.getIntent().getIntExtra("id", 0);
+            TestApp.await(() -> PreferenceUtil.getBoolean(main, Constants.KEY_ACTIVITY_VIEWED + id, false));
+        }
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioButton again = back.findViewById(R.id.rb_tab_activities);
+        TestApp.await(() -> again.getCompoundDrawables()[2] == null);
     }
 }
