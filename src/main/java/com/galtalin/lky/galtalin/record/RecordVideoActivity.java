@@ -3,10 +3,17 @@ package com.galtalin.lky.galtalin.record;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.design.widget.BottomSheetDialog;
+import android.widget.TextView;
 
+import com.galtalin.lky.galtalin.R;
+import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
+import com.galtalin.lky.galtalin.record.e.MusicDialogs;
 import com.galtalin.lky.galtalin.record.helper.RecordTimeType;
+import com.galtalin.lky.galtalin.record.render.scene.SceneRenderer;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.helper.DialogHelper;
 import com.quadavia.im.ui.base.BaseActivity;
@@ -21,9 +28,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Records a short video (at most 15 s) with the device's camera app, copies it into the app's
- * folder and announces it with the broadcast {@link #ACTION_RECORD_DONE} (extra "videoPath"),
- * which the "my videos" screen turns into an upload. Has no screen of its own.
+ * The recorder screen: the preview rendered by {@link SceneRenderer}, "音乐" to pick background
+ * music from the device into the draft, and "拍摄" to record a short video (at most 15 s) with the
+ * device's camera app. The clip is copied into the app's folder and the draft goes on to
+ * {@link VideoPlayActivity}, whose "下一步" announces it with the broadcast
+ * {@link #ACTION_RECORD_DONE} (extra "videoPath"), which the "my videos" screen turns into an upload.
  */
 public class RecordVideoActivity extends BaseActivity {
 
@@ -35,22 +44,53 @@ public class RecordVideoActivity extends BaseActivity {
 
     private static final int REQUEST_RECORD = 1;
 
+    private final TidalPatRecordDraftBean draft = new TidalPatRecordDraftBean();
+    private GLSurfaceView preview;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_record_video);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        if (savedInstanceState != null) {
-            // Already waiting for the camera app.
-            return;
-        }
+        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+        preview = (GLSurfaceView) findViewById(R.id.gl_preview);
+        preview.setRenderer(new SceneRenderer(this));
+        TextView musicText = (TextView) findViewById(R.id.tv_menu_right);
+        musicText.setOnClickListener(v -> {
+            BottomSheetDialog sheet = MusicDialogs.createMusicDialog(this, music -> {
+                draft.setMusicId(music.getMusicId());
+                draft.setMusicVolume(50f);
+                musicText.setText(music.getName());
+            });
+            if (sheet == null) {
+                ToastUtils.show(this, "没有可用的音乐");
+                return;
+            }
+            sheet.show();
+        });
+        findViewById(R.id.btn_record).setOnClickListener(v -> record());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        preview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        preview.onPause();
+    }
+
+    private void record() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, RecordTimeType.RECORD_TIME_15.getMaxDurationMs() / 1000);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         if (intent.resolveActivity(getPackageManager()) == null) {
             ToastUtils.show(this, "没有可用的相机");
-            finish();
             return;
         }
         startActivityForResult(intent, REQUEST_RECORD);
@@ -69,7 +109,6 @@ public class RecordVideoActivity extends BaseActivity {
         }
         final Uri uri = data != null ? data.getData() : null;
         if (resultCode != RESULT_OK || uri == null) {
-            finish();
             return;
         }
         DialogHelper.showLoading(this, "正在处理视频");
@@ -83,7 +122,8 @@ public class RecordVideoActivity extends BaseActivity {
             copy(getContentResolver().openInputStream(uri), out);
             task.runOnUi(self -> {
                 DialogHelper.dismissProgressDialog();
-                sendRecordDone(self, out.getAbsolutePath());
+                draft.setVideoPath(out.getAbsolutePath());
+                self.startActivity(new Intent(self, VideoPlayActivity.class).putExtra("mTidalPatRecordDraftBean", draft));
                 self.finish();
             });
         });

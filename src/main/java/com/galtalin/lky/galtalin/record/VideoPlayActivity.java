@@ -1,5 +1,6 @@
 package com.galtalin.lky.galtalin.record;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -7,14 +8,19 @@ import android.widget.VideoView;
 
 import com.galtalin.lky.galtalin.R;
 import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
+import com.galtalin.lky.galtalin.record.render.save.BitmapSaveTask;
 import com.quadavia.im.ui.base.BaseActivity;
+import com.quadavia.im.util.ImageUtil;
 import com.quadavia.im.util.ToastUtils;
+
+import java.io.File;
 
 /**
  * Plays a clip ready to publish (extra "mTidalPatRecordDraftBean") in a loop, with its own sound
  * at the draft's video volume. "下一步" hands the clip to the upload screen through the broadcast
- * {@link RecordVideoActivity#ACTION_RECORD_DONE}. Extra "isFromCrop" is true when the clip was just
- * cut by {@link VideoCropActivity}.
+ * {@link RecordVideoActivity#ACTION_RECORD_DONE}, and saves the clip's first frame as its cover
+ * ("&lt;appDir&gt;/videoThumb_*.jpg") through {@link BitmapSaveTask}. Extra "isFromCrop" is true
+ * when the clip was just cut by {@link VideoCropActivity}.
  */
 public class VideoPlayActivity extends BaseActivity {
 
@@ -67,6 +73,10 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void publish() {
         videoView.stopPlayback();
+        Bitmap cover = ImageUtil.getVideoFrame(draft.getVideoPath());
+        if (cover != null) {
+            new BitmapSaveTask(new File(ImageUtil.createVideoThumbPath()), null).execute(cover);
+        }
         RecordVideoActivity.sendRecordDone(this, draft.getVideoPath());
         finish();
     }

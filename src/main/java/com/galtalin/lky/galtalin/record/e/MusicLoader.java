@@ -62,6 +62,7 @@ public class MusicLoader {
 
                     }
 
+                    currentMusic.setMusicId(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
                     currentMusic.setAlbum(album);
                     currentMusic.setLyricPath(path);
                     currentMusic.setLyrics(path);

@@ -28,15 +28,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J109: the music sheet lists the device's tracks over 800 KB, "artist-title" names split, and
- * hands the picked one to its listener. No recorder screen opens the sheet yet (the recorder hands
- * recording to the camera app), so the test opens it on a plain screen.
+ * hands the picked one (with its media store id) to its listener. The recorder's own use of the
+ * sheet is in RecordVideoTest; here it opens on a plain screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDialogsTest {
 
     /** The device's media store: keeps the audio rows inserted into it. */
     public static class MediaStoreStandIn extends ContentProvider {
-        private static final String[] COLUMNS = {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST,
+        private static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE};
         private final MatrixCursor rows = new MatrixCursor(COLUMNS);
 
@@ -51,6 +51,7 @@ public class MusicDialogsTest {
             for (int i = 0; i < row.length; i++) {
                 row[i] = values.get(COLUMNS[i]);
             }
+            row[0] = rows.getCount() + 1;
             rows.addRow(row);
             return Uri.withAppendedPath(uri, String.valueOf(rows.getCount()));
         }
@@ -126,6 +127,7 @@ public class MusicDialogsTest {
 
         second.performClick();
         assertEquals("Morning", picked.get().getName());
+        assertEquals(4, picked.get().getMusicId());
         assertEquals("/sdcard/Music/Morning.mp3", picked.get().getLyricPath());
         assertEquals(View.VISIBLE, adapter.getView(1, null, list).findViewById(R.id.iv_check).getVisibility());
         assertTrue(sheet.isShowing());

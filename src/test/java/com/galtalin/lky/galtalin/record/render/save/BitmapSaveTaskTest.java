@@ -20,8 +20,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J108: a rendered frame is written as a JPEG and handed to the media scanner. Nothing in the
- * program starts the task yet (no screen of the recorder saves a frame), so the test starts it.
+ * J108: a rendered frame is written as a JPEG and handed to the media scanner. The recorder saves
+ * a clip's cover through it (RecordVideoTest); here the task runs on its own.
  * Its OnSaveCallback runs when the scanner reports the file done; the scanner is a device service
  * that Robolectric records but never completes, so the callback cannot be seen here.
  */
