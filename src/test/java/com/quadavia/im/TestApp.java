@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -13,6 +15,8 @@ import com.quadavia.im.ui.base.AppContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,7 +43,15 @@ public final class TestApp {
         ApiServer server = ApiServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
+        knowRingtone();
         return server;
+    }
+
+    /** Lets the host's media player open the app's message ringtone, as a device's does. */
+    public static void knowRingtone() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
+                + app.getPackageName() + "/" + R.raw.message_alert)), new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     /** Forgets the click guard's last click, as a new app process would. */

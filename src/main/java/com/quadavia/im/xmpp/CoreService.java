@@ -31,6 +31,7 @@ import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.TimeUtil;
+import com.quadavia.im.voice.MessageAlert;
 import com.quadavia.im.xmpp.helloDemon.NotificationHelper;
 import com.quadavia.im.xmpp.listener.MessageListener;
 
@@ -702,6 +703,8 @@ public class CoreService extends Service {
                 // No open chat took it: the user hears of it by a notification.
                 NotificationHelper.showMessageNotification(this, AppContext.getSelf().getUserId(), conversation,
                         message, conversation.equals(message.getToUserId()));
+                // The notification channel is silent: the app rings (and vibrates, if set) itself.
+                MessageAlert.getInstance().startAlert();
             }
         });
     }

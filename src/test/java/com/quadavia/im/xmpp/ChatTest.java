@@ -1,5 +1,6 @@
 package com.quadavia.im.xmpp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import com.quadavia.im.helper.MessageSender;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.util.Md5Util;
+import com.quadavia.im.util.PreferenceUtil;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException;
@@ -84,6 +87,7 @@ public class ChatTest {
         self.setNickName("李明");
         self.setPassword(Md5Util.md5("123456"));
         AppContext.login("t", 3, self);
+        TestApp.knowRingtone();
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(CoreService.class, CoreService.createIntent(app)).create().startCommand(0, 1);
         TestApp.await(() -> XmppState.state == 2);
@@ -130,12 +134,17 @@ public class ChatTest {
         assertEquals("好呀", ((ChatMessage) list.getAdapter().getItem(1)).getContent());
 
         chat.pause().stop().destroy();
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "msg_come_vibration20001", true);
         NotificationManager notifications = (NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Message later = new Message("20001@localhost", Message.Type.chat);
         later.setBody("到了吗");
         peer.sendStanza(later);
         TestApp.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        // The app's own ringtone and the vibration the user turned on.
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        TestApp.await(() -> shadowOf(vibrator).isVibrating());
+        assertArrayEquals(new long[]{100, 400, 100, 400}, shadowOf(vibrator).getPattern());
         assertEquals(3, ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10).size());
     }
 
