@@ -570,6 +570,8 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.showToast(context, "择偶条件要求10个字以上~");
                 mateRequirementEdit.requestFocus();
                 DialogHelper.dismissProgressDialog();
+                // A declaration check already on its way must not save this stopped attempt.
+                mateRequirementValid = false;
                 return;
             }
             // Check if mate requirement hasn't changed - skip the text check

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,9 +70,22 @@ public class DetailInfoTest {
         EventBus.getDefault().post(new VoiceRecordEvent(voice.getAbsolutePath(), 4900));
         TestApp.await(() -> MeSupport.text(detail, R.id.tv_voice_introduce_timeLen).contains("4"));
 
-        declaration.setText("希望遇见一个爱笑爱旅行的你");
-        ((EditText) detail.findViewById(R.id.edt_request_of_mate)).setText("善良，喜欢旅行，热爱生活的人");
+        // A mate requirement under 10 characters stops the submit: the declaration's check, already
+        // sent (it masks the handle when it answers), saves nothing.
+        declaration.setText("希望遇见一个爱笑爱旅行的你微信");
+        EditText mate = detail.findViewById(R.id.edt_request_of_mate);
+        mate.setText("善良");
         ((CheckBox) detail.findViewById(R.id.chk_agreement)).setChecked(true);
+        MeSupport.pause();
+        detail.findViewById(R.id.btn_submit).performClick();
+        assertEquals("择偶条件要求10个字以上~", ShadowToast.getTextOfLatestToast());
+        TestApp.await(() -> declaration.getText().toString().endsWith("**"));
+        long settled = System.currentTimeMillis() + 1000;
+        TestApp.await(() -> System.currentTimeMillis() > settled);
+        assertEquals("希望遇见一个爱笑的你", MeSupport.me(server).getJSONObject("matchMaking").getString("love_declaration"));
+
+        declaration.setText("希望遇见一个爱笑爱旅行的你");
+        mate.setText("善良，喜欢旅行，热爱生活的人");
         MeSupport.pause();
         detail.findViewById(R.id.btn_submit).performClick();
         MeSupport.ok(MeSupport.awaitAlert("完善详细资料成功"));
