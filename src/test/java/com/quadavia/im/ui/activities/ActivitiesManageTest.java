@@ -61,6 +61,8 @@ public class ActivitiesManageTest {
         assertFalse(Session.call("activityDetailUrl", "id", "1").getJSONObject("data").getBooleanValue("allowSignUp"));
 
         confirmOn(list, R.id.tv_action_begin, "暂停活动成功");
+        // The pause reloads the list; the paused tab's own load comes after that one.
+        TestApp.await(() -> "活动已暂停".equals(text(Session.row(list, 0), R.id.tv_check_state)));
         manage.findViewById(R.id.rdo_paused).performClick();
         TestApp.await(() -> list.getRefreshableView().getAdapter().getCount() == 1
                 && "活动已暂停".equals(text(Session.row(list, 0), R.id.tv_check_state)));
