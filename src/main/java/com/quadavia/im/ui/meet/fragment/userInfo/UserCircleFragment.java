@@ -13,6 +13,8 @@ import com.quadavia.im.R;
 import com.quadavia.im.adapter.PublicMessageAdapter;
 import com.quadavia.im.bean.circle.PublicMessage;
 import com.quadavia.im.bean.event.MessageEventNotifyDynamic;
+import com.quadavia.im.helper.JsonFileCache;
+import com.quadavia.im.net.ListCallbacks;
 import com.quadavia.im.ui.base.LazyLoadFragment;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.view.WrapContentHeightViewPager;
@@ -48,6 +50,10 @@ public class UserCircleFragment extends LazyLoadFragment {
     private static int PAGE_SIZE = 10;
     private WrapContentHeightViewPager viewPager;
     private int pageIndex = 1;
+    /**
+     * Set once the server's first page has replaced the list; a cached list read later is dropped.
+     */
+    private boolean answered;
 
     private void initListView() {
         View rootView = getView();
@@ -137,13 +143,14 @@ public class UserCircleFragment extends LazyLoadFragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         // The pager is looked up in the host activity, which must contain R.id.viewpager of this
         // type. This page's root view is registered with it under the "position" argument.
         viewPager = (WrapContentHeightViewPager) getActivity().findViewById(R.id.viewpager);
         //设置子页面根View到父亲ViewPager
         viewPager.setObjectForPosition(getView(), getArguments().getInt("position"));
         setRootMinHeight();
+        // Last: a page already shown loads here (lazyLoad), and its list reports to viewPager.
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -175,7 +182,40 @@ public class UserCircleFragment extends LazyLoadFragment {
     @Override
     protected void lazyLoad() {
         initListView();
+        loadCachedMessages();
         loadMessages(false);
+    }
+
+    /**
+     * The user's own moments (my moments) are kept per user under JsonFileCache.businessCircleKey,
+     * the prefix being the user id and "_".
+     */
+    private boolean isSelf() {
+        return getArguments().getString("userId").equals(loginManager.getSelf().getUserId());
+    }
+
+    private String cachePrefix() {
+        return getArguments().getString("userId") + "_";
+    }
+
+    /**
+     * Shows the first page kept from the last opening until the server answers.
+     */
+    private void loadCachedMessages() {
+        if (!isSelf()) {
+            return;
+        }
+        JsonFileCache.loadListCacheWithPrefix(getActivity(), JsonFileCache.businessCircleKey, cachePrefix(), new ListCallbacks.ListCallback<PublicMessage>() {
+            @Override
+            public void onResult(ApiResult<PublicMessage> result) {
+                if (result == null || result.getData() == null || answered || getView() == null) {
+                    return;
+                }
+                messages.addAll(result.getData());
+                adapter.notifyDataSetChanged();
+                finishRefresh();
+            }
+        }, PublicMessage.class);
     }
 
     private void loadMessages(final boolean isRefresh) {
@@ -205,6 +245,7 @@ public class UserCircleFragment extends LazyLoadFragment {
         }
         params.put("pageIndex", pageIndex + "");
         params.put("orderType", "personal");
+        final boolean firstPage = lastMessageId == null;
         HttpClient.request()
                 .url(loginManager.getConfig().personalMessageListUrl)
                 .params(params)
@@ -213,6 +254,15 @@ public class UserCircleFragment extends LazyLoadFragment {
                     @Override
                     public void onResponse(ApiResult<PublicMessage> result) {
                         List<PublicMessage> dataList = result.getData();
+                        if (firstPage && isSelf()) {
+                            JsonFileCache.saveCacheWithPrefix(getActivity(), JsonFileCache.businessCircleKey, cachePrefix(), result);
+                        }
+                        // The first page replaces the cached list shown meanwhile; an answer
+                        // without data (an error) leaves it.
+                        if (firstPage && dataList != null) {
+                            messages.clear();
+                            answered = true;
+                        }
                         if (dataList != null && dataList.size() > 0) {
                             messages.addAll(dataList);
                             lastMessageId = dataList.get(dataList.size() - 1).getMessageId();
