@@ -208,6 +208,15 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
             // Register mode fetches the user from the server. The views are filled only when
             // result code is 1.
             loadUserInfo();
+            // A new account comes here before DataDownloadActivity, which is what stores the
+            // dictionary the marriage, education, salary and A-Z pickers list.
+            DictManager.getInstance().load(new DictManager.LoadCallback() {
+                public void onSuccess() {
+                }
+
+                public void onFailure(String message) {
+                }
+            });
         }
         Intent intent = getIntent();
         if (intent != null) {
