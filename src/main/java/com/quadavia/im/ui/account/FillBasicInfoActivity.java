@@ -211,9 +211,11 @@ public class FillBasicInfoActivity extends BaseActivity implements View.OnClickL
             // A new account comes here before DataDownloadActivity, which is what stores the
             // dictionary the marriage, education, salary and A-Z pickers list.
             DictManager.getInstance().load(new DictManager.LoadCallback() {
+                @Override
                 public void onSuccess() {
                 }
 
+                @Override
                 public void onFailure(String message) {
                 }
             });
