@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.DetailInfoActivity;
 import com.quadavia.im.ui.account.FillBasicInfoActivity;
-import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.me.MeSupport;
 
 import org.junit.After;
@@ -75,12 +73,7 @@ public class VoiceRecordTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         EventBus.getDefault().register(this);
 
-        MainActivity main = MeSupport.login("13800020001");
-        main.selectTab(R.id.rb_tab_me);
-        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
-        MeSupport.pause();
-        me.getView().findViewById(R.id.info_rl).performClick();
-        FillBasicInfoActivity fill = TestApp.next(main, FillBasicInfoActivity.class);
+        FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020001");
         fill.findViewById(R.id.tv_menu_right).performClick();
         detail = TestApp.next(fill, DetailInfoActivity.class);
         MeSupport.pause();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.TestLogin;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.me.MeSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +35,8 @@ public class FileUploadHelperTest {
 
     @Before
     public void logIn() {
-        server = TestApp.startServer();
+        server = MeSupport.startServer();
         TestLogin.logIn("13800020001");
-        // The Qiniu stand-in sends to this address (its default is port 8080).
-        System.setProperty("qiniu.upload.url", server.getBaseUrl() + "/upload");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

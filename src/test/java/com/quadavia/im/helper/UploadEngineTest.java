@@ -13,6 +13,7 @@ import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.db.DatabaseHelper;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.util.UploadCache;
 
 import org.junit.After;
@@ -50,9 +51,8 @@ public class UploadEngineTest {
 
     @Before
     public void logIn() {
-        server = TestApp.startServer();
+        server = MeSupport.startServer();
         TestLogin.logIn("13800020001");
-        System.setProperty("qiniu.upload.url", server.getBaseUrl() + "/upload");
         uid = AppContext.getLoginUser(MyApplication.getInstance()).getUserId();
         token = AppContext.getToken().accessToken;
         EventBus.getDefault().register(this);

@@ -26,17 +26,13 @@ import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.helper.MessageSender;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.message.ChatActivity;
+import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.util.PreferenceUtil;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,25 +57,6 @@ public class ChatTest {
     private XMPPTCPConnection peer;
     private final List<String> peerGot = new CopyOnWriteArrayList<>();
 
-    private static XMPPTCPConnection connect(String user, String password) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(user, password).setResource("peer").build());
-        connection.connect();
-        try {
-            connection.login();
-        } catch (XMPPException | SmackException e) {
-            connection.disconnect();
-            connection.connect();
-            AccountManager accounts = AccountManager.getInstance(connection);
-            accounts.sensitiveOperationOverInsecureConnection(true);
-            accounts.createAccount(user, password);
-            connection.login();
-        }
-        return connection;
-    }
-
     @Before
     public void start() throws Exception {
         User self = new User();
@@ -92,7 +69,7 @@ public class ChatTest {
         service = Robolectric.buildService(CoreService.class, CoreService.createIntent(app)).create().startCommand(0, 1);
         TestApp.await(() -> XmppState.state == 2);
 
-        peer = connect("20002", Md5Util.md5("123456"));
+        peer = SignIn.peer("20002");
         ChatManager.getInstanceFor(peer).addChatListener((chat, local) ->
                 chat.addMessageListener((c, message) -> peerGot.add(message.getBody())));
         FriendDao.getInstance().createStranger("20001", "20002", "王芳");

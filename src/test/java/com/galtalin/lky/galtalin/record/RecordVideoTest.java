@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 import com.galtalin.lky.galtalin.R;
 import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
 import com.galtalin.lky.galtalin.record.render.scene.SceneRenderer;
+import com.quadavia.im.MediaStoreStandIn;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.bean.me.MyPhotoBean;
@@ -42,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -66,42 +65,6 @@ import stub.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordVideoTest {
-
-    /** The device's media store with one song over 800 KB (media store id 7). */
-    public static class OneSong extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
-                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE});
-            rows.addRow(new Object[]{7, "周杰伦 - 晴天.mp3", "<unknown>", "/sdcard/Music/晴天.mp3", 269_000, 4_200_000});
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private ApiServer server;
     private MyVideoActivity videos;
@@ -158,7 +121,16 @@ public class RecordVideoTest {
      */
     @Test
     public void aPickedSongAndARecordedClipReachMyVideosWithACoverSaved() throws Exception {
-        Robolectric.setupContentProvider(OneSong.class, MediaStore.AUTHORITY);
+        // the device's media store with one song over 800 KB (media store id 7)
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media._ID, 7);
+        song.put(MediaStore.Audio.Media.DISPLAY_NAME, "周杰伦 - 晴天.mp3");
+        song.put(MediaStore.Audio.Media.ARTIST, "<unknown>");
+        song.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/晴天.mp3");
+        song.put(MediaStore.Audio.Media.DURATION, 269_000);
+        song.put(MediaStore.Audio.Media.SIZE, 4_200_000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         RecordVideoActivity recorder = openRecorder();
         click(recorder.findViewById(R.id.tv_menu_right));
         ListView songs = ShadowDialog.getLatestDialog().findViewById(R.id.listView);

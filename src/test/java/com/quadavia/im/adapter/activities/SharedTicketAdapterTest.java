@@ -1,11 +1,11 @@
 package com.quadavia.im.adapter.activities;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.quadavia.im.R;
@@ -21,10 +21,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedTicketAdapterTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsAMaskedBuyerAndTheNetPriceAndRoyalty() {

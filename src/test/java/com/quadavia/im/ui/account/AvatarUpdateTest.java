@@ -12,8 +12,6 @@ import android.view.View;
 
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.ui.MainActivity;
-import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.tool.CropImageActivity;
 
@@ -51,12 +49,7 @@ public class AvatarUpdateTest {
     /** J08: a verified user picks, crops and uploads a new avatar, which passes the face check and is kept. */
     @Test
     public void aVerifiedUserChangesTheAvatarThroughTheFaceCheck() {
-        MainActivity main = MeSupport.login("13800020001");
-        main.selectTab(R.id.rb_tab_me);
-        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
-        MeSupport.pause();
-        me.getView().findViewById(R.id.info_rl).performClick();
-        FillBasicInfoActivity fill = TestApp.next(main, FillBasicInfoActivity.class);
+        FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020001");
         MeSupport.pause();
         fill.findViewById(R.id.avatar_img).performClick();
         AvatarUpdateActivity update = TestApp.next(fill, AvatarUpdateActivity.class);

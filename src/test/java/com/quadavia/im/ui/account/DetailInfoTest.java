@@ -12,8 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.audio2.VoiceRecordEvent;
-import com.quadavia.im.ui.MainActivity;
-import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.me.MeSupport;
 
 import org.junit.After;
@@ -47,12 +45,7 @@ public class DetailInfoTest {
     /** J06: the detailed profile saves a new love declaration and a recorded voice intro. */
     @Test
     public void theDetailedProfileSavesDeclarationAndVoiceIntro() throws IOException {
-        MainActivity main = MeSupport.login("13800020001");
-        main.selectTab(R.id.rb_tab_me);
-        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
-        MeSupport.pause();
-        me.getView().findViewById(R.id.info_rl).performClick();
-        FillBasicInfoActivity fill = TestApp.next(main, FillBasicInfoActivity.class);
+        FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020001");
         fill.findViewById(R.id.tv_menu_right).performClick();
         DetailInfoActivity detail = TestApp.next(fill, DetailInfoActivity.class);
         EditText declaration = detail.findViewById(R.id.edt_declaration_of_love);

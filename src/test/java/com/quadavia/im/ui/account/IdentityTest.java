@@ -15,7 +15,6 @@ import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.auth.AuthActivity;
 import com.quadavia.im.ui.account.auth.FaceLivenessExpActivity;
-import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.me.MeSupport;
 
 import org.junit.After;
@@ -49,11 +48,6 @@ public class IdentityTest {
         server.stop();
     }
 
-    private static MeFragment me(MainActivity main) {
-        main.selectTab(R.id.rb_tab_me);
-        return (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
-    }
-
     /** Hands the picked picture back to the screen that opened the image picker. */
     private static void pick(Activity screen, String name) {
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
@@ -68,7 +62,7 @@ public class IdentityTest {
         MainActivity main = MeSupport.login("13800020005");
         AuthActivity.realTimePhotoUrl = null;
         MeSupport.pause();
-        me(main).getView().findViewById(R.id.ll_auth).performClick();
+        MeSupport.meTab(main).getView().findViewById(R.id.ll_auth).performClick();
         AuthActivity auth = TestApp.next(main, AuthActivity.class);
         android.support.v4.view.ViewPager pager = auth.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());

@@ -1,11 +1,11 @@
 package com.quadavia.im.ui.activities;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadavia.im.R;
@@ -34,10 +34,6 @@ public class ActivitiesListTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.quadavia.im.ui.activities;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
-import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,10 +32,6 @@ public class ActivitiesManageTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void confirmOn(PullToRefreshListView list, int button, String expectedTip) {

@@ -1,5 +1,6 @@
 package com.quadavia.im.ui.activities;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +65,6 @@ public class ActivitiesTabTest {
     private static void click(View view) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Logs the phone in, opens the main screen and taps the Activities tab; waits for its list. */

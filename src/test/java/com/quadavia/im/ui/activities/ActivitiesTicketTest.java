@@ -1,5 +1,6 @@
 package com.quadavia.im.ui.activities;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
@@ -51,10 +51,6 @@ public class ActivitiesTicketTest {
                 "idNumber", "110101199501011220", "time", time, "secret", secret).getIntValue("resultCode"));
         return Session.call("activityOrderListUrl", "pageIndex", "1", "status", "1").getJSONObject("data")
                 .getJSONArray("list").getJSONObject(0).getIntValue("orderId");
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

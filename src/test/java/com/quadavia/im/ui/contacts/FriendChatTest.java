@@ -17,16 +17,9 @@ import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.message.ChatActivity;
-import com.quadavia.im.util.Md5Util;
-import com.quadavia.im.xmpp.CoreService;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,22 +60,7 @@ public class FriendChatTest {
 
     /** A plain XMPP client standing for the other phone. */
     private List<String> peer(String user) throws Exception {
-        String password = Md5Util.md5(TestApp.PASSWORD);
-        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(user, password).setResource("peer").build());
-        peer.connect();
-        try {
-            peer.login();
-        } catch (XMPPException | SmackException e) {
-            peer.disconnect();
-            peer.connect();
-            AccountManager accounts = AccountManager.getInstance(peer);
-            accounts.sensitiveOperationOverInsecureConnection(true);
-            accounts.createAccount(user, password);
-            peer.login();
-        }
+        peer = SignIn.peer(user);
         List<String> got = new CopyOnWriteArrayList<>();
         ChatManager.getInstanceFor(peer).addChatListener((chat, local) ->
                 chat.addMessageListener((c, message) -> got.add(message.getBody())));

@@ -13,9 +13,16 @@ import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.SplashActivity;
 import com.quadavia.im.ui.account.DataDownloadActivity;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
+import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.xmpp.CoreService;
 import com.quadavia.im.xmpp.XmppState;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -58,6 +65,27 @@ public final class SignIn {
         if (chat != null) {
             chat.destroy();
         }
+    }
+
+    /** The other phone: a plain XMPP client logged in on prosody as the user, registered there first if new. */
+    public static XMPPTCPConnection peer(String user) throws Exception {
+        String password = Md5Util.md5(TestApp.PASSWORD);
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(user, password).setResource("peer").build());
+        connection.connect();
+        try {
+            connection.login();
+        } catch (XMPPException | SmackException e) {
+            connection.disconnect();
+            connection.connect();
+            AccountManager accounts = AccountManager.getInstance(connection);
+            accounts.sensitiveOperationOverInsecureConnection(true);
+            accounts.createAccount(user, password);
+            connection.login();
+        }
+        return connection;
     }
 
     /** A user's tap, a second after the one before (quicker taps are dropped as repeats). */

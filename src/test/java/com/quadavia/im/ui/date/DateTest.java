@@ -45,7 +45,6 @@ public class DateTest {
     @Before
     public void startServer() {
         server = TestApp.startServer();
-        TestApp.freshClicks();
     }
 
     @After

@@ -43,7 +43,6 @@ public class MatchmakerChatTest {
     @Before
     public void start() {
         server = TestApp.startServer();
-        TestApp.freshClicks();
         main = Accounts.login(server, "13800020001");
         chat = Robolectric.buildService(CoreService.class, CoreService.createIntent(RuntimeEnvironment.getApplication()))
                 .create().startCommand(0, 1);

@@ -50,7 +50,6 @@ public class InviteTest {
     @Before
     public void startServer() {
         server = TestApp.startServer();
-        TestApp.freshClicks();
     }
 
     @After

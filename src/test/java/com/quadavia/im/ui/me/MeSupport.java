@@ -17,8 +17,10 @@ import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.DataDownloadActivity;
+import com.quadavia.im.ui.account.FillBasicInfoActivity;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.fragment.MeFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,21 @@ public final class MeSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText(TestApp.PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         return TestApp.next(TestApp.next(login, DataDownloadActivity.class), MainActivity.class);
+    }
+
+    /** Selects the main screen's Me tab and answers its fragment. */
+    public static MeFragment meTab(MainActivity main) {
+        main.selectTab(R.id.rb_tab_me);
+        return (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
+    }
+
+    /** Logs the phone in and opens its basic profile from the Me tab's top row, as the user does. */
+    public static FillBasicInfoActivity openBasicInfo(String phone) {
+        MainActivity main = login(phone);
+        MeFragment me = meTab(main);
+        pause();
+        me.getView().findViewById(R.id.info_rl).performClick();
+        return TestApp.next(main, FillBasicInfoActivity.class);
     }
 
     /** Ends the session, as logging out does, so that another account can log in. */
@@ -155,5 +172,10 @@ public final class MeSupport {
     /** The text of a view. */
     public static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view inside a row or layout. */
+    public static String text(android.view.View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -21,7 +21,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.DetailInfoActivity;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.fragment.MeFragment;
@@ -53,9 +52,7 @@ public class MeTabTest {
     }
 
     private MeFragment openMe(String phone) {
-        MainActivity main = MeSupport.login(phone);
-        main.selectTab(R.id.rb_tab_me);
-        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
+        MeFragment me = MeSupport.meTab(MeSupport.login(phone));
         assertTrue(me.isVisible());
         return me;
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quadavia.im.R;
@@ -23,10 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiServer;
 
-/** J89: web pages open in the app's web screen; an activity page opens the activity itself. */
+/**
+ * J89: web pages open in the app's web screen; an activity page opens the activity itself. J91:
+ * sharing a page whose script found more than one picture lets the user pick the shared one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private ApiServer server;
@@ -42,12 +48,15 @@ public class WebViewActivityTest {
         server.stop();
     }
 
-    @Test
-    public void theCoinUsagePageLoadsWithItsTitleAndShareButton() {
+    private static WebViewActivity coinUsagePage() {
         MyZYCoinActivity coins = Robolectric.buildActivity(MyZYCoinActivity.class).setup().get();
         coins.findViewById(R.id.btn_currency_explain).performClick();
-        WebViewActivity web = TestApp.next(coins, WebViewActivity.class);
+        return TestApp.next(coins, WebViewActivity.class);
+    }
 
+    @Test
+    public void theCoinUsagePageLoadsWithItsTitleAndShareButton() {
+        WebViewActivity web = coinUsagePage();
         WebView page = web.findViewById(R.id.mWebView);
         assertEquals(AppContext.getConfig().coinUsageUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.getBaseUrl()));
@@ -78,5 +87,31 @@ public class WebViewActivityTest {
         WebViewActivity fallback = Robolectric.buildActivity(WebViewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(bean.getDownloadUrl(), shadowOf((WebView) fallback.findViewById(R.id.mWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theUserPicksTheSharedPictureAmongThePagesPictures() {
+        // Robolectric's WebView runs no script: the pictures go to the page's bridge "imagelistener"
+        // as its onPageFinished script hands them, one src at a time.
+        WebViewActivity web = coinUsagePage();
+        WebViewActivity.JavaScriptInterface page = (WebViewActivity.JavaScriptInterface)
+                shadowOf((WebView) web.findViewById(R.id.mWebView)).getJavascriptInterface("imagelistener");
+        String base = server.getBaseUrl() + "/files/";
+        page.setImage(base + "logo.gif");
+        page.setImage(base + "cover.jpg");
+        page.setImage(base + "banner.png");
+        WebShareBean shared = (WebShareBean) web.getIntent().getExtras().getSerializable("data");
+        // Until the user picks, the first .jpg/.png is the share picture.
+        assertEquals(base + "cover.jpg", shared.getImageUrl());
+
+        web.findViewById(R.id.tv_menu_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = dialog.findViewById(R.id.dialog_select_gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertEquals(base + "banner.png", shared.getImageUrl());
+        Intent share = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("约币用途", share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

@@ -23,19 +23,13 @@ import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.ui.message.ChatHistoryActivity;
 import com.quadavia.im.ui.tool.SingleImagePreviewActivity;
-import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.xmpp.CoreService;
 import com.quadavia.im.xmpp.text.ExpiredImageHelper;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,21 +160,7 @@ public class ChatRowsTest {
     @Test
     public void aPushedSystemBroadcastShowsOverTheMainScreenAndOpensWhatItsTypeNames() throws Exception {
         user.chat();
-        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("20002", Md5Util.md5(TestApp.PASSWORD)).setResource("peer").build());
-        peer.connect();
-        try {
-            peer.login();
-        } catch (XMPPException | SmackException e) {
-            peer.disconnect();
-            peer.connect();
-            AccountManager accounts = AccountManager.getInstance(peer);
-            accounts.sensitiveOperationOverInsecureConnection(true);
-            accounts.createAccount("20002", Md5Util.md5(TestApp.PASSWORD));
-            peer.login();
-        }
+        XMPPTCPConnection peer = SignIn.peer("20002");
         try {
             push(peer, 2402, "3", "{\"title\":\"春季联谊\",\"content\":\"报名开始了\"}");
             TextView button = awaitBroadcast("春季联谊");

@@ -1,23 +1,20 @@
 package com.galtalin.lky.galtalin.record.e;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galtalin.lky.galtalin.R;
 import com.galtalin.lky.galtalin.record.bean.MusicBean;
+import com.quadavia.im.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,57 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MusicDialogsTest {
 
-    /** The device's media store: keeps the audio rows inserted into it. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE};
-        private final MatrixCursor rows = new MatrixCursor(COLUMNS);
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Object[] row = new Object[COLUMNS.length];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = values.get(COLUMNS[i]);
-            }
-            row[0] = rows.getCount() + 1;
-            rows.addRow(row);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.getCount()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor copy = new MatrixCursor(COLUMNS);
-            for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
-                Object[] row = new Object[COLUMNS.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = rows.getType(i) == Cursor.FIELD_TYPE_STRING ? rows.getString(i) : rows.getLong(i);
-                }
-                copy.addRow(row);
-            }
-            return copy;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void addTrack(Activity host, String fileName, String artist, long size, int durationMs) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, fileName);
@@ -93,10 +39,6 @@ public class MusicDialogsTest {
         values.put(MediaStore.Audio.Media.DURATION, durationMs);
         values.put(MediaStore.Audio.Media.SIZE, size);
         host.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

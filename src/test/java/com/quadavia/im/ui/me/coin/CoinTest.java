@@ -1,5 +1,6 @@
 package com.quadavia.im.ui.me.coin;
 
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -91,10 +91,6 @@ public class CoinTest {
         MyZYCoinActivity coins = click(login(phone), R.id.ll_currency, MyZYCoinActivity.class);
         TestApp.await(() -> text(coins, R.id.tv_my_currency).contains("."));
         return coins;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The user's coins and wallet money as the server keeps them. */

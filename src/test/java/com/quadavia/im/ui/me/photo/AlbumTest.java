@@ -20,7 +20,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.Accounts;
 import com.quadavia.im.ui.MainActivity;
-import com.quadavia.im.ui.date.DateTest;
+import com.quadavia.im.ui.me.MeSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +47,7 @@ public class AlbumTest {
 
     @Before
     public void startServer() {
-        server = TestApp.startServer();
-        // the Qiniu stand-in uploads to this setting
-        System.setProperty("qiniu.upload.url", server.getBaseUrl() + "/upload");
-        TestApp.freshClicks();
+        server = MeSupport.startServer();
     }
 
     @After

@@ -2,6 +2,7 @@ package com.quadavia.im.ui.me.photo;
 
 import static com.quadavia.im.ui.date.DateTest.click;
 import static com.quadavia.im.ui.date.DateTest.shownDialog;
+import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,15 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -26,19 +23,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galtalin.lky.galtalin.record.VideoCropActivity;
 import com.galtalin.lky.galtalin.record.VideoPlayActivity;
+import com.quadavia.im.MediaStoreStandIn;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.helper.FileUploadHelper;
 import com.quadavia.im.ui.Accounts;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.video.ChatVideoPreviewActivity;
 
 import org.junit.After;
@@ -60,8 +58,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.ApiServer;
@@ -72,59 +68,10 @@ import stub.server.ApiServer;
 public class VideoUploadTest {
     private ApiServer server;
 
-    /** The phone's media store: the rows the test inserts, answered to any query. */
-    public static class Media extends ContentProvider {
-        static final String[] COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.ALBUM,
-                MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.MIME_TYPE,
-                MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
-        final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            Object[] row = new Object[COLUMNS.length];
-            row[0] = rows.size() + 1;
-            for (int i = 1; i < COLUMNS.length; i++) {
-                row[i] = v.get(COLUMNS[i]);
-            }
-            rows.add(row);
-            return Uri.withAppendedPath(uri, String.valueOf(row[0]));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void startServer() {
-        server = TestApp.startServer();
-        System.setProperty("qiniu.upload.url", server.getBaseUrl() + "/upload");
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        server = MeSupport.startServer();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -142,6 +89,8 @@ public class VideoUploadTest {
         }
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Media.TITLE, name);
+        row.putNull(MediaStore.Video.Media.ALBUM);
+        row.putNull(MediaStore.Video.Media.ARTIST);
         row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         row.put(MediaStore.Video.Media.DATA, file.getPath());
@@ -176,10 +125,6 @@ public class VideoUploadTest {
         click(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.view_selector));
         click(picker.findViewById(R.id.tv_menu_right));
         return picker;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
