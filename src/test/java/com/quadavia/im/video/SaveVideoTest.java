@@ -6,16 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.ui.base.AppContext;
-import com.quadavia.im.ui.me.MeSupport;
+import com.quadavia.im.bean.message.ChatMessage;
+import com.quadavia.im.db.dao.ChatMessageManager;
+import com.quadavia.im.ui.Accounts;
+import com.quadavia.im.ui.contacts.SignIn;
+import com.quadavia.im.ui.message.ChatActivity;
+import com.quadavia.im.util.Md5Util;
+import com.quadavia.im.xmpp.CoreService;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,10 +52,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stub.server.ApiServer;
 
-/** J105: a chat video opened in the preview is saved to Pictures/ChatApp and announced to the gallery. */
+/**
+ * J105: a video received in chat shows its thumbnail; opened from its row, it is saved to
+ * Pictures/ChatApp and announced to the gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoTest {
     private ApiServer server;
+    private SignIn user;
+    private XMPPTCPConnection peer;
 
     @Before
     public void startServer() {
@@ -48,14 +68,22 @@ public class SaveVideoTest {
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
+        if (peer != null) {
+            peer.disconnect();
+        }
+        if (user != null) {
+            user.stop();
+        }
         server.stop();
     }
 
-    /** A video sent in chat: uploaded by its sender, answered with its URL. */
-    private String sentVideo(byte[] data) throws Exception {
+    /** The other phone (20002) uploads its video with its own login and answers the URL. */
+    private String upload(byte[] data) throws Exception {
+        JSONObject login = Accounts.call(server, "", "loginUrl", "telephone", "13800020002",
+                "password", Md5Util.md5(TestApp.PASSWORD));
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("access_token", AppContext.getSession().accessToken)
+                .addFormDataPart("access_token", login.getString("access_token"))
                 .addFormDataPart("file", "clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), data)).build();
         try (Response r = new OkHttpClient().newCall(new Request.Builder()
                 .url(server.getBaseUrl() + "/api/uploadUrlP").post(body).build()).execute()) {
@@ -63,26 +91,57 @@ public class SaveVideoTest {
         }
     }
 
-    /** The preview as a chat video message opens it, with the download button allowed. */
-    private static ChatVideoPreviewActivity preview(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatVideoPreviewActivity.class)
-                .putExtra("video_file_path", url).putExtra("netUrl", url)
-                .putExtra(ChatVideoPreviewActivity.SHOW_DOWN_BTN_KEY, true);
+    /** A tap on the video row, and the preview it opens. */
+    private static ChatVideoPreviewActivity open(ChatActivity chat, View row) {
+        SignIn.tap(row);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatVideoPreviewActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatVideoPreviewActivity.class, intent).setup().get();
     }
 
     @Test
-    public void aChatVideoIsSavedToTheGalleryOnce() throws Exception {
-        MeSupport.login("13800020001");
+    public void aReceivedChatVideoShowsItsThumbnailAndIsSavedToTheGalleryOnce() throws Exception {
         byte[] data = new byte[5000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
         }
-        String url = sentVideo(data);
+        String url = upload(data);
+        // A 2 s video of 320x240: ThumbnailUtils asks the retriever for its middle frame, by the URL
+        // taken as a file path.
+        String source = new File(url).getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.MAGENTA);
+        ShadowMediaMetadataRetriever.addFrame(source, 1_000_000L, frame);
+
+        user = SignIn.as("13800020001").chat();
+        peer = SignIn.peer("20002");
+        JSONObject video = new JSONObject();
+        video.put("type", ChatMessage.TYPE_VIDEO);
+        video.put("content", url);
+        Message stanza = new Message("20001@" + CoreService.SERVICE_NAME, Message.Type.chat);
+        stanza.setBody(video.toJSONString());
+        peer.sendStanza(stanza);
+        TestApp.await(() -> !ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10).isEmpty());
+
+        // The user opens the chat from the messages tab: the video's row shows its thumbnail.
+        user.main.selectTab(R.id.rb_tab_message);
+        ListView recent = user.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
+                .getView().findViewById(R.id.list_view);
+        TestApp.await(() -> recent.getAdapter().getCount() == 1);
+        recent.performItemClick(null, 0, 0);
+        ChatActivity chat = TestApp.next(user.main, ChatActivity.class);
+        ListView list = chat.findViewById(R.id.chat_list_view);
+        TestApp.await(() -> list.getAdapter().getCount() == 1);
+        ImageView row = list.getAdapter().getView(0, null, list).findViewById(R.id.chat_warp_view);
+        TestApp.await(() -> row.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.MAGENTA, ((BitmapDrawable) row.getDrawable()).getBitmap().getPixel(10, 10));
+
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ChatApp/" + url.substring(url.lastIndexOf('/') + 1));
-
-        ChatVideoPreviewActivity first = preview(url);
+        ChatVideoPreviewActivity first = open(chat, row);
         View download = first.findViewById(R.id.iv_download);
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
@@ -95,7 +154,7 @@ public class SaveVideoTest {
         assertEquals(Uri.fromFile(saved), scan.getData());
 
         // A second save of the same video finds it there and downloads nothing.
-        preview(url).findViewById(R.id.iv_download).performClick();
+        open(chat, row).findViewById(R.id.iv_download).performClick();
         assertEquals("视频已保存在Pictures/ChatApp", ShadowToast.getTextOfLatestToast());
         assertEquals(sent.size(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertFalse(first.isFinishing());

@@ -18,17 +18,19 @@ public class ChatHolderFactory {
     public static final String NOTICE_USER_ID = "10001";
 
     public enum ChatHolderType {
-        TEXT, VOICE, CARD, HISTORY, NOTICE
+        TEXT, VOICE, CARD, HISTORY, NOTICE, VIDEO
     }
 
     /**
-     * Voice, card and history messages have their own rows, as do the notices of "10001" (content
+     * Voice, video, card and history messages have their own rows, as do the notices of "10001" (content
      * a JSON object); every other message is a text row.
      */
     public static ChatHolderType getHolderType(ChatMessage message, String conversationId) {
         switch (message.getType()) {
             case ChatMessage.TYPE_VOICE:
                 return ChatHolderType.VOICE;
+            case ChatMessage.TYPE_VIDEO:
+                return ChatHolderType.VIDEO;
             case ChatMessage.TYPE_CARD:
                 return ChatHolderType.CARD;
             case TYPE_CHAT_HISTORY:
@@ -57,6 +59,9 @@ public class ChatHolderFactory {
                 break;
             case NOTICE:
                 holder = new NoticeHolder();
+                break;
+            case VIDEO:
+                holder = new VideoChatHolder();
                 break;
             default:
                 holder = new TextChatHolder();
