@@ -1,8 +1,10 @@
 package com.quadavia.im.audio2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +41,8 @@ import stub.server.ApiServer;
 /**
  * J103 and J104: the voice intro of the detailed profile is recorded as MP3 on the recorder screen
  * (hold to talk, slide up to cancel, too short a press is discarded) and played back there. The
- * microphone is a 440 Hz tone fed in real time, 20 ms a read.
+ * microphone is a 440 Hz tone fed in real time, 20 ms a read. The recorder's clock is the wall clock,
+ * so the 60 s cap takes a real minute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
@@ -150,5 +153,26 @@ public class VoiceRecordTest {
         TestApp.await(() -> "录音时间太短".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("按住 录音", MeSupport.text(recorder, R.id.btn_record));
         assertEquals(View.GONE, recorder.findViewById(R.id.ly_record_result).getVisibility());
+    }
+
+    @Test
+    public void aPressHeldPastTheMinuteEndsByItselfAsSixtySeconds() throws Exception {
+        press();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView time = dialog.findViewById(R.id.tv_record_time);
+        // One await lasts at most about 30 s, so the minute is waited out in steps.
+        TestApp.await(() -> Integer.parseInt(time.getText().toString().replace("\"", "")) >= 25);
+        TestApp.await(() -> Integer.parseInt(time.getText().toString().replace("\"", "")) >= 50);
+        TestApp.await(() -> recorder.findViewById(R.id.ly_record_result).getVisibility() == View.VISIBLE);
+        assertFalse(MP3Recorder.getInstance().isRecording());
+        assertFalse(dialog.isShowing());
+        assertEquals("时长 60 秒", MeSupport.text(recorder, R.id.tv_record_length));
+
+        touch(MotionEvent.ACTION_UP, 300);
+        MeSupport.pause();
+        recorder.findViewById(R.id.btn_use).performClick();
+        assertEquals(60_000L, kept.get().duration);
+        // 16 kbit/s: a minute of sound is some 120 kB.
+        assertTrue(new File(kept.get().filePath).length() > 100_000);
     }
 }
