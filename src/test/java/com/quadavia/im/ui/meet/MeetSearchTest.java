@@ -1,7 +1,9 @@
 package com.quadavia.im.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.MainActivity;
+import com.quadavia.im.ui.account.auth.AuthActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,15 @@ public class MeetSearchTest {
         assertNull(shadowOf(search).getNextStartedActivity());
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("你还未身份认证，认证后再来搜索！", ((TextView) tip.findViewById(R.id.tv_content)).getText().toString());
+        // 取消 only closes the tip; 去认证 opens verification in place of the search.
+        tip.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(tip.isShowing() || search.isFinishing());
+        search.findViewById(R.id.next_step_btn).performClick();
+        tip = ShadowDialog.getLatestDialog();
+        assertEquals("去认证", ((TextView) tip.findViewById(R.id.btn_confirm)).getText().toString());
+        tip.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(AuthActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(search.isFinishing());
     }
 
     @Test

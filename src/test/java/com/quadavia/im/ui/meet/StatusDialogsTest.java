@@ -1,7 +1,6 @@
 package com.quadavia.im.ui.meet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.MainActivity;
-import com.quadavia.im.ui.account.auth.AuthActivity;
 import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.me.photo.MyVideoActivity;
 
@@ -25,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
 
-/** J111: the tips dialog, the upload prompt and the account-status notice. */
+/** J111: the upload prompt and the account-status notice (the tips dialog: MeetSearchTest, InviteTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDialogsTest {
     private ApiServer server;
@@ -38,30 +36,6 @@ public class StatusDialogsTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /**
-     * The tips dialog, as the condition search of an unverified user shows it: 取消 only closes it,
-     * 去认证 opens verification in place of the search.
-     */
-    @Test
-    public void theTipsDialogOfAnUnverifiedSearchLeadsToVerification() {
-        MainActivity main = MeetUser.login("13800020003");
-        MeetUser.tap(MeetUser.meetTab(main).getView().findViewById(R.id.iv_menu_left));
-        ConditionSearchActivity search = TestApp.next(main, ConditionSearchActivity.class);
-        search.findViewById(R.id.next_step_btn).performClick();
-        Dialog tip = MeSupport.awaitAlert("你还未身份认证，认证后再来搜索！");
-        assertEquals("取消", ((TextView) tip.findViewById(R.id.btn_cancel)).getText().toString());
-        tip.findViewById(R.id.btn_cancel).performClick();
-        assertFalse(tip.isShowing() || search.isFinishing());
-
-        search.findViewById(R.id.next_step_btn).performClick();
-        tip = MeSupport.awaitAlert("你还未身份认证，认证后再来搜索！");
-        assertEquals("去认证", ((TextView) tip.findViewById(R.id.btn_confirm)).getText().toString());
-        tip.findViewById(R.id.btn_confirm).performClick();
-        assertFalse(tip.isShowing());
-        assertEquals(AuthActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(search.isFinishing());
     }
 
     /** A married user who has uploaded nothing is asked on the Meet tab to upload a video. */
