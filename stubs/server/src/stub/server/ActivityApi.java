@@ -25,6 +25,8 @@ import static stub.server.Store.uid;
 
 final class ActivityApi {
     static final Set<Integer> PAID = new HashSet<>(Arrays.asList(0, 1, 2, 14));
+    /** The platform's fee on a shared ticket, in percent (the app's sharedOrderSetting). */
+    static final int PLATFORM_FEE = 5;
 
     private ActivityApi() {
     }
@@ -229,8 +231,10 @@ final class ActivityApi {
             JSONObject settle = obj("settleStatus", effStatus(a) == 2 ? 1 : 0, "totalCount", inv.size(),
                     "cancelCoun", inv.size() - valid.size(), "settleCount", valid.size(),
                     "totalMoney", Store.round2(inv.stream().mapToDouble(x -> x.getDoubleValue("money")).sum()),
+                    // The commission is taken from the price less the platform's fee, as each ticket row shows it.
                     "settleMoney", Store.round2(valid.stream().mapToDouble(x -> x.getDoubleValue("money")).sum()
-                            * a.getIntValue("promoteCommission") / 100.0), "promoteCommission", a.getIntValue("promoteCommission"));
+                            * (100 - PLATFORM_FEE) / 100.0 * a.getIntValue("promoteCommission") / 100.0),
+                    "promoteCommission", a.getIntValue("promoteCommission"));
             return orderList(s, inv, r, null, settle);
         });
         srv.route("orderListNewCountUrl", r -> {

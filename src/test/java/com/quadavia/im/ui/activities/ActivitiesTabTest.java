@@ -164,7 +164,7 @@ public class ActivitiesTabTest {
         ActivitiesSharedDetailActivity detail = TestApp.next(shared, ActivitiesSharedDetailActivity.class);
         TestApp.await(() -> text(detail.getWindow().getDecorView(), R.id.tv_activities_name).equals("主题：上月美食派对"));
         assertEquals("数量：1张（成功1张，取消0张）", text(detail.getWindow().getDecorView(), R.id.tv_count));
-        assertEquals("成功总额：80.0元，提成金额：8.0元", text(detail.getWindow().getDecorView(), R.id.tv_amount));
+        assertEquals("成功总额：80.0元，提成金额：7.6元", text(detail.getWindow().getDecorView(), R.id.tv_amount));
         PullToRefreshListView tickets = detail.findViewById(R.id.pull_refresh_list);
         assertEquals("邀请人：陈*", text(Session.row(tickets, 0), R.id.tv_activities_user_name));
         assertEquals("提成：10% = 7.60元", text(Session.row(tickets, 0), R.id.tv_activities_royalty_rate));
