@@ -26,10 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -131,5 +133,35 @@ public class AlbumTest {
         click(videos.findViewById(R.id.iv_menu_right));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertTrue(shadowOf(videos).getNextStartedActivity().getComponent().getClassName().endsWith("VideoSelectActivity"));
+    }
+
+    @Test
+    public void theAlbumTakesTenPhotosAndFiveVideosAtMost() throws Exception {
+        MyPhotoActivity album = openFromMe(R.id.ll_photo, MyPhotoActivity.class);
+        grid(album, 2);
+        click(album.findViewById(R.id.iv_menu_right));
+        confirmLatest();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(8, pick.getIntExtra("max_select_count", 0));
+        ArrayList<String> picked = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me" + i + ".jpg");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            picked.add(photo.getPath());
+        }
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        grid(album, 10);
+        click(album.findViewById(R.id.iv_menu_right));
+        assertEquals("每人最多可上传10张", ShadowToast.getTextOfLatestToast());
+
+        // Four more copies of the seeded video make five.
+        String url = Accounts.<JSONArray>call(server, null, "videoListUrl").getJSONObject(0).getString("url");
+        for (int i = 0; i < 4; i++) {
+            Accounts.call(server, null, "saveVideoUrl", "json", "{\"url\":\"" + url + "\",\"remark\":\"再一段\"}");
+        }
+        MyVideoActivity videos = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        grid(videos, 5);
+        click(videos.findViewById(R.id.iv_menu_right));
+        assertEquals("每人最多可上传5个短视频", ShadowToast.getTextOfLatestToast());
     }
 }
