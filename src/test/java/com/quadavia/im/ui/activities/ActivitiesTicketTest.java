@@ -90,4 +90,23 @@ public class ActivitiesTicketTest {
         ActivitiesTicketVerifyResultActivity refused = TestApp.next(again, ActivitiesTicketVerifyResultActivity.class);
         assertEquals("该门票已签到（王芳）", text(refused, R.id.tv_verify_result));
     }
+
+    @Test
+    public void theTicketOfAnEndedActivityIsNotCheckedIn() {
+        Session.login("13800020004");
+        JSONObject expired = Session.call("activityOrderListUrl", "pageIndex", "1", "partyId", "3", "status", "14")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        String orderId = expired.getString("orderId");
+        Intent scanned = new Intent().putExtra("data", Session.call("activityOrderDetailUrl", "orderId", orderId)
+                .getJSONObject("data").toJavaObject(com.quadavia.im.bean.meet.activities.ActivityOrderDetail.class));
+
+        ActivitiesTicketVerifyActivity verify = Robolectric.buildActivity(ActivitiesTicketVerifyActivity.class, scanned).setup().get();
+        assertEquals("陈静", text(verify, R.id.edt_real_name));
+        verify.findViewById(R.id.btn_verify).performClick();
+        ActivitiesTicketVerifyResultActivity result = TestApp.next(verify, ActivitiesTicketVerifyResultActivity.class);
+        assertEquals("该门票无效", text(result, R.id.tv_verify_result));
+        assertEquals(14, Session.call("activityOrderDetailUrl", "orderId", orderId).getJSONObject("data").getIntValue("status"));
+        assertEquals(0, Session.call("activityOrderListUrl", "pageIndex", "1", "partyId", "3", "checkInStatus", "1")
+                .getJSONObject("data").getJSONArray("list").stream().filter(o -> ((JSONObject) o).getIntValue("userId") == 20003).count());
+    }
 }
