@@ -7,10 +7,12 @@ import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.ui.Accounts;
 import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.ui.contacts.UserInfoMenuTest;
 import com.quadavia.im.ui.meet.MeetSingleClassifyActivity;
@@ -69,6 +71,7 @@ public class GroupTest {
         GroupFragment tab = groups(hub);
         TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
 
+        int coins = Accounts.<JSONObject>call(server, null, "coinBalanceUrl").getIntValue("coinBalance");
         SignIn.tap(tab.getView().findViewById(R.id.btn_create_group));
         SelectContactsActivity select = TestApp.next(hub, SelectContactsActivity.class);
         ListView friends = select.findViewById(R.id.list_view);
@@ -79,6 +82,7 @@ public class GroupTest {
         TestApp.await(select::isFinishing);
         assertEquals(1, FriendDao.getInstance().getRooms("20001").stream()
                 .filter(room -> "爬山小组".equals(room.getNickName())).count());
+        assertEquals(coins - 30, Accounts.<JSONObject>call(server, null, "coinBalanceUrl").getIntValue("coinBalance"));
 
         MeetSingleClassifyActivity again = groupTab();
         GroupFragment list = groups(again);
