@@ -10,6 +10,7 @@ import com.quadavia.im.bean.me.User;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
 import com.quadavia.im.ui.base.ActivityStack;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.util.PreferenceUtil;
 import com.quadavia.im.xmpp.CoreService;
 
 /**
@@ -39,6 +40,8 @@ public class LoginHelper {
         user.setMyInviteCode(result.getMyInviteCode());
         int status = result.isDataCompleted() ? STATUS_LOGGED_IN : STATUS_NO_INFO;
         AppContext.login(result.getAccess_token(), status, user);
+        // A new login ends a login conflict (CoreService).
+        PreferenceUtil.putBoolean(context, "login_conflict", false);
         MyApplication.getInstance().userStatus = status;
         return true;
     }

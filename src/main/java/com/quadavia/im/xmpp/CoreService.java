@@ -30,6 +30,7 @@ import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.util.PreferenceUtil;
 import com.quadavia.im.util.TimeUtil;
 import com.quadavia.im.voice.MessageAlert;
 import com.quadavia.im.xmpp.helloDemon.NotificationHelper;
@@ -40,12 +41,14 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.sasl.SASLErrorException;
@@ -81,7 +84,8 @@ import de.greenrobot.event.EventBus;
  * receipts; stores what arrives; keeps XmppState and tells XmppListenerManager's listeners.
  * <p>
  * Every connection step and send runs in order on one background thread; listeners are told on the
- * main thread. A lost connection is tried again after 2 s, doubling up to a minute. The running
+ * main thread. A lost connection is tried again after 2 s, doubling up to a minute (not one the
+ * server closed for a login elsewhere, which sets the preference "login_conflict"). The running
  * service is reachable through getInstance() (AppContext delegates to it) or its Binder.
  */
 public class CoreService extends Service {
@@ -449,12 +453,21 @@ public class CoreService extends Service {
             @Override
             public void connectionClosedOnError(Exception e) {
                 Log.w(TAG, "connection lost: " + e);
+                // The same user logged in elsewhere (the server's <conflict/>): the share screens send
+                // this one to the login screen, and no reconnect takes the session back.
+                boolean conflict = e instanceof XMPPException.StreamErrorException && ((XMPPException.StreamErrorException) e)
+                        .getStreamError().getCondition() == StreamError.Condition.conflict;
+                if (conflict) {
+                    PreferenceUtil.putBoolean(CoreService.this, "login_conflict", true);
+                }
                 execute(() -> {
                     if (connection == conn) {
                         connection = null;
                         rooms.clear();
                         postState(XmppState.DISCONNECTED);
-                        scheduleReconnect();
+                        if (!conflict) {
+                            scheduleReconnect();
+                        }
                     }
                 });
             }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,11 +24,18 @@ import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.ui.MainActivity;
+import com.quadavia.im.ui.account.DataDownloadActivity;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.contacts.SignIn;
+import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.view.BackAppDialog;
+import com.quadavia.im.xmpp.CoreService;
+import com.quadavia.im.xmpp.XmppState;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,5 +155,43 @@ public class ShareFromAppTest {
             assertEquals(LoginHistoryActivity.class.getName(), shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
         }
         assertFalse(authorizations().stream().findAny().isPresent());
+    }
+
+    /**
+     * The same account logs in on another phone with the app's resource: prosody closes this
+     * session with a conflict, the app leaves the other phone its session, and the other apps'
+     * intents open the login screen until the user logs in again here.
+     */
+    @Test
+    public void aSessionTakenOverElsewhereSendsThemToTheLoginScreen() throws Exception {
+        user = SignIn.as("13800020005").chat();
+        XMPPTCPConnection otherPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("20005", Md5Util.md5(TestApp.PASSWORD)).setResource("android").build());
+        try {
+            otherPhone.connect().login();
+            TestApp.await(() -> XmppState.state == XmppState.DISCONNECTED);
+            long kicked = System.currentTimeMillis();
+            ShareLoginActivity tip = null;
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(AuthorizationActivity.class, ShareNearChatFriend.class)) {
+                tip = TestApp.next(openFromOtherApp(screen, APP + "}"), ShareLoginActivity.class);
+            }
+            // A reconnect (2 s after a lost connection) would take the session back from the other phone.
+            TestApp.await(() -> !otherPhone.isAuthenticated() || System.currentTimeMillis() - kicked > 3000);
+            assertTrue(otherPhone.isAuthenticated());
+
+            tip.findViewById(R.id.btn_login).performClick();
+            LoginHistoryActivity login = TestApp.next(tip, LoginHistoryActivity.class);
+            ((EditText) login.findViewById(R.id.et_phone)).setText("13800020005");
+            ((EditText) login.findViewById(R.id.et_password)).setText(TestApp.PASSWORD);
+            SignIn.tap(login.findViewById(R.id.btn_login));
+            TestApp.next(login, DataDownloadActivity.class);
+            AuthorizationActivity screen = openFromOtherApp(AuthorizationActivity.class, APP + "}");
+            assertFalse(screen.isFinishing());
+            assertEquals("示例应用", ((TextView) screen.findViewById(R.id.app_name_tv)).getText().toString());
+        } finally {
+            otherPhone.disconnect();
+        }
     }
 }
