@@ -87,15 +87,11 @@ public class WebViewActivity extends BaseActivity {
                 // More than one picture: the user picks the one the share shows.
                 new ImageSelectDialog(context, new ArrayList<>(pageImages), image -> {
                     shareBean.setImageUrl(image);
-                    ShareUtils.showShare(context, shareBean.getTitle(), shareBean.getSubTitle(), shareBean.getUrl(), image, true);
+                    share();
                 }).show();
                 return;
             }
-            String title = shareBean.getTitle();
-            String description = shareBean.getSubTitle();
-            String sharedUrl = shareBean.getUrl();
-            String imageUrl = shareBean.getImageUrl();
-            ShareUtils.showShare(context, title, description, sharedUrl, imageUrl, true);
+            share();
         });
 
 
@@ -108,6 +104,14 @@ public class WebViewActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
         layoutParams.leftMargin = 50;
         progressBar.setLayoutParams(layoutParams);
+    }
+
+    private void share() {
+        String title = shareBean.getTitle();
+        String description = shareBean.getSubTitle();
+        String sharedUrl = shareBean.getUrl();
+        String imageUrl = shareBean.getImageUrl();
+        ShareUtils.showShare(context, title, description, sharedUrl, imageUrl, true);
     }
 
     private void setWebViewListeners() {
