@@ -108,7 +108,8 @@ public class ShareFromAppTest {
     }
 
     @Test
-    public void aFriendGetsTheSharedLinkAndTheUserMayStay() {
+    public void aFriendGetsTheSharedLinkAndTheUserMayStay() throws Exception {
+        SignIn.peer("20002").disconnect();   // the friend has a chat account
         user = SignIn.as("13800020001").chat();
         FriendDao.getInstance().createStranger("20001", "20002", "王芳");
         ChatMessage hello = new ChatMessage();
