@@ -71,7 +71,8 @@ public final class SignIn {
     public static XMPPTCPConnection peer(String user) throws Exception {
         String password = Md5Util.md5(TestApp.PASSWORD);
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setServiceName(CoreService.SERVICE_NAME)
+                .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword(user, password).setResource("peer").build());
         connection.connect();

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,7 +105,8 @@ public class GroupUnitTest {
     private MultiUserChat memberInNewRoom(String room, List<String> heard) throws Exception {
         String user = "m" + System.nanoTime();
         peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setServiceName(CoreService.SERVICE_NAME)
+                .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword(user, "pw").setResource("peer").build());
         peer.connect();

@@ -167,7 +167,8 @@ public class ShareFromAppTest {
     public void aSessionTakenOverElsewhereSendsThemToTheLoginScreen() throws Exception {
         user = SignIn.as("13800020005").chat();
         XMPPTCPConnection otherPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME).setHost("127.0.0.1").setPort(CoreService.PORT)
+                .setServiceName(CoreService.SERVICE_NAME)
+                .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword("20005", Md5Util.md5(TestApp.PASSWORD)).setResource("android").build());
         try {
