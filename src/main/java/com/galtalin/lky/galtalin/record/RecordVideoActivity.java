@@ -11,8 +11,12 @@ import android.widget.TextView;
 
 import com.galtalin.lky.galtalin.R;
 import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
+import com.galtalin.lky.galtalin.record.camera.filter.helper.FilterHelper;
 import com.galtalin.lky.galtalin.record.e.MusicDialogs;
 import com.galtalin.lky.galtalin.record.helper.RecordTimeType;
+import com.galtalin.lky.galtalin.record.render.filter.effect.AnimatedBitmapFilter;
+import com.galtalin.lky.galtalin.record.render.filter.effect.PassThroughFilter;
+import com.galtalin.lky.galtalin.record.render.filter.gpu.base.BaseFilter;
 import com.galtalin.lky.galtalin.record.render.scene.SceneRenderer;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.helper.DialogHelper;
@@ -28,7 +32,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The recorder screen: the preview rendered by {@link SceneRenderer}, "音乐" to pick background
+ * The recorder screen: the preview rendered by {@link SceneRenderer} with the filter chosen under
+ * it (none, or an animated overlay), "音乐" to pick background
  * music from the device into the draft, and "拍摄" to record a short video (at most 15 s) with the
  * device's camera app. The clip is copied into the app's folder and the draft goes on to
  * {@link VideoPlayActivity}, whose "下一步" announces it with the broadcast
@@ -43,9 +48,16 @@ public class RecordVideoActivity extends BaseActivity {
     public static final String EXTRA_VIDEO_PATH = "videoPath";
 
     private static final int REQUEST_RECORD = 1;
+    /**
+     * The animated overlay's frames and how long each shows (ms).
+     */
+    private static final int[] OVERLAY_FRAMES = {R.drawable.filter_sparkle_1, R.drawable.filter_sparkle_2};
+    private static final int OVERLAY_INTERVAL = 300;
 
     private final TidalPatRecordDraftBean draft = new TidalPatRecordDraftBean();
     private GLSurfaceView preview;
+    private SceneRenderer renderer;
+    private BaseFilter filter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +68,15 @@ public class RecordVideoActivity extends BaseActivity {
         }
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         preview = (GLSurfaceView) findViewById(R.id.gl_preview);
-        preview.setRenderer(new SceneRenderer(this));
+        renderer = new SceneRenderer(this);
+        preview.setRenderer(renderer);
+        setFilter(new PassThroughFilter());
+        TextView filterText = (TextView) findViewById(R.id.tv_filter);
+        filterText.setOnClickListener(v -> {
+            boolean animated = !(filter instanceof AnimatedBitmapFilter);
+            setFilter(animated ? new AnimatedBitmapFilter(this, OVERLAY_FRAMES, new FilterHelper(OVERLAY_INTERVAL)) : new PassThroughFilter());
+            filterText.setText(animated ? "动画滤镜" : "无滤镜");
+        });
         TextView musicText = (TextView) findViewById(R.id.tv_menu_right);
         musicText.setOnClickListener(v -> {
             BottomSheetDialog sheet = MusicDialogs.createMusicDialog(this, music -> {
@@ -83,6 +103,23 @@ public class RecordVideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         preview.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        filter.release();
+    }
+
+    /**
+     * Draws the given filter over the preview in place of the current one, which is released.
+     */
+    private void setFilter(BaseFilter next) {
+        renderer.setFilter(next);
+        if (filter != null) {
+            filter.release();
+        }
+        filter = next;
     }
 
     private void record() {

@@ -94,17 +94,20 @@ public class RecordVideoTest {
      * J107. Robolectric gives the view no EGL surface, so its GL thread never calls the renderer and
      * the picture itself cannot be seen here; the GL10 calls SceneRenderer makes for a frame are
      * recorded instead: the full viewport, the textured quad, then the first "wobble" viewport.
+     * Without a filter nothing more is drawn; with the animated overlay chosen its texture is
+     * drawn blended over the scene, until "no filter" is chosen again.
      */
     @Test
-    public void theRecorderPreviewIsRenderedBySceneRenderer() {
-        GLSurfaceView preview = openRecorder().findViewById(R.id.gl_preview);
+    public void theRecorderPreviewIsRenderedBySceneRendererWithTheChosenFilter() {
+        RecordVideoActivity recorder = openRecorder();
+        GLSurfaceView preview = recorder.findViewById(R.id.gl_preview);
         assertEquals(View.VISIBLE, preview.getVisibility());
         Object renderer = ReflectionHelpers.getField(preview, "mRenderer");
         assertTrue(renderer instanceof SceneRenderer);
 
         List<String> calls = new ArrayList<>();
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, method, args) -> {
-            if (method.getName().equals("glViewport") || method.getName().equals("glDrawArrays")) {
+            if (method.getName().matches("glViewport|glDrawArrays|glEnable|glDisable")) {
                 calls.add(method.getName() + Arrays.toString(args));
             }
             return null;
@@ -113,6 +116,21 @@ public class RecordVideoTest {
         ((SceneRenderer) renderer).onDrawFrame(gl);
         assertEquals(Arrays.asList("glViewport[0, 0, 1080, 1920]", "glDrawArrays[" + GL10.GL_TRIANGLE_STRIP + ", 0, 4]",
                 "glViewport[-396, -396, 1872, 2712]"), calls);
+
+        TextView filter = recorder.findViewById(R.id.tv_filter);
+        click(filter);
+        assertEquals("动画滤镜", filter.getText().toString());
+        calls.clear();
+        ((SceneRenderer) renderer).onDrawFrame(gl);
+        assertEquals(Arrays.asList("glDrawArrays[" + GL10.GL_TRIANGLE_STRIP + ", 0, 4]", "glEnable[" + GL10.GL_BLEND + "]",
+                "glDrawArrays[" + GL10.GL_TRIANGLE_STRIP + ", 0, 4]", "glDisable[" + GL10.GL_BLEND + "]",
+                "glViewport[-392, -392, 1864, 2704]"), calls);
+
+        click(filter);
+        assertEquals("无滤镜", filter.getText().toString());
+        calls.clear();
+        ((SceneRenderer) renderer).onDrawFrame(gl);
+        assertEquals(2, calls.size());
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
+import com.galtalin.lky.galtalin.record.render.filter.gpu.base.BaseFilter;
+
 import java.util.Random;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -25,9 +27,19 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
     private int wobbleBase = 400;
 
+    // 画在场景上的滤镜，由界面线程选择；null 时不画
+    private volatile BaseFilter filter;
+
     public SceneRenderer(Context context){
         this.context = context;
         quad = new TextureQuad();
+    }
+
+    /**
+     * The filter drawn over the scene from the next frame on; may be called from any thread.
+     */
+    public void setFilter(BaseFilter filter) {
+        this.filter = filter;
     }
 
     // 动态改变视口大小的动画
@@ -61,6 +73,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // 绘制纹理四边形
         quad.draw(gl);
+        BaseFilter current = filter;
+        if (current != null) {
+            current.draw(gl, quad);
+        }
         // The viewport is set after drawing, so each change takes effect on the next frame.
         animateViewport(gl);
     }

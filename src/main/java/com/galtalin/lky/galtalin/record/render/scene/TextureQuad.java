@@ -66,7 +66,14 @@ public class TextureQuad {
 
     // 绑定已加载的纹理，指定顶点和纹理坐标数组，并调用OpenGL ES方法进行绘制
     public void draw(GL10 gl){
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
+        draw(gl, textureIds[0]);
+    }
+
+    /**
+     * Draws the quad with the given texture, such as a filter's, instead of the loaded one.
+     */
+    public void draw(GL10 gl, int textureId){
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY); // 启用了顶点数组
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY); // 启用了纹理坐标数组
         // The strip's first triangle (bottom-left, top-left, bottom-right) runs clockwise.

@@ -2,7 +2,12 @@ package com.galtalin.lky.galtalin.record.render.filter.gpu.base;
 
 import android.graphics.Bitmap;
 
+import com.galtalin.lky.galtalin.record.camera.utils.TextureUtils;
+import com.galtalin.lky.galtalin.record.render.scene.TextureQuad;
+
 import java.util.LinkedList;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The base of the GPU filters that draw a bitmap texture: the bitmap, the id of its texture once
@@ -47,6 +52,28 @@ public class BaseFilter {
             }
             task.run();
         }
+    }
+
+    /**
+     * Runs the queued work, uploads the bitmap when it has no texture yet, and draws the texture
+     * over what is drawn already, blended by its alpha, with the given quad. Call on the GL thread;
+     * draws nothing while the filter has no bitmap.
+     */
+    public void draw(GL10 gl, TextureQuad quad) {
+        runPendingOnDrawTasks();
+        // a queued upload may have made another texture unit active
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        Bitmap bitmap = textureBitmap;
+        if (textureId == -1 && bitmap != null) {
+            textureId = TextureUtils.loadTexture(bitmap, -1, false);
+        }
+        if (textureId == -1) {
+            return;
+        }
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        quad.draw(gl, textureId);
+        gl.glDisable(GL10.GL_BLEND);
     }
 
     /**
