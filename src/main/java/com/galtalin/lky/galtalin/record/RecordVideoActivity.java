@@ -81,6 +81,8 @@ public class RecordVideoActivity extends BaseActivity {
         musicText.setOnClickListener(v -> {
             BottomSheetDialog sheet = MusicDialogs.createMusicDialog(this, music -> {
                 draft.setMusicId(music.getMusicId());
+                // MusicLoader keeps the file's path in lyricPath
+                draft.setMusicPath(music.getLyricPath());
                 draft.setMusicVolume(50f);
                 musicText.setText(music.getName());
             });

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.galtalin.lky.galtalin.R;
 import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
@@ -44,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -135,7 +139,7 @@ public class RecordVideoTest {
 
     /**
      * J109, then the recorded clip through the preview to "my videos" (J108: its cover is saved on
-     * the way). The music choice travels in the draft.
+     * the way). The music choice travels in the draft and plays with the clip until "下一步".
      */
     @Test
     public void aPickedSongAndARecordedClipReachMyVideosWithACoverSaved() throws Exception {
@@ -149,6 +153,7 @@ public class RecordVideoTest {
         song.put(MediaStore.Audio.Media.DURATION, 269_000);
         song.put(MediaStore.Audio.Media.SIZE, 4_200_000);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/晴天.mp3"), new ShadowMediaPlayer.MediaInfo(269_000, 0));
         RecordVideoActivity recorder = openRecorder();
         click(recorder.findViewById(R.id.tv_menu_right));
         ListView songs = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
@@ -173,11 +178,18 @@ public class RecordVideoTest {
         TidalPatRecordDraftBean draft = (TidalPatRecordDraftBean) play.getIntent().getSerializableExtra("mTidalPatRecordDraftBean");
         assertEquals(7, draft.getMusicId());
         assertEquals(50f, draft.getMusicVolume(), 0f);
+        assertEquals("/sdcard/Music/晴天.mp3", draft.getMusicPath());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(draft.getVideoPath()).toPath()));
 
         // the clip's first frame (Robolectric looks getFrameAtTime() up at time 1)
         ShadowMediaMetadataRetriever.addFrame(draft.getVideoPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        shadowOf((VideoView) play.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        ShadowMediaPlayer music = shadowOf((MediaPlayer) ReflectionHelpers.getField(play, "music"));
+        assertEquals(DataSource.toDataSource("/sdcard/Music/晴天.mp3"), music.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+        assertEquals(0.5f, music.getLeftVolume(), 0f);
         click(play.findViewById(R.id.tv_menu_right));
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
         Intent[] edit = new Intent[1];
         TestApp.await(() -> (edit[0] = shadowOf(videos).getNextStartedActivity()) != null);
         assertEquals(VideoEditActivity.class.getName(), edit[0].getComponent().getClassName());

@@ -6,9 +6,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A clip on its way to publishing: the video file, the pieces it was cut from, its length and the
- * volumes of its own sound and of the background music. Passed between the record screens as the
- * extra "mTidalPatRecordDraftBean".
+ * A clip on its way to publishing: the video file, the pieces it was cut from, its length, the
+ * background music's file and the volumes of its own sound and of the music. Passed between the
+ * record screens as the extra "mTidalPatRecordDraftBean".
  */
 public class TidalPatRecordDraftBean implements Serializable {
 
@@ -26,6 +26,10 @@ public class TidalPatRecordDraftBean implements Serializable {
      * 0 when no background music is chosen.
      */
     private int musicId;
+    /**
+     * The background music's file; null when none is chosen.
+     */
+    private String musicPath;
     /**
      * 0 to 100.
      */
@@ -74,6 +78,14 @@ public class TidalPatRecordDraftBean implements Serializable {
 
     public void setMusicId(int musicId) {
         this.musicId = musicId;
+    }
+
+    public String getMusicPath() {
+        return musicPath;
+    }
+
+    public void setMusicPath(String musicPath) {
+        this.musicPath = musicPath;
     }
 
     public float getVideoVolume() {
