@@ -197,7 +197,6 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
         refreshUserInfo();
 
         loadSignInStatus();
-        loadEmployeeInfo();
     }
 
     private void bindClickListeners() {

@@ -99,6 +99,14 @@ public class MeTabTest {
         other.getView().findViewById(R.id.info_modify_tv).performClick();
         Intent next = shadowOf(other.getActivity()).getNextStartedActivity();
         assertEquals(DetailInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        // A married user is not asked for the blind-date profile.
+        MeSupport.logoutForNext();
+        MeFragment married = openMe("13800020004");
+        TestApp.await(() -> text(married, R.id.tv_sign_in).length() > 0);
+        long end = System.currentTimeMillis() + 500;
+        TestApp.await(() -> System.currentTimeMillis() > end);
+        assertEquals("非单身-修改资料>>", text(married, R.id.info_modify_tv));
     }
 
     /** J03: the QR icon opens my code, which scans back to my user id. */
