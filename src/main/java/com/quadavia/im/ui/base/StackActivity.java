@@ -7,7 +7,7 @@ import com.quadavia.im.MyApplication;
 /**
  * 具有 Activity 栈管理的 Activity
  */
-public abstract class StackActivity extends ActionBackActivity {
+public abstract class StackActivity extends SetActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,39 +1,56 @@
 package com.quadavia.im.ui.base;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import com.quadavia.im.R;
+import com.quadavia.im.TestApp;
+import com.quadavia.im.ui.MainActivity;
+import com.quadavia.im.ui.me.MeSupport;
+import com.quadavia.im.ui.me.SettingActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import stub.server.ApiServer;
+
+/** J113: the screens the user opens are kept on the activity stack, in order, until they close. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStackTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     @Test
-    public void keepsActivitiesInOrderAndFinishesThemAll() {
+    public void theScreensOpenedAreStackedAndAClosedOneLeaves() {
         ActivityStack stack = ActivityStack.getInstance();
-        Activity first = Robolectric.buildActivity(Activity.class).create().get();
-        Activity second = Robolectric.buildActivity(Activity.class).create().get();
-        Activity third = Robolectric.buildActivity(Activity.class).create().get();
-        stack.addActivity(first);
-        stack.addActivity(second);
-        stack.addActivity(third);
-        assertSame(stack, ActivityStack.getInstance());
-        assertSame(first, stack.getActivity(0));
-        assertSame(second, stack.getPreviousActivity());
+        MainActivity main = MeSupport.login("13800020001");
+        assertSame(main, stack.getActivity(stack.getSize() - 1));
 
-        stack.removeActivity(second);
-        assertSame(first, stack.getPreviousActivity());
+        MeSupport.pause();
+        MeSupport.meTab(main).getView().findViewById(R.id.setting_rl).performClick();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertSame(settings.get(), stack.getActivity(stack.getSize() - 1));
+        assertSame(main, stack.getPreviousActivity());
 
-        stack.finishAll();
-        assertFalse(stack.hasActivities());
-        assertTrue(first.isFinishing());
-        assertTrue(third.isFinishing());
-        assertFalse(second.isFinishing());
+        settings.get().findViewById(R.id.btn_back).performClick();
+        assertTrue(settings.get().isFinishing());
+        settings.pause().stop().destroy();
+        assertSame(main, stack.getActivity(stack.getSize() - 1));
     }
 }
