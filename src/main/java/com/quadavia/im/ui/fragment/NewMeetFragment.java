@@ -25,6 +25,8 @@ import com.quadavia.im.ui.circle.CircleActivity;
 import com.quadavia.im.ui.date.MyDateActivity;
 import com.quadavia.im.ui.meet.ConditionSearchActivity;
 import com.quadavia.im.ui.meet.HobbiesClassifyActivity;
+import com.quadavia.im.ui.meet.MeetNonSingleClassifyActivity;
+import com.quadavia.im.ui.meet.MeetSingleClassifyActivity;
 import com.quadavia.im.ui.meet.NearbyClassifyActivity;
 import com.quadavia.im.ui.meet.UserSearchActivity;
 import com.quadavia.im.ui.meet.VideoListActivity;
@@ -87,6 +89,7 @@ public class NewMeetFragment extends EasyFragment {
         rightMenuImg = (ImageView) findViewById(R.id.iv_menu_right);
         rightMenuImg.setImageResource(R.drawable.ic_app_add);
         rightMenuImg.setOnClickListener(this);
+        findViewById(R.id.tv_classify).setOnClickListener(this);
     }
 
     private void bindTabListeners() {
@@ -245,6 +248,14 @@ public class NewMeetFragment extends EasyFragment {
             case R.id.tv_matchmaker:
                 // Opens a chat between the current user and id "14000".
                 FriendManager.getInstance().openChat(coreManager.getCurrentUser().getUserId(), "14000");
+                break;
+            case R.id.tv_classify:
+                // The discovery hub of the user's status, on its first page: 相亲 for singles,
+                // the groups for everyone else.
+                Intent classifyIntent = new Intent(getActivity(), isSingle ? MeetSingleClassifyActivity.class
+                        : MeetNonSingleClassifyActivity.class);
+                classifyIntent.putExtra("index", 0);
+                startActivity(classifyIntent);
                 break;
             case R.id.iv_menu_left:
                 startActivity(new Intent(getActivity(), ConditionSearchActivity.class));

@@ -2,7 +2,6 @@ package com.quadavia.im.ui.groupchat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,8 +12,10 @@ import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.ui.Accounts;
+import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.ui.contacts.UserInfoMenuTest;
+import com.quadavia.im.ui.fragment.NewMeetFragment;
 import com.quadavia.im.ui.meet.MeetSingleClassifyActivity;
 import com.quadavia.im.ui.meet.SimpleGroupInfoActivity;
 import com.quadavia.im.ui.meet.fragment.GroupFragment;
@@ -23,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
@@ -43,9 +43,13 @@ public class GroupTest {
         server.stop();
     }
 
-    private static MeetSingleClassifyActivity groupTab() {
-        Intent intent = new Intent().putExtra("index", 4);
-        return Robolectric.buildActivity(MeetSingleClassifyActivity.class, intent).setup().get();
+    /** The Meet tab's discovery entry opens a single's hub; then its group tab. */
+    private static MeetSingleClassifyActivity groupTab(MainActivity main) {
+        NewMeetFragment meet = (NewMeetFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_meet));
+        SignIn.tap(meet.getView().findViewById(R.id.tv_classify));
+        MeetSingleClassifyActivity hub = TestApp.next(main, MeetSingleClassifyActivity.class);
+        hub.findViewById(R.id.rdo_group).performClick();
+        return hub;
     }
 
     private static GroupFragment groups(MeetSingleClassifyActivity hub) {
@@ -67,7 +71,7 @@ public class GroupTest {
         UserInfoMenuTest.profile(signIn.main, "20002");
         TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
 
-        MeetSingleClassifyActivity hub = groupTab();
+        MeetSingleClassifyActivity hub = groupTab(signIn.main);
         GroupFragment tab = groups(hub);
         TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
 
@@ -84,15 +88,15 @@ public class GroupTest {
                 .filter(room -> "爬山小组".equals(room.getNickName())).count());
         assertEquals(coins - 30, Accounts.<JSONObject>call(server, null, "coinBalanceUrl").getIntValue("coinBalance"));
 
-        MeetSingleClassifyActivity again = groupTab();
+        MeetSingleClassifyActivity again = groupTab(signIn.main);
         GroupFragment list = groups(again);
         TestApp.await(() -> grid(list).getAdapter() != null && grid(list).getAdapter().getCount() == 3);
     }
 
     @Test
     public void aSearchedGroupOpensItsDetailsAndTakesAnApplication() {
-        SignIn.as("13800020002");
-        MeetSingleClassifyActivity hub = groupTab();
+        SignIn signIn = SignIn.as("13800020002");
+        MeetSingleClassifyActivity hub = groupTab(signIn.main);
         GroupFragment tab = groups(hub);
         TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
         ((android.widget.EditText) tab.getView().findViewById(R.id.edt_key)).setText("读书");
@@ -110,8 +114,8 @@ public class GroupTest {
 
     @Test
     public void anUnverifiedUserIsAskedToVerifyBeforeCreating() {
-        SignIn.as("13800020003");
-        MeetSingleClassifyActivity hub = groupTab();
+        SignIn signIn = SignIn.as("13800020003");
+        MeetSingleClassifyActivity hub = groupTab(signIn.main);
         GroupFragment tab = groups(hub);
         TestApp.await(() -> grid(tab).getAdapter() != null && grid(tab).getAdapter().getCount() == 2);
         SignIn.tap(tab.getView().findViewById(R.id.btn_create_group));

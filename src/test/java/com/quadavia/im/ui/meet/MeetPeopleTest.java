@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,9 +71,12 @@ public class MeetPeopleTest {
         TestApp.await(() -> new HashSet<>(names(page)).equals(new HashSet<>(Arrays.asList(expected))));
     }
 
-    private static MeetSingleClassifyActivity hub(MainActivity main, int index) {
-        Intent intent = new Intent(main, MeetSingleClassifyActivity.class).putExtra("index", index);
-        return Robolectric.buildActivity(MeetSingleClassifyActivity.class, intent).setup().get();
+    /** The Meet tab's discovery entry opens a single's hub; then the given tab of it. */
+    private static MeetSingleClassifyActivity hub(MainActivity main, int tab) {
+        MeetUser.tap(MeetUser.meetTab(main).getView().findViewById(R.id.tv_classify));
+        MeetSingleClassifyActivity hub = TestApp.next(main, MeetSingleClassifyActivity.class);
+        hub.findViewById(tab).performClick();
+        return hub;
     }
 
     private static <T extends Fragment> View page(MeetSingleClassifyActivity hub, Class<T> type) {
@@ -89,7 +90,7 @@ public class MeetPeopleTest {
 
     @Test
     public void theHubOpensOnRecommendedWomenAndSwitchesToMenAndNearby() {
-        MeetSingleClassifyActivity hub = hub(MeetUser.login("13800020001"), 0);
+        MeetSingleClassifyActivity hub = hub(MeetUser.login("13800020001"), R.id.rdo_meet_love);
         assertTrue(((RadioButton) hub.findViewById(R.id.rdo_meet_love)).isChecked());
         View love = page(hub, MeetLoveFragment.class);
         RadioButton checked = love.findViewById(((android.widget.RadioGroup) love.findViewById(R.id.rdoGroup)).getCheckedRadioButtonId());
@@ -126,28 +127,37 @@ public class MeetPeopleTest {
         assertEquals(Arrays.asList("刘洋", "陈静", "王芳", "李明"), names(everyone));
     }
 
+    /** A married user's discovery entry opens the other hub, on its first page: the groups. */
+    @Test
+    public void aMarriedUsersHubOpensOnTheGroups() {
+        MainActivity main = MeetUser.login("13800020004");
+        MeetUser.tap(MeetUser.meetTab(main).getView().findViewById(R.id.tv_classify));
+        MeetNonSingleClassifyActivity hub = TestApp.next(main, MeetNonSingleClassifyActivity.class);
+        assertTrue(((RadioButton) hub.findViewById(R.id.rdo_group)).isChecked());
+    }
+
     @Test
     public void peopleSharingMyFirstHobbyAreListed() {
-        View hobbies = page(hub(MeetUser.login("13800020001"), 1), HobbiesFragment.class);
+        View hobbies = page(hub(MeetUser.login("13800020001"), R.id.rdo_hobbies), HobbiesFragment.class);
         awaitNames(hobbies, "陈静");
     }
 
     @Test
     public void peopleFromMyHomeTownAreListed() {
-        View town = page(hub(MeetUser.login("13800020001"), 2), CountryMenFragment.class);
+        View town = page(hub(MeetUser.login("13800020001"), R.id.rdo_country_men), CountryMenFragment.class);
         awaitNames(town, "王芳", "刘洋");
         assertTrue(((TextView) town.findViewById(R.id.tv_condition)).getText().toString().startsWith("相同籍贯："));
     }
 
     @Test
     public void peopleIMayKnowAreTheContactsOfMyContacts() {
-        View known = page(hub(MeetUser.login("13800020001"), 3), SecondContactsFragment.class);
+        View known = page(hub(MeetUser.login("13800020001"), R.id.rdo_second_contacts), SecondContactsFragment.class);
         awaitNames(known, "陈静");
     }
 
     @Test
     public void thePhotoWallShowsEveryonesPhotosButMine() {
-        View wall = page(hub(MeetUser.login("13800020001"), 5), PhotoFragment.class);
+        View wall = page(hub(MeetUser.login("13800020001"), R.id.rdo_pics), PhotoFragment.class);
         RecyclerView rows = wall.findViewById(R.id.recyclerView);
         TestApp.await(() -> rows.getChildCount() > 0);
         List<String> captions = new ArrayList<>();
