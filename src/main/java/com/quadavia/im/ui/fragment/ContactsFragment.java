@@ -15,6 +15,8 @@ import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.sortlist.SortEntry;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.EasyFragment;
+import com.quadavia.im.ui.contacts.BlackActivity;
+import com.quadavia.im.ui.contacts.MyFollowActivity;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.message.multi.RoomInfoActivity;
 
@@ -26,6 +28,7 @@ import java.util.List;
 /**
  * 通讯录
  * <p>
+ * Rows at the top open my follows, my likes and my blacklist.
  * The logged-in user's friends (FriendDao rows with status 2), filed by the first letter of their
  * shown name: "A" to "Z" for a Latin first letter, "#" for anything else (no pinyin here), "#"
  * last. The list is read again whenever the tab comes to the front or the screen resumes.
@@ -57,6 +60,20 @@ public class ContactsFragment extends EasyFragment {
                 openFriend(friends.get(position).getBean());
             }
         });
+        findViewById(R.id.tv_my_follow).setOnClickListener(this);
+        findViewById(R.id.tv_my_thumbs).setOnClickListener(this);
+        findViewById(R.id.tv_black_list).setOnClickListener(this);
+    }
+
+    /** My follows and followers, my likes and who liked me (MyFollowActivity), my blacklist. */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_black_list) {
+            startActivity(new Intent(getActivity(), BlackActivity.class));
+        } else {
+            startActivity(new Intent(getActivity(), MyFollowActivity.class)
+                    .putExtra("isFollow", v.getId() == R.id.tv_my_follow));
+        }
     }
 
     @Override

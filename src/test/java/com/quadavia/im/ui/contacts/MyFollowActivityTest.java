@@ -3,7 +3,6 @@ package com.quadavia.im.ui.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
@@ -37,9 +35,8 @@ public class MyFollowActivityTest {
         server.stop();
     }
 
-    private static MyFollowActivity open() {
-        Intent intent = new Intent().putExtra("isFollow", true);
-        return Robolectric.buildActivity(MyFollowActivity.class, intent).setup().get();
+    private static MyFollowActivity open(SignIn user) {
+        return user.fromContacts(R.id.tv_my_follow, MyFollowActivity.class);
     }
 
     private static ListAdapter grid(MyFollowActivity screen) {
@@ -75,8 +72,8 @@ public class MyFollowActivityTest {
 
     @Test
     public void cancellingAFollowLeavesTheServerListToo() {
-        SignIn.as("13800020001");
-        MyFollowActivity follows = open();
+        SignIn user = SignIn.as("13800020001");
+        MyFollowActivity follows = open(user);
         awaitCount(follows, 1);
         View wang = cell(follows, 0);
         assertEquals("王芳", ((TextView) wang.findViewById(R.id.tv_nickname)).getText().toString());
@@ -84,14 +81,14 @@ public class MyFollowActivityTest {
         SignIn.tap(wang.findViewById(R.id.tv_action));
         awaitCount(follows, 0);
 
-        awaitCount(open(), 0);
+        awaitCount(open(user), 0);
     }
 
     /** 王芳 (20002) follows 李明 and 陈静, and is followed by 李明 and 赵强. */
     @Test
     public void aShieldedFollowerShowsInTheShieldTabUntilRestored() {
-        SignIn.as("13800020002");
-        MyFollowActivity screen = open();
+        SignIn user = SignIn.as("13800020002");
+        MyFollowActivity screen = open(user);
         awaitNames(screen, "李明", "陈静");
         screen.findViewById(R.id.rdo_follow_me).performClick();
         awaitNames(screen, "李明", "赵强");
@@ -107,7 +104,7 @@ public class MyFollowActivityTest {
         SignIn.tap(shielded.findViewById(R.id.tv_action));
         awaitCount(screen, 0);
 
-        MyFollowActivity again = open();
+        MyFollowActivity again = open(user);
         awaitNames(again, "李明", "陈静");
         again.findViewById(R.id.rdo_follow_me).performClick();
         awaitNames(again, "李明", "赵强");

@@ -54,6 +54,13 @@ public final class SignIn {
         return new SignIn(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    /** Taps a row of the main screen's contacts tab and starts the screen it opens. */
+    public <T extends android.app.Activity> T fromContacts(int row, Class<T> screen) {
+        main.selectTab(R.id.rb_tab_contasts);
+        tap(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_contasts)).getView().findViewById(row));
+        return TestApp.next(main, screen);
+    }
+
     /** Runs the chat service the download screen started, and waits until it is logged in. */
     public SignIn chat() {
         chat = Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +31,14 @@ import stub.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoMenuTest {
     private ApiServer server;
+    private SignIn user;
     private MainActivity main;
 
     @Before
     public void start() {
         server = TestApp.startServer();
-        main = SignIn.as("13800020001").main;
+        user = SignIn.as("13800020001");
+        main = user.main;
     }
 
     @After
@@ -93,7 +94,7 @@ public class UserInfoMenuTest {
         Friend black = FriendDao.getInstance().getBlacklist("20001").get(0);
         assertEquals("20003", black.getUserId());
 
-        BlackActivity list = Robolectric.buildActivity(BlackActivity.class).setup().get();
+        BlackActivity list = user.fromContacts(R.id.tv_black_list, BlackActivity.class);
         ListView rows = list.findViewById(R.id.pull_refresh_list);
         TestApp.await(() -> rows.getAdapter().getCount() == 1);
 
