@@ -18,9 +18,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.bean.me.LoginRegisterResult;
+import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.me.ReportActivity;
+import com.quadavia.im.ui.me.SettingActivity;
 import com.quadavia.im.util.Md5Util;
 
 import org.junit.After;
@@ -68,11 +70,18 @@ public class AccountClosingTest {
         return null;
     }
 
+    /** The before-you-leave tips, from the settings' row. */
+    private static CancelAccountTipsActivity tips(MainActivity main) {
+        SettingActivity settings = MeSupport.settings(main);
+        MeSupport.pause();
+        settings.findViewById(R.id.rl_cancel_account).performClick();
+        return TestApp.next(settings, CancelAccountTipsActivity.class);
+    }
+
     /** J13: the tips screen leads to feedback (and closes) or to closing the account (and stays). */
     @Test
     public void beforeYouLeaveTipsLeadToFeedbackOrClosing() {
-        MeSupport.login(PHONE);
-        CancelAccountTipsActivity tips = Robolectric.buildActivity(CancelAccountTipsActivity.class).setup().get();
+        CancelAccountTipsActivity tips = tips(MeSupport.login(PHONE));
         MeSupport.pause();
         tips.findViewById(R.id.btn_cancel_account).performClick();
         assertEquals(CancelAccountActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
@@ -83,11 +92,17 @@ public class AccountClosingTest {
         assertTrue(tips.isFinishing());
     }
 
-    /** J11: with the image code and the SMS code, closing the account logs out and the server holds the request. */
+    /**
+     * J11: with the image code and the SMS code, closing the account logs out, closing the screens
+     * left open (J113), and the server holds the request.
+     */
     @Test
     public void closingTheAccountNeedsBothCodesAndLogsOut() {
-        MeSupport.login(PHONE);
-        CancelAccountActivity cancel = Robolectric.buildActivity(CancelAccountActivity.class).setup().get();
+        MainActivity main = MeSupport.login(PHONE);
+        CancelAccountTipsActivity tips = tips(main);
+        MeSupport.pause();
+        tips.findViewById(R.id.btn_cancel_account).performClick();
+        CancelAccountActivity cancel = TestApp.next(tips, CancelAccountActivity.class);
         assertEquals(PHONE, MeSupport.text(cancel, R.id.tv_phone_num));
         MeSupport.pause();
         cancel.findViewById(R.id.btn_sms_send).performClick();
@@ -114,6 +129,8 @@ public class AccountClosingTest {
         MeSupport.ok(MeSupport.awaitAlert("注销成功"));
         assertFalse(AppContext.isLoggedIn());
         assertEquals(LoginHistoryActivity.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertTrue(tips.isFinishing());
 
         JSONObject login = MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", TestApp.PASSWORD);
         assertEquals(2, login.getJSONObject("data").getIntValue("status"));

@@ -62,6 +62,14 @@ public final class MeSupport {
         return (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
     }
 
+    /** Opens the settings from the Me tab's setting row. */
+    public static SettingActivity settings(MainActivity main) {
+        MeFragment me = meTab(main);
+        pause();
+        me.getView().findViewById(R.id.setting_rl).performClick();
+        return TestApp.next(main, SettingActivity.class);
+    }
+
     /** Logs the phone in and opens its basic profile from the Me tab's top row, as the user does. */
     public static FillBasicInfoActivity openBasicInfo(String phone) {
         MainActivity main = login(phone);

@@ -164,11 +164,28 @@ public class MeTabTest {
         assertEquals(report.imagePaths, last.getJSONArray("images").toJavaList(String.class));
     }
 
-    /** J15: the chosen chat font size is kept only when Done is pressed. */
+    /** Opens the font size screen from the settings' row. */
+    private static FontSizeActivity fontSize(SettingActivity settings) {
+        MeSupport.pause();
+        settings.findViewById(R.id.rl_font_size).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FontSizeActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(FontSizeActivity.class, started).setup().visible().get();
+    }
+
+    /**
+     * J15: the chosen chat font size is kept only when Done is pressed. J104: the settings' switch
+     * turns on the new-message vibration that MessageAlert reads for this user.
+     */
     @Test
-    public void chatFontSizeIsSavedOnDone() {
-        MeSupport.login("13800020001");
-        FontSizeActivity font = Robolectric.buildActivity(FontSizeActivity.class).setup().visible().get();
+    public void chatFontSizeIsSavedOnDoneAndVibrationIsSwitchedOn() {
+        SettingActivity settings = MeSupport.settings(MeSupport.login("13800020001"));
+        android.widget.CompoundButton vibration = settings.findViewById(R.id.sw_vibration);
+        org.junit.Assert.assertFalse(vibration.isChecked());
+        vibration.performClick();
+        assertTrue(com.quadavia.im.util.PreferenceUtil.getBoolean(settings, "msg_come_vibration20001", false));
+
+        FontSizeActivity font = fontSize(settings);
         com.quadavia.im.view.ControlFontSize slider = font.findViewById(R.id.control_font);
         assertEquals(1, slider.getCurrentProgress());
         float right = slider.getWidth() - 1;
@@ -180,7 +197,7 @@ public class MeTabTest {
         assertTrue(font.isFinishing());
         assertEquals(5, com.quadavia.im.util.PreferenceUtil.getInt(font, "font_size"));
 
-        FontSizeActivity again = Robolectric.buildActivity(FontSizeActivity.class).setup().get();
+        FontSizeActivity again = fontSize(settings);
         assertEquals(5, ((com.quadavia.im.view.ControlFontSize) again.findViewById(R.id.control_font)).getCurrentProgress());
     }
 }
