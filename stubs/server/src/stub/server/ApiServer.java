@@ -153,6 +153,8 @@ public final class ApiServer {
                 qiniuUpload(ex);
             } else if (path.equals("/sns/userinfo")) {
                 wechatUserInfo(ex);
+            } else if (path.equals("/sns/oauth2/access_token")) {
+                wechatAccessToken(ex);
             } else if (path.equals("/statics/activities/index.html")) {
                 Req r = Req.parse(ex, this);
                 byte[] page;
@@ -286,6 +288,29 @@ public final class ApiServer {
             } else {
                 out.putAll(wx);
                 out.remove("access_token");
+                out.remove("code");
+            }
+        }
+        sendJson(ex, 200, out);
+    }
+
+    /**
+     * WeChat's GET /sns/oauth2/access_token?appid=&secret=&code=&grant_type=authorization_code: the
+     * seeded WeChat account that signed in with this code (each code works once), in WeChat's JSON.
+     */
+    private void wechatAccessToken(HttpExchange ex) throws IOException {
+        Req r = Req.parse(ex, this);
+        JSONObject out = new JSONObject(true);
+        synchronized (store) {
+            JSONObject wx = null;
+            for (JSONObject w : store.wechat.values()) if (r.s("code", "").equals(w.getString("code"))) wx = w;
+            if (wx == null || !"authorization_code".equals(r.s("grant_type", ""))) {
+                out.put("errcode", 40029);
+                out.put("errmsg", "invalid code");
+            } else {
+                wx.remove("code");
+                out.putAll(Store.obj("access_token", wx.getString("access_token"), "expires_in", 7200,
+                        "openid", wx.getString("openid"), "scope", "snsapi_userinfo"));
             }
         }
         sendJson(ex, 200, out);

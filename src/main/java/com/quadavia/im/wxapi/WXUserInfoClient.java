@@ -20,6 +20,9 @@ import okhttp3.Response;
 public class WXUserInfoClient {
     /** The setting that points the WeChat API at its host; the string resource is its default. */
     public static final String KEY_WX_BASE_URL = "wx_api_base_url";
+    /** The app's id and secret at WeChat (placeholders, as the payment screens have). */
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
     private WXUserInfoClient() {
 
@@ -30,9 +33,7 @@ public class WXUserInfoClient {
      */
     @WorkerThread
     private static WXUserInfo requestUserInfo(WXUploadResult uploadResult) throws IOException {
-        Context app = MyApplication.getInstance();
-        String userInfoUrl = PreferenceManager.getDefaultSharedPreferences(app)
-                .getString(KEY_WX_BASE_URL, app.getString(R.string.wx_api_base_url)) + "/sns/userinfo";
+        String userInfoUrl = baseUrl() + "/sns/userinfo";
         HttpUrl userInfoHttpUrl = HttpUrl.parse(userInfoUrl).newBuilder()
                 .addQueryParameter("access_token", uploadResult.getAccess_token())
                 .addQueryParameter("openid", uploadResult.getOpenid())
@@ -41,6 +42,28 @@ public class WXUserInfoClient {
                 .build();
         Response response = httpClient.newCall(new Request.Builder().url(userInfoHttpUrl).build()).execute();
         return JSON.parseObject(response.body().string(), WXUserInfo.class);
+    }
+
+    private static String baseUrl() {
+        Context app = MyApplication.getInstance();
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(KEY_WX_BASE_URL, app.getString(R.string.wx_api_base_url));
+    }
+
+    /**
+     * Exchanges the code of a WeChat sign-in for WeChat's answer holding access_token and openid,
+     * the JSON text that getUserInfo and parseOpenid read.
+     */
+    @WorkerThread
+    public static String getAccessToken(String code) throws IOException {
+        HttpUrl url = HttpUrl.parse(baseUrl() + "/sns/oauth2/access_token").newBuilder()
+                .addQueryParameter("appid", APP_ID)
+                .addQueryParameter("secret", APP_SECRET)
+                .addQueryParameter("code", code)
+                .addQueryParameter("grant_type", "authorization_code")
+                .build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
     }
 
     public static WXUserInfo getUserInfo(String result) throws IOException {

@@ -19,6 +19,10 @@ import com.quadavia.im.ui.base.ActionBackActivity;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.wxapi.WXUserInfoClient;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +34,9 @@ import okhttp3.Call;
 
 /**
  * The login screen, which also registers a new account: a phone number (or user name) and a
- * password. A new account goes on to fill in its basic profile; a login to the data sync.
+ * password. A new account goes on to fill in its basic profile; a login to the data sync. A
+ * WeChat sign-in comes back here (extra thirdToken, from wxapi.WXEntryActivity) to register the
+ * account whose profile the WeChat one fills in.
  */
 public class LoginHistoryActivity extends ActionBackActivity {
     private EditText phoneEdit;
@@ -38,6 +44,7 @@ public class LoginHistoryActivity extends ActionBackActivity {
     private Button loginButton;
     private TextView switchText;
     private boolean registerMode;
+    private String thirdToken;
 
     /** Opens the login screen in place of every screen open now. */
     public static void start(Context context) {
@@ -62,7 +69,23 @@ public class LoginHistoryActivity extends ActionBackActivity {
         LoginInputHelper.setLoginHint(phoneEdit, session);
         loginButton.setOnClickListener(v -> submit());
         switchText.setOnClickListener(v -> setRegisterMode(!registerMode));
-        setRegisterMode(false);
+        findViewById(R.id.btn_wechat_login).setOnClickListener(v -> sendWeChatAuth());
+        thirdToken = getIntent().getStringExtra("thirdToken");
+        setRegisterMode(thirdToken != null);
+    }
+
+    /** Asks WeChat to sign the user in; WeChat answers wxapi.WXEntryActivity. */
+    private void sendWeChatAuth() {
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(this, WXUserInfoClient.APP_ID, false);
+        if (!wxApi.isWXAppInstalled()) {
+            ToastUtils.showToast(this, R.string.tip_no_wechat_login);
+            return;
+        }
+        wxApi.registerApp(WXUserInfoClient.APP_ID);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "login";
+        wxApi.sendReq(req);
     }
 
     private void setRegisterMode(boolean registerMode) {
@@ -112,7 +135,7 @@ public class LoginHistoryActivity extends ActionBackActivity {
 
     private void onLoggedIn(LoginRegisterResult result) {
         if (LoginHelper.checkLoginState(this, coreManager) == LoginHelper.STATUS_NO_INFO) {
-            startActivity(new Intent(this, FillBasicInfoActivity.class));
+            startActivity(new Intent(this, FillBasicInfoActivity.class).putExtra("thirdToken", thirdToken));
         } else {
             MyApplication.getInstance().savePayPassword(result.getUserId(), result.getPayPassword());
             startActivity(new Intent(this, DataDownloadActivity.class));
