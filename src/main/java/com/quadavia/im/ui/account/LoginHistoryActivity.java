@@ -116,7 +116,14 @@ public class LoginHistoryActivity extends ActionBackActivity {
                     @Override
                     public void onResponse(ApiResponse<LoginRegisterResult> response) {
                         DialogHelper.dismissProgressDialog();
-                        if (response.getResultCode() == 1
+                        if (response.getResultCode() == 1 && response.getData() != null && response.getData().getStatus() == 2) {
+                            // The account is being closed: the login goes on once it is restored.
+                            startActivity(new Intent(mContext, CancelAccountRevertActivity.class)
+                                    .putExtra("access_token", response.getData().getAccess_token())
+                                    .putExtra("data", response.getData()).putExtra("phoneNumber", account)
+                                    .putExtra("digestPwd", digestPwd));
+                            finish();
+                        } else if (response.getResultCode() == 1
                                 && LoginHelper.setLoginUser(mContext, coreManager, account, digestPwd, response.getData())) {
                             onLoggedIn(response.getData());
                         } else {

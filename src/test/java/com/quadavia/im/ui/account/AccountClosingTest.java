@@ -7,21 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.bean.me.LoginRegisterResult;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.me.ReportActivity;
-import com.quadavia.im.util.Md5Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,13 +125,13 @@ public class AccountClosingTest {
                 "realName", "刘洋", "idcard", "110101199606301234", "smsCode", ApiServer.smsCode(PHONE),
                 "reason", "已经找到对象了，不再需要这个账号").getIntValue("resultCode"));
 
-        // The login answer with status 2 is what the login flow hands to this screen.
-        JSONObject again = MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", Md5Util.md5(TestApp.PASSWORD));
-        LoginRegisterResult data = JSON.parseObject(again.getString("data"), LoginRegisterResult.class);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CancelAccountRevertActivity.class)
-                .putExtra("access_token", data.getAccess_token()).putExtra("data", data)
-                .putExtra("phoneNumber", PHONE).putExtra("digestPwd", Md5Util.md5(TestApp.PASSWORD));
-        CancelAccountRevertActivity revert = Robolectric.buildActivity(CancelAccountRevertActivity.class, intent).setup().get();
+        // Logging in again offers to undo the closing.
+        LoginHistoryActivity login = Robolectric.buildActivity(LoginHistoryActivity.class).setup().get();
+        type(login, R.id.et_phone, PHONE);
+        type(login, R.id.et_password, TestApp.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        CancelAccountRevertActivity revert = TestApp.next(login, CancelAccountRevertActivity.class);
+        assertFalse(AppContext.isLoggedIn());
         TestApp.await(() -> MeSupport.text(revert, R.id.tv_revert_limit_date).contains("-"));
         assertTrue(MeSupport.text(revert, R.id.tv_revert_limit_date).matches("\\d{4}年.*-\\d{4}年.*"));
 
