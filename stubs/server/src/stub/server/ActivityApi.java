@@ -107,8 +107,9 @@ final class ActivityApi {
             JSONObject a = s.activities.get(o.getIntValue("partyId"));
             if (o.getIntValue("userId") != uid(me) && !canManage(a, me)) throw fail("订单不存在");
             JSONObject u = buyer(s, o);
-            JSONObject d = Store.copy(o, obj("status", effOrderStatus(s, o)), "orderId", "regNumber", "money", "realName", "idNumber");
-            Store.copy(a, d, "latitude", "longitude", "location", "trafficGuide");
+            JSONObject d = Store.copy(o, obj("status", effOrderStatus(s, o), "phone", u.getString("telephone")), "orderId", "regNumber",
+                    "money", "realName", "idNumber", "checkInStatus", "checkInTime");
+            Store.copy(a, d, "latitude", "longitude", "location", "trafficGuide", "partyEnd");
             d.putAll(obj("partyPoster", a.getString("poster"), "partyTitle", a.getString("title"), "activityTimeTips", Store.timeTips(a),
                     "ticketTitle", Store.ticket(a, o.getIntValue("ticketId")).getString("title"), "avatarUrl", u.getString("avatarUrl"),
                     "userNickName", u.getString("nickname"), "userId", uid(u), "idcardAudit", u.getBooleanValue("idcardAudit"),

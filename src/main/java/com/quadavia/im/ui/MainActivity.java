@@ -2,18 +2,24 @@ package com.quadavia.im.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.event.EventSystemBroadcast;
+import com.quadavia.im.bean.meet.activities.ActivityOrderDetail;
 import com.quadavia.im.helper.ActivityNoticeHelper;
 import com.quadavia.im.helper.EventBusHelper;
 import com.quadavia.im.helper.FriendManager;
 import com.quadavia.im.helper.SystemBroadcastDialog;
+import com.quadavia.im.ui.activities.manage.ActivitiesTicketVerifyActivity;
+import com.quadavia.im.ui.activities.manage.ActivitiesTicketVerifyResultActivity;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.fragment.ActivitiesFragment;
 import com.quadavia.im.ui.fragment.ContactsFragment;
@@ -21,9 +27,17 @@ import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.fragment.MessageFragment;
 import com.quadavia.im.ui.fragment.NewMeetFragment;
 import com.quadavia.im.ui.other.ZXingScanActivity;
+import com.quadavia.im.util.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
+import network.http.okhttp.client.HttpClient;
+import network.http.okhttp.client.callback.JsonCallback;
+import network.http.okhttp.client.result.ApiResponse;
+import okhttp3.Call;
 
 /**
  * The main screen: the tabs meet, activities, messages, contacts and me. Each tab's fragment is
@@ -93,6 +107,52 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onSystemBroadcast(EventSystemBroadcast event) {
         new SystemBroadcastDialog(this, event, loginManager).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            openScannedTicket(Uri.parse(data.getStringExtra("SCAN_RESULT")));
+        }
+    }
+
+    /**
+     * A ticket's code (ActivitiesTicketDetailActivity: "...?action=PartySignUp&id=" + order id) opens
+     * its check-in; a ticket already checked in or expired shows that result (-2 or -1) instead.
+     */
+    private void openScannedTicket(Uri code) {
+        if (!code.isHierarchical() || !"PartySignUp".equals(code.getQueryParameter("action"))) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", AppContext.getSession().accessToken);
+        params.put("orderId", code.getQueryParameter("id"));
+        HttpClient.get().url(AppContext.getConfig().activityOrderDetailUrl).params(params).build().execute(new JsonCallback<JSONObject>(JSONObject.class) {
+            @Override
+            public void onResponse(ApiResponse<JSONObject> response) {
+                Intent intent = new Intent(MainActivity.this, ActivitiesTicketVerifyResultActivity.class);
+                JSONObject order = response.getData();
+                if (response.getResultCode() != 1) {
+                    intent.putExtra("resultCode", 0).putExtra("resultMsg", response.getResultMsg());
+                } else if (order.getIntValue("checkInStatus") == 1) {
+                    intent.putExtra("resultCode", -2).putExtra("signName", order.getString("realName"))
+                            .putExtra("telephone", order.getString("phone"))
+                            .putExtra("signTime", order.getLongValue("checkInTime") * 1000);
+                } else if (order.getIntValue("status") == 14) {
+                    intent.putExtra("resultCode", -1).putExtra("invalidTime", order.getLongValue("partyEnd") * 1000);
+                } else {
+                    intent = new Intent(MainActivity.this, ActivitiesTicketVerifyActivity.class)
+                            .putExtra("data", order.toJavaObject(ActivityOrderDetail.class));
+                }
+                startActivity(intent);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                ToastUtils.showNetError(MainActivity.this);
+            }
+        });
     }
 
     public void selectTab(int tabId) {

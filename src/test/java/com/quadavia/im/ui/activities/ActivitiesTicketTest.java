@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.king.zxing.util.CodeUtils;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
+import com.quadavia.im.ui.Accounts;
+import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.activities.manage.ActivitiesTicketVerifyActivity;
 import com.quadavia.im.ui.activities.manage.ActivitiesTicketVerifyResultActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.date.DateTest;
+import com.quadavia.im.ui.other.QRcodeActivity;
+import com.quadavia.im.ui.other.ZXingScanActivityTest;
 import com.quadavia.im.util.Md5Util;
 
 import org.junit.After;
@@ -23,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.ApiServer;
 
-/** J70 my e-ticket with its QR code, J74 the organiser checks the ticket in, J75 the check-in result. */
+/** J70 my e-ticket with its QR code, J74 the organiser scans it and checks the ticket in, J75 the check-in result. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitiesTicketTest {
     private ApiServer server;
 
@@ -66,17 +75,25 @@ public class ActivitiesTicketTest {
         assertNotNull(((BitmapDrawable) ((ImageView) ticket.findViewById(R.id.iv_code)).getDrawable()).getBitmap());
     }
 
-    @Test
-    public void theOrganiserChecksTheTicketInOnceOnly() {
-        int orderId = buyTicket();
-        Session.login("13800020004");
-        JSONObject detail = Session.call("activityOrderDetailUrl", "orderId", String.valueOf(orderId)).getJSONObject("data");
-        Intent scanned = new Intent();
-        scanned.putExtra("data", detail.toJavaObject(com.quadavia.im.bean.meet.activities.ActivityOrderDetail.class));
+    /** The code a ticket screen shows for the order (ActivitiesTicketDetailActivity). */
+    static Bitmap ticketCode(int orderId) {
+        return CodeUtils.createQRCode(AppContext.getConfig().qrCodeUrlPrefix
+                + QRcodeActivity.buildQrContent("PartySignUp", String.valueOf(orderId)), 400, null);
+    }
 
-        ActivitiesTicketVerifyActivity verify = Robolectric.buildActivity(ActivitiesTicketVerifyActivity.class, scanned).setup().get();
+    @Test
+    public void theOrganiserScansTheTicketAndChecksItInOnceOnly() throws Exception {
+        int orderId = buyTicket();
+        ActivitiesTicketDetailActivity ticket = Robolectric.buildActivity(ActivitiesTicketDetailActivity.class,
+                new Intent().putExtra("id", orderId)).setup().get();
+        TestApp.await(() -> ((ImageView) ticket.findViewById(R.id.iv_code)).getDrawable() != null);
+        Bitmap code = ((BitmapDrawable) ((ImageView) ticket.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+
+        MainActivity main = Accounts.login(server, "13800020004");
+        ZXingScanActivityTest.scan(main, code);
+        ActivitiesTicketVerifyActivity verify = TestApp.next(main, ActivitiesTicketVerifyActivity.class);
         assertEquals("王芳", text(verify, R.id.edt_real_name));
-        verify.findViewById(R.id.btn_verify).performClick();
+        DateTest.click(verify.findViewById(R.id.btn_verify));
         ActivitiesTicketVerifyResultActivity result = TestApp.next(verify, ActivitiesTicketVerifyResultActivity.class);
         assertEquals("签到成功", text(result, R.id.tv_verify_result));
         assertEquals(1, Session.call("activityOrderDetailUrl", "orderId", String.valueOf(orderId)).getJSONObject("data")
@@ -84,29 +101,23 @@ public class ActivitiesTicketTest {
         assertEquals(1, Session.call("activityOrderListUrl", "pageIndex", "1", "partyId", "1", "checkInStatus", "1")
                 .getJSONObject("data").getJSONArray("list").size());
 
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a later scan, not a double tap
-        ActivitiesTicketVerifyActivity again = Robolectric.buildActivity(ActivitiesTicketVerifyActivity.class, scanned).setup().get();
-        again.findViewById(R.id.btn_verify).performClick();
-        ActivitiesTicketVerifyResultActivity refused = TestApp.next(again, ActivitiesTicketVerifyResultActivity.class);
-        assertEquals("该门票已签到（王芳）", text(refused, R.id.tv_verify_result));
+        // scanned again, the ticket shows who checked in with it
+        ZXingScanActivityTest.scan(main, code);
+        ActivitiesTicketVerifyResultActivity used = TestApp.next(main, ActivitiesTicketVerifyResultActivity.class);
+        assertEquals("该券已核销", text(used, R.id.tv_verify_result));
+        assertEquals("签到人：王芳", text(used, R.id.tv_verify_result_tips1));
+        assertEquals("手机号：13800020002", text(used, R.id.tv_verify_result_tips2));
     }
 
     @Test
-    public void theTicketOfAnEndedActivityIsNotCheckedIn() {
+    public void theTicketOfAnEndedActivityScansAsExpired() throws Exception {
         Session.login("13800020004");
         JSONObject expired = Session.call("activityOrderListUrl", "pageIndex", "1", "partyId", "3", "status", "14")
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        String orderId = expired.getString("orderId");
-        Intent scanned = new Intent().putExtra("data", Session.call("activityOrderDetailUrl", "orderId", orderId)
-                .getJSONObject("data").toJavaObject(com.quadavia.im.bean.meet.activities.ActivityOrderDetail.class));
-
-        ActivitiesTicketVerifyActivity verify = Robolectric.buildActivity(ActivitiesTicketVerifyActivity.class, scanned).setup().get();
-        assertEquals("陈静", text(verify, R.id.edt_real_name));
-        verify.findViewById(R.id.btn_verify).performClick();
-        ActivitiesTicketVerifyResultActivity result = TestApp.next(verify, ActivitiesTicketVerifyResultActivity.class);
-        assertEquals("该门票无效", text(result, R.id.tv_verify_result));
-        assertEquals(14, Session.call("activityOrderDetailUrl", "orderId", orderId).getJSONObject("data").getIntValue("status"));
-        assertEquals(0, Session.call("activityOrderListUrl", "pageIndex", "1", "partyId", "3", "checkInStatus", "1")
-                .getJSONObject("data").getJSONArray("list").stream().filter(o -> ((JSONObject) o).getIntValue("userId") == 20003).count());
+        MainActivity main = Accounts.login(server, "13800020004");
+        ZXingScanActivityTest.scan(main, ticketCode(expired.getIntValue("orderId")));
+        ActivitiesTicketVerifyResultActivity result = TestApp.next(main, ActivitiesTicketVerifyResultActivity.class);
+        assertEquals("该券已失效", text(result, R.id.tv_verify_result));
+        assertTrue(text(result, R.id.tv_verify_result_tips1).matches("失效时间：\\d{4}年.*"));
     }
 }

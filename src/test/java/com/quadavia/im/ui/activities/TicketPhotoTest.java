@@ -16,17 +16,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.bean.meet.activities.ActivityOrderDetail;
+import com.quadavia.im.ui.Accounts;
+import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.activities.manage.ActivitiesTicketVerifyActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.other.ZXingScanActivityTest;
 import com.quadavia.im.util.Md5Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import stub.server.ApiServer;
 
 /** J110: at check-in the organiser takes the buyer's real photo with the camera and crops it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketPhotoTest {
     private ApiServer server;
 
@@ -49,8 +52,8 @@ public class TicketPhotoTest {
         server.stop();
     }
 
-    /** 陈静 (not verified) takes the free ticket of activity 2; the organiser's view of her order. */
-    private static ActivityOrderDetail unverifiedBuyersOrder() {
+    /** 陈静 (not verified) takes the free ticket of activity 2; the order id. */
+    private static int unverifiedBuyersOrder() {
         Session.login("13800020003");
         Session.call("payPasswordUpdateUrl", "payPassword", Md5Util.md5("666666"));
         String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -59,11 +62,8 @@ public class TicketPhotoTest {
         JSONObject paid = Session.call("partyBalancePayUrl", "partyId", "2", "ticketId", "21", "realName", "陈静",
                 "idNumber", "440101199802201226", "time", time, "secret", secret);
         assertEquals(paid.toJSONString(), 1, paid.getIntValue("resultCode"));
-        Session.login("13900014000");
-        JSONObject list = Session.call("activityOrderListUrl", "pageIndex", "1", "partyId", "2", "status", "0,1");
-        int orderId = list.getJSONObject("data").getJSONArray("list").getJSONObject(0).getIntValue("orderId");
-        return Session.call("activityOrderDetailUrl", "orderId", String.valueOf(orderId)).getJSONObject("data")
-                .toJavaObject(ActivityOrderDetail.class);
+        return Session.call("activityOrderListUrl", "pageIndex", "1", "status", "0,1").getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0).getIntValue("orderId");
     }
 
     private static void writeJpeg(OutputStream out, int size) throws Exception {
@@ -78,8 +78,10 @@ public class TicketPhotoTest {
         // the device's shared storage holds the app's Android/data folder, as on a phone
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 new File(MyApplication.getInstance().appDir).getParentFile().getParentFile().getParentFile().toPath());
-        Intent scanned = new Intent().putExtra("data", unverifiedBuyersOrder());
-        ActivitiesTicketVerifyActivity verify = Robolectric.buildActivity(ActivitiesTicketVerifyActivity.class, scanned).setup().get();
+        int orderId = unverifiedBuyersOrder();
+        MainActivity main = Accounts.login(server, "13900014000");
+        ZXingScanActivityTest.scan(main, ActivitiesTicketTest.ticketCode(orderId));
+        ActivitiesTicketVerifyActivity verify = TestApp.next(main, ActivitiesTicketVerifyActivity.class);
 
         verify.findViewById(R.id.iv_real_avatar).performClick();
         Intent capture = shadowOf(verify).getNextStartedActivityForResult().intent;
