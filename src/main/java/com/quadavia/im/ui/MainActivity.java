@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.event.EventSystemBroadcast;
+import com.quadavia.im.bean.event.EventTabChange;
 import com.quadavia.im.bean.meet.activities.ActivityOrderDetail;
 import com.quadavia.im.helper.ActivityNoticeHelper;
 import com.quadavia.im.helper.EventBusHelper;
@@ -56,6 +57,8 @@ public class MainActivity extends BaseActivity {
 
     private RadioGroup tabGroup;
     private Fragment current;
+    /** A tab chosen while another screen was in front; shown when this one comes back. */
+    private int pendingTab;
 
     /** Opens the QR scanner for the main screen. */
     public static void startScan(Activity activity) {
@@ -87,6 +90,10 @@ public class MainActivity extends BaseActivity {
         // An activity opened since no longer counts as new.
         ActivityNoticeHelper.clearReadActivities(this);
         showActivitiesDot();
+        if (pendingTab != 0) {
+            selectTab(pendingTab);
+            pendingTab = 0;
+        }
     }
 
     /** The activities tab has a red dot while there are new activities. */
@@ -107,6 +114,20 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onSystemBroadcast(EventSystemBroadcast event) {
         new SystemBroadcastDialog(this, event, loginManager).show();
+    }
+
+    /** Another screen asks for the tab at this index (0 is the first). */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onTabChange(EventTabChange event) {
+        if (event.getIndex() < 0 || event.getIndex() >= tabGroup.getChildCount()) {
+            return;
+        }
+        int tabId = tabGroup.getChildAt(event.getIndex()).getId();
+        if (getSupportFragmentManager().isStateSaved()) {
+            pendingTab = tabId;
+        } else {
+            selectTab(tabId);
+        }
     }
 
     @Override

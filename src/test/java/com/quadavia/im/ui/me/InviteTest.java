@@ -57,8 +57,10 @@ public class InviteTest {
         server.stop();
     }
 
+    private MainActivity main;
+
     private InviteActivity openInvite() {
-        MainActivity main = Accounts.login(server, "13800020001");
+        main = Accounts.login(server, "13800020001");
         main.selectTab(R.id.rb_tab_me);
         click(main.findViewById(R.id.ll_invite));
         return TestApp.next(main, InviteActivity.class);
@@ -80,6 +82,11 @@ public class InviteTest {
         InviteListActivity list = TestApp.next(invite, InviteListActivity.class);
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         TestApp.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        // the first rule is a link to the main screen's third tab
+        click(invite.findViewById(R.id.tv_content));
+        assertTrue(invite.isFinishing());
+        assertEquals(R.id.rb_tab_message, ((android.widget.RadioGroup) main.findViewById(R.id.rg_tabs)).getCheckedRadioButtonId());
     }
 
     @Test
