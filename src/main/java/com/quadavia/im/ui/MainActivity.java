@@ -11,8 +11,11 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
+import com.quadavia.im.bean.event.EventDate;
 import com.quadavia.im.bean.event.EventSystemBroadcast;
 import com.quadavia.im.bean.event.EventTabChange;
+import com.quadavia.im.bean.me.User;
+import com.quadavia.im.bean.meet.DateOrderBean;
 import com.quadavia.im.bean.meet.activities.ActivityOrderDetail;
 import com.quadavia.im.helper.ActivityNoticeHelper;
 import com.quadavia.im.helper.EventBusHelper;
@@ -33,6 +36,7 @@ import com.quadavia.im.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 import network.http.okhttp.client.HttpClient;
@@ -82,6 +86,7 @@ public class MainActivity extends BaseActivity {
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         selectTab(R.id.rb_tab_meet);
         new ActivityNoticeHelper(this, loginManager).loadActivities(this::showActivitiesDot);
+        loadDateOrderCounts();
     }
 
     @Override
@@ -127,6 +132,66 @@ public class MainActivity extends BaseActivity {
             pendingTab = tabId;
         } else {
             selectTab(tabId);
+        }
+    }
+
+    /**
+     * The badges of a staff user's new date orders: the order manager's (empTypes "1") and the
+     * matchmaker's ("2"), read from the new-order count of their order list.
+     */
+    private void loadDateOrderCounts() {
+        dateOrderManageCount = 0;
+        dateOrderMatchmakerCount = 0;
+        User.EmployeeBean employee = AppContext.getSelf() == null ? null : AppContext.getSelf().getEmployee();
+        if (employee == null || employee.getEmpTypes() == null) {
+            return;
+        }
+        if (employee.getEmpTypes().contains("1")) {
+            loadDateOrderCount(true);
+        }
+        if (employee.getEmpTypes().contains("2")) {
+            loadDateOrderCount(false);
+        }
+    }
+
+    private void loadDateOrderCount(boolean manage) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", AppContext.getSession().accessToken);
+        params.put("mode", manage ? "1" : "2");
+        params.put("pageIndex", "1");
+        params.put("pageSize", "1");
+        HttpClient.get().url(AppContext.getConfig().DATE_ORDER_LIST).params(params).build().execute(new JsonCallback<DateOrderBean>(DateOrderBean.class) {
+            @Override
+            public void onResponse(ApiResponse<DateOrderBean> response) {
+                if (response.getResultCode() != 1) {
+                    return;
+                }
+                int count = response.getData().getCountMap().getStatus_new().getCount();
+                if (manage) {
+                    dateOrderManageCount = count;
+                } else {
+                    dateOrderMatchmakerCount = count;
+                }
+                EventBus.getDefault().post(new EventDate(manage ? EventDate.TYPE_MANAGE_DATE_ORDER_NOTIFY
+                        : EventDate.TYPE_MATCHMAKER_DATE_ORDER_NOTIFY));
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                // The badges stay as they are.
+            }
+        });
+    }
+
+    /** An order left the new ones: its badge goes down by one. */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onDateEvent(EventDate event) {
+        if (event.getType() == EventDate.TYPE_MANAGE_DATE_ORDER_REDUCE) {
+            dateOrderManageCount--;
+            EventBus.getDefault().post(new EventDate(EventDate.TYPE_MANAGE_DATE_ORDER_NOTIFY));
+        } else if (event.getType() == EventDate.TYPE_MATCHMAKER_DATE_ORDER_REDUCE) {
+            dateOrderMatchmakerCount--;
+            EventBus.getDefault().post(new EventDate(EventDate.TYPE_MATCHMAKER_DATE_ORDER_NOTIFY));
         }
     }
 

@@ -92,8 +92,10 @@ public class DateTest {
     }
 
     /** The staff row of the Me tab, shown once the profile says the user is an employee. */
-    private static ManageOrderListActivity openOrders(String phone, ApiServer server, int rowId) {
-        MainActivity main = Accounts.login(server, phone);
+    private MainActivity main;
+
+    private ManageOrderListActivity openOrders(String phone, ApiServer server, int rowId) {
+        main = Accounts.login(server, phone);
         main.selectTab(R.id.rb_tab_me);
         TestApp.await(() -> main.findViewById(rowId).getVisibility() == View.VISIBLE);
         click(main.findViewById(rowId));
@@ -108,7 +110,7 @@ public class DateTest {
 
     @Test
     public void aMemberAsksForADateAndPaysOnlyWhenTheServerTakesIt() {
-        MainActivity main = Accounts.login(server, MEMBER);
+        main = Accounts.login(server, MEMBER);
         TestApp.await(() -> AppContext.getSelf().isIdcardAudit());
         VideoMatchmakerActivity.start(main, "20003");
         VideoMatchmakerActivity ask = TestApp.next(main, VideoMatchmakerActivity.class);
@@ -134,6 +136,8 @@ public class DateTest {
     @Test
     public void theManagerAssignsAMatchmakerAndTheMemberSeesTheDate() {
         ManageOrderListActivity orders = openOrders(MANAGER, server, R.id.ll_date_order_manage);
+        TextView badge = main.findViewById(R.id.tv_date_order_manage);
+        TestApp.await(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         assertEquals("约见管理", ((TextView) orders.findViewById(R.id.tv_title_center)).getText().toString());
         TestApp.await(() -> rows(orders) == 1);
         assertEquals("新约会(1)", label(orders, R.id.rdo_new));
@@ -156,8 +160,9 @@ public class DateTest {
         assertEquals(0, rows(orders));
         assertEquals("新约会(0)", label(orders, R.id.rdo_new));
         assertEquals("服务中(1)", label(orders, R.id.rdo_going));
+        assertEquals(View.INVISIBLE, badge.getVisibility());
 
-        MainActivity main = Accounts.login(server, MEMBER);
+        main = Accounts.login(server, MEMBER);
         click(main.findViewById(R.id.tv_date));
         MyDateActivity mine = TestApp.next(main, MyDateActivity.class);
         TestApp.await(() -> rows(mine) == 1);
