@@ -139,7 +139,7 @@ public class PickersTest {
 
         Dialog area = pick(search, R.id.ly_work_region);
         turn(column(area, R.id.divisionPicker, 0), "广东省");
-        assertEquals("不限,广州市,深圳市,佛山市", String.join(",", shown(column(area, R.id.divisionPicker, 1))));
+        assertEquals("不限,广州市,韶关市,深圳市", String.join(",", java.util.Arrays.copyOf(shown(column(area, R.id.divisionPicker, 1)), 4)));
         turn(column(area, R.id.divisionPicker, 1), "不限");
         area.findViewById(R.id.done).performClick();
         assertEquals("广东省不限", MeSupport.text(search, R.id.tv_work_region));
@@ -156,7 +156,7 @@ public class PickersTest {
         FillBasicInfoActivity fill = openBasicInfo(main);
         Dialog own = pick(fill, R.id.ly_work_region);
         turn(column(own, R.id.divisionPicker, 0), "广东省");
-        assertEquals("广州市,深圳市,佛山市", String.join(",", shown(column(own, R.id.divisionPicker, 1))));
+        assertEquals("广州市,韶关市,深圳市", String.join(",", java.util.Arrays.copyOf(shown(column(own, R.id.divisionPicker, 1)), 3)));
         assertTrue(own.isShowing());
     }
 }

@@ -136,7 +136,7 @@ public class MeetPeopleTest {
     public void peopleFromMyHomeTownAreListed() {
         View town = page(hub(MeetUser.login("13800020001"), 2), CountryMenFragment.class);
         awaitNames(town, "王芳", "刘洋");
-        assertTrue(((TextView) town.findViewById(R.id.tv_condition)).getText().toString().startsWith("相同籍贯："));
+        assertEquals("相同籍贯：北京市", ((TextView) town.findViewById(R.id.tv_condition)).getText().toString());
     }
 
     @Test
