@@ -522,6 +522,8 @@ final class Store {
         JSONObject m = u.getJSONObject("matchMaking");
         JSONObject o = new JSONObject(true);
         o.putAll(m);
+        o.putIfAbsent("love_declaration", ""); // an unset text is answered ""
+        o.putIfAbsent("mate_requirement", "");
         for (String k : new String[]{"company_type", "housing", "car", "health", "zodiac"}) {
             o.put("tips_" + k, dictName(m.get(k)));
         }

@@ -90,4 +90,22 @@ public class DetailInfoTest {
         assertEquals("善良，喜欢旅行，热爱生活的人", mm.getString("mate_requirement"));
         assertEquals(70, mm.getIntValue("weight"));
     }
+
+    /** J06: a user who never wrote a declaration or a mate requirement saves both. */
+    @Test
+    public void aFirstDeclarationAndMateRequirementAreSaved() {
+        FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020002");
+        fill.findViewById(R.id.tv_menu_right).performClick();
+        DetailInfoActivity detail = TestApp.next(fill, DetailInfoActivity.class);
+        TestApp.await(() -> !MeSupport.text(detail, R.id.tv_weight).isEmpty());
+        ((EditText) detail.findViewById(R.id.edt_declaration_of_love)).setText("愿与你一起读书看海的日子");
+        ((EditText) detail.findViewById(R.id.edt_request_of_mate)).setText("温和稳重，有责任心的人");
+        ((CheckBox) detail.findViewById(R.id.chk_agreement)).setChecked(true);
+        MeSupport.pause();
+        detail.findViewById(R.id.btn_submit).performClick();
+        MeSupport.ok(MeSupport.awaitAlert("完善详细资料成功"));
+        JSONObject mm = MeSupport.me(server).getJSONObject("matchMaking");
+        assertEquals("愿与你一起读书看海的日子", mm.getString("love_declaration"));
+        assertEquals("温和稳重，有责任心的人", mm.getString("mate_requirement"));
+    }
 }
