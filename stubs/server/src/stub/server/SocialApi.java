@@ -85,7 +85,9 @@ final class SocialApi {
         followList(srv, "myLikeListUrl", (st, me) -> st.rel(me).like);
         followList(srv, "myLikeUrl", (st, me) -> st.rel(me).like);
         followList(srv, "likeMeListUrl", (st, me) -> ids(st, rel -> rel.like.contains(me)));
-        followList(srv, "likeMeUrl", (st, me) -> ids(st, rel -> rel.like.contains(me)));
+        // people I like back are listed as mutual likes only
+        followList(srv, "likeMeUrl", (st, me) -> ids(st, rel -> rel.like.contains(me)).stream()
+                .filter(id -> !st.rel(me).like.contains(id)).collect(Collectors.toCollection(java.util.LinkedHashSet::new)));
         followList(srv, "mutualLikeUrl", (st, me) -> ids(st, rel -> rel.like.contains(me)).stream()
                 .filter(st.rel(me).like::contains).collect(Collectors.toCollection(java.util.LinkedHashSet::new)));
 

@@ -80,9 +80,30 @@ public class UserInfoTest {
         MyLikeActivity likes = TestApp.next(info, MyLikeActivity.class);
         TestApp.await(() -> text(likes, R.id.rdo_my_like).equals("我喜欢(2)"));
         likes.findViewById(R.id.rdo_like_me).performClick();
-        TestApp.await(() -> text(likes, R.id.rdo_like_me).equals("喜欢我(2)"));
+        TestApp.await(() -> text(likes, R.id.rdo_like_me).equals("喜欢我(0)"));
         likes.findViewById(R.id.rdo_both_like).performClick();
         TestApp.await(() -> text(likes, R.id.rdo_both_like).equals("互相喜欢(2)"));
+    }
+
+    /** J44: 李明 likes 王芳 back already; only 陈静 waits in 喜欢我, and liking her back makes her mutual. */
+    @Test
+    public void theLikeMeListHoldsOnlyThoseNotLikedBack() {
+        UserInfoActivity info = profile(MeetUser.login("13800020001"), "20002");
+        TestApp.await(() -> text(info, R.id.tv_like_count).equals("已喜欢"));
+        tap(info, R.id.tv_like_count);
+        MyLikeActivity likes = TestApp.next(info, MyLikeActivity.class);
+        TestApp.await(() -> text(likes, R.id.rdo_both_like).equals("互相喜欢(1)"));
+        likes.findViewById(R.id.rdo_like_me).performClick();
+        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView)
+                likes.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        TestApp.await(() -> text(likes, R.id.rdo_like_me).equals("喜欢我(1)") && grid.getAdapter().getCount() == 1
+                && text(grid.getAdapter().getView(0, null, grid), R.id.tv_nickname).equals("陈静"));
+        View row = grid.getAdapter().getView(0, null, grid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        row.findViewById(R.id.tv_action).performClick();
+        TestApp.await(() -> text(likes, R.id.rdo_both_like).equals("互相喜欢(2)"));
+        assertEquals("喜欢我(0)", text(likes, R.id.rdo_like_me));
+        assertTrue(relation("mutualLikeUrl").contains("\"20003\""));
     }
 
     @Test
