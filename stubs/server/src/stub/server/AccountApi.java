@@ -27,6 +27,9 @@ final class AccountApi {
         srv.route("loginUrl", r -> {
             String tel = r.need("telephone"), pwd = r.need("password");
             JSONObject u = byTelephone(s, tel);
+            if (u == null) { // the login screen offers 昵称/手机号: a nickname names the account too
+                for (JSONObject x : s.users.values()) if (tel.equals(x.getString("nickname"))) u = x;
+            }
             if (u == null || !passwordMatches(u.getString("password"), pwd)) throw fail("手机号或密码错误");
             closeIfDue(s, u);
             if (u.getIntValue("status") == -4) throw fail("该账号已注销");

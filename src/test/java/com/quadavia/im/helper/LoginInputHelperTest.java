@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
+import com.quadavia.im.TestLogin;
 import com.quadavia.im.ui.SplashActivity;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
 import com.quadavia.im.ui.base.AppContext;
@@ -52,6 +53,13 @@ public class LoginInputHelperTest {
     private static String latestTip() {
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         return content.getText().toString();
+    }
+
+    /** The label offers 昵称/手机号: 陈静 logs in with her nickname. */
+    @Test
+    public void aNicknameLogsIn() {
+        TestLogin.logIn("陈静");
+        assertEquals("20003", AppContext.getSelf().getUserId());
     }
 
     @Test
