@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.MainActivity;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.me.photo.MyVideoActivity;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiServer;
 
@@ -38,9 +40,18 @@ public class StatusDialogsTest {
         server.stop();
     }
 
-    /** A married user who has uploaded nothing is asked on the Meet tab to upload a video. */
+    /** A married user is asked on the Meet tab to upload a video only while he has none of his own. */
     @Test
-    public void aUserWithoutUploadsIsAskedToUploadAVideo() {
+    public void aUserWithoutVideosIsAskedToUploadOne() {
+        MeetUser.login("13800020004");
+        JSONObject video = MeSupport.call(server, "videoListUrl", "access_token", AppContext.getSession().accessToken)
+                .getJSONArray("data").getJSONObject(0);
+        long settled = System.currentTimeMillis() + 2000;
+        TestApp.await(() -> System.currentTimeMillis() > settled);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        MeSupport.call(server, "deleteVideoUrl", "access_token", AppContext.getSession().accessToken, "id", video.getString("id"));
+        MeSupport.logoutForNext();
         MainActivity main = MeetUser.login("13800020004");
         Dialog tip = MeSupport.awaitAlert("请上传你个人精彩的短视频");
         assertEquals("你还没上传个人短视频", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());

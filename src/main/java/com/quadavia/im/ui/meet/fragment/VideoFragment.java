@@ -140,7 +140,7 @@ public class VideoFragment extends LazyLoadFragment {
             HashMap<String, String> map = new HashMap<>();
             map.put("access_token", AppContext.getSelfStatus().accessToken);
             HttpClient.request()
-                    .url(AppContext.getConfig().myPhotoListUrl)
+                    .url(AppContext.getConfig().videoListUrl)
                     .params(map)
                     .build()
                     .execute(new ListCallback<MyPhotoBean>(MyPhotoBean.class) {
