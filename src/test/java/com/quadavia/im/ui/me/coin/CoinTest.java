@@ -151,6 +151,11 @@ public class CoinTest {
         tap(recharge, R.id.rdo_alias);
         tap(recharge, R.id.btn_next);
         TestApp.await(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        java.util.Map<String, JSONObject> orders = com.quadavia.im.ui.me.MeSupport.stored(server, "payments");
+        JSONObject order = orders.values().stream().filter(p -> "coin".equals(p.getString("kind"))).findFirst().get();
+        assertEquals(100.0, order.getDoubleValue("amount"), 0.001);
+        assertEquals(1, order.getIntValue("payType"));
+        assertEquals(0, order.getIntValue("status"));
         assertEquals(200, stored(token()).getIntValue("coinBalance"));
         assertEquals(300.0, stored(token()).getDoubleValue("balance"), 0.001);
 
