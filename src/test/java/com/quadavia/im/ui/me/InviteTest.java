@@ -104,9 +104,18 @@ public class InviteTest {
         assertEquals("将图片保存到本地？", shownDialog());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         assertEquals("图片已保存至相册~", ShadowToast.getTextOfLatestToast());
+
+        // J25: 分享图片 hands the saved poster to another app through the app's FileProvider.
+        click(detail.get().findViewById(R.id.tv_menu_right));
+        Intent chooser = shadowOf(detail.get()).getNextStartedActivity();
+        android.net.Uri poster = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.quadavia.im.fileprovider", poster.getAuthority());
         detail.pause().stop().destroy();
         File[] kept = new File(MyApplication.getInstance().basePath, "Download").listFiles();
         assertEquals(1, kept.length);
         assertTrue(kept[0].getName().endsWith(".jpg") && kept[0].length() > 0);
+        try (java.io.InputStream shared = detail.get().getContentResolver().openInputStream(poster)) {
+            assertEquals(kept[0].length(), shared.available());
+        }
     }
 }
