@@ -131,8 +131,9 @@ public class ActivitiesTabTest {
             TestApp.await(() -> popup() != null);
             assertEquals(details.getString(R.string.activities_commission_tips, 10), text(popup(), R.id.tv_commission));
             click(share);
-            Intent chooser = shadowOf(details).getNextStartedActivity();
-            Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent[] chooser = new Intent[1]; // sent once the poster is downloaded
+            TestApp.await(() -> (chooser[0] = shadowOf(details).getNextStartedActivity()) != null);
+            Intent sent = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("周末徒步交友", sent.getStringExtra(Intent.EXTRA_SUBJECT));
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT)
                     .endsWith("\n" + site + "&inviteCode=ZY20002"));

@@ -1,5 +1,6 @@
 package com.quadavia.im.ui.tool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ import stub.server.ApiServer;
 
 /**
  * J89: web pages open in the app's web screen; an activity page opens the activity itself. J91:
- * sharing a page whose script found more than one picture lets the user pick the shared one.
+ * sharing a page whose script found more than one picture lets the user pick the shared one,
+ * which goes along with the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -90,7 +92,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void theUserPicksTheSharedPictureAmongThePagesPictures() {
+    public void theUserPicksTheSharedPictureAmongThePagesPictures() throws Exception {
         // Robolectric's WebView runs no script: the pictures go to the page's bridge "imagelistener"
         // as its onPageFinished script hands them, one src at a time.
         WebViewActivity web = coinUsagePage();
@@ -98,20 +100,29 @@ public class WebViewActivityTest {
                 shadowOf((WebView) web.findViewById(R.id.mWebView)).getJavascriptInterface("imagelistener");
         String base = server.getBaseUrl() + "/files/";
         page.setImage(base + "logo.gif");
-        page.setImage(base + "cover.jpg");
-        page.setImage(base + "banner.png");
+        page.setImage(base + "seed_cover.jpg");
+        page.setImage(base + "seed_banner.png");
         WebShareBean shared = (WebShareBean) web.getIntent().getExtras().getSerializable("data");
         // Until the user picks, the first .jpg/.png is the share picture.
-        assertEquals(base + "cover.jpg", shared.getImageUrl());
+        assertEquals(base + "seed_cover.jpg", shared.getImageUrl());
 
         web.findViewById(R.id.tv_menu_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.dialog_select_gv);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
-        assertEquals(base + "banner.png", shared.getImageUrl());
-        Intent share = shadowOf(web).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("约币用途", share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(base + "seed_banner.png", shared.getImageUrl());
+        Intent[] share = new Intent[1];
+        TestApp.await(() -> (share[0] = shadowOf(web).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
+        Intent sent = share[0].getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("约币用途", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        // The picked picture goes along with the text, as a file of the app's FileProvider.
+        android.net.Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri.class);
+        assertEquals("com.quadavia.im.fileprovider", picture.getAuthority());
+        try (java.io.InputStream file = web.getContentResolver().openInputStream(picture);
+             java.io.InputStream served = new java.net.URL(base + "seed_banner.png").openStream()) {
+            assertArrayEquals(okio.Okio.buffer(okio.Okio.source(served)).readByteArray(), okio.Okio.buffer(okio.Okio.source(file)).readByteArray());
+        }
     }
 }
