@@ -16,7 +16,7 @@ public class AppSession {
     public boolean nicknameLoginDisabled;
     /** The platform's fee on a shared ticket, in percent. */
     public int sharedOrderSetting = 5;
-    /** The coins a video date costs. */
+    /** The number of couples the date screen shows as dating now ("有100对男女正在约会"). */
     public int datingCount = 100;
     public String qrCodeUrlPrefix;
     public String inviteShareText = "我在星聚App等你，注册时填写我的邀请码{{inviteCode}}，一起来认识新朋友吧！";
