@@ -155,7 +155,13 @@ final class MediaApi {
         srv.route("meetPhotoListUrl", r -> wall(s, r, "photo"));
         srv.route("meetVideoListUrl", r -> wall(s, r, "video"));
 
-        // ---- moments (read only; seeded) ----
+        // ---- moments (seeded; a user publishes a post of his own) ----
+        srv.route("circlePublishUrl", r -> {
+            JSONObject m = obj("messageId", String.valueOf(s.nextId()), "userId", uid(r.user()), "time", now(),
+                    "text", r.need("text"), "images", Store.split(r.s("images", "")));
+            s.moments.add(m);
+            return obj("messageId", m.getString("messageId"));
+        });
         srv.route("personalMessageListUrl", r -> {
             JSONObject me = r.user();
             List<JSONObject> all = momentsOf(s, r, me);

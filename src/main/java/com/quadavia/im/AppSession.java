@@ -38,6 +38,8 @@ public class AppSession {
     public String inviteListUrl, invitePageUrl, photoListUrl, savePhotoUrl, deletePhotoUrl,
             videoListUrl, saveVideoUrl, deleteVideoUrl, myPhotoListUrl, userPhotoList,
             userPhotoListUrl, userVideoList, uploadUrlP, uploadUrlO, qnCheckUrl, userCircleUrl;
+    /** Publishes a post of the user's own to the life circle (text, images: addresses joined by ","). */
+    public String circlePublishUrl;
     // discovery, user lists and social relations
     public String meetPhotoListUrl, meetPhotoRandomUrl, meetVideoListUrl, videoListByTypeUrl,
             requestAllUserListUrl, requestAllUserMsgUrl, userRelativesUrl, myFollowListUrl,

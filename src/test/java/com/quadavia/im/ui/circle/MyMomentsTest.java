@@ -45,7 +45,7 @@ public class MyMomentsTest {
     }
 
     /** Opens 我的动态 from the Me tab's row and waits for its rows to read as expected. */
-    private static BusinessCircleActivity openMyMoments(MainActivity main, String... expected) {
+    public static BusinessCircleActivity openMyMoments(MainActivity main, String... expected) {
         MeSupport.pause();
         MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_me));
         me.getView().findViewById(R.id.my_space_rl).performClick();

@@ -27,6 +27,7 @@ import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.DataDownloadActivity;
 import com.quadavia.im.ui.account.LoginHistoryActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.circle.MyMomentsTest;
 import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.util.Md5Util;
 import com.quadavia.im.view.BackAppDialog;
@@ -143,6 +144,21 @@ public class ShareFromAppTest {
         sent.findViewById(R.id.btn_stay).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertTrue(share.isFinishing());
+    }
+
+    /** J88: the shared link goes to the life circle with the user's words and shows in 我的动态. */
+    @Test
+    public void theSharedLinkIsPublishedToMyMoments() {
+        user = SignIn.as("13800020001");
+        ShareNearChatFriend share = openFromOtherApp(ShareNearChatFriend.class,
+                APP + ",\"title\":\"春游\",\"url\":\"http://example.com/a\"}");
+        SignIn.tap(share.findViewById(R.id.tv_send_life_circle));
+        ShareLifeCircleActivity circle = TestApp.next(share, ShareLifeCircleActivity.class);
+        ((EditText) circle.findViewById(R.id.et_share_words)).setText("一起去踏青吧");
+        SignIn.tap(circle.findViewById(R.id.tv_menu_right));
+        TestApp.await(circle::isFinishing);
+        user.main.selectTab(R.id.rb_tab_me);
+        MyMomentsTest.openMyMoments(user.main, "一起去踏青吧\n春游\nhttp://example.com/a", "香山的红叶");
     }
 
     @Test
