@@ -44,7 +44,19 @@ public final class TestApp {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
         knowRingtone();
+        freshFileRoots();
         return server;
+    }
+
+    /** Forgets the FileProvider's roots, made from an earlier test's folders, as a new app process would. */
+    private static void freshFileRoots() {
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the host's media player open the app's message ringtone, as a device's does. */

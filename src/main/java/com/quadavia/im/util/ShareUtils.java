@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -12,6 +13,11 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
+import java.io.IOException;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Shares a link through the system share sheet: the text is the title, the description and the
@@ -44,12 +50,19 @@ public class ShareUtils {
             send(context, intent, isWebPage);
             return;
         }
+        // The download is copied into the app's cache under the picture's own name.
+        final File shared = new File(context.getCacheDir(), "share_" + Uri.parse(imageUrl).getLastPathSegment());
         Glide.with(context.getApplicationContext()).load(imageUrl).downloadOnly(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File picture, GlideAnimation<? super File> animation) {
-                intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", picture));
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try (BufferedSink sink = Okio.buffer(Okio.sink(shared)); Source source = Okio.source(picture)) {
+                    sink.writeAll(source);
+                    intent.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", shared));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 send(context, intent, isWebPage);
             }
 
