@@ -148,9 +148,11 @@ public class MessageSender {
     }
 
     /**
-     * Looks the friend up under the current user. Nothing is sent when the lookup returns null.
+     * Looks the friend up under the current user, adding a stranger row first when there is none
+     * (as openChatWithUser does).
      */
     public void sendMessageToUserId(String userId, String content, String objectId) {
+        FriendDao.getInstance().createStranger(appContext.getSelf().getUserId(), userId, "用户" + userId);
         Friend toFriend = FriendDao.getInstance().getFriend(appContext.getSelf().getUserId(), userId);
         if (toFriend != null) {
             sendMessageToFriend(toFriend, content, objectId);
