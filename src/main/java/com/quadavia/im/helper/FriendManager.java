@@ -548,6 +548,7 @@ public class FriendManager {
                                 appContext.sendNewFriendMessage(user.getUserId(), newFriendMsg);
                                 addFriendPacketId = newFriendMsg.getPacketId();
                                 sendFriendRequestMessage(user, content, false);
+                                FriendDao.getInstance().addPublicFriend(appContext.getSelfUser().getUserId(), user);
                                 // Only when started from the profile screen: the chat opens right
                                 // away and that screen closes.
                                 if (activity instanceof UserInfoActivity) {//加关注成功执行

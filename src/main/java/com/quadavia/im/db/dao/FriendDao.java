@@ -216,8 +216,8 @@ public class FriendDao {
     }
 
     /**
-     * Adds the row of a service account (status 2, so it can be chatted with) unless the owner
-     * already has one.
+     * Adds the user's row as a friend (status 2, so it can be chatted with) unless the owner
+     * already has one: a service account, or a user added directly.
      */
     public void addPublicFriend(String ownerId, User user) {
         if (getFriend(ownerId, user.getUserId()) != null) {
