@@ -106,6 +106,11 @@ final class SocialApi {
             s.befriend(a, b, now());
             return obj("type", 2);
         });
+        // The user's friends, each as the relation a profile carries (the phone keeps them at login).
+        srv.route("friendListUrl", r -> {
+            JSONObject me = r.user();
+            return s.rel(uid(me)).friends.keySet().stream().map(id -> s.userView(s.users.get(id), me).get("friends")).collect(Collectors.toList());
+        });
         srv.route("addBlacklistUrl", r -> {
             JSONObject me = r.user(), to = r.target("toUserId");
             if (me == to) throw fail("不能拉黑自己");

@@ -43,7 +43,7 @@ public class AppSession {
             requestAllUserListUrl, requestAllUserMsgUrl, userRelativesUrl, myFollowListUrl,
             followMeListUrl, myLikeListUrl, likeMeListUrl, myLikeUrl, likeMeUrl, mutualLikeUrl,
             blockListUrl, addAttentionUrl, addBlacklistUrl, removeBlacklistUrl, deleteFriendUrl,
-            remarkNameUrl, personalMessageListUrl, endpointM, endpointN, endpointU, endpointV,
+            remarkNameUrl, friendListUrl, personalMessageListUrl, endpointM, endpointN, endpointU, endpointV,
             endpointW, endpointX;
     // groups
     public String roomListUrl, roomGetUrl, roomInfoUrl, roomJoinUrl, roomDetailUrl,

@@ -347,6 +347,43 @@ public class FriendManager {
     }
 
     /**
+     * Keeps the rooms the user is in (the server's room list) as group rows, then tells the group
+     * list, so that the chat service joins them. callback may be null.
+     */
+    public static void downloadRooms(MessageSender.SendCallback callback) {
+        Map<String, String> map = new HashMap<>();
+        map.put("access_token", AppContext.getSession().accessToken);
+        map.put("type", "0");
+        map.put("pageIndex", "0");
+        map.put("pageSize", "1000");
+        HttpClient.get().url(AppContext.getConfig().requestMucRoomListUrl)
+                .params(map).build().execute(new ListCallback<MucRoom>(MucRoom.class) {
+
+                    @Override
+                    public void onResponse(ApiResult<MucRoom> result) {
+                        if (result.getCode() == 1 && result.getData() != null) {
+                            for (MucRoom room : result.getData()) {
+                                FriendDao.getInstance().saveRoom(AppContext.getSelf().getUserId(), room);
+                            }
+                            GroupBroadcast.refreshGroupList(MyApplication.getInstance());
+                            if (callback != null) {
+                                callback.onSuccess();
+                            }
+                        } else if (callback != null) {
+                            callback.onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception exception) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+                    }
+                });
+    }
+
+    /**
      * Same endpoint and type parameter as joinGroupRequest. Here a success code only means the
      * application was filed, so no chat is opened and joiningRoomJid is left untouched.
      */

@@ -10,6 +10,7 @@ import com.quadavia.im.MyApplication;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.message.ChatMessage;
+import com.quadavia.im.bean.message.MucRoom;
 import com.quadavia.im.db.DatabaseHelper;
 import com.quadavia.im.ui.base.AppContext;
 
@@ -224,6 +225,22 @@ public class FriendDao {
             return;
         }
         Friend friend = fromUser(ownerId, user);
+        friend.setStatus(STATUS_FRIEND);
+        createFriend(friend);
+    }
+
+    /**
+     * Keeps a room the owner is in as a group row (roomFlag 1, userId = the room jid) unless the
+     * owner already has a row for it.
+     */
+    public void saveRoom(String ownerId, MucRoom room) {
+        if (getFriend(ownerId, room.getJid()) != null) {
+            return;
+        }
+        Friend friend = newFriend(ownerId, room.getJid());
+        friend.setNickName(room.getName());
+        friend.setRoomFlag(1);
+        friend.setRoomId(room.getId());
         friend.setStatus(STATUS_FRIEND);
         createFriend(friend);
     }
