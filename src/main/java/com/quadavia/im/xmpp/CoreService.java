@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.bean.event.EventCreateGroupFriend;
 import com.quadavia.im.bean.event.EventSystemBroadcast;
 import com.quadavia.im.bean.event.EventXMPPJoinGroupFailed;
 import com.quadavia.im.bean.me.User;
@@ -74,6 +75,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 /**
  * The logged-in user's XMPP client (Smack 4.1.9 over plain TCP to the server named by the
@@ -199,6 +201,7 @@ public class CoreService extends Service {
         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         registerReceiver(readReceiver, new IntentFilter(ACTION_READ));
         LocalBroadcastManager.getInstance(this).registerReceiver(groupReceiver, GroupBroadcast.getIntentFilter());
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -235,6 +238,7 @@ public class CoreService extends Service {
         }
         unregisterReceiver(readReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(groupReceiver);
+        EventBus.getDefault().unregister(this);
         execute(() -> {
             cancelReconnect();
             closeConnection();
@@ -345,6 +349,36 @@ public class CoreService extends Service {
                 }
             });
         });
+    }
+
+    /**
+     * Makes the room on the chat server (joining it) and invites the users: each of their phones
+     * then keeps the room and joins it. Nothing is sent without a running, logged-in client.
+     */
+    public static void invite(String roomJid, String... userIds) {
+        CoreService core = running;
+        if (core == null) {
+            return;
+        }
+        core.execute(() -> {
+            MultiUserChat muc = core.isAuthenticated() ? core.joinRoom(roomJid) : null;
+            try {
+                for (int i = 0; muc != null && i < userIds.length; i++) {
+                    muc.invite(userIds[i] + "@" + SERVICE_NAME, null);
+                }
+            } catch (SmackException.NotConnectedException e) {
+                Log.w(TAG, "invitations to " + roomJid + " not sent: " + e);
+            }
+        });
+    }
+
+    /**
+     * A room the user joined (from its details, a broadcast or a notice) or created is kept on the
+     * phone; the group list broadcast that follows has it joined.
+     */
+    @Subscribe
+    public void onEvent(EventCreateGroupFriend event) {
+        FriendDao.getInstance().saveRoom(userId, event.getRoom());
     }
 
     /**
@@ -473,6 +507,10 @@ public class CoreService extends Service {
             }
         });
         watchRoster(Roster.getInstanceFor(conn));
+        // A room made for the user elsewhere: the phone takes the user's rooms from the server and
+        // joins them.
+        MultiUserChatManager.getInstanceFor(conn).addInvitationListener((c, room, inviter, reason, password, message) ->
+                mainHandler.post(() -> FriendManager.downloadRooms(null)));
         return conn;
     }
 

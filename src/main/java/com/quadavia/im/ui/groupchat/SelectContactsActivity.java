@@ -24,6 +24,7 @@ import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.ui.me.coin.ZYCoinPresentActivity;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.xmpp.CoreService;
 
 import de.greenrobot.event.EventBus;
 
@@ -172,7 +173,7 @@ public class SelectContactsActivity extends BaseActivity {
                     public void onResponse(ApiResponse<MucRoom> response) {
                         DialogHelper.dismissProgress();
                         if (response.getCode() == 1 && response.getData() != null) {
-                            onGroupCreated(response.getData());
+                            onGroupCreated(response.getData(), memberIds.toString().split(","));
                         } else {
                             ToastUtils.showText(context, response.getMessage());
                         }
@@ -182,9 +183,9 @@ public class SelectContactsActivity extends BaseActivity {
 
     /**
      * The room's row (roomFlag 1, userId = the room jid) is stored before the event goes out, so
-     * the chat screen finds it.
+     * the chat screen finds it; the chat service makes the room and invites the members.
      */
-    private void onGroupCreated(MucRoom room) {
+    private void onGroupCreated(MucRoom room, String[] memberIds) {
         Friend roomFriend = new Friend();
         roomFriend.setOwnerId(AppContext.getSelf().getUserId());
         roomFriend.setUserId(room.getJid());
@@ -195,6 +196,7 @@ public class SelectContactsActivity extends BaseActivity {
         roomFriend.setStatus(2);
         roomFriend.setTimeCreate(System.currentTimeMillis() / 1000);
         FriendDao.getInstance().createFriend(roomFriend);
+        CoreService.invite(room.getJid(), memberIds);
 
         EventBus.getDefault().post(new EventCreateGroupFriend(room));
         FriendBroadcast.refreshFriendList(context);

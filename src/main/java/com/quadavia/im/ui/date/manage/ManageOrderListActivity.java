@@ -25,6 +25,7 @@ import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.xmpp.CoreService;
 
 import de.greenrobot.event.EventBus;
 
@@ -210,6 +211,8 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
             public void onResponse(ApiResponse<DateOrderBean.ListBean> response) {
                 // On success the loading dialog is dismissed later in sendIntroMessage, not here.
                 if (response.getResultCode() == 1) {
+                    // The server made the date room: its row comes with the user's rooms.
+                    FriendManager.downloadRooms(null);
                     openChatWhenReady(response.getData());
                     EventBus.getDefault().post(new EventDate(21));
                 } else {
@@ -398,6 +401,8 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
         // Updates the stored status for this friend to 300 before the greeting is sent, then
         // closes this list.
         FriendDao.getInstance().updateFriendStatus(AppContext.getSelf().getUserId(), friend.getUserId(), 300);
+        // The matchmaker's phone makes the room on the chat server and tells the two members.
+        CoreService.invite(friend.getUserId(), "" + order.getApplyUserId(), "" + order.getRecipientUserId());
         String body = order.getApplyUserNickName() + "、" + order.getTargetUserNickName()
                 + " 你们好！我是红娘，这是一对一私密约会室，很高兴为你们服务，希望你们有缘相识、有幸相知！";
         FriendManager.getInstance().sendMessage(friend.getUserId(), null, body);
