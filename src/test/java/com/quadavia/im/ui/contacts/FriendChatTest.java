@@ -67,12 +67,16 @@ public class FriendChatTest {
         return got;
     }
 
+    /** The login brings the friends: the contacts tab and the friend picker list 王芳 at once. */
     @Test
     public void aFriendIsRecommendedToAnotherFriendAsACard() throws Exception {
         List<String> wangGot = peer("20002");
         session = SignIn.as("13800020001").chat();
-        UserInfoMenuTest.profile(session.main, "20002");
-        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
+        session.main.selectTab(R.id.rb_tab_contasts);
+        ListView contacts = session.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_contasts))
+                .getView().findViewById(R.id.list_view);
+        assertTrue(java.util.stream.IntStream.range(0, contacts.getAdapter().getCount()).anyMatch(i -> "王芳".contentEquals(
+                ((android.widget.TextView) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.nick_name_tv)).getText())));
 
         UserInfoActivity zhao = UserInfoMenuTest.profile(session.main, "20004");
         UserInfoMenuTest.menu(zhao, R.id.tv_recommend);
@@ -120,6 +124,9 @@ public class FriendChatTest {
         TestApp.await(() -> SignIn.dialog().findViewById(R.id.et_input) != null);
         SignIn.confirm("你好，周末一起爬山吗");
         TestApp.await(li::isFinishing);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("20001", ((Friend) chat.getSerializableExtra("friend")).getUserId());
         assertTrue(ChatMessageManager.getInstance().queryMessages("20004", "20001", Long.MAX_VALUE, 10).stream()
                 .anyMatch(m -> "你好，周末一起爬山吗".equals(m.getContent())));
 
