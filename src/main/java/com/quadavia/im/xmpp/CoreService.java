@@ -59,6 +59,7 @@ import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
@@ -666,7 +667,8 @@ public class CoreService extends Service {
                         onNewFriendMessage(owner, stanza);
                     } else if (SUBJECT_READ.equals(stanza.getSubject())) {
                         onReadReceipt(owner, stanza);
-                    } else {
+                    } else if (MUCUser.from(stanza) == null) {
+                        // (a room's invitation, whose body the server writes, goes to the invitation listener)
                         onChatMessage(owner, stanza);
                     }
                     break;
