@@ -10,18 +10,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
-import com.quadavia.im.bean.contact.Friend;
-import com.quadavia.im.bean.message.ChatMessage;
+import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.ui.Accounts;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.xmpp.CoreService;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
@@ -37,7 +35,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.ApiServer;
 
-/** J61: a group's conversation in the messages tab opens the group unit, which opens the group chat or replies from the row. */
+/**
+ * J61: a group's conversation in the messages tab opens the group unit, which opens the group chat or
+ * replies from the row. The rooms reach the phone at login and by a member's invitation (J58).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupUnitTest {
     private ApiServer server;
@@ -59,89 +60,76 @@ public class GroupUnitTest {
         server.stop();
     }
 
-    /** The room's row as the group-creation screen stores it, and a message received in it. */
-    private static void roomWithMessage(String owner, String jid, String name, String roomId, String text) {
-        Friend room = new Friend();
-        room.setOwnerId(owner);
-        room.setUserId(jid);
-        room.setNickName(name);
-        room.setRoomFlag(1);
-        room.setRoomId(roomId);
-        room.setStatus(2);
-        FriendDao.getInstance().createFriend(room);
-        ChatMessage message = new ChatMessage();
-        message.setType(1);
-        message.setFromUserId("20002");
-        message.setContent(text);
-        message.setTimeSend(System.currentTimeMillis() / 1000);
-        ChatMessageManager.getInstance().saveMessage(owner, jid, message);
-    }
-
-    @Test
-    public void aGroupRowOfTheMessagesTabOpensTheGroupUnitAndItsChat() {
-        session = SignIn.as("13800020001").chat();
-        roomWithMessage("20001", "room3001", "户外运动群", "3001", "周六去爬山");
-        MainActivity main = session.main;
-        main.selectTab(R.id.rb_tab_message);
-        ListView recent = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
-                .getView().findViewById(R.id.list_view);
-        TestApp.await(() -> recent.getAdapter().getCount() == 1);
-        recent.performItemClick(null, 0, 0);
-        GroupUnitActivity unit = TestApp.next(main, GroupUnitActivity.class);
-        assertEquals("群组", ((TextView) unit.findViewById(R.id.tv_title_center)).getText().toString());
-
-        ListView rows = ((PullToRefreshListView) unit.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        TestApp.await(() -> rows.getAdapter().getCount() == 2); // the search header and the group
-        android.view.View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("户外运动群", ((TextView) row.findViewById(R.id.nick_name_tv)).getText().toString());
-        assertEquals("周六去爬山", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
-        SignIn.tap(row);
-        Intent chat = shadowOf(unit).getNextStartedActivity();
-        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("room3001", chat.getStringExtra("userId"));
-    }
-
-    /** Another member's phone: a fresh account that makes the room on prosody and hears what is said in it. */
-    private MultiUserChat memberInNewRoom(String room, List<String> heard) throws Exception {
-        String user = "m" + System.nanoTime();
-        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(CoreService.SERVICE_NAME)
-                .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(user, "pw").setResource("peer").build());
-        peer.connect();
-        AccountManager accounts = AccountManager.getInstance(peer);
-        accounts.sensitiveOperationOverInsecureConnection(true);
-        accounts.createAccount(user, "pw");
-        peer.login();
-        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(room + "@" + CoreService.MUC_SERVICE);
+    /** 王芳's phone (20002 on prosody) in the room, hearing what is said there from now on. */
+    private MultiUserChat wangIn(String jid, List<String> heard) throws Exception {
+        peer = SignIn.peer("20002");
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(jid + "@" + CoreService.MUC_SERVICE);
         muc.addMessageListener(message -> heard.add(message.getBody()));
-        if (muc.createOrJoin(user)) {
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        if (muc.createOrJoin("20002", null, none, 10000)) {
             muc.sendConfigurationForm(muc.getConfigurationForm().createAnswerForm());
         }
         return muc;
     }
 
-    @Test
-    public void theRowsQuickReplyIsSaidInTheJoinedRoom() throws Exception {
-        String jid = "r" + System.nanoTime();
-        List<String> heard = new CopyOnWriteArrayList<>();
-        MultiUserChat room = memberInNewRoom(jid, heard);
-        session = SignIn.as("13800020001");
-        roomWithMessage("20001", jid, "户外运动群", "3001", "周六去爬山");
-        session.chat(); // the chat service joins the user's rooms once logged in
-        TestApp.await(() -> room.getOccupants().contains(room.getRoom() + "/20001"));
-
-        MainActivity main = session.main;
+    /** The group unit that the room's row of the messages tab opens once a message of the room has arrived. */
+    private static ListView groupUnit(MainActivity main, String room) {
         main.selectTab(R.id.rb_tab_message);
         ListView recent = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
                 .getView().findViewById(R.id.list_view);
-        TestApp.await(() -> recent.getAdapter().getCount() == 1);
-        recent.performItemClick(null, 0, 0);
+        TestApp.await(() -> row(recent, room) >= 0);
+        recent.performItemClick(null, row(recent, room), 0);
         GroupUnitActivity unit = TestApp.next(main, GroupUnitActivity.class);
+        assertEquals("群组", ((TextView) unit.findViewById(R.id.tv_title_center)).getText().toString());
         ListView rows = ((PullToRefreshListView) unit.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        TestApp.await(() -> rows.getAdapter().getCount() == 2);
-        android.view.View reply = rows.getAdapter().getView(1, null, rows).findViewById(R.id.replay_iv);
+        TestApp.await(() -> row(rows, room) >= 0);
+        return rows;
+    }
+
+    /** The position of the list's row showing the name, or -1. */
+    private static int row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.nick_name_tv);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The login brings 户外运动群 (room3001): the chat service joins it and hears 王芳 there. */
+    @Test
+    public void aGroupRowOfTheMessagesTabOpensTheGroupUnitAndItsChat() throws Exception {
+        MultiUserChat room = wangIn("room3001", new CopyOnWriteArrayList<>());
+        session = SignIn.as("13800020001").chat();
+        TestApp.await(() -> room.getOccupants().contains(room.getRoom() + "/20001"));
+        room.sendMessage("周六去爬山");
+        ListView rows = groupUnit(session.main, "户外运动群");
+        android.view.View row = rows.getAdapter().getView(row(rows, "户外运动群"), null, rows);
+        assertEquals("周六去爬山", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
+        SignIn.tap(row);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("room3001", chat.getStringExtra("userId"));
+    }
+
+    /** A group 王芳 makes with him while he is online: her invitation puts it on his phone, and his quick reply is said there. */
+    @Test
+    public void aRoomMadeForTheUserReachesHisPhoneAndTheRowsQuickReplyIsSaidThere() throws Exception {
+        session = SignIn.as("13800020001").chat();
+        String wang = Accounts.<JSONObject>call(server, "", "loginUrl", "telephone", "13800020002", "password", TestApp.PASSWORD).getString("access_token");
+        String jid = Accounts.<JSONObject>call(server, wang, "roomCreateUrl", "roomName", "周末读书", "memberIds", "20001").getString("jid");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MultiUserChat room = wangIn(jid, heard);
+        room.invite("20001@" + CoreService.SERVICE_NAME, null);
+        TestApp.await(() -> room.getOccupants().contains(room.getRoom() + "/20001"));
+        assertEquals("周末读书", FriendDao.getInstance().getFriend("20001", jid).getNickName());
+        room.sendMessage("周六去爬山");
+
+        ListView rows = groupUnit(session.main, "周末读书");
+        SignIn.tap(rows.getAdapter().getView(row(rows, "周末读书"), null, rows)); // read in the chat: the unread badge makes way for the quick reply
+        android.view.View reply = rows.getAdapter().getView(row(rows, "周末读书"), null, rows).findViewById(R.id.replay_iv);
         assertEquals(android.view.View.VISIBLE, reply.getVisibility());
         SignIn.tap(reply);
         assertEquals("周六去爬山", ((TextView) SignIn.dialog().findViewById(R.id.tv_content)).getText().toString());
@@ -150,7 +138,7 @@ public class GroupUnitTest {
         TestApp.await(() -> heard.stream().anyMatch(body -> body != null && body.contains("我也去")));
         TestApp.await(() -> ChatMessageManager.getInstance().queryMessages("20001", jid, Long.MAX_VALUE, 10).stream()
                 .anyMatch(m -> "我也去".equals(m.getContent()) && m.getMessageState() == 1));
-        TextView preview = rows.getAdapter().getView(1, null, rows).findViewById(R.id.content_tv);
+        TextView preview = rows.getAdapter().getView(row(rows, "周末读书"), null, rows).findViewById(R.id.content_tv);
         assertEquals("李明: 我也去", preview.getText().toString());
         assertEquals(0, FriendDao.getInstance().getFriend("20001", jid).getUnReadNum());
     }
