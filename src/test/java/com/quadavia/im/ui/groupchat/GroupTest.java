@@ -14,10 +14,13 @@ import com.quadavia.im.TestApp;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.ui.Accounts;
 import com.quadavia.im.ui.contacts.SignIn;
-import com.quadavia.im.ui.contacts.UserInfoMenuTest;
 import com.quadavia.im.ui.meet.MeetSingleClassifyActivity;
 import com.quadavia.im.ui.meet.SimpleGroupInfoActivity;
 import com.quadavia.im.ui.meet.fragment.GroupFragment;
+import com.quadavia.im.xmpp.CoreService;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.ApiServer;
 
@@ -61,11 +67,13 @@ public class GroupTest {
         return ((PullToRefreshGridView) tab.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
+    /** The friend picked is invited to the new room on prosody: 王芳's phone hears of it. */
     @Test
-    public void aVerifiedUserCreatesAGroupWithAFriendAndFindsItInTheList() {
-        SignIn signIn = SignIn.as("13800020001");
-        UserInfoMenuTest.profile(signIn.main, "20002");
-        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
+    public void aVerifiedUserCreatesAGroupWithAFriendAndFindsItInTheList() throws Exception {
+        XMPPTCPConnection wang = SignIn.peer("20002");
+        List<String> invited = new CopyOnWriteArrayList<>();
+        MultiUserChatManager.getInstanceFor(wang).addInvitationListener((c, room, inviter, reason, password, message) -> invited.add(room.getRoom()));
+        SignIn signIn = SignIn.as("13800020001").chat();
 
         MeetSingleClassifyActivity hub = groupTab();
         GroupFragment tab = groups(hub);
@@ -80,8 +88,11 @@ public class GroupTest {
         SignIn.tap(select.findViewById(R.id.tv_title_right));
         SignIn.confirm("爬山小组");
         TestApp.await(select::isFinishing);
-        assertEquals(1, FriendDao.getInstance().getRooms("20001").stream()
-                .filter(room -> "爬山小组".equals(room.getNickName())).count());
+        String jid = FriendDao.getInstance().getRooms("20001").stream()
+                .filter(room -> "爬山小组".equals(room.getNickName())).findFirst().get().getUserId();
+        TestApp.await(() -> invited.contains(jid + "@" + CoreService.MUC_SERVICE));
+        wang.disconnect();
+        signIn.stop();
         assertEquals(coins - 30, Accounts.<JSONObject>call(server, null, "coinBalanceUrl").getIntValue("coinBalance"));
 
         MeetSingleClassifyActivity again = groupTab();

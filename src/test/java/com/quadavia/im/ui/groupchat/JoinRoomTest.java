@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import stub.server.ApiServer;
 
-/** J59: a room is joined from a pushed 2401 broadcast, and opened from a 2300 notice. */
+/** J59: a room is joined from a pushed 2401 broadcast, and opened from a 2300 notice; J84: a 2500 notice enters the joined room. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomTest {
     private ApiServer server;
@@ -124,16 +124,28 @@ public class JoinRoomTest {
         notice.setObjectId("{\"type\":2300,\"id\":3002}");
         notice.setTimeSend(System.currentTimeMillis() / 1000);
         ChatMessageManager.getInstance().saveMessage("20004", "10001", notice);
+        // A 2500 notice enters a room of his: 户外运动群, kept on his phone since he joined it.
+        ChatMessage open = new ChatMessage();
+        open.setType(ChatMessage.TYPE_TEXT);
+        open.setPacketId("n2500");
+        open.setFromUserId("10001");
+        open.setContent("{\"title\":\"户外运动群\",\"content\":\"活动开始了\",\"items\":[]}");
+        open.setObjectId("{\"type\":2500,\"id\":3001}");
+        open.setTimeSend(notice.getTimeSend() + 1);
+        ChatMessageManager.getInstance().saveMessage("20004", "10001", open);
         Friend system = new Friend();
         system.setUserId("10001");
         system.setNickName("系统通知");
         ChatActivity notices = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("friend", system)).setup().get();
         ListView list = notices.findViewById(R.id.chat_list_view);
-        TestApp.await(() -> list.getAdapter().getCount() == 1);
+        TestApp.await(() -> list.getAdapter().getCount() == 2);
         drainStarts();
         list.getAdapter().getView(0, null, list).findViewById(R.id.chat_warp_view).performClick();
         Intent room = nextChat();
         assertEquals("room3002", room.getStringExtra("userId"));
         assertEquals("读书会", room.getStringExtra("nickName"));
+        drainStarts();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.chat_text).performClick();
+        assertEquals("room3001", nextChat().getStringExtra("userId"));
     }
 }
