@@ -23,16 +23,28 @@ import com.quadavia.im.TestApp;
 import com.quadavia.im.ui.Accounts;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.ui.date.manage.ChooseMatchmakerActivity;
 import com.quadavia.im.ui.date.manage.ManageOrderListActivity;
 import com.quadavia.im.ui.date.manage.OrderRecordActivity;
+import com.quadavia.im.ui.message.MucChatActivity;
+import com.quadavia.im.xmpp.CoreService;
+import com.quadavia.im.xmpp.XmppState;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.ApiServer;
 
@@ -92,8 +104,7 @@ public class DateTest {
     }
 
     /** The staff row of the Me tab, shown once the profile says the user is an employee. */
-    private static ManageOrderListActivity openOrders(String phone, ApiServer server, int rowId) {
-        MainActivity main = Accounts.login(server, phone);
+    private static ManageOrderListActivity openOrders(MainActivity main, int rowId) {
         main.selectTab(R.id.rb_tab_me);
         TestApp.await(() -> main.findViewById(rowId).getVisibility() == View.VISIBLE);
         click(main.findViewById(rowId));
@@ -133,7 +144,7 @@ public class DateTest {
 
     @Test
     public void theManagerAssignsAMatchmakerAndTheMemberSeesTheDate() {
-        ManageOrderListActivity orders = openOrders(MANAGER, server, R.id.ll_date_order_manage);
+        ManageOrderListActivity orders = openOrders(Accounts.login(server, MANAGER), R.id.ll_date_order_manage);
         assertEquals("约见管理", ((TextView) orders.findViewById(R.id.tv_title_center)).getText().toString());
         TestApp.await(() -> rows(orders) == 1);
         assertEquals("新约会(1)", label(orders, R.id.rdo_new));
@@ -167,7 +178,7 @@ public class DateTest {
     @Test
     public void theManagerRejectsADateAndTheCoinsGoBack() {
         int before = ((JSONObject) Accounts.call(server, loginToken(MEMBER), "coinBalanceUrl")).getIntValue("coinBalance");
-        ManageOrderListActivity orders = openOrders(MANAGER, server, R.id.ll_date_order_manage);
+        ManageOrderListActivity orders = openOrders(Accounts.login(server, MANAGER), R.id.ll_date_order_manage);
         TestApp.await(() -> rows(orders) == 1);
         click(row(orders, 0).findViewById(R.id.btn_violet));
         OrderRecordActivity record = TestApp.next(orders, OrderRecordActivity.class);
@@ -184,18 +195,56 @@ public class DateTest {
         assertEquals(before + 100, ((JSONObject) Accounts.call(server, loginToken(MEMBER), "coinBalanceUrl")).getIntValue("coinBalance"));
     }
 
+    /**
+     * 安排约会 on the matchmaker's phone: the date room comes to it, the intro is said there and 王芳's
+     * phone is invited; at his next login 李明 enters the room from 我的约会.
+     */
     @Test
-    public void theMatchmakerArrangesTheDateAndRecordsItsSuccess() {
+    public void theMatchmakerArrangesTheDateInItsRoomAndADaterEntersIt() throws Exception {
         String manager = loginToken(MANAGER);
         Accounts.call(server, manager, "DATE_ASSIGN_MATCHMAKER", "dateId", seededDate(manager).getString("id"), "serviceUserId", "13000");
-
-        ManageOrderListActivity tasks = openOrders(MATCHMAKER, server, R.id.ll_date_order_matchmaker);
-        assertEquals("红娘服务", ((TextView) tasks.findViewById(R.id.tv_title_center)).getText().toString());
-        assertEquals(View.GONE, tasks.findViewById(R.id.rdo_refuse).getVisibility());
+        XMPPTCPConnection wang = SignIn.peer("20002");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MultiUserChatManager.getInstanceFor(wang).addInvitationListener((c, room, inviter, reason, password, message) -> {
+            room.addMessageListener(m -> heard.add(m.getBody()));
+            try {
+                room.join("20002");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SignIn matchmaker = SignIn.as(MATCHMAKER).chat();
+        ManageOrderListActivity tasks = openOrders(matchmaker.main, R.id.ll_date_order_matchmaker);
         TestApp.await(() -> rows(tasks) == 1);
         click(row(tasks, 0).findViewById(R.id.btn_pink));
-        TestApp.await(() -> seededDate(manager).getIntValue("serviceStatus") == 1);
+        TestApp.next(matchmaker.main, MucChatActivity.class);
+        assertTrue(tasks.isFinishing());
+        TestApp.await(() -> heard.stream().anyMatch(body -> body != null && body.contains("我是红娘，这是一对一私密约会室")));
+        wang.disconnect();
+        matchmaker.stop();
 
+        MainActivity main = Accounts.login(server, MEMBER);
+        ServiceController<CoreService> chat = Robolectric.buildService(CoreService.class, CoreService.createIntent(main)).create().startCommand(0, 1);
+        TestApp.await(() -> XmppState.state == XmppState.AUTHENTICATED);
+        click(main.findViewById(R.id.tv_date));
+        MyDateActivity mine = TestApp.next(main, MyDateActivity.class);
+        TestApp.await(() -> rows(mine) == 1);
+        click(row(mine, 0));
+        MucChatActivity room = TestApp.next(mine, MucChatActivity.class);
+        assertEquals("date" + seededDate(manager).getString("chatRoomId"), room.getIntent().getStringExtra("userId"));
+        chat.destroy();
+    }
+
+    @Test
+    public void theMatchmakerRecordsTheArrangedDatesSuccess() {
+        String manager = loginToken(MANAGER);
+        String dateId = seededDate(manager).getString("id");
+        Accounts.call(server, manager, "DATE_ASSIGN_MATCHMAKER", "dateId", dateId, "serviceUserId", "13000");
+        Accounts.call(server, loginToken(MATCHMAKER), "DATE_ARRANGE", "dateId", dateId);
+
+        ManageOrderListActivity tasks = openOrders(Accounts.login(server, MATCHMAKER), R.id.ll_date_order_matchmaker);
+        assertEquals("红娘服务", ((TextView) tasks.findViewById(R.id.tv_title_center)).getText().toString());
+        assertEquals(View.GONE, tasks.findViewById(R.id.rdo_refuse).getVisibility());
         ((RadioButton) tasks.findViewById(R.id.rdo_going)).setChecked(true);
         TestApp.await(() -> rows(tasks) == 1 && "服务中(1)".equals(label(tasks, R.id.rdo_going)));
         click(row(tasks, 0).findViewById(R.id.btn_green));

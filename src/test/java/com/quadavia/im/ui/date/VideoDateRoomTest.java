@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
 
-/** J62: my date list loads the poster and admin of the date's video-date room from the server. */
+/** J62: my date list loads the poster and admin of the date's video-date room, which came with the login, from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDateRoomTest {
     private ApiServer server;
@@ -53,16 +53,9 @@ public class VideoDateRoomTest {
         String roomId = date.getString("chatRoomId");
         String jid = "date" + roomId;
 
+        // The login brings the date room onto 李明's phone.
         MainActivity main = SignIn.as("13800020001").main;
-        // The room's row as this device keeps a group it was invited to.
-        Friend room = new Friend();
-        room.setOwnerId("20001");
-        room.setUserId(jid);
-        room.setNickName(date.getString("title"));
-        room.setRoomFlag(1);
-        room.setRoomId(roomId);
-        room.setStatus(2);
-        FriendDao.getInstance().createFriend(room);
+        assertEquals(roomId, FriendDao.getInstance().getFriend("20001", jid).getRoomId());
 
         SignIn.tap(main.findViewById(R.id.tv_date));
         TestApp.next(main, MyDateActivity.class);
