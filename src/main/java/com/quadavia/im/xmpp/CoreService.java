@@ -84,7 +84,8 @@ import de.greenrobot.event.Subscribe;
  * digest, making the account by in-band registration when the server has none; sends and receives
  * chat messages (a ChatMessage as JSON in the body), room messages (rooms
  * "&lt;roomJid&gt;@conference.localhost", nickname the user id), new-friend notices and read
- * receipts; stores what arrives; keeps XmppState and tells XmppListenerManager's listeners.
+ * receipts; invites the members of a room made here, and takes the user's rooms from the server
+ * when invited; stores what arrives; keeps XmppState and tells XmppListenerManager's listeners.
  * <p>
  * Every connection step and send runs in order on one background thread; listeners are told on the
  * main thread. A lost connection is tried again after 2 s, doubling up to a minute (not one the
