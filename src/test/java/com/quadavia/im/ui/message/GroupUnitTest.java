@@ -22,6 +22,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jxmpp.util.XmppStringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,7 @@ public class GroupUnitTest {
 
     /** The group unit that the room's row of the messages tab opens once a message of the room has arrived. */
     private static ListView groupUnit(MainActivity main, String room) {
+        TestApp.await(() -> FriendDao.getInstance().getRecentFriends("20001").stream().anyMatch(f -> room.equals(f.getNickName())));
         main.selectTab(R.id.rb_tab_message);
         ListView recent = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
                 .getView().findViewById(R.id.list_view);
@@ -98,30 +100,35 @@ public class GroupUnitTest {
         return -1;
     }
 
-    /** The login brings 户外运动群 (room3001): the chat service joins it and hears 王芳 there. */
+    /** A group made by 王芳 on the server: her phone in its room on prosody. */
+    private MultiUserChat wangMakes(String name, List<String> heard) throws Exception {
+        String wang = Accounts.<JSONObject>call(server, "", "loginUrl", "telephone", "13800020002", "password", TestApp.PASSWORD).getString("access_token");
+        return wangIn(Accounts.<JSONObject>call(server, wang, "roomCreateUrl", "roomName", name, "memberIds", "20001").getString("jid"), heard);
+    }
+
+    /** A group 王芳 made with him before his login: the login brings it, the chat service joins it and hears her there. */
     @Test
     public void aGroupRowOfTheMessagesTabOpensTheGroupUnitAndItsChat() throws Exception {
-        MultiUserChat room = wangIn("room3001", new CopyOnWriteArrayList<>());
+        MultiUserChat room = wangMakes("户外运动", new CopyOnWriteArrayList<>());
         session = SignIn.as("13800020001").chat();
         TestApp.await(() -> room.getOccupants().contains(room.getRoom() + "/20001"));
         room.sendMessage("周六去爬山");
-        ListView rows = groupUnit(session.main, "户外运动群");
-        android.view.View row = rows.getAdapter().getView(row(rows, "户外运动群"), null, rows);
+        ListView rows = groupUnit(session.main, "户外运动");
+        android.view.View row = rows.getAdapter().getView(row(rows, "户外运动"), null, rows);
         assertEquals("周六去爬山", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
         SignIn.tap(row);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("room3001", chat.getStringExtra("userId"));
+        assertEquals(room.getRoom(), chat.getStringExtra("userId") + "@" + CoreService.MUC_SERVICE);
     }
 
     /** A group 王芳 makes with him while he is online: her invitation puts it on his phone, and his quick reply is said there. */
     @Test
     public void aRoomMadeForTheUserReachesHisPhoneAndTheRowsQuickReplyIsSaidThere() throws Exception {
         session = SignIn.as("13800020001").chat();
-        String wang = Accounts.<JSONObject>call(server, "", "loginUrl", "telephone", "13800020002", "password", TestApp.PASSWORD).getString("access_token");
-        String jid = Accounts.<JSONObject>call(server, wang, "roomCreateUrl", "roomName", "周末读书", "memberIds", "20001").getString("jid");
         List<String> heard = new CopyOnWriteArrayList<>();
-        MultiUserChat room = wangIn(jid, heard);
+        MultiUserChat room = wangMakes("周末读书", heard);
+        String jid = XmppStringUtils.parseLocalpart(room.getRoom());
         room.invite("20001@" + CoreService.SERVICE_NAME, null);
         TestApp.await(() -> room.getOccupants().contains(room.getRoom() + "/20001"));
         assertEquals("周末读书", FriendDao.getInstance().getFriend("20001", jid).getNickName());
