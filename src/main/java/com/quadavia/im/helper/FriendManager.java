@@ -351,6 +351,7 @@ public class FriendManager {
      * list, so that the chat service joins them. callback may be null.
      */
     public static void downloadRooms(MessageSender.SendCallback callback) {
+        String ownerId = AppContext.getSelf().getUserId();
         Map<String, String> map = new HashMap<>();
         map.put("access_token", AppContext.getSession().accessToken);
         map.put("type", "0");
@@ -363,7 +364,7 @@ public class FriendManager {
                     public void onResponse(ApiResult<MucRoom> result) {
                         if (result.getCode() == 1 && result.getData() != null) {
                             for (MucRoom room : result.getData()) {
-                                FriendDao.getInstance().saveRoom(AppContext.getSelf().getUserId(), room);
+                                FriendDao.getInstance().saveRoom(ownerId, room);
                             }
                             GroupBroadcast.refreshGroupList(MyApplication.getInstance());
                             if (callback != null) {
