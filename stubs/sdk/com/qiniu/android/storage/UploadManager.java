@@ -1,6 +1,7 @@
 /* Stand-in for the unserved Qiniu upload SDK (class UploadManager): Qiniu's cloud cannot be
    reached here, so put() sends the file over OkHttp as a multipart POST (fields file, key, token)
-   to the URL in the system property qiniu.upload.url (default http://127.0.0.1:8080/upload), and
+   to the URL in the system property qiniu.upload.url (default http://127.0.0.1:8080/upload),
+   telling the progress after each chunk of the configuration's chunk size it has sent, and
    reports back on the main thread. */
 package com.qiniu.android.storage;
 
@@ -25,14 +26,19 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public class UploadManager {
     private static final String DEFAULT_URL = "http://127.0.0.1:8080/upload";
 
     private final OkHttpClient client;
+    private final int chunkSize;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public UploadManager(Configuration config) {
+        chunkSize = config.chunkSize;
         client = new OkHttpClient.Builder()
                 .connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(config.responseTimeout, TimeUnit.SECONDS)
@@ -50,7 +56,7 @@ public class UploadManager {
         String mimeType = options != null && options.mimeType != null ? options.mimeType : "application/octet-stream";
         MultipartBody.Builder body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
+                .addFormDataPart("file", file.getName(), fileBody(file, MediaType.parse(mimeType), key, options));
         if (key != null) {
             body.addFormDataPart("key", key);
         }
@@ -90,6 +96,39 @@ public class UploadManager {
                 finish(key, new ResponseInfo(code, error), json, completionHandler, options);
             }
         });
+    }
+
+    /** The file's bytes; after each full chunk but the last, the progress so far on the main thread. */
+    private RequestBody fileBody(final File file, final MediaType type, final String key, final UploadOptions options) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return type;
+            }
+
+            @Override
+            public long contentLength() {
+                return file.length();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                long total = file.length();
+                long sent = 0;
+                try (Source source = Okio.source(file)) {
+                    // Each read stops at the end of a chunk.
+                    for (long n; (n = source.read(sink.buffer(), Math.min(8192, chunkSize - sent % chunkSize))) != -1; ) {
+                        sink.emit();
+                        sent += n;
+                        if (sent < total && sent % chunkSize == 0
+                                && options != null && options.progressHandler != null) {
+                            final double percent = (double) sent / total;
+                            mainHandler.post(() -> options.progressHandler.progress(key, percent));
+                        }
+                    }
+                }
+            }
+        };
     }
 
     /** On the main thread: progress 1.0 after a success, then the completion handler. */
