@@ -53,8 +53,8 @@ import okhttp3.Response;
 import stub.server.ApiServer;
 
 /**
- * J105: a video received in chat shows its thumbnail; opened from its row, it is saved to
- * Pictures/ChatApp and announced to the gallery.
+ * J105: a video received in chat is downloaded and shows the thumbnail of the downloaded file;
+ * opened from its row, it is saved to Pictures/ChatApp and announced to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoTest {
@@ -106,15 +106,6 @@ public class SaveVideoTest {
             data[i] = (byte) i;
         }
         String url = upload(data);
-        // A 2 s video of 320x240: ThumbnailUtils asks the retriever for its middle frame, by the URL
-        // taken as a file path.
-        String source = new File(url).getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.MAGENTA);
-        ShadowMediaMetadataRetriever.addFrame(source, 1_000_000L, frame);
 
         user = SignIn.as("13800020001").chat();
         peer = SignIn.peer("20002");
@@ -126,7 +117,8 @@ public class SaveVideoTest {
         peer.sendStanza(stanza);
         TestApp.await(() -> !ChatMessageManager.getInstance().queryMessages("20001", "20002", Long.MAX_VALUE, 10).isEmpty());
 
-        // The user opens the chat from the messages tab: the video's row shows its thumbnail.
+        // The user opens the chat from the messages tab: the video's row downloads the video and
+        // shows its thumbnail.
         user.main.selectTab(R.id.rb_tab_message);
         ListView recent = user.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
                 .getView().findViewById(R.id.list_view);
@@ -135,6 +127,19 @@ public class SaveVideoTest {
         ChatActivity chat = TestApp.next(user.main, ChatActivity.class);
         ListView list = chat.findViewById(R.id.chat_list_view);
         TestApp.await(() -> list.getAdapter().getCount() == 1);
+        ChatMessage received = (ChatMessage) list.getAdapter().getItem(0);
+        list.getAdapter().getView(0, null, list);
+        TestApp.await(() -> received.getFilePath() != null);
+        assertArrayEquals(data, Files.readAllBytes(new File(received.getFilePath()).toPath()));
+        // The downloaded file is a 2 s video of 320x240: ThumbnailUtils asks the device's retriever
+        // for its middle frame.
+        String source = received.getFilePath();
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.MAGENTA);
+        ShadowMediaMetadataRetriever.addFrame(source, 1_000_000L, frame);
         ImageView row = list.getAdapter().getView(0, null, list).findViewById(R.id.chat_warp_view);
         TestApp.await(() -> row.getDrawable() instanceof BitmapDrawable);
         assertEquals(Color.MAGENTA, ((BitmapDrawable) row.getDrawable()).getBitmap().getPixel(10, 10));
