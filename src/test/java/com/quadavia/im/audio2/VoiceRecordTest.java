@@ -47,16 +47,15 @@ import stub.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
     private ApiServer server;
-    private final AtomicInteger fed = new AtomicInteger();
     private final AtomicReference<VoiceRecordEvent> kept = new AtomicReference<>();
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     private DetailInfoActivity detail;
     private VoiceRecordActivity2 recorder;
     private View button;
 
-    @Before
-    public void openRecorder() {
-        server = MeSupport.startServer();
+    /** The microphone hears a 440 Hz tone in real time (until ShadowAudioRecord.clearSource). */
+    public static void speak() {
+        AtomicInteger fed = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -72,6 +71,12 @@ public class VoiceRecordTest {
                 return n;
             }
         });
+    }
+
+    @Before
+    public void openRecorder() {
+        server = MeSupport.startServer();
+        speak();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         EventBus.getDefault().register(this);
@@ -100,17 +105,25 @@ public class VoiceRecordTest {
     }
 
     private void touch(int action, int y) {
+        touch(button, action, y);
+    }
+
+    public static void touch(View button, int action, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 50, y, 0);
         button.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /** Presses the button, past its 500 ms guard (wall clock) since the screen or the last recording. */
     private void press() {
+        press(button);
+    }
+
+    /** Presses the button, past its 500 ms guard (wall clock) since the screen or the last recording. */
+    public static void press(View button) {
         long since = System.currentTimeMillis();
         TestApp.await(() -> System.currentTimeMillis() - since > 600);
-        touch(MotionEvent.ACTION_DOWN, 300);
+        touch(button, MotionEvent.ACTION_DOWN, 300);
         TestApp.await(() -> MP3Recorder.getInstance().isRecording());
     }
 

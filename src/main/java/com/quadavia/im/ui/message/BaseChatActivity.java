@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,13 +16,18 @@ import android.widget.TextView;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.bean.event.EventUploadFileRate;
+import com.quadavia.im.bean.event.MessageLocalVideoFile;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.broadcast.MessageBroadcast;
 import com.quadavia.im.db.dao.ChatMessageManager;
 import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.helper.EventBusHelper;
+import com.quadavia.im.helper.UploadEngine;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.BaseActivity;
+import com.quadavia.im.ui.me.photo.VideoSelectActivity;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.util.PreferenceUtil;
 import com.quadavia.im.util.TimeUtil;
@@ -29,15 +35,25 @@ import com.quadavia.im.util.ToastUtils;
 import com.quadavia.im.view.chatHolder.ChatAdapter;
 import com.quadavia.im.view.chatHolder.ChatHolder;
 import com.quadavia.im.view.chatHolder.ChatHolderListener;
+import com.quadavia.im.voice.Mp3RecordTouchListener;
+import com.quadavia.im.voice.VoiceRecordListener;
 import com.quadavia.im.xmpp.XmppListenerManager;
 import com.quadavia.im.xmpp.listener.MessageListener;
 
 import java.util.List;
 import java.util.UUID;
 
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+import me.nereo.multi_image_selector.MultiImageSelector;
+
 /**
  * One conversation of the logged-in user (the owner): its stored messages, oldest at the top and
  * the newest at the bottom, and a text input whose send button stores the message and sends it.
+ * Below it a button held to talk records a voice message (Mp3RecordTouchListener), and the picture
+ * and video buttons open the gallery picker and the local video picker (which hands the video back
+ * as a MessageLocalVideoFile). A file message goes up through UploadEngine first, its row showing
+ * the progress (EventUploadFileRate), and goes out with the file's address as its content.
  * ChatActivity is the chat with a person, MucChatActivity the chat of a group room; they say which
  * conversation it is and how a message goes out.
  * <p>
@@ -46,7 +62,10 @@ import java.util.UUID;
  * on MessageBroadcast.ACTION_CHAT_UI_UPDATE, and keeps the conversation read. Each return to the
  * front reads the messages again.
  */
-public abstract class BaseChatActivity extends BaseActivity implements ChatHolderListener, View.OnClickListener {
+public abstract class BaseChatActivity extends BaseActivity implements ChatHolderListener, View.OnClickListener,
+        VoiceRecordListener {
+
+    private static final int REQUEST_IMAGE = 1;
 
     /** The most messages shown: the latest ones of the conversation. */
     private static final int MESSAGE_LIMIT = 1000;
@@ -60,6 +79,8 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
     private ListView listView;
     private EditText inputEdit;
     private ChatAdapter adapter;
+    private Button voiceButton;
+    private Mp3RecordTouchListener recordTouchListener;
 
     private final MessageListener messageListener = new MessageListener() {
         @Override
@@ -82,6 +103,20 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         @Override
         public void onReceive(Context context, Intent intent) {
             loadMessages();
+        }
+    };
+
+    private final UploadEngine.UploadListener uploadListener = new UploadEngine.UploadListener() {
+        @Override
+        public void onSuccess(String toUserId, ChatMessage message) {
+            deliverMessage(message);
+        }
+
+        @Override
+        public void onFailure(String toUserId, ChatMessage message) {
+            message.setMessageState(2);
+            ChatMessageManager.getInstance().updateMessageState(self.getUserId(), conversationId, message.getPacketId(), 2);
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -124,6 +159,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         }
         initTitleBar();
         initViews();
+        EventBusHelper.registerEventBus(this);
     }
 
     private void initTitleBar() {
@@ -136,6 +172,12 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         listView = (ListView) findViewById(R.id.chat_list_view);
         inputEdit = (EditText) findViewById(R.id.chat_edit);
         findViewById(R.id.btn_send).setOnClickListener(this);
+        findViewById(R.id.btn_image).setOnClickListener(this);
+        findViewById(R.id.btn_video).setOnClickListener(this);
+        voiceButton = (Button) findViewById(R.id.btn_voice);
+        recordTouchListener = new Mp3RecordTouchListener(this);
+        recordTouchListener.setListener(this);
+        voiceButton.setOnTouchListener(recordTouchListener);
         adapter = new ChatAdapter(this, self, conversationId, friend, isGroupChat(), this);
         listView.setAdapter(adapter);
     }
@@ -154,6 +196,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         super.onPause();
         XmppListenerManager.getInstance().removeListener(messageListener);
         unregisterReceiver(chatUiReceiver);
+        recordTouchListener.cancelRecording();
     }
 
     private void loadMessages() {
@@ -201,7 +244,11 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_send) {
+        if (v.getId() == R.id.btn_image) {
+            MultiImageSelector.create().showCamera(false).single().start(this, REQUEST_IMAGE);
+        } else if (v.getId() == R.id.btn_video) {
+            startActivity(new Intent(this, VideoSelectActivity.class).putExtra(VideoSelectActivity.EXTRA_FOR_CHAT, true));
+        } else if (v.getId() == R.id.btn_send) {
             String text = inputEdit.getText().toString();
             if (TextUtils.isEmpty(text.trim())) {
                 return;
@@ -212,6 +259,70 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
             if (sendMessage(message)) {
                 inputEdit.setText("");
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
+            List<String> paths = data.getStringArrayListExtra("select_result");
+            for (String path : paths) {
+                sendFile(ChatMessage.TYPE_IMAGE, path, 0);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onLocalVideo(MessageLocalVideoFile event) {
+        sendFile(ChatMessage.TYPE_VIDEO, event.file.getPath(), 0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onUploadRate(EventUploadFileRate event) {
+        ChatMessage message = adapter.findMessage(event.getPacketId());
+        if (message != null) {
+            message.setUploadSchedule(event.getRate());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onRecordStart() {
+        voiceButton.setText(R.string.chat_release_to_send);
+    }
+
+    @Override
+    public void onRecordFinished(String audioPath, int duration) {
+        voiceButton.setText(R.string.chat_hold_to_talk);
+        sendFile(ChatMessage.TYPE_VOICE, audioPath, duration);
+    }
+
+    @Override
+    public void onRecordCancel() {
+        voiceButton.setText(R.string.chat_hold_to_talk);
+    }
+
+    /**
+     * A picture, voice clip (timeLen in seconds) or video of this device, sent as a message.
+     */
+    private void sendFile(int type, String path, int timeLen) {
+        ChatMessage message = new ChatMessage();
+        message.setType(type);
+        message.setFilePath(path);
+        message.setTimeLen(timeLen);
+        sendMessage(message);
+    }
+
+    /**
+     * Sends the stored message; a file not uploaded yet goes up first, and the message goes out
+     * once it is up (a failed upload marks the message failed).
+     */
+    private void deliver(ChatMessage message) {
+        if (TextUtils.isEmpty(message.getFilePath()) || message.isUpload()) {
+            deliverMessage(message);
+        } else {
+            UploadEngine.upload(getAccessToken(), self.getUserId(), conversationId, message, uploadListener);
         }
     }
 
@@ -251,7 +362,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         ChatMessageManager.getInstance().sendMessage(userId, conversationId, message);
         adapter.addMessage(message);
         scrollToBottom();
-        deliverMessage(message);
+        deliver(message);
         MessageBroadcast.refreshMessages(this);
         onMessageSent(message);
         return true;
@@ -268,7 +379,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         message.setMessageState(0);
         ChatMessageManager.getInstance().updateMessageState(self.getUserId(), conversationId, message.getPacketId(), 0);
         adapter.notifyDataSetChanged();
-        deliverMessage(message);
+        deliver(message);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quadavia.im.view.chatHolder;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +20,8 @@ import java.util.Map;
  * The rows of one conversation, oldest first, each drawn by the holder ChatHolderFactory picks for
  * the message. The owner's own messages (mySend, or sent from the owner's id) are "from" rows on
  * the right, the others "to" rows on the left. A row shows its time above it when it is the first
- * or comes more than five minutes after the row before.
+ * or comes more than five minutes after the row before. An own file message still uploading shows
+ * its progress in percent.
  * <p>
  * The sender of a row is the owner (User) for an own message, the friend in a single chat, and in
  * a group the stored room member, or else a member made from the message's sender id and name.
@@ -113,6 +115,11 @@ public class ChatAdapter extends BaseListAdapter<ChatMessage> {
         holder.itemPosition = position;
         holder.setTimeText(getTimeText(position));
         holder.bindSender(message, getSender(message, fromSelf), conversationId);
+        // An own file still going up shows how far it is.
+        if (fromSelf && message.getMessageState() == 0 && !TextUtils.isEmpty(message.getFilePath()) && !message.isUpload()) {
+            holder.readStatusView.setText(message.getUploadSchedule() + "%");
+            holder.readStatusView.setVisibility(View.VISIBLE);
+        }
         return convertView;
     }
 

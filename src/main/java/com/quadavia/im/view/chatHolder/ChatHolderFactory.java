@@ -18,15 +18,17 @@ public class ChatHolderFactory {
     public static final String NOTICE_USER_ID = "10001";
 
     public enum ChatHolderType {
-        TEXT, VOICE, CARD, HISTORY, NOTICE, VIDEO
+        TEXT, VOICE, CARD, HISTORY, NOTICE, VIDEO, IMAGE
     }
 
     /**
-     * Voice, video, card and history messages have their own rows, as do the notices of "10001" (content
+     * Image, voice, video, card and history messages have their own rows, as do the notices of "10001" (content
      * a JSON object); every other message is a text row.
      */
     public static ChatHolderType getHolderType(ChatMessage message, String conversationId) {
         switch (message.getType()) {
+            case ChatMessage.TYPE_IMAGE:
+                return ChatHolderType.IMAGE;
             case ChatMessage.TYPE_VOICE:
                 return ChatHolderType.VOICE;
             case ChatMessage.TYPE_VIDEO:
@@ -62,6 +64,9 @@ public class ChatHolderFactory {
                 break;
             case VIDEO:
                 holder = new VideoChatHolder();
+                break;
+            case IMAGE:
+                holder = new ImageChatHolder();
                 break;
             default:
                 holder = new TextChatHolder();

@@ -15,6 +15,7 @@ import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
 import com.galtalin.lky.galtalin.record.helper.RecordTimeType;
 import com.quadavia.im.R;
 import com.quadavia.im.adapter.VideoSelectAdapter;
+import com.quadavia.im.bean.event.MessageLocalVideoFile;
 import com.quadavia.im.bean.me.VideoInfoBean;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
@@ -22,10 +23,16 @@ import com.quadavia.im.util.log.AppLog;
 import com.quadavia.im.util.TaskRunner;
 import com.quadavia.im.util.ToastUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 public class VideoSelectActivity extends BaseActivity {
+
+    /** Boolean extra: the video is for a chat, which takes it as a MessageLocalVideoFile. */
+    public static final String EXTRA_FOR_CHAT = "forChat";
 
     private RecyclerView recyclerView;
     private List<VideoInfoBean> videos;
@@ -79,6 +86,11 @@ public class VideoSelectActivity extends BaseActivity {
         } else {
 
             String videopath = videos.get(position).getPath();
+            if (getIntent().getBooleanExtra(EXTRA_FOR_CHAT, false)) {
+                EventBus.getDefault().post(new MessageLocalVideoFile(new File(videopath)));
+                finish();
+                return;
+            }
             if(videos.get(position).getDuration()<0){
                 ToastUtils.show(context, "视频长度小于5秒，请选择其他视频");
                 return;

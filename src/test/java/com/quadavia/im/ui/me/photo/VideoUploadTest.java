@@ -81,7 +81,7 @@ public class VideoUploadTest {
     }
 
     /** A video file on the phone, listed in the media store with the given length. */
-    private static File localVideo(String name, long bytes, int durationMs) throws Exception {
+    public static File localVideo(String name, long bytes, int durationMs) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.write(("video " + name).getBytes("UTF-8"));
@@ -109,7 +109,7 @@ public class VideoUploadTest {
         return videos;
     }
 
-    private static RecyclerView grid(Activity screen, int id, int items) {
+    public static RecyclerView grid(Activity screen, int id, int items) {
         RecyclerView grid = screen.findViewById(id);
         TestApp.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == items
                 && grid.findViewHolderForAdapterPosition(items - 1) != null);
