@@ -24,7 +24,9 @@ import com.quadavia.im.util.PushPlatform;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.log.LogUtils;
 import com.quadavia.im.util.ToastUtils;
+import com.quadavia.im.view.chatHolder.ChatHolderFactory;
 import com.quadavia.im.xmpp.CoreService;
+import com.quadavia.im.xmpp.text.JidUtils;
 
 import java.util.List;
 
@@ -53,6 +55,8 @@ public class NotificationHelper {
         }
         intent.putExtra("is_notification_bar_coming", true);
         intent.putExtras(bundle);
+        // Opened from a push, outside any screen: the screen needs a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -68,6 +72,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("friend", friend);
         intent.putExtra("is_notification_bar_coming", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -122,6 +127,7 @@ public class NotificationHelper {
         intent.putExtra("nickName", group.getNickName());
         intent.putExtra("isGroupChat", true);
         intent.putExtra("is_notification_bar_coming", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -156,8 +162,9 @@ public class NotificationHelper {
     /**
      * Posts the new-message notification for a message of the owner's conversation that no open
      * chat has shown: conversationId is the friend's user id, or the room jid when isGroupChat. The
-     * title is the conversation's shown name; the text is the message's text (in a group after its
-     * sender's name), or tip_new_message for a message other than text. A tap opens the chat with
+     * title is the conversation's shown name; the text is the message's text (a notice's content
+     * field, as JidUtils reads it; in a group after its sender's name), or tip_new_message for a
+     * message other than text. A tap opens the chat with
      * the extras openChatActivity / openMucChatActivity give it; when the conversation has no
      * stored row, a tap opens MainActivity. As with showMessageNotification(Context), each post
      * replaces the one before.
@@ -187,6 +194,9 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String text = message.getType() == ChatMessage.TYPE_TEXT
                 ? StringUtils2.formatText(message.getContent()) : context.getString(R.string.tip_new_message);
+        if (ChatHolderFactory.getHolderType(message, conversationId) == ChatHolderFactory.ChatHolderType.NOTICE) {
+            text = JidUtils.getContentFromJson(message.getContent());
+        }
         if (isGroupChat && !StringUtils2.isEmpty(message.getFromUserName())) {
             text = message.getFromUserName() + ": " + text;
         }
