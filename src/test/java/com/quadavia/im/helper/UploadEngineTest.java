@@ -153,11 +153,13 @@ public class UploadEngineTest {
         // A video of 1.2 MB from the local video picker: it goes up in three steps.
         File video = VideoUploadTest.localVideo("walk.mp4", 1200 * 1024, 8_000);
         SignIn.tap(chat.findViewById(R.id.btn_video));
-        VideoSelectActivity videos = TestApp.next(chat, VideoSelectActivity.class);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        VideoSelectActivity videos = Robolectric.buildActivity(VideoSelectActivity.class, pick).setup().get();
         RecyclerView grid = VideoUploadTest.grid(videos, R.id.rv_selector_video, 1);
         DateTest.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_selector));
         DateTest.click(videos.findViewById(R.id.tv_menu_right));
         assertTrue(videos.isFinishing());
+        shadowOf(chat).receiveResult(pick, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
         ChatMessage movie = sent(3);
         assertEquals(ChatMessage.TYPE_VIDEO, movie.getType());
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(movie.getContent()));

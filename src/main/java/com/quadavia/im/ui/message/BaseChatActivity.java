@@ -17,7 +17,6 @@ import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.event.EventUploadFileRate;
-import com.quadavia.im.bean.event.MessageLocalVideoFile;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.broadcast.MessageBroadcast;
@@ -51,8 +50,7 @@ import me.nereo.multi_image_selector.MultiImageSelector;
  * One conversation of the logged-in user (the owner): its stored messages, oldest at the top and
  * the newest at the bottom, and a text input whose send button stores the message and sends it.
  * Below it a button held to talk records a voice message (Mp3RecordTouchListener), and the picture
- * and video buttons open the gallery picker and the local video picker (which hands the video back
- * as a MessageLocalVideoFile). A file message goes up through UploadEngine first, its row showing
+ * and video buttons open the gallery picker and the local video picker for a result. A file message goes up through UploadEngine first, its row showing
  * the progress (EventUploadFileRate), and goes out with the file's address as its content.
  * ChatActivity is the chat with a person, MucChatActivity the chat of a group room; they say which
  * conversation it is and how a message goes out.
@@ -66,6 +64,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         VoiceRecordListener {
 
     private static final int REQUEST_IMAGE = 1;
+    private static final int REQUEST_VIDEO = 2;
 
     /** The most messages shown: the latest ones of the conversation. */
     private static final int MESSAGE_LIMIT = 1000;
@@ -247,7 +246,8 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
         if (v.getId() == R.id.btn_image) {
             MultiImageSelector.create().showCamera(false).single().start(this, REQUEST_IMAGE);
         } else if (v.getId() == R.id.btn_video) {
-            startActivity(new Intent(this, VideoSelectActivity.class).putExtra(VideoSelectActivity.EXTRA_FOR_CHAT, true));
+            startActivityForResult(new Intent(this, VideoSelectActivity.class)
+                    .putExtra(VideoSelectActivity.EXTRA_FOR_RESULT, true), REQUEST_VIDEO);
         } else if (v.getId() == R.id.btn_send) {
             String text = inputEdit.getText().toString();
             if (TextUtils.isEmpty(text.trim())) {
@@ -265,17 +265,17 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatHolde
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_IMAGE) {
             List<String> paths = data.getStringArrayListExtra("select_result");
             for (String path : paths) {
                 sendFile(ChatMessage.TYPE_IMAGE, path, 0);
             }
+        } else if (requestCode == REQUEST_VIDEO) {
+            sendFile(ChatMessage.TYPE_VIDEO, data.getStringExtra(VideoSelectActivity.EXTRA_VIDEO_PATH), 0);
         }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onLocalVideo(MessageLocalVideoFile event) {
-        sendFile(ChatMessage.TYPE_VIDEO, event.file.getPath(), 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

@@ -15,7 +15,6 @@ import com.galtalin.lky.galtalin.record.bean.TidalPatRecordDraftBean;
 import com.galtalin.lky.galtalin.record.helper.RecordTimeType;
 import com.quadavia.im.R;
 import com.quadavia.im.adapter.VideoSelectAdapter;
-import com.quadavia.im.bean.event.MessageLocalVideoFile;
 import com.quadavia.im.bean.me.VideoInfoBean;
 import com.quadavia.im.ui.base.BaseActivity;
 import com.quadavia.im.util.StringUtils2;
@@ -23,16 +22,17 @@ import com.quadavia.im.util.log.AppLog;
 import com.quadavia.im.util.TaskRunner;
 import com.quadavia.im.util.ToastUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-
 public class VideoSelectActivity extends BaseActivity {
 
-    /** Boolean extra: the video is for a chat, which takes it as a MessageLocalVideoFile. */
-    public static final String EXTRA_FOR_CHAT = "forChat";
+    /**
+     * Boolean extra (a chat sets it): the chosen video goes back as the result, its path under
+     * EXTRA_VIDEO_PATH, instead of on to the album's upload.
+     */
+    public static final String EXTRA_FOR_RESULT = "forResult";
+    public static final String EXTRA_VIDEO_PATH = "video_file_path";
 
     private RecyclerView recyclerView;
     private List<VideoInfoBean> videos;
@@ -86,8 +86,8 @@ public class VideoSelectActivity extends BaseActivity {
         } else {
 
             String videopath = videos.get(position).getPath();
-            if (getIntent().getBooleanExtra(EXTRA_FOR_CHAT, false)) {
-                EventBus.getDefault().post(new MessageLocalVideoFile(new File(videopath)));
+            if (getIntent().getBooleanExtra(EXTRA_FOR_RESULT, false)) {
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_VIDEO_PATH, videopath));
                 finish();
                 return;
             }
