@@ -27,6 +27,13 @@ import java.util.List;
 
 public class VideoSelectActivity extends BaseActivity {
 
+    /**
+     * Boolean extra (a chat sets it): the chosen video goes back as the result, its path under
+     * EXTRA_VIDEO_PATH, instead of on to the album's upload.
+     */
+    public static final String EXTRA_FOR_RESULT = "forResult";
+    public static final String EXTRA_VIDEO_PATH = "video_file_path";
+
     private RecyclerView recyclerView;
     private List<VideoInfoBean> videos;
     private VideoSelectAdapter adapter;
@@ -79,6 +86,11 @@ public class VideoSelectActivity extends BaseActivity {
         } else {
 
             String videopath = videos.get(position).getPath();
+            if (getIntent().getBooleanExtra(EXTRA_FOR_RESULT, false)) {
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_VIDEO_PATH, videopath));
+                finish();
+                return;
+            }
             if(videos.get(position).getDuration()<0){
                 ToastUtils.show(context, "视频长度小于5秒，请选择其他视频");
                 return;
