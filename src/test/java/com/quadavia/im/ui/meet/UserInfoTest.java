@@ -92,7 +92,8 @@ public class UserInfoTest {
         TestApp.await(() -> text(info, R.id.tv_like_count).equals("已喜欢"));
         tap(info, R.id.tv_like_count);
         MyLikeActivity likes = TestApp.next(info, MyLikeActivity.class);
-        TestApp.await(() -> text(likes, R.id.rdo_both_like).equals("互相喜欢(1)"));
+        // the first tab's list is in before the user switches tabs
+        TestApp.await(() -> text(likes, R.id.rdo_both_like).equals("互相喜欢(1)") && text(likes, R.id.rdo_my_like).equals("我喜欢(1)"));
         likes.findViewById(R.id.rdo_like_me).performClick();
         android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView)
                 likes.findViewById(R.id.pull_refresh_list)).getRefreshableView();
