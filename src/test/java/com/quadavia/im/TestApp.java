@@ -44,16 +44,22 @@ public final class TestApp {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppContext.KEY_BASE_URL, server.getBaseUrl()).commit();
         knowRingtone();
-        freshFileRoots();
+        freshApp();
         return server;
     }
 
-    /** Forgets the FileProvider's roots, made from an earlier test's folders, as a new app process would. */
-    private static void freshFileRoots() {
+    /**
+     * Forgets the FileProvider's roots, made from an earlier test's folders, and the chat listeners
+     * of the screens earlier tests left open, as a new app process would.
+     */
+    public static void freshApp() {
         try {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            java.lang.reflect.Field listeners = com.quadavia.im.xmpp.XmppListenerManager.class.getDeclaredField("instance");
+            listeners.setAccessible(true);
+            listeners.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

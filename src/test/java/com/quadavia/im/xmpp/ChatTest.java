@@ -65,6 +65,7 @@ public class ChatTest {
         self.setPassword(Md5Util.md5("123456"));
         AppContext.login("t", 3, self);
         TestApp.knowRingtone();
+        TestApp.freshApp();
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(CoreService.class, CoreService.createIntent(app)).create().startCommand(0, 1);
         TestApp.await(() -> XmppState.state == 2);

@@ -22,7 +22,6 @@ import com.quadavia.im.ui.contacts.SignIn;
 import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.xmpp.CoreService;
-import com.quadavia.im.xmpp.XmppListenerManager;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -46,19 +45,13 @@ public class NotificationHelperTest {
     private ApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The helper keeps the manager of the app it first ran in, and the listener manager the chat
-     * screens that earlier tests left open; each test runs a new app.
-     */
+    /** The helper keeps the manager of the app it first ran in; each test runs a new app. */
     private static void forgetManager() throws Exception {
         for (String name : new String[]{"notificationManager", "notificationBuilder"}) {
             java.lang.reflect.Field field = NotificationHelper.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        java.lang.reflect.Field listeners = XmppListenerManager.class.getDeclaredField("instance");
-        listeners.setAccessible(true);
-        listeners.set(null, null);
     }
 
     @Before
