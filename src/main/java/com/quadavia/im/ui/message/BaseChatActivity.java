@@ -50,8 +50,9 @@ import me.nereo.multi_image_selector.MultiImageSelector;
  * One conversation of the logged-in user (the owner): its stored messages, oldest at the top and
  * the newest at the bottom, and a text input whose send button stores the message and sends it.
  * Below it a button held to talk records a voice message (Mp3RecordTouchListener), and the picture
- * and video buttons open the gallery picker and the local video picker for a result. A file message goes up through UploadEngine first, its row showing
- * the progress (EventUploadFileRate), and goes out with the file's address as its content.
+ * and video buttons open the gallery picker and the local video picker for a result. A file
+ * message goes up through UploadEngine first, its row showing the progress (EventUploadFileRate),
+ * and goes out with the file's address as its content.
  * ChatActivity is the chat with a person, MucChatActivity the chat of a group room; they say which
  * conversation it is and how a message goes out.
  * <p>
