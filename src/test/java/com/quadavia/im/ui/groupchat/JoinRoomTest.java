@@ -78,6 +78,18 @@ public class JoinRoomTest {
         return started[0];
     }
 
+    /** A system notice (from 10001) of the given type naming a room, as the server pushes it to 20004. */
+    private static void saveNotice(String packetId, String title, String content, int type, int roomId, long time) {
+        ChatMessage notice = new ChatMessage();
+        notice.setType(ChatMessage.TYPE_TEXT);
+        notice.setPacketId(packetId);
+        notice.setFromUserId("10001");
+        notice.setContent("{\"title\":\"" + title + "\",\"content\":\"" + content + "\",\"items\":[]}");
+        notice.setObjectId("{\"type\":" + type + ",\"id\":" + roomId + "}");
+        notice.setTimeSend(time);
+        ChatMessageManager.getInstance().saveMessage("20004", "10001", notice);
+    }
+
     private static void drainStarts() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -116,23 +128,10 @@ public class JoinRoomTest {
         assertTrue(joined("3001"));
 
         // A system notice naming 读书会 (3002, which he is in though it needs verification) opens its chat at once.
-        ChatMessage notice = new ChatMessage();
-        notice.setType(ChatMessage.TYPE_TEXT);
-        notice.setPacketId("n2300");
-        notice.setFromUserId("10001");
-        notice.setContent("{\"title\":\"读书会\",\"content\":\"本周共读开始了\",\"items\":[]}");
-        notice.setObjectId("{\"type\":2300,\"id\":3002}");
-        notice.setTimeSend(System.currentTimeMillis() / 1000);
-        ChatMessageManager.getInstance().saveMessage("20004", "10001", notice);
+        long now = System.currentTimeMillis() / 1000;
+        saveNotice("n2300", "读书会", "本周共读开始了", 2300, 3002, now);
         // A 2500 notice enters a room of his: 户外运动群, kept on his phone since he joined it.
-        ChatMessage open = new ChatMessage();
-        open.setType(ChatMessage.TYPE_TEXT);
-        open.setPacketId("n2500");
-        open.setFromUserId("10001");
-        open.setContent("{\"title\":\"户外运动群\",\"content\":\"活动开始了\",\"items\":[]}");
-        open.setObjectId("{\"type\":2500,\"id\":3001}");
-        open.setTimeSend(notice.getTimeSend() + 1);
-        ChatMessageManager.getInstance().saveMessage("20004", "10001", open);
+        saveNotice("n2500", "户外运动群", "活动开始了", 2500, 3001, now + 1);
         Friend system = new Friend();
         system.setUserId("10001");
         system.setNickName("系统通知");
