@@ -77,16 +77,19 @@ public final class SignIn {
     /** The other phone: a plain XMPP client logged in on prosody as the user, registered there first if new. */
     public static XMPPTCPConnection peer(String user) throws Exception {
         String password = Md5Util.md5(TestApp.PASSWORD);
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(CoreService.SERVICE_NAME)
                 .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(user, password).setResource("peer").build());
+                .setUsernameAndPassword(user, password).setResource("peer").build();
+        XMPPTCPConnection connection = new XMPPTCPConnection(config);
         connection.connect();
         try {
             connection.login();
         } catch (XMPPException | SmackException e) {
             connection.disconnect();
+            // a new connection: the closed one's writer may still count as shut down and refuse to send
+            connection = new XMPPTCPConnection(config);
             connection.connect();
             AccountManager accounts = AccountManager.getInstance(connection);
             accounts.sensitiveOperationOverInsecureConnection(true);
