@@ -177,6 +177,7 @@ public class DateTest {
         MyDateActivity mine = TestApp.next(main, MyDateActivity.class);
         TestApp.await(() -> rows(mine) == 1);
         assertEquals(View.GONE, mine.findViewById(R.id.ly_root).getVisibility());
+        assertEquals("有1对男女正在约会", ((TextView) mine.findViewById(R.id.tv_date_num)).getText().toString());
     }
 
     @Test
@@ -249,8 +250,10 @@ public class DateTest {
         ManageOrderListActivity tasks = openOrders(Accounts.login(server, MATCHMAKER), R.id.ll_date_order_matchmaker);
         assertEquals("红娘服务", ((TextView) tasks.findViewById(R.id.tv_title_center)).getText().toString());
         assertEquals(View.GONE, tasks.findViewById(R.id.rdo_refuse).getVisibility());
+        // the first tab's answer comes before the switch: arriving later, it would replace the list
+        TestApp.await(() -> "服务中(1)".equals(label(tasks, R.id.rdo_going)));
         ((RadioButton) tasks.findViewById(R.id.rdo_going)).setChecked(true);
-        TestApp.await(() -> rows(tasks) == 1 && "服务中(1)".equals(label(tasks, R.id.rdo_going)));
+        TestApp.await(() -> rows(tasks) == 1);
         click(row(tasks, 0).findViewById(R.id.btn_green));
         OrderRecordActivity record = TestApp.next(tasks, OrderRecordActivity.class);
         assertEquals("约见成功", ((TextView) record.findViewById(R.id.tv_content)).getText().toString());
