@@ -179,6 +179,7 @@ public class UploadEngineTest {
         ListView recent = user.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
                 .getView().findViewById(R.id.list_view);
         TestApp.await(() -> recent.getAdapter().getCount() == 1);
+        assertEquals("[视频]", ((TextView) row(recent, 0).findViewById(R.id.content_tv)).getText().toString());
         recent.performItemClick(null, 0, 0);
         ChatActivity hers = TestApp.next(user.main, ChatActivity.class);
         ListView list = hers.findViewById(R.id.chat_list_view);

@@ -86,7 +86,7 @@ public class ChatMessageManager {
             e.printStackTrace();
             return false;
         }
-        FriendDao.getInstance().updateLastMessage(ownerId, conversationId, message.getContent(),
+        FriendDao.getInstance().updateLastMessage(ownerId, conversationId, FriendDao.lastContent(conversationId, message),
                 message.getType(), message.getTimeSend());
         return true;
     }

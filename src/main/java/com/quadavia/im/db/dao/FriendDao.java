@@ -7,12 +7,15 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quadavia.im.MyApplication;
+import com.quadavia.im.R;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.bean.message.MucRoom;
 import com.quadavia.im.db.DatabaseHelper;
 import com.quadavia.im.ui.base.AppContext;
+import com.quadavia.im.view.chatHolder.ChatHolderFactory;
+import com.quadavia.im.xmpp.text.JidUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -341,12 +344,35 @@ public class FriendDao {
     public void saveLastMessage(String ownerId, String userId, ChatMessage message) {
         if (getFriend(ownerId, userId) == null) {
             Friend friend = newFriend(ownerId, userId);
-            friend.setContent(message.getContent());
+            friend.setContent(lastContent(userId, message));
             friend.setType(message.getType());
             friend.setTimeSend(message.getTimeSend());
             createFriend(friend);
         } else {
-            updateLastMessage(ownerId, userId, message.getContent(), message.getType(), message.getTimeSend());
+            updateLastMessage(ownerId, userId, lastContent(userId, message), message.getType(), message.getTimeSend());
+        }
+    }
+
+    /**
+     * What the conversation's row shows of its last message: a text as it is, a notice's text,
+     * and a tag of its kind for a picture, voice, video, card or chat history.
+     */
+    public static String lastContent(String userId, ChatMessage message) {
+        switch (ChatHolderFactory.getHolderType(message, userId)) {
+            case IMAGE:
+                return MyApplication.getInstance().getString(R.string.msg_image);
+            case VOICE:
+                return MyApplication.getInstance().getString(R.string.msg_voice);
+            case VIDEO:
+                return MyApplication.getInstance().getString(R.string.msg_video);
+            case CARD:
+                return MyApplication.getInstance().getString(R.string.msg_card);
+            case HISTORY:
+                return MyApplication.getInstance().getString(R.string.msg_chat_history);
+            case NOTICE:
+                return JidUtils.getContentFromJson(message.getContent());
+            default:
+                return message.getContent();
         }
     }
 

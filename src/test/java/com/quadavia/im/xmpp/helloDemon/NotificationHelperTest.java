@@ -122,6 +122,8 @@ public class NotificationHelperTest {
             Notification shown = shadowOf(manager).getNotification("xxx", CoreService.MESSAGE_NOTIFICATION_ID);
             assertEquals("message", shown.getChannelId());
             assertEquals("你报名的活动明天开始", shadowOf(shown).getContentText().toString());
+            // the notices' conversation keeps the text as its last message, not the JSON
+            assertEquals("你报名的活动明天开始", FriendDao.getInstance().getFriend("20001", "10001").getContent());
             Intent open = shadowOf(shown.contentIntent).getSavedIntent();
             assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("10001", ((Friend) open.getSerializableExtra("friend")).getUserId());
