@@ -30,6 +30,7 @@ import com.quadavia.im.ui.fragment.ContactsFragment;
 import com.quadavia.im.ui.fragment.MeFragment;
 import com.quadavia.im.ui.fragment.MessageFragment;
 import com.quadavia.im.ui.fragment.NewMeetFragment;
+import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.other.ZXingScanActivity;
 import com.quadavia.im.util.ToastUtils;
 
@@ -206,8 +207,13 @@ public class MainActivity extends BaseActivity {
     /**
      * A ticket's code (ActivitiesTicketDetailActivity: "...?action=PartySignUp&id=" + order id) opens
      * its check-in; a ticket already checked in or expired shows that result (-2 or -1) instead.
+     * A user's code (QRcodeActivity: "...?action=UserInfo&id=" + user id) opens the profile.
      */
     private void openScannedTicket(Uri code) {
+        if (code.isHierarchical() && "UserInfo".equals(code.getQueryParameter("action"))) {
+            UserInfoActivity.start(this, code.getQueryParameter("id"));
+            return;
+        }
         if (!code.isHierarchical() || !"PartySignUp".equals(code.getQueryParameter("action"))) {
             return;
         }

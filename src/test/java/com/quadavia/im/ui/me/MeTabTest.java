@@ -21,10 +21,13 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
+import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.account.DetailInfoActivity;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.fragment.MeFragment;
+import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.other.QRcodeActivity;
+import com.quadavia.im.ui.other.ZXingScanActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,10 @@ public class MeTabTest {
         String content = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
         assertEquals(AppContext.getConfig().qrCodeUrlPrefix + "?action=UserInfo&id=20001", content);
+
+        // scanned from the "+" menu, the code opens its user's profile
+        ZXingScanActivityTest.scan((MainActivity) me.getActivity(), code);
+        assertEquals("20001", TestApp.next(me.getActivity(), UserInfoActivity.class).getIntent().getStringExtra("userId"));
     }
 
     /** J14: feedback with text and an image reaches the server; the 150-character limit holds on screen. */
