@@ -31,6 +31,10 @@ final class DateApi {
     static void register(ApiServer srv) {
         Store s = srv.store;
 
+        // the plain values of the app's config: the dates in progress and the fee on a shared ticket
+        srv.route("configUrl", r -> obj("datingCount", s.dates.values().stream()
+                        .filter(d -> d.getIntValue("orderStatus") == 0 || d.getIntValue("orderStatus") == 1).count(),
+                "sharedOrderSetting", ActivityApi.PLATFORM_FEE));
         srv.route("videoDateApplyUrl", r -> {
             JSONObject me = r.user(), to = r.target("targetUserId");
             if (me == to) throw fail("不能和自己约见");

@@ -14,16 +14,18 @@ public class AppSession {
 
     public boolean usernameAccount;
     public boolean nicknameLoginDisabled;
-    /** The platform's fee on a shared ticket, in percent. */
-    public int sharedOrderSetting = 5;
-    /** The number of couples the date screen shows as dating now ("有100对男女正在约会"). */
-    public int datingCount = 100;
+    /** The platform's fee on a shared ticket, in percent (configUrl's answer). */
+    public int sharedOrderSetting;
+    /** The number of couples the date screen shows as dating now ("有100对男女正在约会"; configUrl's answer). */
+    public int datingCount;
     public String qrCodeUrlPrefix;
     public String inviteShareText = "我在星聚App等你，注册时填写我的邀请码{{inviteCode}}，一起来认识新朋友吧！";
     public String shareTitle = "星聚App";
     public String shareContent = "来星聚App，认识身边真实的单身朋友";
     public String shareImageUrl;
 
+    /** Answers the plain values above (datingCount, sharedOrderSetting). */
+    public String configUrl;
     // account, profile and identity
     public String userGetUrl, userInfoUrl, registerInfoUrl, thirdRegisterUrl, userUpdateUrl,
             detailInfoUpdateUrl, authStatusUrl, avatarVerifyUrl, verifyAvatarUrl, realNameAuthUrl,

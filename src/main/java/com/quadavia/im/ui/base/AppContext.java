@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.AppSession;
 import com.quadavia.im.MyApplication;
 import com.quadavia.im.R;
@@ -63,12 +64,31 @@ public class AppContext {
             String base = PreferenceManager.getDefaultSharedPreferences(app)
                     .getString(KEY_BASE_URL, app.getString(R.string.api_base_url));
             session = new AppSession(base);
+            loadServerValues(session);
             session.accessToken = prefs().getString("access_token", null);
             session.userStatus = prefs().getInt("user_status", 0);
             String user = prefs().getString("user", null);
             self = user == null ? null : JSON.parseObject(user, User.class);
         }
         return session;
+    }
+
+    /** The plain values the server hands the app, asked for once the config is made. */
+    private static void loadServerValues(final AppSession config) {
+        HttpClient.get().url(config.configUrl).build().execute(new JsonCallback<JSONObject>(JSONObject.class) {
+            @Override
+            public void onResponse(ApiResponse<JSONObject> response) {
+                if (response.getResultCode() == 1) {
+                    config.datingCount = response.getData().getIntValue("datingCount");
+                    config.sharedOrderSetting = response.getData().getIntValue("sharedOrderSetting");
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                // unreachable server: the values stay 0 for this run
+            }
+        });
     }
 
     public static AppSession getApiConfig() {
