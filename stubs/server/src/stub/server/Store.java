@@ -181,6 +181,10 @@ final class Store {
             long paid = a.getLongValue("partyBegin") - 86400L * 3;
             ord.putAll(obj("createTime", paid, "payTime", paid, "payStatus", 1, "payType", 3));
             ord.putAll(so.getJSONObject("state"));
+            if (ord.getIntValue("checkInStatus") == 1) {
+                // checked in at the door, checkInMinutes after the party began
+                ord.put("checkInTime", a.getLongValue("partyBegin") + 60L * so.getIntValue("checkInMinutes"));
+            }
         }
         for (Object o : seed.getJSONArray("dates")) {
             DateApi.newDate(s, ((JSONObject) o).getIntValue("applyUserId"), ((JSONObject) o).getIntValue("recipientUserId"), now - 3600);
