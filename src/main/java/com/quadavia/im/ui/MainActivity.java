@@ -1,7 +1,10 @@
 package com.quadavia.im.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,12 +14,15 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quadavia.im.R;
+import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.event.EventDate;
 import com.quadavia.im.bean.event.EventSystemBroadcast;
 import com.quadavia.im.bean.event.EventTabChange;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.bean.meet.DateOrderBean;
 import com.quadavia.im.bean.meet.activities.ActivityOrderDetail;
+import com.quadavia.im.broadcast.MessageBroadcast;
+import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.ActivityNoticeHelper;
 import com.quadavia.im.helper.EventBusHelper;
 import com.quadavia.im.helper.FriendManager;
@@ -64,6 +70,17 @@ public class MainActivity extends BaseActivity {
     private Fragment current;
     /** A tab chosen while another screen was in front; shown when this one comes back. */
     private int pendingTab;
+    /** The unread messages of all conversations, kept by MessageBroadcast's ACTION_MSG_NUM_UPDATE. */
+    private int unreadCount;
+
+    private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int count = intent.getIntExtra(MessageBroadcast.EXTRA_COUNT, 0);
+            unreadCount += intent.getBooleanExtra(MessageBroadcast.EXTRA_IS_ADD, false) ? count : -count;
+            showMessagesDot();
+        }
+    };
 
     /** Opens the QR scanner for the main screen. */
     public static void startScan(Activity activity) {
@@ -87,6 +104,11 @@ public class MainActivity extends BaseActivity {
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         selectTab(R.id.rb_tab_meet);
         new ActivityNoticeHelper(this, loginManager).loadActivities(this::showActivitiesDot);
+        for (Friend friend : FriendDao.getInstance().getRecentFriends(AppContext.getSelf().getUserId())) {
+            unreadCount += friend.getUnReadNum();
+        }
+        showMessagesDot();
+        registerReceiver(unreadReceiver, new IntentFilter(MessageBroadcast.ACTION_MSG_NUM_UPDATE));
         loadDateOrderCounts();
     }
 
@@ -106,6 +128,18 @@ public class MainActivity extends BaseActivity {
     private void showActivitiesDot() {
         ((RadioButton) findViewById(R.id.rb_tab_activities)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 ActivityNoticeHelper.hasPendingActivities ? R.drawable.bg_dot_red : 0, 0);
+    }
+
+    /** The messages tab has a red dot while messages are unread. */
+    private void showMessagesDot() {
+        ((RadioButton) findViewById(R.id.rb_tab_message)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                unreadCount > 0 ? R.drawable.bg_dot_red : 0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(unreadReceiver);
     }
 
     @Override

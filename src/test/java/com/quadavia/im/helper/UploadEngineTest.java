@@ -2,6 +2,8 @@ package com.quadavia.im.helper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -35,6 +38,8 @@ import com.quadavia.im.ui.meet.UserInfoActivity;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.video.ChatVideoPreviewActivity;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -209,6 +214,32 @@ public class UploadEngineTest {
         Intent play = shadowOf(hers).getNextStartedActivity();
         assertEquals(ChatVideoPreviewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(watched, play.getStringExtra("video_file_path"));
+    }
+
+    /** The messages tab in front hears a message from the other phone: its row, unread, and the tab's dot, until the chat opens. */
+    @Test
+    public void aMessageArrivingWhileTheMessagesTabIsInFrontShowsUnreadUntilItsChatOpens() throws Exception {
+        user = SignIn.as("13800020001").chat();
+        user.main.selectTab(R.id.rb_tab_message);
+        ListView recent = user.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_message))
+                .getView().findViewById(R.id.list_view);
+        RadioButton tab = user.main.findViewById(R.id.rb_tab_message);
+        assertNull(tab.getCompoundDrawables()[2]);
+        XMPPTCPConnection wang = SignIn.peer("20002");
+        Message text = new Message("20001@localhost", Message.Type.chat);
+        text.setBody("周末去爬山吗");
+        wang.sendStanza(text);
+        TestApp.await(() -> recent.getAdapter().getCount() == 1);
+        wang.disconnect();
+        assertEquals("周末去爬山吗", ((TextView) row(recent, 0).findViewById(R.id.content_tv)).getText().toString());
+        assertEquals("1", ((TextView) row(recent, 0).findViewById(R.id.num_tv)).getText().toString());
+        assertEquals(View.VISIBLE, row(recent, 0).findViewById(R.id.num_tv).getVisibility());
+        assertNotNull(tab.getCompoundDrawables()[2]);
+
+        recent.performItemClick(null, 0, 0);
+        TestApp.next(user.main, ChatActivity.class);
+        TestApp.await(() -> row(recent, 0).findViewById(R.id.num_tv).getVisibility() == View.GONE);
+        assertNull(tab.getCompoundDrawables()[2]);
     }
 
     private static byte[] fetch(String url) throws Exception {

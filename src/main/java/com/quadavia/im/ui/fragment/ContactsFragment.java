@@ -1,6 +1,9 @@
 package com.quadavia.im.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +14,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.adapter.FriendSortAdapter;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.bean.me.User;
+import com.quadavia.im.broadcast.FriendBroadcast;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.sortlist.SortEntry;
 import com.quadavia.im.ui.base.AppContext;
@@ -31,7 +35,8 @@ import java.util.List;
  * Rows at the top open my follows, my likes and my blacklist.
  * The logged-in user's friends (FriendDao rows with status 2), filed by the first letter of their
  * shown name: "A" to "Z" for a Latin first letter, "#" for anything else (no pinyin here), "#"
- * last. The list is read again whenever the tab comes to the front or the screen resumes.
+ * last. The list is read again whenever the tab comes to the front or the screen resumes, and when
+ * the friends change (FriendBroadcast's ACTION_FRIEND_UPDATE).
  */
 public class ContactsFragment extends EasyFragment {
     private static final String OTHER_LETTER = "#";
@@ -39,6 +44,13 @@ public class ContactsFragment extends EasyFragment {
     private ListView listView;
     private FriendSortAdapter adapter;
     private List<SortEntry<Friend>> friends = new ArrayList<>();
+
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadFriends();
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -63,6 +75,15 @@ public class ContactsFragment extends EasyFragment {
         findViewById(R.id.tv_my_follow).setOnClickListener(this);
         findViewById(R.id.tv_my_thumbs).setOnClickListener(this);
         findViewById(R.id.tv_black_list).setOnClickListener(this);
+        getActivity().registerReceiver(updateReceiver, new IntentFilter(FriendBroadcast.ACTION_FRIEND_UPDATE));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+        }
     }
 
     /** My follows and followers, my likes and who liked me (MyFollowActivity), my blacklist. */

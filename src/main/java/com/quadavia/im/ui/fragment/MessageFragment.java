@@ -1,7 +1,9 @@
 package com.quadavia.im.ui.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.quadavia.im.R;
 import com.quadavia.im.adapter.BaseListAdapter;
 import com.quadavia.im.bean.contact.Friend;
+import com.quadavia.im.broadcast.MessageBroadcast;
 import com.quadavia.im.bean.me.User;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.helper.ImageLoader2;
@@ -19,6 +22,7 @@ import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.base.EasyFragment;
 import com.quadavia.im.ui.message.ChatActivity;
 import com.quadavia.im.ui.message.GroupUnitActivity;
+import com.quadavia.im.util.BadgeHelper;
 import com.quadavia.im.util.StringUtils2;
 import com.quadavia.im.util.TimeUtil;
 import com.quadavia.im.util.ViewCache;
@@ -33,13 +37,22 @@ import java.util.List;
  * The logged-in user's recent chats: FriendDao's rows holding a last message, pinned ones first,
  * then the latest. Each row shows the avatar, the shown name, the last message and its time. As in
  * GroupUnitActivity, the system notices ("10001"), rows with status 10 and the chat with oneself
- * are left out. The list is read again whenever the tab comes to the front or the screen resumes.
+ * are left out, and a row shows its unread count. The list is read again whenever the tab comes to
+ * the front or the screen resumes, and when the conversations change (MessageBroadcast's
+ * ACTION_MSG_UI_UPDATE and ACTION_MSG_LIST_UPDATE).
  * A tap on a row opens the chat with a person (ChatActivity), or for a room its unit
  * (GroupUnitActivity), the list of the groups or of the video-date rooms.
  */
 public class MessageFragment extends EasyFragment {
 
     private RecentChatAdapter adapter;
+
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadRecentChats();
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -56,6 +69,17 @@ public class MessageFragment extends EasyFragment {
         adapter = new RecentChatAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> openChat(adapter.items.get(position)));
+        IntentFilter filter = new IntentFilter(MessageBroadcast.ACTION_MSG_UI_UPDATE);
+        filter.addAction(MessageBroadcast.ACTION_MSG_LIST_UPDATE);
+        getActivity().registerReceiver(updateReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+        }
     }
 
     private void openChat(Friend friend) {
@@ -107,8 +131,8 @@ public class MessageFragment extends EasyFragment {
     }
 
     /**
-     * The rows of row_nearly_message: avatar, name, last message and time. The row's other views
-     * (unread count, tags, quick reply) stay hidden here.
+     * The rows of row_nearly_message: avatar, name, last message, time and unread count. The row's
+     * other views (tags, quick reply) stay hidden here.
      */
     private static class RecentChatAdapter extends BaseListAdapter<Friend> {
 
@@ -130,6 +154,7 @@ public class MessageFragment extends EasyFragment {
             nickNameView.setText(TextUtils.isEmpty(friend.getShowName()) ? friend.getUserId() : friend.getShowName());
             contentTV.setText(StringUtils2.filterContent(friend.getContent()));
             timeTV.setText(TimeUtil.formatTime(context, friend.getTimeSend()));
+            BadgeHelper.showUnreadNum(ViewCache.findViewCached(convertView, R.id.num_tv), friend.getUnReadNum());
             return convertView;
         }
     }

@@ -1,6 +1,7 @@
 package com.quadavia.im.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,16 +70,27 @@ public class FriendChatTest {
         return got;
     }
 
+    /** The main screen's contacts tab, brought to the front. */
+    private ListView contactsTab() {
+        session.main.selectTab(R.id.rb_tab_contasts);
+        return session.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_contasts))
+                .getView().findViewById(R.id.list_view);
+    }
+
+    private static List<String> contactNames(ListView contacts) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            names.add(((TextView) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.nick_name_tv)).getText().toString());
+        }
+        return names;
+    }
+
     /** The login brings the friends: the contacts tab and the friend picker list 王芳 at once. */
     @Test
     public void aFriendIsRecommendedToAnotherFriendAsACard() throws Exception {
         List<String> wangGot = peer("20002");
         session = SignIn.as("13800020001").chat();
-        session.main.selectTab(R.id.rb_tab_contasts);
-        ListView contacts = session.main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_tab_contasts))
-                .getView().findViewById(R.id.list_view);
-        assertTrue(java.util.stream.IntStream.range(0, contacts.getAdapter().getCount()).anyMatch(i -> "王芳".contentEquals(
-                ((android.widget.TextView) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.nick_name_tv)).getText())));
+        assertTrue(contactNames(contactsTab()).contains("王芳"));
 
         UserInfoActivity zhao = UserInfoMenuTest.profile(session.main, "20004");
         UserInfoMenuTest.menu(zhao, R.id.tv_recommend);
@@ -118,6 +132,8 @@ public class FriendChatTest {
     public void sayingHelloMakesFriendsAfterTheCoinNoticeAndGreeting() throws Exception {
         peer("20001");
         session = SignIn.as("13800020004").chat();
+        ListView contacts = contactsTab();
+        assertFalse(contactNames(contacts).contains("李明"));
         UserInfoActivity li = UserInfoMenuTest.profile(session.main, "20001");
         SignIn.tap(li.findViewById(R.id.btn_add_friends));
         SignIn.dialog().findViewById(R.id.btn_confirm).performClick();
@@ -134,6 +150,8 @@ public class FriendChatTest {
         SignIn.tap(again.findViewById(R.id.iv_menu_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.ly_action_delete).getVisibility());
+        // The contacts tab, in front of the main screen all along, lists the new friend.
+        TestApp.await(() -> contactNames(contacts).contains("李明"));
     }
 
     @Test
