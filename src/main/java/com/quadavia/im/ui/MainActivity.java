@@ -70,7 +70,8 @@ public class MainActivity extends BaseActivity {
     private Fragment current;
     /** A tab chosen while another screen was in front; shown when this one comes back. */
     private int pendingTab;
-    /** The unread messages of all conversations, kept by MessageBroadcast's ACTION_MSG_NUM_UPDATE. */
+    /** The unread messages of all conversations: counted from the stored rows each time this screen comes
+     *  to the front, then kept by MessageBroadcast's ACTION_MSG_NUM_UPDATE while it stays there. */
     private int unreadCount;
 
     private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
@@ -104,10 +105,6 @@ public class MainActivity extends BaseActivity {
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         selectTab(R.id.rb_tab_meet);
         new ActivityNoticeHelper(this, loginManager).loadActivities(this::showActivitiesDot);
-        for (Friend friend : FriendDao.getInstance().getRecentFriends(AppContext.getSelf().getUserId())) {
-            unreadCount += friend.getUnReadNum();
-        }
-        showMessagesDot();
         registerReceiver(unreadReceiver, new IntentFilter(MessageBroadcast.ACTION_MSG_NUM_UPDATE));
         loadDateOrderCounts();
     }
@@ -118,6 +115,11 @@ public class MainActivity extends BaseActivity {
         // An activity opened since no longer counts as new.
         ActivityNoticeHelper.clearReadActivities(this);
         showActivitiesDot();
+        unreadCount = 0;
+        for (Friend friend : FriendDao.getInstance().getRecentFriends(AppContext.getSelf().getUserId())) {
+            unreadCount += friend.getUnReadNum();
+        }
+        showMessagesDot();
         if (pendingTab != 0) {
             selectTab(pendingTab);
             pendingTab = 0;

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
@@ -152,6 +155,10 @@ public class FriendChatTest {
         assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.ly_action_delete).getVisibility());
         // The contacts tab, in front of the main screen all along, lists the new friend.
         TestApp.await(() -> contactNames(contacts).contains("李明"));
+        // Back in front, the main screen counts the unread rows again: the friendship leaves no dot.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(session.main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(session.main);
+        assertNull(((RadioButton) session.main.findViewById(R.id.rb_tab_message)).getCompoundDrawables()[2]);
     }
 
     @Test
