@@ -52,6 +52,7 @@ public class CallUserTest {
         Intent dial = shadowOf(li).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800020001", dial.getDataString());
+        menu.dismiss();
     }
 
     @Test
@@ -61,5 +62,6 @@ public class CallUserTest {
         SignIn.tap(wang.findViewById(R.id.iv_menu_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, menu.getContentView().findViewById(R.id.ly_action_call).getVisibility());
+        menu.dismiss();
     }
 }

@@ -129,6 +129,7 @@ public class FriendChatTest {
         SignIn.tap(after.findViewById(R.id.iv_menu_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, menu.getContentView().findViewById(R.id.ly_action_delete).getVisibility());
+        menu.dismiss();
     }
 
     @Test
@@ -159,6 +160,7 @@ public class FriendChatTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(session.main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(session.main);
         assertNull(((RadioButton) session.main.findViewById(R.id.rb_tab_message)).getCompoundDrawables()[2]);
+        menu.dismiss();
     }
 
     @Test
