@@ -153,12 +153,10 @@ public class RecordingStudioInformationBean implements Serializable {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                return;
                             }
                         }
-                    } else {
-                        callback.onResult(new ArrayList<VoiceFrequencyInfo>());
                     }
+                    callback.onResult(new ArrayList<VoiceFrequencyInfo>());
                 }
             }
         }).start();
