@@ -26,7 +26,7 @@ public class AnimatedBitmapFilter extends BaseFilter {
     private FilterHelper filterHelper;
 
     // 播放每一帧通过循环来实现
-    private boolean released;
+    private volatile boolean released;
     private int frameIndex;
 
     public AnimatedBitmapFilter(Context context, int[] resIds, final FilterHelper filterHelper) {
@@ -54,14 +54,18 @@ public class AnimatedBitmapFilter extends BaseFilter {
                     SystemClock.sleep(filterHelper.getInterval());
                     frameIndex++;
 
-                    // release() nulls frames, so a wake-up after release exits here.
-                    if (frames == null || frames.size() <= 0) break;
+                    Bitmap frame;
+                    synchronized (AnimatedBitmapFilter.this) {
+                        // release() nulls frames, so a wake-up after release exits here.
+                        if (frames == null || frames.size() <= 0) break;
 
-                    // Wraps around; with three frames the index runs 1, 2, 0, 1, ...
-                    if (frameIndex >= frames.size()) {
-                        frameIndex = 0;
+                        // Wraps around; with three frames the index runs 1, 2, 0, 1, ...
+                        if (frameIndex >= frames.size()) {
+                            frameIndex = 0;
+                        }
+                        frame = frames.get(frameIndex);
                     }
-                    setBitmap(frames.get(frameIndex));
+                    setBitmap(frame);
                 }
             }
         }).start();
@@ -71,9 +75,11 @@ public class AnimatedBitmapFilter extends BaseFilter {
     public void release() {
         super.release();
 
-        if (frames != null) {
-            frames.clear();
-            frames = null;
+        synchronized (this) {
+            if (frames != null) {
+                frames.clear();
+                frames = null;
+            }
         }
 
         released = true;
