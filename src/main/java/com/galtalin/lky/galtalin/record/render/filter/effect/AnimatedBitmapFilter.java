@@ -101,6 +101,7 @@ public class AnimatedBitmapFilter extends BaseFilter {
             public void run() {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                    if (textureId != -1) GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
                     textureId = TextureUtils.loadTexture(bitmap, -1, false);
                 }
             }

@@ -1,6 +1,7 @@
 package com.galtalin.lky.galtalin.record.render.filter.gpu.base;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import com.galtalin.lky.galtalin.record.camera.utils.TextureUtils;
 import com.galtalin.lky.galtalin.record.render.scene.TextureQuad;
@@ -27,6 +28,19 @@ public class BaseFilter {
 
     public void setBitmap(Bitmap bitmap) {
         textureBitmap = bitmap;
+        deleteTextureOnDraw();
+    }
+
+    private void deleteTextureOnDraw() {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (textureId != -1) {
+                    GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+                    textureId = -1;
+                }
+            }
+        });
     }
 
     /**
@@ -77,12 +91,13 @@ public class BaseFilter {
     }
 
     /**
-     * Drops the bitmap and the queued work.
+     * Drops the bitmap and the queued work, and deletes the texture at the next draw.
      */
     public void release() {
         synchronized (runOnDraw) {
             runOnDraw.clear();
         }
         textureBitmap = null;
+        deleteTextureOnDraw();
     }
 }
