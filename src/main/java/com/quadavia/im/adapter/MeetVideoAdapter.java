@@ -277,6 +277,7 @@ public class MeetVideoAdapter extends RecyclerView.Adapter<MeetVideoAdapter.Vide
     @Override
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         final MeetPhotoBean videoBean = videos.get(position);
+        holder.coverImage.setTag(R.id.video_cover, videoBean);
 
         // The poster fixes the video size: fit to the screen width, or fit to the screen height if
         // that would be too tall. On a 1080x1920 screen, a 720x1280 poster gives 1080x1920. A
@@ -287,6 +288,9 @@ public class MeetVideoAdapter extends RecyclerView.Adapter<MeetVideoAdapter.Vide
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bp, GlideAnimation<? super Bitmap> transition) {
+                        if (holder.coverImage.getTag(R.id.video_cover) != videoBean) {
+                            return;
+                        }
                         holder.coverImage.setImageBitmap(bp);
                         int height = bp.getHeight();
                         int width = bp.getWidth();
