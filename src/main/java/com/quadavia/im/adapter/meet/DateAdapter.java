@@ -83,7 +83,7 @@ public class DateAdapter extends BaseAdapter {
         nickname2.setOnClickListener(v -> UserInfoActivity.start(context, "" + order.getRecipientUserId()));
 
         // -9 and 9 both render as an inactive, past date; only 1 renders active. Other values
-        // match no case, so a recycled row keeps its previous colours and status text.
+        // render inactive with no status text.
         switch (order.getOrderStatus()) {
             case -9:
                 setOrderStatusColors(llInfo, llNickname, false);
@@ -97,6 +97,10 @@ public class DateAdapter extends BaseAdapter {
             case 9:
                 setOrderStatusColors(llInfo, llNickname, false);
                 tvStatus.setText(" （已约过）");
+                break;
+            default:
+                setOrderStatusColors(llInfo, llNickname, false);
+                tvStatus.setText("");
                 break;
         }
 
