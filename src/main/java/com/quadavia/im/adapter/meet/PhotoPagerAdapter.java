@@ -55,7 +55,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     /**
      * The like request is sent first. The animation and the switch to the liked icon run only on
-     * success, and a failure leaves the views as they are.
+     * success, and a failure clears the flag and restores the pulsing like icon.
      */
     private void playLikeAnimation(ImageView likeView, ImageView likeView2, MeetPhotoBean bean) {
         new MessageSender(this.context, listener).postToEndpointW(bean.getUserId(), new MessageSender.SendCallback() {
@@ -85,12 +85,20 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
             @Override
             public void onFailure() {
+                bean.getAsset().setHas_thumbs_up(false);
+                if (likeView.getWindowToken() != null) {
+                    bindLikeState(likeView, likeView2, bean);
+                }
             }
         });
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        Object pulse = ((View) object).findViewById(R.id.iv_like).getTag(R.id.iv_like);
+        if (pulse instanceof AnimatorSet) {
+            ((AnimatorSet) pulse).cancel();
+        }
         container.removeView(((View) object));
     }
 
@@ -172,7 +180,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             View _likeView2 = likeView2.findViewById(R.id.iv_like2);
             _likeView2.setVisibility(View.GONE);
             likeView.setImageResource(R.drawable.ic_meet_photo_vp_like);
-            // Pulses between 1.0 and 0.8 every 300 ms until a tap cancels it.
+            // Pulses between 1.0 and 0.8 every 300 ms until a tap or page removal cancels it.
             final ObjectAnimator oaX = ObjectAnimator.ofFloat(likeView, "scaleX", 1.0f, 0.8f);
             oaX.setRepeatCount(ValueAnimator.INFINITE);
             oaX.setRepeatMode(ValueAnimator.REVERSE);
@@ -183,6 +191,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             animatorSet.play(oaX).with(oaY);
             animatorSet.setDuration(300);
             animatorSet.start();
+            likeView.setTag(R.id.iv_like, animatorSet);
             likeView.setOnClickListener(v -> {
                 // The flag is checked again because this listener stays attached. A second tap
                 // before the swap opens MyLikeActivity instead of sending a new like.
