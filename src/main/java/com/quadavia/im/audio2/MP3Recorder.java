@@ -46,6 +46,7 @@ public class MP3Recorder {
     private boolean recording = false;
     private boolean paused = false;
     private boolean discard = false;
+    private int sessionId;
 
     private int maxAmplitude;
     private long startTime;
@@ -101,6 +102,10 @@ public class MP3Recorder {
         if (recording) {
             return;
         }
+        recording = true;
+        paused = false;
+        discard = false;
+        final int session = ++sessionId;
 
         new Thread() {
             @Override
@@ -108,9 +113,6 @@ public class MP3Recorder {
                 // The encoder's state is static native state, so this lock makes a second
                 // recording thread wait until the previous one has closed the encoder.
                 lock.lock();
-                recording = true;
-                paused = false;
-                discard = false;
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 handler.sendEmptyMessage(MSG_PREPARE);
 
@@ -142,6 +144,7 @@ public class MP3Recorder {
                 String filePath = AudioPathUtils.getRecordPath();
                 if (filePath == null) {
                     notifyError(ERROR_FILE);
+                    audioRecord.release();
                     lock.unlock();
                     return;
                 }
@@ -151,6 +154,7 @@ public class MP3Recorder {
                     output = new FileOutputStream(new File(filePath));
                 } catch (FileNotFoundException e) {
                     notifyError(ERROR_FILE);
+                    audioRecord.release();
                     lock.unlock();
                     return;
                 }
@@ -165,7 +169,13 @@ public class MP3Recorder {
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         notifyError(ERROR_RECORD_START);
-                        // Returning here still runs both finally blocks but skips the MSG_FINISH
+                        try {
+                            output.close();
+                        } catch (IOException ignored) {
+                        }
+                        new File(filePath).delete();
+                        audioRecord.release();
+                        // Returning here runs only the outer finally block and skips the MSG_FINISH
                         // below, so only the error is reported.
                         return;
                     }
@@ -204,7 +214,7 @@ public class MP3Recorder {
                             }
 
                             int count = audioRecord.read(buffer, 0, bufferSize);
-                            int sum = 0;
+                            long sum = 0;
                             for (int i = 0; i < count; i++) {
                                 sum += buffer[i] * buffer[i];
                             }
@@ -260,7 +270,7 @@ public class MP3Recorder {
                         if (flushResult < 0) {
                             notifyError(ERROR_ENCODE);
                         }
-                        if (flushResult != 0) {
+                        if (flushResult > 0) {
                             try {
                                 output.write(mp3buffer, 0, flushResult);
                             } catch (IOException e) {
@@ -280,7 +290,9 @@ public class MP3Recorder {
                     }
                 } finally {
                     close();
-                    recording = false;
+                    if (session == sessionId) {
+                        recording = false;
+                    }
                     lock.unlock();
                 }
 
@@ -385,9 +397,8 @@ public class MP3Recorder {
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                // deleteOnExit only schedules removal for when the VM exits, so the file stays on
-                // disk until then.
-                file.deleteOnExit();
+                // The file is removed from disk right away.
+                file.delete();
             }
         }
     }
