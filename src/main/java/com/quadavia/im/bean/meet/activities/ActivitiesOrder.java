@@ -60,7 +60,7 @@ public class ActivitiesOrder implements Serializable {
      * 0, so a missing value and a real zero look the same. This class does not check that total
      * relates to male, female or checkIn in any way.
      */
-    public static class CountsBean {
+    public static class CountsBean implements Serializable {
         /**
          * counts.checkIn (int): 已签到人数 ,
          * counts.female (int): 女嘉宾数 ,
@@ -110,7 +110,7 @@ public class ActivitiesOrder implements Serializable {
      * The field cancelCoun keeps the spelling of the key listed above, and its getter and setter
      * follow that same spelling. Int fields read 0 and float fields read 0.0 until they are set.
      */
-    public static class SettleBean {
+    public static class SettleBean implements Serializable {
         
         /**
          * settle.cancelCoun (int): 取消订单数量 ,
