@@ -70,6 +70,7 @@ public class ActivityNoticeHelper {
                         if (response.getResultCode() == 1) {
                             List<Activities.ListBean> list = response.getData().getList();
                             if (StringUtils2.isEmpty(list)) {
+                                callback.callback();
                                 return;
                             }
 
