@@ -1,6 +1,7 @@
 package com.quadavia.im.helper;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,7 +59,17 @@ public class ActivityPictureHelper {
         // 不返回数据
         intent.putExtra("return-data", false);
         // 指定输出路径
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+        File cropFile = new File(imageFile.getParent(), "crop_" + imageFile.getName());
+        Uri cropUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            cropUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", cropFile);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+        } else {
+            cropUri = Uri.fromFile(cropFile);
+        }
+        imagePath = cropFile.getAbsolutePath();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         intent.setDataAndType(imageUri, "image/*");

@@ -1,5 +1,6 @@
 package com.quadavia.im.helper;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,7 +58,17 @@ public class FragmentPictureHelper {
         // 不返回数据
         intent.putExtra("return-data", false);
         // 指定输出路径
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+        File cropFile = new File(imageFile.getParent(), "crop_" + imageFile.getName());
+        Uri cropUri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            cropUri = FileProvider.getUriForFile(fragment.getActivity(), fragment.getActivity().getApplicationContext().getPackageName() + ".fileprovider", cropFile);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+        } else {
+            cropUri = Uri.fromFile(cropFile);
+        }
+        imagePath = cropFile.getAbsolutePath();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         intent.setDataAndType(imageUri, "image/*");

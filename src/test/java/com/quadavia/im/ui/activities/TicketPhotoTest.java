@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import stub.server.ApiServer;
@@ -97,9 +96,9 @@ public class TicketPhotoTest {
         assertEquals(output, crop.getData());
         assertEquals(600, crop.getIntExtra("outputX", 0));
         assertEquals(600, crop.getIntExtra("outputY", 0));
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertTrue(cropped.getPath(), cropped.getPath().startsWith(MyApplication.getInstance().appDir + "/takePicture/"));
-        writeJpeg(new FileOutputStream(cropped), 600);
+        Uri cropOut = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", cropOut.getScheme());
+        writeJpeg(verify.getContentResolver().openOutputStream(cropOut), 600);
         shadowOf(verify).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         // Once the upload is done, the check-in lacks only the two ID-card photos.
