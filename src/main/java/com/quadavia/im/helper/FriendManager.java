@@ -532,10 +532,10 @@ public class FriendManager {
         }
 
         Friend friend = FriendDao.getInstance().getFriend(appContext.getSelfUser().getUserId(), user.getUserId());
-        // A missing record is created only when Friend.isZYPublicId accepts userId, the first
-        // argument. Otherwise an error toast ends the call.
+        // A missing record is created only when Friend.isZYPublicId accepts the other user's id,
+        // user.getUserId(). Otherwise an error toast ends the call.
         if (friend == null) {
-            if (!Friend.isZYPublicId(userId)) {
+            if (!Friend.isZYPublicId(user.getUserId())) {
                 ToastUtils.showText(context, "好友数据异常");
                 return;
             }
