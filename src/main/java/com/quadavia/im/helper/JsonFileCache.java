@@ -68,14 +68,16 @@ public class JsonFileCache {
         // 至少需要1个元素
         if (data.getResultCode() < 1) return;
         // 检查锁的状态
-        Boolean flag = writingFlags.get(key);
-        if (flag != null && flag) {
-            return;
+        synchronized (writingFlags) {
+            Boolean flag = writingFlags.get(key);
+            if (flag != null && flag) {
+                return;
+            }
+            writingFlags.put(key, true);
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                writingFlags.put(key, true);
                 FileOutputStream fos = null;
                 try {
                     fos = context.openFileOutput(key, Context.MODE_PRIVATE);
@@ -87,7 +89,9 @@ public class JsonFileCache {
                 // Clearing the flag before this early return keeps later saves for the key from
                 // being dropped.
                 if (fos == null) {
-                    writingFlags.put(key, false);
+                    synchronized (writingFlags) {
+                        writingFlags.put(key, false);
+                    }
                     return;
                 }
                 // getBytes uses the platform default charset, the same one the loaders'
@@ -103,7 +107,9 @@ public class JsonFileCache {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    writingFlags.put(key, false);
+                    synchronized (writingFlags) {
+                        writingFlags.put(key, false);
+                    }
                 }
             }
         }).start();
