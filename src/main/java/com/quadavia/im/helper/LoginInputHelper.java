@@ -70,7 +70,7 @@ public class LoginInputHelper {
         if (restore) {
             etPhone.setHint(R.string.hint_input_username);
             etPhone.setKeyListener(DigitsKeyListener.getInstance(etPhone.getContext().getString(R.string.alphabet_and_number)));
-            etPhone.setInputType(InputType.TYPE_CLASS_TEXT);
+            etPhone.setRawInputType(InputType.TYPE_CLASS_TEXT);
         } else {
             etPhone.setHint(R.string.hint_input_phone_number);
             etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
