@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
@@ -60,7 +61,12 @@ public class MediaSaver {
         // replaces any file of that name already there.
         String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         File file = new File(appDir, fileName);
-        copyFile(new File(videoPath), file);
+        File src = new File(videoPath);
+        copyFile(src, file);
+        if (!src.isFile() || file.length() != src.length()) {
+            ToastUtils.show(context, "保存失败");
+            return;
+        }
 
         ToastUtils.show(context, "视频已保存至Pictures/ChatApp");
         // 通知图库更新
@@ -94,10 +100,14 @@ public class MediaSaver {
                     String fileName = url.substring(url.lastIndexOf("/") + 1);
                     File file = new File(appDir, fileName);
                     copyFile(f, file);
+                    if (file.length() != f.length()) {
+                        throw new IOException("copy incomplete");
+                    }
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                      Uri.fromFile(new File(file.getPath()))));
                 } catch (Exception e) {
                     AppLog.debug(e.getMessage());
+                    f = null;
                 }
 
                 return f;
@@ -110,6 +120,10 @@ public class MediaSaver {
 
             @Override
             protected void onPostExecute(File f) {
+                if (f == null) {
+                    ToastUtils.show(context, "保存失败");
+                    return;
+                }
                 ToastUtils.show(context, "图片已保存至Pictures/ChatApp");
             }
 
@@ -177,14 +191,16 @@ public class MediaSaver {
     }
 
     private void downloadToFile(String url, String localPath) {
+        InputStream inStream = null;
+        OutputStream os = null;
         try {
             URL videoUrl = new URL(url);
             URLConnection conn = videoUrl.openConnection();
-            InputStream inStream = conn.getInputStream();
+            inStream = conn.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len = 0;
-            OutputStream os = new FileOutputStream(localPath);
+            os = new FileOutputStream(localPath);
 
             while ((len = inStream.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
@@ -195,11 +211,12 @@ public class MediaSaver {
 
             notifyMediaScanner(localPath);
         } catch (Exception e) {
-            // A toast needs a Looper on the calling thread. This worker has none, so one is
-            // prepared here before the failure toast.
-            Looper.prepare();
-            ToastUtils.show(context, "下载失败");
-            Looper.loop();
+            try { if (os != null) os.close(); } catch (IOException ignored) { }
+            try { if (inStream != null) inStream.close(); } catch (IOException ignored) { }
+            new File(localPath).delete();
+            // A toast needs a Looper on the calling thread. This worker has none, so the
+            // failure toast is posted to the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtils.show(context, "下载失败"));
             e.printStackTrace();
         }
     }
