@@ -17,6 +17,7 @@ import network.http.okhttp.client.result.ApiResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 
@@ -27,6 +28,8 @@ public class MucRoomDisbandHelper {
 
     private Context context;
     private AppContext session;
+    private final AtomicInteger pendingDisbands = new AtomicInteger();
+    private volatile boolean disbandFailed;
 
     public MucRoomDisbandHelper(Context context, AppContext session) {
         this.context = context;
@@ -56,17 +59,20 @@ public class MucRoomDisbandHelper {
                             // Only rooms whose creator id equals the current user's id are
                             // disbanded. Rooms the user merely joined are left alone.
                             String myUserId = session.getSelf().getUserId();
+                            disbandFailed = false;
+                            pendingDisbands.set(1);
                             for (int i = 0; i < response.getData().size(); i++) {
                                 if (response.getData().get(i).getUserId().equals(myUserId)) {
                                     // Each disband request is sent without waiting for the
                                     // previous one to finish.
+                                    pendingDisbands.incrementAndGet();
                                     disbandRoom(response.getData().get(i).getId());
                                 }
                             }
 
-                            // Shown as soon as the requests are sent, not when they finish. The
+                            // The result is shown once every request has finished. The
                             // cast requires context to be an Activity.
-                            DialogHelper.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "群组解散完毕", (View.OnClickListener) null);
+                            onDisbandFinished(true);
                         } else {
                             // The server's message is shown as-is when the room list request is
                             // rejected.
@@ -94,15 +100,29 @@ public class MucRoomDisbandHelper {
                 .params(params)
                 .build()
                 .execute(new JsonCallback<Void>(Void.class) {
-                    // Results for individual rooms are ignored, so a failed disband produces no
-                    // feedback.
+                    // A failed disband for any room is reported once all requests finish.
                     @Override
                     public void onError(Call call, Exception e) {
+                        onDisbandFinished(false);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<Void> response) {
+                        onDisbandFinished(response.getResultCode() == 1);
                     }
                 });
+    }
+
+    private void onDisbandFinished(boolean success) {
+        if (!success) {
+            disbandFailed = true;
+        }
+        if (pendingDisbands.decrementAndGet() == 0) {
+            if (disbandFailed) {
+                ToastUtils.showErrorToast(context);
+            } else {
+                DialogHelper.showTipDialog((Activity) context, context.getString(R.string.dialog_tittle_tips), "群组解散完毕", (View.OnClickListener) null);
+            }
+        }
     }
 }
