@@ -63,7 +63,9 @@ public class RoomPosterLoader {
                             }
                             FriendDao.getInstance().updateRoomPoster(myUserId, roomFriend.getUserId(), builder.toString());
                             // The key is the prefix followed by the admin's user id.
-                            PreferenceUtil.putString(context, Constants.ROOM_JID_KEY_PREFIX + roomAdminUserId, room.getJid());
+                            if (roomAdminUserId != null) {
+                                PreferenceUtil.putString(context, Constants.ROOM_JID_KEY_PREFIX + roomAdminUserId, room.getJid());
+                            }
                         }
                     }
                 }
