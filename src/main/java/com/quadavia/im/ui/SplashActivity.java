@@ -21,6 +21,7 @@ import com.quadavia.im.ui.base.AppContext;
  */
 public class SplashActivity extends AppCompatActivity {
     static final long SHOW_MILLIS = 1000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,13 @@ public class SplashActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        new Handler(Looper.getMainLooper()).postDelayed(this::next, SHOW_MILLIS);
+        handler.postDelayed(this::next, SHOW_MILLIS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void next() {
