@@ -274,6 +274,12 @@ public class AvatarUpdateActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void uploadAvatarFile(File file) {
         FileUploadHelper.uploadFileP1(mContext, loginManager, file, new FileUploadHelper.UploadCallback() {
             @Override
