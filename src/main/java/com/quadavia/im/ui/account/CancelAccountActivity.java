@@ -85,6 +85,12 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
         bindClickListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initTitleBar() {
         getSupportActionBar().hide();
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
