@@ -81,6 +81,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     private int hukouProvinceId, hukouCityId = 0;
 
     private String voicePath;
+    private String uploadedVoicePath;
     private int voiceDuration = 0;
 
     // Set when validation triggers a field click, so the click throttle is bypassed
@@ -409,7 +410,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         // a field never sends a blank value.
         String declaration = declarationEdit.getText().toString().trim();
         if (!StringUtils2.isEmpty(declaration)) {
-            if (matchMaking == null || !matchMaking.getLove_declaration().equals(declaration))
+            if (matchMaking == null || !declaration.equals(matchMaking.getLove_declaration()))
                 params.put("love_declaration", declaration);
         }
         // After a successful upload voicePath holds the upload result, which then differs from the
@@ -421,7 +422,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         }
         String mateRequirement = mateRequirementEdit.getText().toString().trim();
         if (!StringUtils2.isEmpty(mateRequirement)) {
-            if (matchMaking == null || !matchMaking.getMate_requirement().equals(mateRequirement))
+            if (matchMaking == null || !mateRequirement.equals(matchMaking.getMate_requirement()))
                 params.put("mate_requirement", mateRequirement);
         }
 
@@ -554,7 +555,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             // Check if declaration hasn't changed - skip the text check
-            if (matchMaking != null && matchMaking.getLove_declaration().equals(declaration)) {
+            if (matchMaking != null && declaration.equals(matchMaking.getLove_declaration())) {
                 declarationValid = true;
             } else {
                 declarationValid = false;
@@ -575,7 +576,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             // Check if mate requirement hasn't changed - skip the text check
-            if (matchMaking != null && matchMaking.getMate_requirement().equals(mateRequirement)) {
+            if (matchMaking != null && mateRequirement.equals(matchMaking.getMate_requirement())) {
                 mateRequirementValid = true;
             } else {
                 mateRequirementValid = false;
@@ -587,7 +588,8 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
         if (!StringUtils2.isEmpty(voicePath)) {
             // Check if voice hasn't changed - skip upload
-            if (matchMaking != null && voicePath.equals(matchMaking.getIntro_by_sound())) {
+            if ((matchMaking != null && voicePath.equals(matchMaking.getIntro_by_sound()))
+                    || voicePath.equals(uploadedVoicePath)) {
                 voiceValid = true;
             } else {
                 voiceValid = false;
@@ -607,6 +609,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(String result) {
                         voicePath = result;
+                        uploadedVoicePath = result;
                         voiceValid = true;
                         trySaveDetails();
                     }
@@ -629,6 +632,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         }
         if (voicePlaying) {
             voicePlayer.stop();
+            voicePlaying = false;
             stopVoicePlayback();
         } else {
             startVoicePlayback();
