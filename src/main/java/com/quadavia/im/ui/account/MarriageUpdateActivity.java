@@ -109,7 +109,7 @@ public class MarriageUpdateActivity extends BaseActivity {
                 evidenceUploadImage.setVisibility(View.GONE);
                 nextButton.setVisibility(View.GONE);
             });
-            return false;
+            return true;
         });
 
     }
@@ -163,7 +163,7 @@ public class MarriageUpdateActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showToast(context, R.string.data_exception);
             }
         }).b();
     }
@@ -196,7 +196,7 @@ public class MarriageUpdateActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                ToastUtils.showNetworkError(context);
             }
         });
     }
