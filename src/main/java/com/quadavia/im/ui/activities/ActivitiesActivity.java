@@ -219,6 +219,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppContext.getUserStatus().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
+        final int requestedPage = pageIndex;
         params.put("status", "1,2");
 
         HttpClient.getInstance()
@@ -227,14 +228,19 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtils.showNetworkError(context);
+                if (pageIndex > 1) pageIndex--;
+                refreshList.onRefreshComplete();
             }
 
             @Override
             public void onResponse(ApiResponse<Activities> apiResponse) {
                 if (apiResponse.getResultCode() == 1) {
+                    if (requestedPage == 1) activityList.clear();
                     showActivities(apiResponse.getData().getList());
                 } else {
                     ToastUtils.showToast(context, apiResponse.getResultMsg());
+                    if (pageIndex > 1) pageIndex--;
+                    refreshList.onRefreshComplete();
                 }
             }
         });
