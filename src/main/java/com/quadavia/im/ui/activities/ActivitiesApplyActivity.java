@@ -277,7 +277,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
     private void updatePayButtonTexts() {
 
-        if (wxPayCheckBox.isChecked() && balanceCheckBox.isChecked()) {
+        if (wxPayCheckBox.isChecked() && balanceCheckBox.isChecked() && selectedTicket != null) {
             String text = "微信支付（¥" + moneyFormat.format(selectedTicket.getPrice() - activity.getLoginUserOutLine().getBalance()) + "元）";
             SpannableString spannableString = new SpannableString(text);
             spannableString.setSpan(new RelativeSizeSpan(0.9f), 4, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -288,7 +288,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
             wxPayCheckBox.setText("微信支付");
         }
 
-        if (aliPayCheckBox.isChecked() && balanceCheckBox.isChecked()) {
+        if (aliPayCheckBox.isChecked() && balanceCheckBox.isChecked() && selectedTicket != null) {
             String text = "支付宝支付（¥" + moneyFormat.format(selectedTicket.getPrice() - activity.getLoginUserOutLine().getBalance()) + "元）";
             SpannableString spannableString = new SpannableString(text);
             spannableString.setSpan(new RelativeSizeSpan(0.9f), 5, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -314,7 +314,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
 
             //真实姓名
             realNameLabel.setText("真实姓名：");
-            realNameEdit.setText(activity.getBuyerOrder().getBuyerRealName());
+            realNameEdit.setText(activity.getBuyerOrder() != null ? activity.getBuyerOrder().getBuyerRealName() : user.getName());
 
             //手机号
             idNumLabel.setText("手机号码：");
