@@ -58,6 +58,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements View.OnCl
     private TextView applyButton;
 
     private Activities.ListBean activity;
+    private CommissionPopup commissionPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (commissionPopup != null) commissionPopup.dismiss();
         EventBus.getDefault().unregister(this);
     }
 
@@ -389,6 +391,7 @@ public class ActivitiesDetailsActivity extends BaseActivity implements View.OnCl
         menuRight.setCompoundDrawablePadding(10);
 
         CommissionPopup popup = new CommissionPopup(this, activity.getPromoteCommission());
+        commissionPopup = popup;
         // The popup content is measured with unspecified size before it is shown.
         popup.getContentView().measure(0, 0);
 
