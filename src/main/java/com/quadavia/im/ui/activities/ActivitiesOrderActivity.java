@@ -109,6 +109,7 @@ public class ActivitiesOrderActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", appSession.getLoginStatus().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
+        final int requestedPage = pageIndex;
         // With no filter the status parameter is left out entirely, not sent empty.
         if (!StringUtils2.isEmpty(statusFilter)) params.put("status", statusFilter);
 
@@ -119,13 +120,20 @@ public class ActivitiesOrderActivity extends BaseActivity {
                 .execute(new JsonCallback<ActivitiesOrder>(ActivitiesOrder.class) {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (requestedPage > 1 && pageIndex == requestedPage) pageIndex--;
+                        listView.onRefreshComplete();
                         ToastUtils.showNetworkError(context);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<ActivitiesOrder> apiResponse) {
-                        if (apiResponse.getCode() == 1) showOrders(apiResponse.getData().getList());
-                        else ToastUtils.showToast(context, apiResponse.getMessage());
+                        if (apiResponse.getCode() == 1) {
+                            if (requestedPage == 1) ActivitiesOrderActivity.this.orders.clear();
+                            showOrders(apiResponse.getData().getList());
+                        } else {
+                            listView.onRefreshComplete();
+                            ToastUtils.showToast(context, apiResponse.getMessage());
+                        }
                     }
                 });
     }
