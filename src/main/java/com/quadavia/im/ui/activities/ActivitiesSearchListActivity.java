@@ -56,6 +56,7 @@ public class ActivitiesSearchListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageIndex", pageIndex + "");
+        final int requestedPage = pageIndex;
         // Sent as one comma-separated value, not as repeated parameters.
         params.put("status", "-1,0,1,2");
         params.put("keyword", keyword);
@@ -67,14 +68,23 @@ public class ActivitiesSearchListActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtils.showNetError(context);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        pullRefreshList.postDelayed(() -> pullRefreshList.onRefreshComplete(), 200L);
                     }
 
                     @Override
                     public void onResponse(ApiResponse<Activities> response) {
                         if (response.getResultCode() == 1) {
+                            if (requestedPage == 1) list.clear();
                             updateList(response.getData().getList());
                         } else {
                             ToastUtils.showMessage(context, response.getResultMsg());
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            pullRefreshList.postDelayed(() -> pullRefreshList.onRefreshComplete(), 200L);
                         }
                     }
                 });
