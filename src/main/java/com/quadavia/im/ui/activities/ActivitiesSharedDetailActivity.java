@@ -67,6 +67,10 @@ public class ActivitiesSharedDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtils.showNetError(context);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        pullRefreshList.onRefreshComplete();
                     }
 
                     @Override
@@ -94,6 +98,10 @@ public class ActivitiesSharedDetailActivity extends BaseActivity {
                             updateList(response.getData().getList());
                         } else {
                             ToastUtils.showMessage(context, response.getResultMsg());
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            pullRefreshList.onRefreshComplete();
                         }
                     }
                 });
