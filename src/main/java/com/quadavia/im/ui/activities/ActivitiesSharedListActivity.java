@@ -84,6 +84,10 @@ public class ActivitiesSharedListActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtils.showNetError(context);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        pullRefreshList.onRefreshComplete();
                     }
 
                     @Override
@@ -103,6 +107,10 @@ public class ActivitiesSharedListActivity extends BaseActivity {
 
                         } else {
                             ToastUtils.showMessage(context, response.getResultMsg());
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            pullRefreshList.onRefreshComplete();
                         }
                     }
                 });
