@@ -20,4 +20,8 @@ public class MapView extends View {
     public BaiduMap getMap() {
         return map;
     }
+
+    /** Nothing is rendered here, so there is nothing to free. */
+    public void onDestroy() {
+    }
 }

@@ -232,6 +232,7 @@ public class ActivitiesTicketDetailActivity extends BaseActivity {
         // Pairs with registerEventBus in onCreate. Without it the finished screen stays
         // subscribed.
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
     }
 
     /**
@@ -255,7 +256,7 @@ public class ActivitiesTicketDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onTicketVerified(EventActivities event) {
         // 类型3：本订单的门票已核验
-        if (event.getType() == 3 && event.getExtraId() == orderDetail.getOrderId()) {
+        if (event.getType() == 3 && orderDetail != null && event.getExtraId() == orderDetail.getOrderId()) {
             // Opens the verify result with code 1 and closes the ticket so the consumed ticket is
             // no longer shown.
             Intent toResult = new Intent(context, ActivitiesTicketVerifyResultActivity.class);
