@@ -4,6 +4,7 @@ import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,5 +65,10 @@ public class ActivitiesListTest {
         TestApp.await(() -> rows.getAdapter().getCount() == 2);
         ((EditText) applied.findViewById(R.id.edt_search)).setText("陈");
         TestApp.await(() -> rows.getAdapter().getCount() == 1 && text(Session.row(list, 0), R.id.real_name).contains("陈静"));
+        // a pull-down reloads the rows and keeps the search
+        View header = list.getChildAt(0);
+        list.setRefreshing();
+        TestApp.await(() -> header.getVisibility() == View.GONE);
+        assertEquals(1, rows.getAdapter().getCount());
     }
 }

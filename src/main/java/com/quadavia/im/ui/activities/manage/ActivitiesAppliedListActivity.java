@@ -63,6 +63,10 @@ public class ActivitiesAppliedListActivity extends BaseActivity {
      * 0 all, 1 male, 2 female, 3 signed in, as set by the radio group.
      */
     private int filterType = 0;
+    /**
+     * Raised each time page 1 is requested, so responses to requests made before it are ignored.
+     */
+    private int loadGeneration = 0;
 
     private void initTitleBar() {
         getSupportActionBar().hide();
@@ -99,6 +103,11 @@ public class ActivitiesAppliedListActivity extends BaseActivity {
                 body.put("checkInStatus", "1");
                 break;
         }
+        if (pageIndex == 1) {
+            loadGeneration++;
+        }
+        final int requestGeneration = loadGeneration;
+        final int requestPage = pageIndex;
         HttpClient.request()
                 .url(loginManager.getConfig().activityOrderListUrl)
                 .params(body)
@@ -106,11 +115,21 @@ public class ActivitiesAppliedListActivity extends BaseActivity {
                 .execute(new JsonCallback<ActivitiesOrder>(ActivitiesOrder.class) {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (requestGeneration != loadGeneration) {
+                            return;
+                        }
                         ToastUtils.showNetworkError(context);
+                        if (requestPage > 1 && pageIndex == requestPage) {
+                            pageIndex--;
+                        }
+                        listView.onRefreshComplete();
                     }
 
                     @Override
                     public void onResponse(ApiResponse<ActivitiesOrder> response) {
+                        if (requestGeneration != loadGeneration) {
+                            return;
+                        }
                         if(response.getResultCode()==1){
                             showOrders(response.getData().getList());
                             // Counts are taken from the first successful response only. Later
@@ -126,6 +145,10 @@ public class ActivitiesAppliedListActivity extends BaseActivity {
                             }
                         }else {
                             ToastUtils.showMessage(context,response.getResultMsg());
+                            if (requestPage > 1 && pageIndex == requestPage) {
+                                pageIndex--;
+                            }
+                            listView.onRefreshComplete();
                         }
                     }
                 });
@@ -247,7 +270,7 @@ public class ActivitiesAppliedListActivity extends BaseActivity {
             pageIndex = -1;
         }
         allOrders.addAll(orderList);
-        orders.addAll(orderList);
+        filterOrders(searchEdit.getText(), searchEdit.length());
         listAdapter.notifyDataSetChanged();
         emptyLayout.setVisibility(StringUtils2.isEmpty(orders) ? View.VISIBLE : View.GONE);
         listView.postDelayed(() -> listView.onRefreshComplete(), 200);
