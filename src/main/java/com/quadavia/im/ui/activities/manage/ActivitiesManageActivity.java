@@ -69,6 +69,10 @@ public class ActivitiesManageActivity extends BaseActivity {
      * label, so applying counts again would add a second "(n)".
      */
     private boolean countsLoaded = false;
+    /**
+     * Raised each time page 1 is requested, so responses to requests made before it are ignored.
+     */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +177,11 @@ public class ActivitiesManageActivity extends BaseActivity {
     }
 
     private void loadActivities() {
+        if (pageIndex == 1) {
+            loadGeneration++;
+        }
+        final int requestGeneration = loadGeneration;
+        final int requestedPage = pageIndex;
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
@@ -185,11 +194,21 @@ public class ActivitiesManageActivity extends BaseActivity {
         HttpClient.post().url(AppContext.getConfig().activityManageListUrl).params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
             @Override
             public void onError(Call call, Exception e) {
+                if (requestGeneration != loadGeneration) {
+                    return;
+                }
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex--;
+                }
+                refreshList.onRefreshComplete();
                 ToastUtils.showNetError(mContext);
             }
 
             @Override
             public void onResponse(ApiResponse<Activities> response) {
+                if (requestGeneration != loadGeneration) {
+                    return;
+                }
                 // Result code 1 means success. Any other code shows the server message and leaves
                 // the list as it was.
                 if (response.getResultCode() == 1) {
@@ -209,6 +228,10 @@ public class ActivitiesManageActivity extends BaseActivity {
                         countsLoaded = true;
                     }
                 } else {
+                    if (requestedPage > 1 && pageIndex == requestedPage) {
+                        pageIndex--;
+                    }
+                    refreshList.onRefreshComplete();
                     ToastUtils.showToast(mContext, response.getResultMsg());
                 }
             }
