@@ -464,12 +464,13 @@ public class ActivitiesTicketVerifyActivity extends BaseActivity implements View
         }
 
         File imageFile = new File(savePath);
+        final int uploadType = photoType;
         FileUploadHelper.uploadFileP1(mContext, loginManager, imageFile, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
-                // photoType is read when the upload finishes, not when it started. Recognition
+                // The photo type is taken when the upload starts, not when it finishes. Recognition
                 // runs only for the type 0 photo, and only when the agree box is checked.
-                if (photoType == 0) {
+                if (uploadType == 0) {
                     ImageLoader2.getInstance().displayImage(url, idBackImage);
                     idBackUrl = url;
                     if (agreeCheck.isChecked()) {
