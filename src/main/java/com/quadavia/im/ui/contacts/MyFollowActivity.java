@@ -71,6 +71,10 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     private boolean isFollowPage = true;
     // 总个数
     private int totalCount = 0;
+    // 最近一次列表请求的序号
+    private int requestSeq = 0;
+    // 列表请求是否进行中
+    private boolean isLoading = false;
 
 
     @Override
@@ -146,15 +150,23 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
 
     // 请求加载关注列表，isFollowPage为true表示我的关注和关注我的人
     private void loadFollowList() {
+        final int seq = ++requestSeq;
+        final int requestedPage = pageIndex;
+        isLoading = true;
         ListCallback callback = new ListCallback() {
             @Override
             public void onLoaded(MyFollow myFollow) {
+                if (seq != requestSeq) return;
+                isLoading = false;
                 onFollowListLoaded(myFollow);
                 finishRefresh();
             }
 
             @Override
             public void onFailure() {
+                if (seq != requestSeq) return;
+                isLoading = false;
+                if (requestedPage > 1) pageIndex = requestedPage - 1;
                 finishRefresh();
             }
         };
@@ -197,15 +209,18 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
 
     @Override
     public void onRestore(final int position) {
-        // position is the list index at the time of the tap. The same index is removed when the
-        // reply arrives. Failure leaves the list unchanged.
+        // The entry is taken at the time of the tap and removed wherever it stands when the reply
+        // arrives. Failure leaves the list unchanged.
         MessageSender sender = new MessageSender(this, loginManager);
-        sender.postToEndpointN(followList.get(position).getUserId(), new MessageSender.SendCallback() {
+        final MyFollow.ListBean item = followList.get(position);
+        sender.postToEndpointN(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "移除屏蔽成功");
                 // 刷新页面
-                removeItem(position);
+                int index = followList.indexOf(item);
+                if (index != -1)
+                    removeItem(index);
             }
 
             @Override
@@ -230,12 +245,15 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     @Override
     public void onCancelLike(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
-        sender.postToEndpointX(followList.get(position).getUserId(), new MessageSender.SendCallback() {
+        final MyFollow.ListBean item = followList.get(position);
+        sender.postToEndpointX(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");
                 // 刷新页面
-                removeItem(position);
+                int index = followList.indexOf(item);
+                if (index != -1)
+                    removeItem(index);
             }
 
             @Override
@@ -248,12 +266,15 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     @Override
     public void onBlock(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
-        sender.postToEndpointM(followList.get(position).getUserId(), new MessageSender.SendCallback() {
+        final MyFollow.ListBean item = followList.get(position);
+        sender.postToEndpointM(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "加入屏蔽成功");
                 // 刷新页面
-                removeItem(position);
+                int index = followList.indexOf(item);
+                if (index != -1)
+                    removeItem(index);
             }
 
             @Override
@@ -266,12 +287,15 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     @Override
     public void onCancelFollow(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
-        sender.postToEndpointV(followList.get(position).getUserId(), new MessageSender.SendCallback() {
+        final MyFollow.ListBean item = followList.get(position);
+        sender.postToEndpointV(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");
                 // 刷新页面
-                removeItem(position);
+                int index = followList.indexOf(item);
+                if (index != -1)
+                    removeItem(index);
             }
 
             @Override
@@ -453,7 +477,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
             public void onLastItemVisible() {
                 // A value of -1 means there are no more pages. Only a pull-down or a tab or search
                 // reset sets it back to 1.
-                if (pageIndex != -1) {
+                if (pageIndex != -1 && !isLoading) {
                     pageIndex++;
                     loadFollowList();
                 }
