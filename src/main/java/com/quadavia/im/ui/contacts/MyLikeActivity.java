@@ -83,6 +83,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
      * 按当前选中的标签加载列表
      */
     private void loadList() {
+        final int requestedPage = pageIndex;
         LoadCallback listCallback = new LoadCallback() {
             @Override
             public void onSuccess2(MyFollow follow) {
@@ -92,6 +93,8 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
 
             @Override
             public void onFailure() {
+                if (requestedPage > 1 && pageIndex == requestedPage)
+                    pageIndex--;
                 finishRefresh();
             }
         };
@@ -326,15 +329,18 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
     @Override
     public void onLike(final int position) {
         MessageSender helper = new MessageSender(this, appState);
-        helper.postToEndpointW(likeList.get(position).getUserId(), new MessageSender.SendCallback() {
+        final MyFollow.ListBean item = likeList.get(position);
+        helper.postToEndpointW(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.show(mContext, "已发送喜欢，并已将对方移到“互相喜欢”中");
-                // The user id is read before removeItem, because after removal the same position
-                // holds a different entry or none.
-                EventBus.getDefault().post(new EventSocialAction(likeList.get(position).getUserId(), 1));
+                // The entry is taken when the request starts, because by now the list may have been
+                // reloaded and the same position may hold a different entry or none.
+                EventBus.getDefault().post(new EventSocialAction(item.getUserId(), 1));
 
-                removeItem(position);
+                int index = likeList.indexOf(item);
+                if (index != -1)
+                    removeItem(index);
                 String s = bothLikeButton.getText().toString();
                 // Reads the number between the parentheses of the "互相喜欢(n)" label and writes back
                 // n + 1, e.g. "互相喜欢(3)" becomes "互相喜欢(4)". This only works while the label has the
@@ -355,14 +361,17 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
     @Override
     public void onCancelLike(final int position) {
         MessageSender helper = new MessageSender(this, appState);
-        helper.postToEndpointX(likeList.get(position).getUserId(), new MessageSender.SendCallback() {
+        final MyFollow.ListBean item = likeList.get(position);
+        helper.postToEndpointX(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.show(mContext, "取消喜欢成功");
                 // Event type 2 is posted for a cancelled like, and type 1 in onLikeBack for a like
                 // sent back.
-                EventBus.getDefault().post(new EventSocialAction(likeList.get(position).getUserId(), 2));
-                removeItem(position);
+                EventBus.getDefault().post(new EventSocialAction(item.getUserId(), 2));
+                int index = likeList.indexOf(item);
+                if (index != -1)
+                    removeItem(index);
             }
 
             @Override
