@@ -50,6 +50,9 @@ public class MyDateActivity extends BaseActivity {
      * which stops further loads; pulling down resets it to 1.
      */
     private int pageIndex = 1;
+    /** Counts requests so that only the response to the latest one is used. */
+    private int loadSeq;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +128,7 @@ public class MyDateActivity extends BaseActivity {
         //加载更多动作
         refreshListView.setOnLastItemVisibleListener(() -> {
             // At -1 the end has been reached, so scrolling to the bottom no longer sends requests.
-            if (pageIndex != -1) {
+            if (pageIndex != -1 && !loading) {
                 ++pageIndex;
                 loadDateOrders();
             }
@@ -133,6 +136,8 @@ public class MyDateActivity extends BaseActivity {
     }
 
     private void loadDateOrders() {
+        final int seq = ++loadSeq;
+        loading = true;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppContext.getSelfStatus().accessToken);
         params.put("pageSize", "20");
@@ -144,6 +149,13 @@ public class MyDateActivity extends BaseActivity {
                 .execute(new JsonCallback<DateOrderBean>(DateOrderBean.class) {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
+                        loading = false;
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         // finishRefresh runs on every outcome, so the refresh indicator always
                         // stops.
                         finishRefresh();
@@ -152,6 +164,10 @@ public class MyDateActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ApiResponse<DateOrderBean> response) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
+                        loading = false;
                         if (response.getResultCode() == 1) {
                             DateOrderBean dateOrderBean = response.getData();
                             showOrders(dateOrderBean.getList());
@@ -159,6 +175,9 @@ public class MyDateActivity extends BaseActivity {
                             // just received.
                             finishRefresh();
                         } else {
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                             finishRefresh();
                             ToastUtils.showToast(context, response.getResultMsg());
                         }
