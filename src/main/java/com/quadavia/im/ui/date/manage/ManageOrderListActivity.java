@@ -56,6 +56,11 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
     private int pageIndex = 1;
     private boolean manageMode = true;
     private int selectedPosition = 0;
+    // Changes whenever the list restarts at page 1, so responses for an earlier list are dropped.
+    private int requestSeq = 0;
+    private final Handler handler = new Handler();
+    // Checks of the local database for the arranged room; polling stops after 20 (10 s).
+    private int roomChecks = 0;
 
     private void loadOrders() {
         HashMap<String, String> params = new HashMap<>();
@@ -275,6 +280,13 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
+        // A recreated activity is still loading the list and counts from the server, which
+        // already include the change, so only the event is posted.
+        if (selectedPosition >= orders.size()) {
+            if (requestCode == 101 || requestCode == 102)
+                EventBus.getDefault().post(new EventDate(11));
+            return;
+        }
         switch (requestCode) {
             // 101 comes from ChooseMatchmakerActivity. 102, 104 and 105 come from
             // OrderRecordActivity, whose fillType is 1 for success, 2 for failure and absent for
@@ -320,6 +332,12 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPass(int position) {
         selectedPosition = position;
         DateOrderBean.ListBean order = orders.get(position);
@@ -350,16 +368,24 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
     }
 
     private void requestOrders(HashMap<String, String> params) {
+        final int seq = pageIndex == 1 ? ++requestSeq : requestSeq;
         HttpClient.get().url(AppContext.getConfig().DATE_ORDER_LIST).params(params).build().execute(new JsonCallback<DateOrderBean>(DateOrderBean.class) {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (seq != requestSeq)
+                    return;
+                // The failed page is requested again on the next scroll to the end.
+                if (pageIndex > 1)
+                    pageIndex--;
                 finishRefresh();
                 ToastUtils.showLoadError(mContext);
             }
 
             @Override
             public void onResponse(ApiResponse<DateOrderBean> response) {
+                if (seq != requestSeq)
+                    return;
                 if (response.getResultCode() == 1) {
                     // Each successful page response replaces all tab labels with the server
                     // totals.
@@ -367,6 +393,8 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
                     addOrders(response.getData().getList());
                     finishRefresh();
                 } else {
+                    if (pageIndex > 1)
+                        pageIndex--;
                     finishRefresh();
                     ToastUtils.showMessage(mContext, response.getResultMsg());
                 }
@@ -376,7 +404,7 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
 
     /**
      * The chat room for the arranged date may not be in the local database yet. This checks again
-     * every 500 ms with no retry limit, and the loading dialog stays open until it is found.
+     * every 500 ms, and after 10 s closes the loading dialog with an error.
      */
     private void openChatWhenReady(final DateOrderBean.ListBean order) {
         // 从本地数据库中获取TA的信息
@@ -385,7 +413,13 @@ public class ManageOrderListActivity extends BaseActivity implements DateOrderAd
                 "" + order.getChatRoomId());
         // 如果数据库中未找到单聊信息，稍后再从本地数据库查找
         if (null == ta) {
-            new Handler().postDelayed(new Runnable() {
+            if (++roomChecks > 20) {
+                roomChecks = 0;
+                DialogHelper.dismissLoading();
+                ToastUtils.showRequestError(mContext);
+                return;
+            }
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     openChatWhenReady(order);
                 }
