@@ -67,6 +67,8 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
 
     private List<String> selectedImages = new ArrayList<>();
 
+    private int pendingUploads = 0;
+
     private final int maxLength = 200;
 
     @Override
@@ -180,7 +182,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
                 selectedImages.remove(position);
                 refreshImages();
             });
-            return false;
+            return true;
         });
     }
 
@@ -304,16 +306,16 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void pickImages() {
-        // With three held, nothing more is picked. Otherwise only the free slots are requested,
-        // e.g. 1 held leaves 3 - 1 = 2.
-        if (selectedImages.size() == 3) {
+        // With three held or uploading, nothing more is picked. Otherwise only the free slots are
+        // requested, e.g. 1 held leaves 3 - 1 = 2.
+        if (selectedImages.size() + pendingUploads >= 3) {
             ToastUtils.showToast(context, "最多可上传" + 3 + "张图片");
             return;
         }
 
         MultiImageSelector.create()
                 .showCamera(true)
-                .count(3 - selectedImages.size())
+                .count(3 - selectedImages.size() - pendingUploads)
                 .multi()
                 .start(OrderRecordActivity.this, REQUEST_SELECT_IMAGE);
     }
@@ -325,7 +327,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
                 .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onError(Throwable e) {
-
+                        uploadImage(new File(path));
                     }
 
                     @Override
@@ -347,13 +349,14 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String filePath) {
                 // The list holds the paths returned by the upload, not local files, in the order
                 // uploads finish. These are the values submit sends.
+                pendingUploads--;
                 selectedImages.add(filePath);
                 refreshImages();
             }
 
             @Override
             public void onFailure() {
-
+                pendingUploads--;
             }
         });
     }
@@ -368,8 +371,9 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == REQUEST_SELECT_IMAGE) {
             List<String> permImages = intent.getStringArrayListExtra("select_result");
             for (int i = 0; i < permImages.size(); i++) {
-                // Each picked path is compressed and uploaded on its own. A failed compression or
-                // upload adds nothing and shows no message.
+                // Each picked path is compressed and uploaded on its own. A failed compression
+                // uploads the original file; a failed upload adds nothing and shows no message.
+                pendingUploads++;
                 compressAndUpload(permImages.get(i));
             }
 
