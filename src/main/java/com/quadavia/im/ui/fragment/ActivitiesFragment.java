@@ -335,7 +335,9 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
         } else if (StringUtils2.isEmptyList(data)) {
             pageIndex = -1;
         }
-        activities.addAll(data);
+        if (data != null) {
+            activities.addAll(data);
+        }
         adapter.notifyDataSetChanged();
 
         if (StringUtils2.isEmptyList(activities)) {
@@ -354,10 +356,15 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
         params.put("pageIndex", String.valueOf(pageIndex));
         // Only items with status 1 or 2 are requested, sent as "1,2".
         params.put("status", 1 + "," + 2);
+        final int requestedPage = pageIndex;
         HttpClient.post().url(AppContext.getConfig().activitiesListUrl).params(params).build().execute(new JsonCallback<Activities>(Activities.class) {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex--;
+                }
+                listView.onRefreshComplete();
                 ToastUtils.showNetworkError(context);
             }
 
@@ -366,6 +373,10 @@ public class ActivitiesFragment extends LazyLoadFragment implements View.OnClick
                 if (response.getCode() == 1) {
                     onActivitiesLoaded(response.getData().getList());
                 } else {
+                    if (requestedPage > 1 && pageIndex == requestedPage) {
+                        pageIndex--;
+                    }
+                    listView.onRefreshComplete();
                     ToastUtils.showToast(context, response.getMessage());
                 }
             }
