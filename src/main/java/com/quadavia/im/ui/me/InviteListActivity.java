@@ -133,6 +133,10 @@ public class InviteListActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                // A failed later page is requested again on the next scroll to the bottom.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 finishRefresh();
             }
         });
