@@ -207,15 +207,17 @@ public class InvitePicDetailActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtils.show(context, e.getMessage());
             e.printStackTrace();
+            return;
         }
         if (save) {
             try {
                 //把图片插入到系统相册
-                MediaStore.Images.Media.insertImage(getContentResolver(), ff.getAbsolutePath(), alName, null);
-                Toast.makeText(this, "图片已保存至相册~", Toast.LENGTH_SHORT).show();
-                // Set only when insertImage did not throw, so a failed insert still lets long
-                // press offer saving again.
-                saved = true;
+                if (MediaStore.Images.Media.insertImage(getContentResolver(), ff.getAbsolutePath(), alName, null) != null) {
+                    Toast.makeText(this, "图片已保存至相册~", Toast.LENGTH_SHORT).show();
+                    // Set only when insertImage returned a result, so a failed insert still lets long
+                    // press offer saving again.
+                    saved = true;
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
