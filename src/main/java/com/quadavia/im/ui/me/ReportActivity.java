@@ -48,6 +48,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * imageView1..imageView3.
      */
     List<String> imagePaths = new ArrayList<>();
+    private int pendingUploads;
     private EditText contentEdit;
     private TextView limitText;
     private TextView submitButton;
@@ -88,7 +89,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 if (lastText.length() > maxLength) {
                     ToastUtils.showToast(mContext, "限" + maxLength + "字");
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     contentEdit.setText(s.toString());
                     contentEdit.setSelection(tempSelection);
                 }
@@ -186,13 +187,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void pickImages() {
         // Three images at most. The selector is only offered the free slots, e.g. one stored image
         // lets two more be picked.
-        if (imagePaths.size() == 3) {
+        int used = imagePaths.size() + pendingUploads;
+        if (used >= 3) {
             ToastUtils.showToast(mContext, "最多可上传" + 3 + "张图片");
             return;
         }
         MultiImageSelector.create()
                 .showCamera(true)
-                .count(3 - imagePaths.size())
+                .count(3 - used)
                 .a().start(this, REQUEST_CODE_CHOOSE_IMAGE);
     }
 
@@ -213,7 +215,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
-
+                        pendingUploads--;
                     }
                 }).launch();
     }
@@ -229,6 +231,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // when its upload completes, so the stored order may differ from the selection
                 // order. A file whose compression or upload fails is left out without notice.
                 List<String> paths = data.getStringArrayListExtra("select_result");
+                pendingUploads += paths.size();
                 for (int i = 0; i < paths.size(); i++) {
                     compressImage(paths.get(i));
                 }
@@ -269,13 +272,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         FileUploadHelper.uploadFile(mContext, AppContext.getUserStatus().accessToken, file, new FileUploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String url) {
+                pendingUploads--;
                 imagePaths.add(url);
                 refreshImages();
             }
 
             @Override
             public void onFailure() {
-
+                pendingUploads--;
             }
         });
     }
@@ -301,7 +305,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 imagePaths.remove(pos);
                 refreshImages();
             });
-            return false;
+            return true;
         });
     }
 
