@@ -26,7 +26,9 @@ import network.http.okhttp.client.callback.JsonCallback;
 import network.http.okhttp.client.result.ApiResponse;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -70,7 +72,7 @@ public class MyZYCoinActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(ApiResponse<Balance> response) {
                 if (response.getResultCode() == 1 && response.getData() != null) {
-                    DecimalFormat df = new DecimalFormat("0.00");
+                    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     Balance balance = response.getData();
                     appState.getUserInfo().setBalance(Double.parseDouble(df.format(balance.getBalance())));
                     appState.getUserInfo().setZyCoin(balance.getCoinBalance());
