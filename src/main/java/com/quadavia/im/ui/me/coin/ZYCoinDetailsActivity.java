@@ -42,6 +42,7 @@ public class ZYCoinDetailsActivity extends BaseActivity {
     private List<String> monthList;
     private List<ConsumeRecordItem.PageDataEntity> records;
     private DecimalFormat amountFormat;
+    private String requestedMonth;
 
     // Months from now back to June 2019, newest first
     private List<String> buildMonthList() {
@@ -109,6 +110,7 @@ public class ZYCoinDetailsActivity extends BaseActivity {
     }
 
     private void loadRecords(String month) {
+        requestedMonth = month;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", appState.getSession().accessToken);
         params.put("moneyType", "1");
@@ -121,6 +123,9 @@ public class ZYCoinDetailsActivity extends BaseActivity {
 
             @Override
             public void onResponse(ApiResult<ConsumeRecordItem.PageDataEntity> result) {
+                if (!month.equals(requestedMonth)) {
+                    return;
+                }
                 if (result.getResultCode() == 1) {
                     showRecords(result.getData());
                 } else {
@@ -134,6 +139,9 @@ public class ZYCoinDetailsActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (!month.equals(requestedMonth)) {
+                    return;
+                }
                 ToastUtils.showRequestError(context);
             }
         });
