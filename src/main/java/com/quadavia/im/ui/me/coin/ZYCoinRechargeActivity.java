@@ -114,6 +114,10 @@ public class ZYCoinRechargeActivity extends BaseActivity {
      */
     private void onSubmit() {
         String amountStr = String.valueOf(amount);
+        if (rechargeItem == null) {
+            ToastUtils.showToast(context, "请选择充值金额");
+            return;
+        }
         if (balanceRadio.isChecked()) {
             if (Integer.valueOf(amountStr) > loginManager.getSelf().getBalance()) {
                 ToastUtils.showToast(context, "充值金额不能大于零钱余额");
