@@ -170,7 +170,15 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
-                        DialogHelper.dismissProgressDialog();
+                        ToastUtils.showToastRes(context, R.string.data_exception);
+                        selectedPaths.remove(0);
+                        if (!StringUtils2.isEmpty(selectedPaths)) {
+                            compressAndUpload();
+                        }
+                        else {
+                            DialogHelper.dismissProgressDialog();
+                            updateEmptyView();
+                        }
                     }
                 }).launch();    // 启动压缩
     }
@@ -280,7 +288,12 @@ public class MyPhotoActivity extends BaseActivity implements MyPhotoAdapter.MyPh
             photos = new ArrayList<>();
         }
         photos.add(photo);
-        photoAdapter.notifyDataSetChanged();
+        if (photoAdapter == null) {
+            showPhotos(photos);
+        }
+        else {
+            photoAdapter.notifyDataSetChanged();
+        }
         selectedPaths.remove(0);
         if (!StringUtils2.isEmpty(selectedPaths)) {
             compressAndUpload();
