@@ -151,7 +151,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
 
     // 选择视频
     private void showAddOptions() {
-        if (videos.size() < maxVideos) {
+        if (videos == null || videos.size() < maxVideos) {
             final String[] strings = {"拍摄上传", "本地上传"};
             new AlertDialog.Builder(this).setTitle("选择视频来源").setSingleChoiceItems(strings, 0, (dialogInterface, i) -> {
                 dialogInterface.dismiss();
@@ -246,6 +246,7 @@ public class MyVideoActivity extends BaseActivity implements MyPhotoAdapter2.OnP
 
         // 显示上传提示
         if (!tipShown && StringUtils2.isEmpty(this.videos)) {
+            tipShown = true;
             showUploadTip();
         }
 
