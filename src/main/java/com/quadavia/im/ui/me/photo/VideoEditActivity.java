@@ -157,9 +157,9 @@ public class VideoEditActivity extends BaseActivity {
 
     // 获取源文件大小
     public static float getFileSizeMb(String path) {
-        long mb;
+        float mb;
         File file = new File(path);
-        mb = file.length() / 1024 / 1024;
+        mb = file.length() / 1024f / 1024f;
         return mb;
     }
 
@@ -182,6 +182,7 @@ public class VideoEditActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
+                        showUploadError();
                     }
                 }).launch();    // 启动压缩
     }
@@ -216,7 +217,7 @@ public class VideoEditActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                showUploadError();
             }
         });
     }
@@ -236,7 +237,7 @@ public class VideoEditActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                showUploadError();
             }
         });
     }
