@@ -79,7 +79,7 @@ public class VideoSelectActivity extends BaseActivity {
 
     private void confirmSelection() {
         // -1 means no grid item is selected.
-        int position = adapter.getSelectedPosition();
+        int position = adapter == null ? -1 : adapter.getSelectedPosition();
         if (position == -1) {
 
             ToastUtils.show(context, "请选择视频");
@@ -91,7 +91,7 @@ public class VideoSelectActivity extends BaseActivity {
                 finish();
                 return;
             }
-            if(videos.get(position).getDuration()<0){
+            if(videos.get(position).getDuration()<5 * 1000){
                 ToastUtils.show(context, "视频长度小于5秒，请选择其他视频");
                 return;
             } else if (videos.get(position).getDuration() > 15 * 1000) {

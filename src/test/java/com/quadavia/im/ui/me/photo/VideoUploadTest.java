@@ -5,7 +5,9 @@ import static com.quadavia.im.ui.date.DateTest.shownDialog;
 import static com.quadavia.im.ui.me.MeSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +198,22 @@ public class VideoUploadTest {
         crop = shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(bigClip.getPath(), crop.getStringExtra("mCurrentVideoPath"));
+    }
+
+    @Test
+    public void aClipUnderFiveSecondsIsRefusedAndOneJustOverSixMegabytesGoesToTheCropScreen() throws Exception {
+        localVideo("short.mp4", 100 * 1024, 3_000);
+        File midClip = localVideo("mid.mp4", 6 * 1024 * 1024 + 512 * 1024, 12_000);
+        MyVideoActivity videos = myVideos();
+
+        VideoSelectActivity picker = pick(videos, 2, 0);
+        assertEquals("视频长度小于5秒，请选择其他视频", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
+
+        picker = pick(videos, 2, 1);
+        assertEquals("视频体积过大，请裁剪", ShadowToast.getTextOfLatestToast());
+        assertEquals(midClip.getPath(), shadowOf(picker).getNextStartedActivity().getStringExtra("mCurrentVideoPath"));
     }
 
     @Test
