@@ -535,6 +535,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
         }
         break;
         case R.id.tv_age_min:
+            awaitingRangeCompletion = false;
             showAgePicker(true);
             break;
         case R.id.tv_age_max:
@@ -554,6 +555,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
         }
         break;
         case R.id.tv_height_min:
+            awaitingRangeCompletion = false;
             showHeightPicker(true);
             break;
         case R.id.tv_height_max:
