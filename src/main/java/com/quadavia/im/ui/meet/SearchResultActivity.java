@@ -29,17 +29,26 @@ public class SearchResultActivity extends BaseActivity {
     private List<UserListBean> users = new ArrayList<>();
 
     private int page = 1;
+    private int requestId = 0;
+    private boolean loading = false;
 
     private void searchUsers() {
+        final int request = ++requestId;
+        loading = true;
         UserListLoader.UserListCallback callback = new UserListLoader.UserListCallback() {
             @Override
             public void onSuccess(List<UserListBean> uses) {
+                if (request != requestId) return;
+                loading = false;
                 addResults(uses);
                 finishLoading();
             }
 
             @Override
             public void onFailure() {
+                if (request != requestId) return;
+                loading = false;
+                if (page > 1) page -= 1;
                 finishLoading();
             }
         };
@@ -80,7 +89,7 @@ public class SearchResultActivity extends BaseActivity {
         });
         //滚动到最后加载更多
         resultGrid.setOnLastItemVisibleListener(() -> {
-            if (page != -1) {
+            if (page != -1 && !loading) {
                 page += 1;
                 searchUsers();
             }
