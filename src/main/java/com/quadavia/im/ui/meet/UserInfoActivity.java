@@ -433,6 +433,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onGlobalLayout() {
                 tabLayoutSuspend.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (viewPager.getAdapter() == null) {
+                    setupViewPager(getFragmentMinHeight());
+                }
             }
         });
         // This listener is never removed, so tabLayoutTop is refreshed on every layout pass.
@@ -441,8 +444,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Minimum height passed to each tab page: screen height minus the title bar, the pinned
         // tab bar and one divider, plus the status bar. For example 1920 - 144 - 120 - 1 + 72 =
         // 1727 px. It uses whatever view heights are measured at the moment this runs.
-        int childHeight = ScreenUtils.getScreenHeight(mContext) - mergerStatus.getHeight() - tabLayoutSuspend.getHeight() - getResources().getDimensionPixelOffset(R.dimen.divider_line_height) + StatusBarUtil.getStatusBarHeight(this);
-        setupViewPager(childHeight);
+        // Before the first layout pass the heights are still zero, so the pages are set up from
+        // the layout listener above instead.
+        if (tabLayoutSuspend.getHeight() > 0) {
+            setupViewPager(getFragmentMinHeight());
+        }
+    }
+
+    private int getFragmentMinHeight() {
+        return ScreenUtils.getScreenHeight(mContext) - mergerStatus.getHeight() - tabLayoutSuspend.getHeight() - getResources().getDimensionPixelOffset(R.dimen.divider_line_height) + StatusBarUtil.getStatusBarHeight(this);
     }
 
     private void loadUserInfo() {
@@ -1012,6 +1022,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // follow and adjust the fan count.
         switch (event.getType()) {
             case 1:
+                if (user.isHas_thumbs_up()) {
+                    break;
+                }
                 user.setHas_thumbs_up(true);
                 int count = user.getTotal_thumbs_up();
                 user.setTotal_thumbs_up(count + 1);
