@@ -40,7 +40,7 @@ public class UserSearchActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
         StringBuilder condition = new StringBuilder();
-        if (text.length() == 11) {
+        if (text.length() == 11 && NumberUtils.isNumeric(text)) {
             //按照手机号搜索
             params.put("telephone", text);
             condition.append("手机号：" + text);
