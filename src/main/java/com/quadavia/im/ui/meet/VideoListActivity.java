@@ -59,6 +59,7 @@ public class VideoListActivity extends BaseActivity {
     private List<MeetPhotoBean> videoList = new ArrayList<>();
     private MeetVideoAdapter videoAdapter;
     private int pageIndex = 1;
+    private int listGeneration = 0;
     private boolean fromSharedList = false;
     /**
      * An empty value sends the request to videoListUrl with no "type" parameter. Any other value
@@ -96,7 +97,7 @@ public class VideoListActivity extends BaseActivity {
         }
 
     };
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     //未暂停时每100ms通知刷新当前播放项
     private Thread playThread = new Thread() {
         @Override
@@ -129,7 +130,9 @@ public class VideoListActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", AppContext.getSession().accessToken);
         params.put("pageIndex", pageIndex + "");
+        final int requestedPage = pageIndex;
         params.put("pageSize", AppConfig.PAGE_SIZE);
+        final int generation = listGeneration;
         String url = null;
         if (StringUtils2.isEmpty(listType)) {
             url = AppContext.getConfig().videoListUrl;
@@ -140,6 +143,9 @@ public class VideoListActivity extends BaseActivity {
         HttpClient.get().url(url).params(params).build().execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
             @Override
             public void onResponse(ApiResult<MeetPhotoBean> data) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -159,8 +165,14 @@ public class VideoListActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
+                }
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex--;
                 }
                 ToastUtils.showNetError(context);
             }
@@ -240,8 +252,11 @@ public class VideoListActivity extends BaseActivity {
                 }
                 // Switching filter drops all loaded videos and restarts at page 1, which also
                 // clears the -1 end marker.
+                listGeneration++;
                 videoList.clear();
-                videoAdapter.notifyDataSetChanged();
+                if (videoAdapter != null) {
+                    videoAdapter.notifyDataSetChanged();
+                }
                 pageIndex = 1;
                 loadVideos();
             }
@@ -249,6 +264,7 @@ public class VideoListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                listGeneration++;
                 videoList.clear();
                 videoAdapter.notifyDataSetChanged();
                 pageIndex = 1;
