@@ -47,6 +47,9 @@ public class CountryMenFragment extends LazyLoadFragment {
 
             @Override
             public void onFailure() {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 updateEmptyView();
             }
         };
