@@ -61,13 +61,14 @@ public class GroupFragment extends LazyLoadFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // After a group update, search filters are cleared 500 ms later and the list is
-            // reloaded with the page index unchanged.
+            // reloaded from page 1.
             if (intent.getAction().equals("com.quadavia.im.action.muc_group.update")) {
                 createButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         keywordEdit.setText("");
                         typeAdapter.clearSelection();
+                        pageIndex = 1;
                         loadGroups();
                     }
                 }, 500);
@@ -91,6 +92,7 @@ public class GroupFragment extends LazyLoadFragment {
                         } else {
                             // The empty view is updated on failure too, which also ends the
                             // refresh animation.
+                            if (pageIndex > 1) pageIndex--;
                             updateEmptyView();
                             if (TextUtils.isEmpty(data.getResultMsg())) {
                                 ToastUtils.showToast(getActivity(), R.string.data_exception);
@@ -102,6 +104,7 @@ public class GroupFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 1) pageIndex--;
                         updateEmptyView();
                         ToastUtils.showNetError(getActivity());
                     }
