@@ -58,6 +58,9 @@ public class HobbiesFragment extends LazyLoadFragment {
             }
 
             @Override public void onFailure() {
+                if (page > 1) {
+                    --page;
+                }
                 updateEmptyView();
             }
         };
