@@ -59,6 +59,9 @@ public class MeetLoveFragment extends LazyLoadFragment {
       }
 
       @Override public void onFailure() {
+        if (page > 1) {
+          --page;
+        }
         updateEmptyView();
       }
     };
@@ -184,7 +187,7 @@ public class MeetLoveFragment extends LazyLoadFragment {
    * Delivered on the main thread. A StickInfo event scrolls back and reloads page 1.
    */
   @Subscribe(threadMode = ThreadMode.MainThread) public void onStickInfo(StickInfo info) {
-    listView.scrollTo(0, 0);
+    listView.getRefreshableView().setSelection(0);
     page = 1;
     loadPage();
   }
