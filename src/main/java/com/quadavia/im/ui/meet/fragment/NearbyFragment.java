@@ -45,19 +45,26 @@ public class NearbyFragment extends LazyLoadFragment {
   private MeetUserAdapter adapter;
   // -1 means there are no more pages to load
   private int page = 1;
+  private boolean loading;
 
   /**
    * Loads nearby users with sex -1 at the application's current location. Both callbacks end the
    * refresh through updateEmptyView.
    */
   private void loadPage() {
+    loading = true;
     UserListLoader.UserListCallback callback = new UserListLoader.UserListCallback() {
       @Override public void onSuccess(List<UserListBean> list) {
+        loading = false;
         addUsers(list);
         updateEmptyView();
       }
 
       @Override public void onFailure() {
+        loading = false;
+        if (page > 1) {
+          --page;
+        }
         updateEmptyView();
       }
     };
@@ -101,7 +108,7 @@ public class NearbyFragment extends LazyLoadFragment {
 
     // Page -1 means the end was reached, so no further request is made.
     listView.setOnLastItemVisibleListener(() -> {
-      if (page != -1) {
+      if (page != -1 && !loading) {
         ++page;
         loadPage();
       }
@@ -155,7 +162,7 @@ public class NearbyFragment extends LazyLoadFragment {
    * Delivered on the main thread. Scrolls back and reloads from page 1.
    */
   @Subscribe(threadMode = ThreadMode.MainThread) public void onStickInfo(StickInfo info) {
-    listView.scrollTo(0, 0);
+    listView.getRefreshableView().setSelection(0);
     page = 1;
     loadPage();
   }
