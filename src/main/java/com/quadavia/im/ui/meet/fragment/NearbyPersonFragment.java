@@ -30,19 +30,26 @@ public class NearbyPersonFragment extends LazyLoadFragment {
   private MeetUserAdapter adapter;
   // -1 means there are no more pages to load
   private int page = 1;
+  private boolean loading;
 
   private void loadPage() {
     UserListLoader.UserListCallback callback = new UserListLoader.UserListCallback() {
       @Override public void onSuccess(List<UserListBean> list) {
+        loading = false;
         addUsers(list);
         updateEmptyView();
       }
 
       @Override public void onFailure() {
+        loading = false;
+        if (page > 1) {
+          --page;
+        }
         updateEmptyView();
       }
     };
     // The current page is sent with the application's current latitude and longitude.
+    loading = true;
     new UserListLoader(getContext(), loginManager).loadNearbyUsers(
         getArguments().getInt("sex"),
         MyApplication.getInstance().getLocation().getLatitude(), MyApplication.getInstance().getLocation().getLongitude(), page, callback);
@@ -64,9 +71,9 @@ public class NearbyPersonFragment extends LazyLoadFragment {
       }
     });
 
-    // Loads the next page only while page is not -1.
+    // Loads the next page only while page is not -1 and no load is running.
     listView.setOnLastItemVisibleListener(() -> {
-      if (page != -1) {
+      if (page != -1 && !loading) {
         ++page;
         loadPage();
       }
