@@ -56,6 +56,7 @@ public class PhotoFragment extends LazyLoadFragment {
     private List<List<MeetPhotoBean>> photoGroups;
 
     private void loadPhotos() {
+        final int requestedPage = pageIndex;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", AppContext.getSession().accessToken);
         params.put("pageIndex", pageIndex + "");
@@ -67,6 +68,9 @@ public class PhotoFragment extends LazyLoadFragment {
                 .execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
                     @Override
                     public void onResponse(ApiResult<MeetPhotoBean> result) {
+                        if (getView() == null) {
+                            return;
+                        }
                         // The refresh spinner is stopped on every outcome, in onError as well, so
                         // a failed request does not leave it spinning.
                         if (refreshLayout.isRefreshing()) {
@@ -87,6 +91,9 @@ public class PhotoFragment extends LazyLoadFragment {
                     public void onError(Call call, Exception e) {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
+                        }
+                        if (requestedPage > 1 && pageIndex == requestedPage) {
+                            pageIndex--;
                         }
                         ToastUtils.showNetworkError(getActivity());
                     }
