@@ -37,6 +37,9 @@ public class SecondContactsFragment extends LazyLoadFragment {
      */
     private int pageIndex = 1;
 
+    /** True while a next-page request started from the last-item listener has not returned. */
+    private boolean loadingMore;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_meet_search_result;
@@ -46,12 +49,17 @@ public class SecondContactsFragment extends LazyLoadFragment {
         UserListLoader.UserListCallback callback = new UserListLoader.UserListCallback() {
             @Override
             public void onSuccess(List<UserListBean> userList) {
+                loadingMore = false;
                 addUsers(userList);
                 updateEmptyState();
             }
 
             @Override
             public void onFailure() {
+                loadingMore = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 updateEmptyState();
             }
         };
@@ -81,7 +89,8 @@ public class SecondContactsFragment extends LazyLoadFragment {
         });
 
         gridView.setOnLastItemVisibleListener(() -> {
-            if (pageIndex != -1) {
+            if (pageIndex != -1 && !loadingMore) {
+                loadingMore = true;
                 pageIndex++;
                 loadUsers();
             }
