@@ -338,6 +338,11 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
 
         // Unliked shows the outline icon pulsing between scale 1 and 0.8, 300 ms each way,
         // repeating until the view is gone. Liked shows the filled icon instead.
+        Object runningPulse = ivLike.getTag(R.id.iv_like);
+        if (runningPulse instanceof AnimatorSet) {
+            ((AnimatorSet) runningPulse).cancel();
+            ivLike.setTag(R.id.iv_like, null);
+        }
         if (!isLike) {
             ivLike.setVisibility(View.VISIBLE);
             ivLike2.findViewById(R.id.iv_like2).setVisibility(View.GONE);
@@ -353,6 +358,7 @@ public class VPPhotoRandomFragment extends LazyLoadFragment {
             animatorSet.play(animator01).with(animator02);
             animatorSet.setDuration(300);
             animatorSet.start();
+            ivLike.setTag(R.id.iv_like, animatorSet);
 
         } else {
             ivLike.setVisibility(View.GONE);
