@@ -63,6 +63,7 @@ public class VideoFragment extends LazyLoadFragment {
         HashMap<String, String> map = new HashMap<>();
         map.put("access_token",AppContext.getSelfStatus().accessToken);
         map.put("pageIndex", pageIndex + "");
+        final int requestedPage = pageIndex;
         map.put("pageSize", AppConfig.PAGE_SIZE);
 
         HttpClient.request()
@@ -72,6 +73,9 @@ public class VideoFragment extends LazyLoadFragment {
                 .execute(new ListCallback<MeetPhotoBean>(MeetPhotoBean.class) {
                     @Override
                     public void onResponse(ApiResult<MeetPhotoBean> result) {
+                        if (getView() == null) {
+                            return;
+                        }
                         // The spinner is stopped on both success and error, so a pull-to-refresh
                         // never stays spinning after the request ends.
                         if (refreshLayout.isRefreshing()) {
@@ -96,6 +100,9 @@ public class VideoFragment extends LazyLoadFragment {
                     public void onError(Call call, Exception exception) {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
+                        }
+                        if (requestedPage > 1 && pageIndex == requestedPage) {
+                            pageIndex--;
                         }
                         ToastUtils.showNetError(getActivity());
                     }
