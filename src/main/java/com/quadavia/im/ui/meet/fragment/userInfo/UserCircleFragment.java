@@ -225,6 +225,7 @@ public class UserCircleFragment extends LazyLoadFragment {
             lastMessageId = null;
             if (messages != null) {
                 messages.clear();
+                adapter.notifyDataSetChanged();
             }
             hasMore = true;
         }
@@ -253,8 +254,11 @@ public class UserCircleFragment extends LazyLoadFragment {
                 .execute(new ListCallback<PublicMessage>(PublicMessage.class) {
                     @Override
                     public void onResponse(ApiResult<PublicMessage> result) {
+                        if (getView() == null || getActivity() == null) {
+                            return;
+                        }
                         List<PublicMessage> dataList = result.getData();
-                        if (firstPage && isSelf()) {
+                        if (firstPage && isSelf() && dataList != null) {
                             JsonFileCache.saveCacheWithPrefix(getActivity(), JsonFileCache.businessCircleKey, cachePrefix(), result);
                         }
                         // The first page replaces the cached list shown meanwhile; an answer
@@ -285,6 +289,9 @@ public class UserCircleFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(Call call, Exception exception) {
+                        if (getView() == null) {
+                            return;
+                        }
                         finishRefresh();
                     }
                 });
@@ -293,6 +300,7 @@ public class UserCircleFragment extends LazyLoadFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onDynamicNotify(MessageEventNotifyDynamic messageEvent) {
         // Any dynamic-notify event reloads the list from scratch.
+        pageIndex = 1;
         loadMessages(true);
     }
 
