@@ -267,7 +267,9 @@ public class UserInfoFragment extends LazyLoadFragment {
         // views. The subscriber is registered after user has been read.
         bindViews();
         loadUser();
-        EventBus.getDefault().register(this);
+        if (user != null) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
