@@ -231,6 +231,7 @@ public class GroupUnitActivity extends BaseActivity implements StatusListener, M
         titleLeftView.setVisibility(View.INVISIBLE);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
+        tvTitle.setOnClickListener(this);
         // For any roomFlag other than 1 or 300, the center title keeps its layout text.
         if (roomFlag==1) {
             tvTitle.setText("群组");
