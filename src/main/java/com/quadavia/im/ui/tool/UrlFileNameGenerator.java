@@ -33,7 +33,7 @@ public class UrlFileNameGenerator implements FileNameGenerator {
 		int dotIndex = url.lastIndexOf('.');
 		//如果url长度和扩展名的下标长度都大于18的话，就截取一下url地址了
 		if (url.length()>18 && dotIndex > 18) {
-			String str =url.substring(dotIndex-18);
+			String str =p.a(url) + url.substring(dotIndex-18).replace('/', '_').replace('\\', '_');
 			return str;
 		} else {
 			String urlMD5 = p.a(url);
