@@ -121,6 +121,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                pageImages.clear();
                 // Pass every image URL of the page to the JS interface
                 view.loadUrl("javascript:(function(){"
                         + "var objs = document.getElementsByTagName(\"img\"); "
@@ -151,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
                     view.loadUrl(downloadUrl);
                 } else {
                     // 使用WebView 而不使用系统 浏览器去打开url
-                    view.loadUrl(url);
+                    return false;
                 }
                 return true;
             }
@@ -389,9 +390,13 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = new Intent(context,ActivitiesDetailsActivity.class);
                 Uri uri = Uri.parse(url);
                 String id = uri.getQueryParameter("id");
-                intent.putExtra("id",Integer.valueOf(id));
-                context.startActivity(intent);
-                finish();
+                try {
+                    intent.putExtra("id",Integer.valueOf(id));
+                    context.startActivity(intent);
+                    finish();
+                } catch (NumberFormatException e) {
+                    AppLog.debug("invalid activity id");
+                }
             }
 
             initTitleBar();

@@ -2,6 +2,7 @@ package com.quadavia.im.ui.tool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,12 @@ public class WebViewActivityTest {
         assertEquals(ActivitiesDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(3, details.getIntExtra("id", 0));
         assertTrue(web.isFinishing());
+        // without an id the activities page opens as a plain page
+        String list = server.getBaseUrl() + "/statics/activities/index.html";
+        WebViewActivity.startWithUrl(host, list);
+        web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertFalse(web.isFinishing());
+        assertEquals(list, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
 
         // A scheme no app on the device handles falls back to the page's download address.
         WebShareBean bean = new WebShareBean();
