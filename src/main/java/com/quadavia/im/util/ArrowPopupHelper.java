@@ -137,6 +137,8 @@ public class ArrowPopupHelper {
             // Nothing in showPopup dims the window, so this resets whatever alpha the caller set
             // through setWindowAlpha.
             setWindowAlpha(1.0f);
+            popupWindow = null;
+            context = null;
         }
     }
 }
