@@ -83,9 +83,9 @@ public class DateFormatUtil {
             Date date = df.parse(dataString);
             long timeStamp = date.getTime();
             StringBuilder sb = new StringBuilder();
-            // Keeping the first 10 digits of the millisecond value turns it into seconds only
-            // while that value has 13 digits, e.g. 1700000000123 gives "1700000000".
-            String substring = sb.append(timeStamp).toString().substring(0, 10);
+            // Dividing the millisecond value by 1000 turns it into seconds, e.g. 1700000000123
+            // gives "1700000000".
+            String substring = sb.append(timeStamp / 1000).toString();
             time = substring;
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class DateFormatUtil {
     }
 
     /**
-     * Same 10-digit truncation as parseToTimeStampSeconds; returns null on parse failure.
+     * Same seconds conversion as parseToTimeStampSeconds; returns null on parse failure.
      */
     public String parseToTimeStampChineseSeconds(String timeStamp) {
         //传入yyyy年MM月dd日HH时mm分ss秒格式的时间 返回秒级时间戳
@@ -183,7 +183,7 @@ public class DateFormatUtil {
             Date date = df.parse(timeStamp);
             long timeStamp1 = date.getTime();
             StringBuilder sb = new StringBuilder();
-            String substring = sb.append(timeStamp1).toString().substring(0, 10);
+            String substring = sb.append(timeStamp1 / 1000).toString();
             time = substring;
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class DateFormatUtil {
             Date date = df.parse(dataString);
             long timeStamp = date.getTime();
             StringBuilder sb = new StringBuilder();
-            String substring = sb.append(timeStamp).toString().substring(0, 10);
+            String substring = sb.append(timeStamp / 1000).toString();
             time = substring;
         } catch (Exception e) {
             e.printStackTrace();
