@@ -48,6 +48,9 @@ public class RollingLogWriter {
     if (currentFile == null || currentFile.length() >= MAX_FILE_SIZE) {
       currentFile = chooseLogFile();
     }
+    if (currentFile == null) {
+      return;
+    }
     FileUtils.appendToFile(log, currentFile.getPath());
   }
 
