@@ -328,7 +328,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
         }
       }
     } else if (v.getId() == R.id.back_tiny) {
-      finish();
+      stopAndFinish();
     } else {
       // Any other click, which means a click on the video itself, toggles the controls. Hiding
       // them also drops the pending hide.
