@@ -354,7 +354,7 @@ public abstract class ChatHolder implements View.OnLongClickListener, View.OnCli
         else if(hasUnreadView()){
             unreadView.setVisibility(View.GONE);
         }
-        readStatusView.setVisibility(View.INVISIBLE);
+        readStatusView.setVisibility(isSendSucess && ((!isGroup && isFromSelf) || (isGroup && showReadCount)) ? View.VISIBLE : View.INVISIBLE);
         setViewVisible(failedView, message.getMessageState() == 2);
         setViewVisible(progressBar, message.getMessageState() == 0);
         updateReadStatus(message);
