@@ -73,6 +73,8 @@ class NoticeHolder extends ChatHolder {
         titleView.setText(obj.getString(key));
         key = "content";
         contentView.setText(obj.getString(key));
+        contentView.setOnClickListener(null);
+        contentView.setClickable(false);
         // Each call adds item rows, so clearing first leaves only this message's rows.
         itemsLayout.removeAllViews();
         key = "items";
