@@ -44,6 +44,7 @@ public class VoiceChatHolder extends ChatHolder implements ImageLoadListener {
     public void bindContent(ChatMessage message) {
         voiceAnimView.bindMessage(message);
         String filePath = message.getFilePath();
+        isExpired = false;
         if (!AudioPathUtils.fileExists(filePath)){
             // Expiry is checked only when no local file exists. An expired message is not
             // downloaded.
