@@ -110,8 +110,12 @@ public class AudioPlayer {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 // PAUSED after completion lets startPlayback call start() again,
-                                // which replays the same source from the beginning.
-                                state = STATE_PAUSED;
+                                // which replays the same source from the beginning. After an
+                                // error the state stays IDLE, so play() resets the player.
+                                if (state != STATE_IDLE) {
+                                    state = STATE_PAUSED;
+                                }
+                                pausedByUser = false;
                                 if (listener != null) {
                                     handler.obtainMessage(MSG_COMPLETED).sendToTarget();
                                 }
