@@ -138,6 +138,8 @@ public class CoreService extends Service {
     private final Map<String, MultiUserChat> rooms = new HashMap<>();
     private ScheduledFuture<?> pendingReconnect;
     private int failures;
+    // The server closed the session for a login elsewhere; no send reconnects until the next login.
+    private boolean loginConflict;
 
     private volatile String userId;
     private volatile String password;
@@ -261,10 +263,14 @@ public class CoreService extends Service {
     }
 
     /**
-     * Connects now when not logged in (also cutting short the wait before the next try).
+     * Connects now when not logged in (also cutting short the wait before the next try), unless
+     * another login took the session over.
      */
     public void reconnect() {
         execute(() -> {
+            if (loginConflict) {
+                return;
+            }
             failures = 0;
             connect();
         });
@@ -421,6 +427,7 @@ public class CoreService extends Service {
         userId = id;
         password = pwd;
         failures = 0;
+        loginConflict = false;
         connect();
     }
 
@@ -503,6 +510,8 @@ public class CoreService extends Service {
                         postState(XmppState.DISCONNECTED);
                         if (!conflict) {
                             scheduleReconnect();
+                        } else {
+                            loginConflict = true;
                         }
                     }
                 });
@@ -542,7 +551,7 @@ public class CoreService extends Service {
     }
 
     private void reconnectIfIdle() {
-        if (!isAuthenticated() && pendingReconnect == null) {
+        if (!isAuthenticated() && pendingReconnect == null && !loginConflict) {
             connect();
         }
     }
