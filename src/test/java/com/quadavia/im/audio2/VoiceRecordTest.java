@@ -39,7 +39,7 @@ import de.greenrobot.event.Subscribe;
 import stub.server.ApiServer;
 
 /**
- * J103 and J104: the voice intro of the detailed profile is recorded as MP3 on the recorder screen
+ * The voice intro of the detailed profile is recorded as MP3 on the recorder screen
  * (hold to talk, slide up to cancel, too short a press is discarded) and played back there. The
  * microphone is a 440 Hz tone fed in real time, 20 ms a read. The recorder's clock is the wall clock,
  * so the 60 s cap takes a real minute.

@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 
 import stub.server.ApiServer;
 
-/** J95: a message to the matchmaker account gets its canned reply once (prosody on loopback). */
+/** A message to the matchmaker account gets its canned reply once (prosody on loopback). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplySenderTest {
     private ApiServer server;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.ApiServer;
 
-/** J98: an avatar goes up as multipart, other files through "check, then upload". */
+/** An avatar goes up as multipart, other files through "check, then upload". */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadHelperTest {
     private ApiServer server;

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import stub.server.ApiServer;
 
-/** J112: the login screen's account label, hint and account checks follow the login settings. */
+/** The login screen's account label, hint and account checks follow the login settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginInputHelperTest {
     private ApiServer server;

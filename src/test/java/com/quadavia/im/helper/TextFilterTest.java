@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.ApiServer;
 
-/** J100: text passes the server's banned-word check, with contact handles masked. */
+/** Text passes the server's banned-word check, with contact handles masked. */
 @RunWith(RobolectricTestRunner.class)
 public class TextFilterTest {
     private ApiServer server;

@@ -69,7 +69,7 @@ import de.greenrobot.event.ThreadMode;
 import stub.server.ApiServer;
 
 /**
- * J99 with J103 and J105 in the chat: 李明 (20001) sends 王芳 (20002) a picture from the gallery
+ * In the chat: 李明 (20001) sends 王芳 (20002) a picture from the gallery
  * picker, a voice message held to talk and a video from the local video picker. Each goes up
  * ("check, then upload") with its progress on his row, and out over prosody with its address;
  * then 王芳 logs in on the phone, and her chat shows the picture, plays the voice and opens the video.

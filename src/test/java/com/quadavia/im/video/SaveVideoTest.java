@@ -53,7 +53,7 @@ import okhttp3.Response;
 import stub.server.ApiServer;
 
 /**
- * J105: a video received in chat is downloaded and shows the thumbnail of the downloaded file;
+ * A video received in chat is downloaded and shows the thumbnail of the downloaded file;
  * opened from its row, it is saved to Pictures/ChatApp and announced to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,8 +30,8 @@ import okhttp3.Call;
  * <p>
  * The Me tab's group entry opens it through {@link #start(Context)}. The list holds the groups the
  * user is in, from the server's room list (requestMucRoomListUrl, as MucRoomDisbandHelper reads
- * it); a row opens the room through FriendManager.joinRoom (J59). The title bar's right item
- * disbands every group the user owns (MucRoomDisbandHelper, J60).
+ * it); a row opens the room through FriendManager.joinRoom. The title bar's right item
+ * disbands every group the user owns (MucRoomDisbandHelper).
  */
 public class RoomActivity extends BaseActivity {
     private final List<MucRoom> rooms = new ArrayList<>();

@@ -95,7 +95,7 @@ public class RecordVideoTest {
     }
 
     /**
-     * J107. Robolectric gives the view no EGL surface, so its GL thread never calls the renderer and
+     * Robolectric gives the view no EGL surface, so its GL thread never calls the renderer and
      * the picture itself cannot be seen here; the GL10 calls SceneRenderer makes for a frame are
      * recorded instead: the full viewport, the textured quad, then the first "wobble" viewport.
      * Without a filter nothing more is drawn; with the animated overlay chosen its texture is
@@ -138,8 +138,9 @@ public class RecordVideoTest {
     }
 
     /**
-     * J109, then the recorded clip through the preview to "my videos" (J108: its cover is saved on
-     * the way). The music choice travels in the draft and plays with the clip until "下一步".
+     * A song picked from the music sheet, then the recorded clip through the preview to "my videos"
+     * (its cover is saved on the way). The music choice travels in the draft and plays with the clip
+     * until "下一步".
      */
     @Test
     public void aPickedSongAndARecordedClipReachMyVideosWithACoverSaved() throws Exception {

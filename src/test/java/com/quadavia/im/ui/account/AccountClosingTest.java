@@ -74,7 +74,7 @@ public class AccountClosingTest {
         return TestApp.next(settings, CancelAccountTipsActivity.class);
     }
 
-    /** J13: the tips screen leads to feedback (and closes) or to closing the account (and stays). */
+    /** The tips screen leads to feedback (and closes) or to closing the account (and stays). */
     @Test
     public void beforeYouLeaveTipsLeadToFeedbackOrClosing() {
         CancelAccountTipsActivity tips = tips(MeSupport.login(PHONE));
@@ -89,8 +89,8 @@ public class AccountClosingTest {
     }
 
     /**
-     * J11: with the image code and the SMS code, closing the account logs out, closing the screens
-     * left open (J113), and the server holds the request.
+     * With the image code and the SMS code, closing the account logs out, closing the screens
+     * left open, and the server holds the request.
      */
     @Test
     public void closingTheAccountNeedsBothCodesAndLogsOut() {
@@ -132,7 +132,7 @@ public class AccountClosingTest {
         assertEquals(2, login.getJSONObject("data").getIntValue("status"));
     }
 
-    /** J12: a pending closing shows its window and can be undone, which logs in again. */
+    /** A pending closing shows its window and can be undone, which logs in again. */
     @Test
     public void undoingAPendingClosingRestoresTheAccount() {
         JSONObject first = MeSupport.call(server, "loginUrl", "telephone", PHONE, "password", TestApp.PASSWORD);

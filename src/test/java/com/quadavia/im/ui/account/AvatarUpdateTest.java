@@ -46,7 +46,7 @@ public class AvatarUpdateTest {
         server.stop();
     }
 
-    /** J08: a verified user picks, crops and uploads a new avatar, which passes the face check and is kept. */
+    /** A verified user picks, crops and uploads a new avatar, which passes the face check and is kept. */
     @Test
     public void aVerifiedUserChangesTheAvatarThroughTheFaceCheck() {
         FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020001");

@@ -42,7 +42,7 @@ public class DetailInfoTest {
         server.stop();
     }
 
-    /** J06: the detailed profile saves a new love declaration and a recorded voice intro. */
+    /** The detailed profile saves a new love declaration and a recorded voice intro. */
     @Test
     public void theDetailedProfileSavesDeclarationAndVoiceIntro() throws IOException {
         FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020001");
@@ -91,7 +91,7 @@ public class DetailInfoTest {
         assertEquals(70, mm.getIntValue("weight"));
     }
 
-    /** J06: a user who never wrote a declaration or a mate requirement saves both. */
+    /** A user who never wrote a declaration or a mate requirement saves both. */
     @Test
     public void aFirstDeclarationAndMateRequirementAreSaved() {
         FillBasicInfoActivity fill = MeSupport.openBasicInfo("13800020002");

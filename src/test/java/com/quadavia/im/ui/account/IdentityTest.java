@@ -56,7 +56,7 @@ public class IdentityTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
     }
 
-    /** J10: the wizard goes from the profile check to the live-face step, where the face SDK's licence refusal ends it. */
+    /** The wizard goes from the profile check to the live-face step, where the face SDK's licence refusal ends it. */
     @Test
     public void theVerificationWizardStopsAtTheRefusedFaceCheck() {
         MainActivity main = MeSupport.login("13800020005");
@@ -92,7 +92,7 @@ public class IdentityTest {
         assertEquals(0, status.getJSONObject("data").getIntValue("applied"));
     }
 
-    /** J09: a verified married user uploads proof to leave "married"; the server keeps it for review. */
+    /** A verified married user uploads proof to leave "married"; the server keeps it for review. */
     @Test
     public void marriedUserUploadsProof() {
         MeSupport.login("13800020004");

@@ -33,7 +33,7 @@ import java.util.Map;
 import stub.server.ApiServer;
 import top.defaults.view.PickerView;
 
-/** J106: the area, date, marriage and option pickers of the profile and the condition search. */
+/** The area, date, marriage and option pickers of the profile and the condition search. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
     private ApiServer server;

@@ -66,7 +66,7 @@ public class ProfileTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** J07: the A-Z list starts from my hobbies, keeps to its limit, and hands back ids and names. */
+    /** The A-Z list starts from my hobbies, keeps to its limit, and hands back ids and names. */
     private Intent chooseHobbies(FillBasicInfoActivity fill) {
         MeSupport.pause();
         fill.findViewById(R.id.ly_hobbies).performClick();
@@ -89,7 +89,7 @@ public class ProfileTest {
         return result;
     }
 
-    /** J04 and J07: editing my basic profile sends the changed name and hobbies, which the server keeps. */
+    /** Editing my basic profile sends the changed name and hobbies, which the server keeps. */
     @Test
     public void editingTheBasicProfileSavesNameAndHobbies() {
         FillBasicInfoActivity fill = openBasicInfo(MeSupport.login("13800020001"));
@@ -112,7 +112,7 @@ public class ProfileTest {
         assertEquals("李小明", AppContext.getSelf().getNickName());
     }
 
-    /** J04: a new account from the login screen's register mode opens the basic profile in register mode. */
+    /** A new account from the login screen's register mode opens the basic profile in register mode. */
     @Test
     public void registeringOpensTheBasicProfileToFillIn() {
         LoginHistoryActivity login = Robolectric.buildActivity(LoginHistoryActivity.class).setup().get();

@@ -44,7 +44,7 @@ import java.util.Map;
 import stub.server.ApiServer;
 import top.defaults.view.PickerView;
 
-/** J04 and J05: a new account fills in the whole basic profile and submits it, plainly or after a WeChat login. */
+/** A new account fills in the whole basic profile and submits it, plainly or after a WeChat login. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {

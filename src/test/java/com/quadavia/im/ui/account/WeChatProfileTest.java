@@ -63,7 +63,7 @@ public class WeChatProfileTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J05: a WeChat sign-in registers an account whose basic profile the WeChat name and sex fill in. */
+    /** A WeChat sign-in registers an account whose basic profile the WeChat name and sex fill in. */
     @Test
     public void aWeChatSignInRegistersWithTheWeChatNameAndSex() {
         LoginHistoryActivity login = Robolectric.buildActivity(LoginHistoryActivity.class).setup().get();

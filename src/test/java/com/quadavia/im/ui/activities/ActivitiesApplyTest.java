@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiServer;
 
-/** J66: sign up for an activity and buy a ticket. */
+/** Sign up for an activity and buy a ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesApplyTest {
     private ApiServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
 
-/** J64 search activities by keyword, J73 the people who signed up for my activity. */
+/** Search activities by keyword, the people who signed up for my activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesListTest {
     private ApiServer server;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
 
-/** J72: the organiser closes sign-up and pauses a running activity. */
+/** The organiser closes sign-up and pauses a running activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesManageTest {
     private ApiServer server;

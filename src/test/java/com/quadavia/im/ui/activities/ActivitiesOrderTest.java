@@ -35,8 +35,8 @@ import java.nio.file.Paths;
 import stub.server.ApiServer;
 
 /**
- * J67 my activity orders by status, J68 cancel my sign-up and get a refund (only where the activity's refund rule allows),
- * J69 rate an attended activity (10 characters or more).
+ * My activity orders by status, cancel my sign-up and get a refund (only where the activity's refund rule allows),
+ * rate an attended activity (10 characters or more).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesOrderTest {

@@ -44,8 +44,8 @@ import java.time.Duration;
 import stub.server.ApiServer;
 
 /**
- * From the Activities tab: J63 browse with a banner, J65 details, contact and share for commission,
- * J71 the activities I shared and my commissions, J76 the red dot for new invitee tickets and my orders.
+ * From the Activities tab: browse with a banner, details, contact and share for commission,
+ * the activities I shared and my commissions, the red dot for new invitee tickets and my orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTabTest {

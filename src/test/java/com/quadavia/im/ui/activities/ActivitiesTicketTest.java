@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.ApiServer;
 
-/** J70 my e-ticket with its QR code, J74 the organiser scans it and checks the ticket in, J75 the check-in result. */
+/** My e-ticket with its QR code, the organiser scans it and checks the ticket in, the check-in result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitiesTicketTest {

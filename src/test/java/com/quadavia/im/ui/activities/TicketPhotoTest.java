@@ -35,7 +35,7 @@ import java.io.OutputStream;
 
 import stub.server.ApiServer;
 
-/** J110: at check-in the organiser takes the buyer's real photo with the camera and crops it. */
+/** At check-in the organiser takes the buyer's real photo with the camera and crops it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketPhotoTest {

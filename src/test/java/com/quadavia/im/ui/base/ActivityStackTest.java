@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.ApiServer;
 
-/** J113: the screens the user opens are kept on the activity stack, in order, until they close. */
+/** The screens the user opens are kept on the activity stack, in order, until they close. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStackTest {
     private ApiServer server;

@@ -79,7 +79,7 @@ public class MyMomentsTest {
     }
 
     /**
-     * J101: 我的动态 lists the user's own moments from the server and keeps the answer as JSON under
+     * 我的动态 lists the user's own moments from the server and keeps the answer as JSON under
      * JsonFileCache.businessCircleKey (per user, file "<userId>_business_circle"); a later opening
      * without the server still shows the kept moments.
      */

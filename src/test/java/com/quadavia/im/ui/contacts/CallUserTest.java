@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ApiServer;
 
-/** J55: the service account (10000) calls a user from the profile menu. */
+/** The service account (10000) calls a user from the profile menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CallUserTest {
     private ApiServer server;

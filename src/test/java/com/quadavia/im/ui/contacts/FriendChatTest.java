@@ -39,8 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stub.server.ApiServer;
 
 /**
- * The profile's friend actions that go over chat (prosody on loopback): J47 recommend, J51 delete,
- * J52 say hello, J53 open the chat.
+ * The profile's friend actions that go over chat (prosody on loopback): recommend, delete,
+ * say hello, open the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendChatTest {

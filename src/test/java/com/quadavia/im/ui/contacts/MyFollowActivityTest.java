@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
 
-/** J46: the follow / followers / shield lists of 李明 (20001), and their buttons. */
+/** The follow / followers / shield lists of 李明 (20001), and their buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowActivityTest {
     private ApiServer server;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiServer;
 
-/** My groups from the Me tab: the server's list (J59 open a room from it, J60 disband those I own). */
+/** My groups from the Me tab: the server's list (open a room from it, disband those I own). */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
     private ApiServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ApiServer;
 
-/** The profile screen's menu without chat: J48 remark, J49 report, J50 blacklist, J54 my blacklist, J97 sync. */
+/** The profile screen's menu without chat: remark, report, blacklist, my blacklist, sync. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoMenuTest {
     private ApiServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ApiServer;
 
-/** J62: my date list loads the poster and admin of the date's video-date room, which came with the login, from the server. */
+/** My date list loads the poster and admin of the date's video-date room, which came with the login, from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDateRoomTest {
     private ApiServer server;

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.ApiServer;
 
-/** J56 browse and search the interest groups, J57 a group's details and applying, J58 create one (verified, 30 coins). */
+/** Browse and search the interest groups, a group's details and applying, create one (verified, 30 coins). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
     private ApiServer server;

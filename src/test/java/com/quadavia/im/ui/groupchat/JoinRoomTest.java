@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import stub.server.ApiServer;
 
-/** J59: a room is joined from a pushed 2401 broadcast, and opened from a 2300 notice; J84: a 2500 notice enters the joined room. */
+/** A room is joined from a pushed 2401 broadcast, and opened from a 2300 notice; a 2500 notice enters the joined room. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomTest {
     private ApiServer server;

@@ -38,7 +38,7 @@ public class CompanyNameTest {
         server.stop();
     }
 
-    /** J16: the owner renames the company; the same name is refused on screen. */
+    /** The owner renames the company; the same name is refused on screen. */
     @Test
     public void theOwnerRenamesTheCompany() {
         MeSupport.login("13800020004");

@@ -112,7 +112,7 @@ public class InviteTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         assertEquals("图片已保存至相册~", ShadowToast.getTextOfLatestToast());
 
-        // J25: 分享图片 hands the saved poster to another app through the app's FileProvider.
+        // 分享图片 hands the saved poster to another app through the app's FileProvider.
         click(detail.get().findViewById(R.id.tv_menu_right));
         Intent chooser = shadowOf(detail.get()).getNextStartedActivity();
         android.net.Uri poster = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

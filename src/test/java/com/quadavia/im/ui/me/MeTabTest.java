@@ -64,7 +64,7 @@ public class MeTabTest {
         return ((TextView) me.getView().findViewById(id)).getText().toString();
     }
 
-    /** J01: the sign-in row earns 2 coins once a day. */
+    /** The sign-in row earns 2 coins once a day. */
     @Test
     public void signingInOnceADayEarnsTwoCoins() {
         MeFragment me = openMe("13800020001");
@@ -83,7 +83,7 @@ public class MeTabTest {
         assertEquals(coins + 2, MeSupport.me(server).getIntValue("zyCoin"));
     }
 
-    /** J02: my card shows who I am, my badge, and for an incomplete single the red prompt to detailed info. */
+    /** My card shows who I am, my badge, and for an incomplete single the red prompt to detailed info. */
     @Test
     public void myCardShowsNameNumberBadgeAndTheCompletenessPrompt() {
         MeFragment me = openMe("13800020001");
@@ -112,7 +112,7 @@ public class MeTabTest {
         assertEquals("非单身-修改资料>>", text(married, R.id.info_modify_tv));
     }
 
-    /** J03: the QR icon opens my code, which scans back to my user id. */
+    /** The QR icon opens my code, which scans back to my user id. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void myQrCodeHoldsMyUserId() throws Exception {
@@ -135,7 +135,7 @@ public class MeTabTest {
         assertEquals("20001", TestApp.next(me.getActivity(), UserInfoActivity.class).getIntent().getStringExtra("userId"));
     }
 
-    /** J14: feedback with text and an image reaches the server; the 150-character limit holds on screen. */
+    /** Feedback with text and an image reaches the server; the 150-character limit holds on screen. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void feedbackWithAnImageIsStored() throws Exception {
@@ -181,7 +181,7 @@ public class MeTabTest {
     }
 
     /**
-     * J15: the chosen chat font size is kept only when Done is pressed. J104: the settings' switch
+     * The chosen chat font size is kept only when Done is pressed. The settings' switch
      * turns on the new-message vibration that MessageAlert reads for this user.
      */
     @Test

@@ -41,7 +41,7 @@ import java.util.List;
 
 import stub.server.ApiServer;
 
-/** The people lists of the discovery hub (J42) and the nearby screen. */
+/** The people lists of the discovery hub and the nearby screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetPeopleTest {
     private ApiServer server;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiServer;
 
-/** J111: the upload prompt and the account-status notice (the tips dialog: MeetSearchTest, InviteTest). */
+/** The upload prompt and the account-status notice (the tips dialog: MeetSearchTest, InviteTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDialogsTest {
     private ApiServer server;

@@ -85,7 +85,7 @@ public class UserInfoTest {
         TestApp.await(() -> text(likes, R.id.rdo_both_like).equals("互相喜欢(2)"));
     }
 
-    /** J44: 李明 likes 王芳 back already; only 陈静 waits in 喜欢我, and liking her back makes her mutual. */
+    /** 李明 likes 王芳 back already; only 陈静 waits in 喜欢我, and liking her back makes her mutual. */
     @Test
     public void theLikeMeListHoldsOnlyThoseNotLikedBack() {
         UserInfoActivity info = profile(MeetUser.login("13800020001"), "20002");

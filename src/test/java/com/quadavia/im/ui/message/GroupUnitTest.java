@@ -37,8 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stub.server.ApiServer;
 
 /**
- * J61: a group's conversation in the messages tab opens the group unit, which opens the group chat or
- * replies from the row. The rooms reach the phone at login and by a member's invitation (J58).
+ * A group's conversation in the messages tab opens the group unit, which opens the group chat or
+ * replies from the row. The rooms reach the phone at login and by a member's invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupUnitTest {

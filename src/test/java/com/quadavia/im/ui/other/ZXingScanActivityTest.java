@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 
 import stub.server.ApiServer;
 
-/** J90: the scanner of the Meet tab's "+" menu reads a QR code from an image picked from the gallery. */
+/** The scanner of the Meet tab's "+" menu reads a QR code from an image picked from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZXingScanActivityTest {

@@ -52,7 +52,7 @@ import java.util.List;
 import stub.server.ApiServer;
 
 /**
- * J87 and J88: another app opens this one to log in with the user's account, or to share content
+ * Another app opens this one to log in with the user's account, or to share content
  * to a friend, with the explicit intent (the activities are exported, without intent filters) and
  * the JSON under "extra_share_content".
  */
@@ -146,7 +146,7 @@ public class ShareFromAppTest {
         assertTrue(share.isFinishing());
     }
 
-    /** J88: the shared link goes to the life circle with the user's words and shows in 我的动态. */
+    /** The shared link goes to the life circle with the user's words and shows in 我的动态. */
     @Test
     public void theSharedLinkIsPublishedToMyMoments() {
         user = SignIn.as("13800020001");

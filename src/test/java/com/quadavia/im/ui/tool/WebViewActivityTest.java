@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.ApiServer;
 
 /**
- * J89: web pages open in the app's web screen; an activity page opens the activity itself. J91:
- * sharing a page whose script found more than one picture lets the user pick the shared one,
+ * Web pages open in the app's web screen; an activity page opens the activity itself.
+ * Sharing a page whose script found more than one picture lets the user pick the shared one,
  * which goes along with the text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,8 +46,8 @@ import java.util.stream.Collectors;
 import stub.server.ApiServer;
 
 /**
- * J85: the card, merged-history and voice rows of a chat, and the read receipts their binding and
- * taps send; J86: a system broadcast pushed over chat, shown over the main screen.
+ * The card, merged-history and voice rows of a chat, and the read receipts their binding and
+ * taps send; a system broadcast pushed over chat, shown over the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {

@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import stub.server.ApiServer;
 
-/** J84: a system notice in the chat of "10001" opens its target screen. */
+/** A system notice in the chat of "10001" opens its target screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeHolderTest {
     private ApiServer server;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.ApiServer;
 
 /**
- * J92: a tapped push reaches the app's push receiver and opens the chat it names (or the app), and
+ * A tapped push reaches the app's push receiver and opens the chat it names (or the app), and
  * a notice arriving over chat shows a notification with its text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J93: JidUtils' rules for a chat address (user@host/resource) and a message body. The app itself
+ * JidUtils' rules for a chat address (user@host/resource) and a message body. The app itself
  * parses addresses with Smack's XmppStringUtils (CoreService); nothing calls JidUtils.
  */
 public class JidUtilsTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J109: the music sheet lists the device's tracks over 800 KB, "artist-title" names split, and
+ * The music sheet lists the device's tracks over 800 KB, "artist-title" names split, and
  * hands the picked one (with its media store id) to its listener. The recorder's own use of the
  * sheet is in RecordVideoTest; here it opens on a plain screen.
  */

@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import stub.server.ApiServer;
 
-/** The coin jobs J17-J22, from the Me tab of a user logged in through the login screen. */
+/** The coin jobs, from the Me tab of a user logged in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest {
     private ApiServer server;

@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.ApiServer;
 
-/** J28 pick a local video, J29 upload it, J30 play / download a video; from 李明's "my videos" (1 seeded). */
+/** Pick a local video, upload it, play / download a video; from 李明's "my videos" (1 seeded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoUploadTest {

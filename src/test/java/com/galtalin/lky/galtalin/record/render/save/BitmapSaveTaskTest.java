@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J108: a rendered frame is written as a JPEG and handed to the media scanner. The recorder saves
+ * A rendered frame is written as a JPEG and handed to the media scanner. The recorder saves
  * a clip's cover through it (RecordVideoTest); here the task runs on its own.
  * Its OnSaveCallback runs when the scanner reports the file done; the scanner is a device service
  * that Robolectric records but never completes, so the callback cannot be seen here.
