@@ -364,11 +364,11 @@ public class MeetVideoAdapter extends RecyclerView.Adapter<MeetVideoAdapter.Vide
             // Which request is sent depends on the current has_concerned flag, and that flag
             // changes only in the callback's onSuccess.
             if (assetBean.isHas_concerned()) {
-                new MessageSender(context, host).postToEndpointV(videoBean.getUserId(),
+                new MessageSender(context, host).postCancelFollow(videoBean.getUserId(),
                         new UnfollowCallback(this, holder, assetBean, videoBean));
             } else {
                 MessageSender sender = new MessageSender(context, host);
-                sender.postToEndpointU(videoBean.getUserId(),
+                sender.postFollow(videoBean.getUserId(),
                         new FollowCallback(this, holder, assetBean, videoBean));
             }
         });
@@ -390,11 +390,11 @@ public class MeetVideoAdapter extends RecyclerView.Adapter<MeetVideoAdapter.Vide
             }
             // Which request is sent depends on has_thumbs_up.
             if (assetBean.isHas_thumbs_up()) {
-                new MessageSender(context, host).postToEndpointX(videoBean.getUserId(),
+                new MessageSender(context, host).postCancelLike(videoBean.getUserId(),
                         new UnlikeCallback(this, holder, assetBean, videoBean));
             } else {
                 MessageSender sender = new MessageSender(context, host);
-                sender.postToEndpointW(videoBean.getUserId(),
+                sender.postLike(videoBean.getUserId(),
                         new LikeCallback(this, holder, assetBean, videoBean));
             }
         });

@@ -50,23 +50,23 @@ public class MessageSender {
         this.context = context;
     }
 
-    public void postToEndpointX(String id, SendCallback callback) {
+    public void postCancelLike(String id, SendCallback callback) {
         postRequest(appContext.getConfig().endpointX, id, callback);
     }
 
-    public void postToEndpointU(String id, SendCallback callback) {
+    public void postFollow(String id, SendCallback callback) {
         postRequest(appContext.getConfig().endpointU, id, callback);
     }
 
-    public void postToEndpointM(String id, SendCallback callback) {
+    public void postShield(String id, SendCallback callback) {
         postRequest(appContext.getConfig().endpointM, id, callback);
     }
 
-    public void postToEndpointN(String id, SendCallback callback) {
+    public void postCancelShield(String id, SendCallback callback) {
         postRequest(appContext.getConfig().endpointN, id, callback);
     }
 
-    public void postToEndpointW(String id, SendCallback callback) {
+    public void postLike(String id, SendCallback callback) {
         postRequest(appContext.getConfig().endpointW, id, callback);
     }
 
@@ -82,7 +82,7 @@ public class MessageSender {
         }
     }
 
-    public void postToEndpointV(String id, SendCallback callback) {
+    public void postCancelFollow(String id, SendCallback callback) {
         postRequest(appContext.getConfig().endpointV, id, callback);
     }
 

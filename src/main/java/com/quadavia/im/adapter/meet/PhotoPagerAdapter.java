@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * success, and a failure clears the flag and restores the pulsing like icon.
      */
     private void playLikeAnimation(ImageView likeView, ImageView likeView2, MeetPhotoBean bean) {
-        new MessageSender(this.context, listener).postToEndpointW(bean.getUserId(), new MessageSender.SendCallback() {
+        new MessageSender(this.context, listener).postLike(bean.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 // With reverse mode and one repeat, each scale shrinks to 0.1 and grows back. At a

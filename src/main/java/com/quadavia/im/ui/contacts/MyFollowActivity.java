@@ -213,7 +213,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
         // arrives. Failure leaves the list unchanged.
         MessageSender sender = new MessageSender(this, loginManager);
         final MyFollow.ListBean item = followList.get(position);
-        sender.postToEndpointN(item.getUserId(), new MessageSender.SendCallback() {
+        sender.postCancelShield(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "移除屏蔽成功");
@@ -246,7 +246,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     public void onCancelLike(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
         final MyFollow.ListBean item = followList.get(position);
-        sender.postToEndpointX(item.getUserId(), new MessageSender.SendCallback() {
+        sender.postCancelLike(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");
@@ -267,7 +267,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     public void onBlock(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
         final MyFollow.ListBean item = followList.get(position);
-        sender.postToEndpointM(item.getUserId(), new MessageSender.SendCallback() {
+        sender.postShield(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "加入屏蔽成功");
@@ -288,7 +288,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     public void onCancelFollow(final int position) {
         MessageSender sender = new MessageSender(this, loginManager);
         final MyFollow.ListBean item = followList.get(position);
-        sender.postToEndpointV(item.getUserId(), new MessageSender.SendCallback() {
+        sender.postCancelFollow(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");

@@ -330,7 +330,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
     public void onLike(final int position) {
         MessageSender helper = new MessageSender(this, appState);
         final MyFollow.ListBean item = likeList.get(position);
-        helper.postToEndpointW(item.getUserId(), new MessageSender.SendCallback() {
+        helper.postLike(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.show(mContext, "已发送喜欢，并已将对方移到“互相喜欢”中");
@@ -362,7 +362,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
     public void onCancelLike(final int position) {
         MessageSender helper = new MessageSender(this, appState);
         final MyFollow.ListBean item = likeList.get(position);
-        helper.postToEndpointX(item.getUserId(), new MessageSender.SendCallback() {
+        helper.postCancelLike(item.getUserId(), new MessageSender.SendCallback() {
             @Override
             public void onSuccess() {
                 ToastUtils.show(mContext, "取消喜欢成功");

@@ -712,7 +712,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (user.isHas_thumbs_up()) {
             startActivity(new Intent(mContext, MyLikeActivity.class));
         } else {
-            friendActionHelper.postToEndpointW(userId, new MessageSender.SendCallback() {
+            friendActionHelper.postLike(userId, new MessageSender.SendCallback() {
                 @Override
                 public void onSuccess() {
                     // After a successful like the count is raised locally and the change is
@@ -788,7 +788,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (user.isHas_concerned()) {
             // Unfollow and follow change the local flag only after the server call succeeds.
-            friendActionHelper.postToEndpointV(userId, new MessageSender.SendCallback() {
+            friendActionHelper.postCancelFollow(userId, new MessageSender.SendCallback() {
                 @Override
                 public void onSuccess() {
                     user.setHas_concerned(false);
@@ -802,7 +802,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else {
-            friendActionHelper.postToEndpointU(userId, new MessageSender.SendCallback() {
+            friendActionHelper.postFollow(userId, new MessageSender.SendCallback() {
                 @Override
                 public void onSuccess() {
                     user.setHas_concerned(true);
