@@ -21,7 +21,7 @@ import java.util.List;
 public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.MyPhotoHolder> {
 
     private Context context;
-    private boolean deleteVisible = false;
+    private boolean deleteHidden = false;
     private List<MyPhotoBean> photos;
     private MyPhotoListener listener;
 
@@ -46,14 +46,14 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.MyPhotoH
         holder.deleteButton.setOnClickListener(view -> {
             listener.onDeleteClick(position);
         });
-        holder.deleteButton.setVisibility(deleteVisible ? View.GONE : View.VISIBLE);
+        holder.deleteButton.setVisibility(deleteHidden ? View.GONE : View.VISIBLE);
     }
 
     /**
      * Takes effect only the next time each holder is bound.
      */
-    public void setDeleteVisible(boolean deleteVisible) {
-        this.deleteVisible = deleteVisible;
+    public void setDeleteHidden(boolean deleteHidden) {
+        this.deleteHidden = deleteHidden;
     }
 
     @Override

@@ -28,10 +28,10 @@ public class MyPhotoAdapter2 extends RecyclerView.Adapter<MyPhotoAdapter2.PhotoV
      * This only stores the flag. Rows already bound keep their action row until they are bound
      * again.
      */
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
-    private boolean editable = false;
+    private boolean readOnly = false;
 
     public MyPhotoAdapter2(Context context, List<MyPhotoBean> items, OnPhotoActionListener listener) {
         this.context = context;
@@ -59,8 +59,8 @@ public class MyPhotoAdapter2 extends RecyclerView.Adapter<MyPhotoAdapter2.PhotoV
         holder.photoView.setOnClickListener(v -> listener.onPhotoClick(position));
         holder.modifyButton.setOnClickListener(v -> listener.onModify(position));
         holder.deleteButton.setOnClickListener(v -> listener.onDelete(position));
-        // The action row is visible while editable is false and hidden while it is true.
-        holder.functionLayout.setVisibility(editable ? View.GONE : View.VISIBLE);
+        // The action row is visible while readOnly is false and hidden while it is true.
+        holder.functionLayout.setVisibility(readOnly ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class UserPhotoFragment extends LazyLoadFragment implements MyPhotoAdapte
             }
         });
         MyPhotoAdapter adapter = new MyPhotoAdapter(getActivity(), photos, this);
-        adapter.setDeleteVisible(true);
+        adapter.setDeleteHidden(true);
         recyclerView.setAdapter(adapter);
 
         // The empty placeholder shows whenever StringUtils2.isEmptyList reports the fetched list

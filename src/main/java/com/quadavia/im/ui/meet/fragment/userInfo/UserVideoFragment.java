@@ -104,7 +104,7 @@ public class UserVideoFragment extends LazyLoadFragment implements MyPhotoAdapte
             }
         });
         MyPhotoAdapter2 adapter = new MyPhotoAdapter2(getActivity(), videos, this);
-        adapter.setEditable(true);
+        adapter.setReadOnly(true);
         recyclerView.setAdapter(adapter);
 
         // The placeholder is shown when the fetched list is empty.
