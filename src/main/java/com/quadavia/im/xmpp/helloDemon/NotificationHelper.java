@@ -241,8 +241,6 @@ public class NotificationHelper {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setDefaults(Notification.DEFAULT_SOUND)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setSmallIcon(R.mipmap.icon);
 
