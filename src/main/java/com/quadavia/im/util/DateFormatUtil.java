@@ -82,11 +82,9 @@ public class DateFormatUtil {
         try {
             Date date = df.parse(dataString);
             long timeStamp = date.getTime();
-            StringBuilder sb = new StringBuilder();
             // Dividing the millisecond value by 1000 turns it into seconds, e.g. 1700000000123
             // gives "1700000000".
-            String substring = sb.append(timeStamp / 1000).toString();
-            time = substring;
+            time = String.valueOf(timeStamp / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,9 +180,7 @@ public class DateFormatUtil {
         try {
             Date date = df.parse(timeStamp);
             long timeStamp1 = date.getTime();
-            StringBuilder sb = new StringBuilder();
-            String substring = sb.append(timeStamp1 / 1000).toString();
-            time = substring;
+            time = String.valueOf(timeStamp1 / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,9 +227,7 @@ public class DateFormatUtil {
         try {
             Date date = df.parse(dataString);
             long timeStamp = date.getTime();
-            StringBuilder sb = new StringBuilder();
-            String substring = sb.append(timeStamp / 1000).toString();
-            time = substring;
+            time = String.valueOf(timeStamp / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
