@@ -459,7 +459,7 @@ public class FriendManager {
     public void startGroupChatActivity(String fromUserId, String fromUserName, String waitSendMsg) {
         // Connection states 0 and 1 refuse to open the chat with a toast. The chat is not opened
         // later once connected.
-        if (XmppState.connectionState == 0 || XmppState.connectionState == 1) {
+        if (XmppState.connectionState == XmppState.NOT_STARTED || XmppState.connectionState == XmppState.CONNECTING) {
             Toast.makeText(context, R.string.tip_xmpp_connecting, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(context, MucChatActivity.class);
@@ -777,7 +777,7 @@ public class FriendManager {
             return;
         }
 
-        if (XmppState.connectionState == 0 || XmppState.connectionState == 1) {
+        if (XmppState.connectionState == XmppState.NOT_STARTED || XmppState.connectionState == XmppState.CONNECTING) {
             Toast.makeText(context, R.string.tip_xmpp_connecting, Toast.LENGTH_SHORT).show();
 
         } else {

@@ -205,11 +205,11 @@ public class GroupUnitActivity extends BaseActivity implements StatusListener, M
         super.onResume();
         isForeground = true;
         // 0、1 为连接中，2 为已认证
-        if (XmppState.state == 0 ||
-                XmppState.state == 1) {
+        if (XmppState.state == XmppState.NOT_STARTED ||
+                XmppState.state == XmppState.CONNECTING) {
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             titleLeftView.setText(I18n.getString("JXMsgViewController_GoingOff"));
-        } else if (XmppState.state == 2) {
+        } else if (XmppState.state == XmppState.AUTHENTICATED) {
             findViewById(R.id.progressBar).setVisibility(View.GONE);
             titleLeftView.setText(I18n.getString("JXMsgViewController_OnLine"));
         } else {
@@ -370,7 +370,7 @@ public class GroupUnitActivity extends BaseActivity implements StatusListener, M
      * state is 2 (authenticated) it returns false and shows nothing.
      */
     public boolean showReconnectDialog() {
-        if (XmppState.state == 2) {
+        if (XmppState.state == XmppState.AUTHENTICATED) {
             return false;
         }
         reconnectDialog = new ConfirmDialog(mContext);
@@ -431,11 +431,11 @@ public class GroupUnitActivity extends BaseActivity implements StatusListener, M
             return;
         }
         // Reads XmppState.state; the status parameter is not used.
-        if (XmppState.state == 0 ||
-                XmppState.state == 1) {
+        if (XmppState.state == XmppState.NOT_STARTED ||
+                XmppState.state == XmppState.CONNECTING) {
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             titleLeftView.setText(I18n.getString("JXMsgViewController_GoingOff"));
-        } else if (XmppState.state == 2) {
+        } else if (XmppState.state == XmppState.AUTHENTICATED) {
             MainActivity.isAuthenticated = true;
             findViewById(R.id.progressBar).setVisibility(View.GONE);
             titleLeftView.setText(I18n.getString("JXMsgViewController_OnLine"));
