@@ -399,9 +399,9 @@ public class CoreService extends Service {
             owner = self == null ? null : self.getUserId();
         }
         String conversation = message.getConversationId() != null ? message.getConversationId() : conversationId;
-        ChatMessageManager.getInstance().updateMessageState(owner, conversation, message.getPacketId(), MessageListener.KIND_TWO);
-        message.setMessageState(MessageListener.KIND_TWO);
-        XmppListenerManager.getInstance().notifyCodeReceived(MessageListener.KIND_TWO, message.getPacketId());
+        ChatMessageManager.getInstance().updateMessageState(owner, conversation, message.getPacketId(), MessageListener.STATE_FAILED);
+        message.setMessageState(MessageListener.STATE_FAILED);
+        XmppListenerManager.getInstance().notifyCodeReceived(MessageListener.STATE_FAILED, message.getPacketId());
     }
 
     /**
@@ -598,7 +598,7 @@ public class CoreService extends Service {
     }
 
     private void sendResult(ChatMessage message, String conversation, boolean sent) {
-        int state = sent ? MessageListener.KIND_ONE : MessageListener.KIND_TWO;
+        int state = sent ? MessageListener.STATE_SENT : MessageListener.STATE_FAILED;
         String owner = message.getOwnerId() != null ? message.getOwnerId() : userId;
         ChatMessageManager.getInstance().updateMessageState(owner, conversation, message.getPacketId(), state);
         if (!sent) {
@@ -725,7 +725,7 @@ public class CoreService extends Service {
             FriendDao.getInstance().createStranger(owner, conversation, TextUtils.isEmpty(name) ? "用户" + conversation : name);
         }
         message.setMySend(false);
-        message.setMessageState(MessageListener.KIND_ONE);
+        message.setMessageState(MessageListener.STATE_SENT);
         if (ChatMessageManager.getInstance().saveNewMessage(owner, conversation, message)) {
             tellNewMessage(conversation, message, DelayInformation.from(stanza) != null);
         }
@@ -744,7 +744,7 @@ public class CoreService extends Service {
         if (message.getToUserId() == null) {
             message.setToUserId(room);
         }
-        message.setMessageState(MessageListener.KIND_ONE);
+        message.setMessageState(MessageListener.STATE_SENT);
         if (owner.equals(message.getFromUserId())) {
             // The room sends the owner's own messages back: stored only when sent from elsewhere.
             message.setMySend(true);

@@ -94,8 +94,8 @@ public class XmppListenerManager {
     }
 
     /**
-     * A sent message's outcome: code is its new state (MessageListener.KIND_ONE sent, KIND_TWO
-     * failed) and msg its packet id.
+     * A sent message's outcome: code is its new state (MessageListener.STATE_SENT or STATE_FAILED)
+     * and msg its packet id.
      */
     public void notifyCodeReceived(int code, String msg) {
         for (MessageListener listener : messageListeners) {

@@ -3,9 +3,9 @@ package com.quadavia.im.xmpp.listener;
 import com.quadavia.im.bean.message.ChatMessage;
 
 public interface MessageListener {
-	int KIND_ZERO = 0;
-	int KIND_ONE = 1;
-	int KIND_TWO = 2;
+	int STATE_SENDING = 0;
+	int STATE_SENT = 1;
+	int STATE_FAILED = 2;
 
 	/**
 	 * offlineMsg flags messages delivered while offline. The boolean result goes back to the
