@@ -418,7 +418,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    final void onPaySuccess2() {
+    final void onPaid() {
         if (!paidFlag) return;
 
         DialogHelper.dismissProgressDialog();
@@ -648,7 +648,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onPaySuccess() {
                                 DialogHelper.showProgressDialog(ActivitiesApplyActivity.this);
-                                onPaySuccess2();
+                                onPaid();
                             }
 
                             @Override
@@ -720,7 +720,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
         if (errCode == 0) {
             DialogHelper.showProgressDialog(this);
 
-            onPaySuccess2();
+            onPaid();
 
         } else if (errCode == -2) {
             ToastUtils.showToast(mContext, "支付失败");
@@ -736,7 +736,7 @@ public class ActivitiesApplyActivity extends BaseActivity implements View.OnClic
     public void onPayNotify(EventPayNotify event) {
         if (event.getType() == 0) {
             paidFlag = true;
-            onPaySuccess2();
+            onPaid();
         }
     }
 }

@@ -48,7 +48,7 @@ class ActivitiesApplyResultCallback extends JsonCallback<CountableData> {
                         activity.loginManager.getUser().getBalance() - activity.selectedTicket.getPrice()
                 );
             }
-            // The wait dialog is shown before onPaySuccess2 so it is already up when that handler
+            // The wait dialog is shown before onPaid so it is already up when that handler
             // runs.
             DialogHelper.showWaitDialog(activity);
             EventBus.getDefault().post(new EventPayNotify(EventPayNotify.TYPE_ACTIVITIES));

@@ -43,7 +43,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
 
     //喜欢回调
     public interface LoadCallback {
-        void onSuccess2(MyFollow follow);
+        void onLoaded(MyFollow follow);
 
         void onFailure();
     }
@@ -86,7 +86,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
         final int requestedPage = pageIndex;
         LoadCallback listCallback = new LoadCallback() {
             @Override
-            public void onSuccess2(MyFollow follow) {
+            public void onLoaded(MyFollow follow) {
                 MyLikeActivity.this.onListLoaded(follow);
                 finishRefresh();
             }
@@ -123,7 +123,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
         // keyword, so it counts everyone.
         LoadCallback bothLikeCallback = new LoadCallback() {
             @Override
-            public void onSuccess2(MyFollow follow) {
+            public void onLoaded(MyFollow follow) {
                 bothLikeButton.setText("互相喜欢" + "(" + follow.getTotal() + ")");
             }
 
@@ -141,7 +141,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
     private void loadLikeMeCount() {
         LoadCallback likeMeCallback = new LoadCallback() {
             @Override
-            public void onSuccess2(MyFollow follow) {
+            public void onLoaded(MyFollow follow) {
                 likeMeButton.setText("喜欢我" + "(" + follow.getTotal() + ")");
             }
 
@@ -412,7 +412,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
                 // onFailure, and a toast shows response.getResultMsg() or the generic data error if that is
                 // empty.
                 if (response.getResultCode() == 1) {
-                    callback.onSuccess2(response.getData());
+                    callback.onLoaded(response.getData());
                 } else {
                     callback.onFailure();
                     if (TextUtils.isEmpty(response.getResultMsg())) {
