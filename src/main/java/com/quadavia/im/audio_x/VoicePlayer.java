@@ -106,20 +106,20 @@ public class VoicePlayer implements AudioPlayer.PlayerListener {
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         finished();
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         finished();
     }
 
     @Override
-    public void onSeekComplete2() {
+    public void onSeekComplete() {
     }
 }

@@ -44,13 +44,13 @@ public class AudioPlayer {
 
         void onPreparing();
 
-        void onPrepared2();
+        void onPrepared();
 
-        void onError2();
+        void onError();
 
-        void onCompletion2();
+        void onCompletion();
 
-        void onSeekComplete2();
+        void onSeekComplete();
     }
 
     public AudioPlayer() {
@@ -141,20 +141,20 @@ public class AudioPlayer {
             }
             switch (msg.what) {
                 case MSG_COMPLETED:
-                    listener.onCompletion2();
+                    listener.onCompletion();
                     break;
                 case MSG_BUFFERING:
                     listener.onBuffering(msg.arg1);
                     break;
                 case MSG_ERROR:
-                    listener.onError2();
+                    listener.onError();
                     break;
                 case MSG_PREPARED:
-                    listener.onPrepared2();
+                    listener.onPrepared();
                     break;
                 case MSG_SEEK_COMPLETE:
 
-                    listener.onSeekComplete2();
+                    listener.onSeekComplete();
 
                     break;
                 default:
