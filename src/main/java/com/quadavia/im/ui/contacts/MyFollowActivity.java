@@ -218,9 +218,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "移除屏蔽成功");
                 // 刷新页面
-                int index = followList.indexOf(item);
-                if (index != -1)
-                    removeItem(index);
+                removeItem(item);
             }
 
             @Override
@@ -251,9 +249,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");
                 // 刷新页面
-                int index = followList.indexOf(item);
-                if (index != -1)
-                    removeItem(index);
+                removeItem(item);
             }
 
             @Override
@@ -272,9 +268,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "加入屏蔽成功");
                 // 刷新页面
-                int index = followList.indexOf(item);
-                if (index != -1)
-                    removeItem(index);
+                removeItem(item);
             }
 
             @Override
@@ -293,9 +287,7 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
             public void onSuccess() {
                 ToastUtils.showToast(mContext, "取消关注成功");
                 // 刷新页面
-                int index = followList.indexOf(item);
-                if (index != -1)
-                    removeItem(index);
+                removeItem(item);
             }
 
             @Override
@@ -594,8 +586,11 @@ public class MyFollowActivity extends BaseActivity implements MyFollowAdapter.Fo
     /**
      * totalCount is lowered by one, so the checked tab label drops by one without a reload.
      */
-    private void removeItem(int position) {
-        followList.remove(position);
+    // The entry may be gone already when a reload came first; then nothing changes.
+    private void removeItem(MyFollow.ListBean item) {
+        if (!followList.remove(item)) {
+            return;
+        }
         followAdapter.notifyDataSetChanged();
         updateEmptyView();
         totalCount--;

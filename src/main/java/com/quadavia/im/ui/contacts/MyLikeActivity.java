@@ -311,8 +311,11 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
     }
 
 
-    private void removeItem(int position) {
-        likeList.remove(position);
+    // The entry may be gone already when a reload came first; then nothing changes.
+    private void removeItem(MyFollow.ListBean item) {
+        if (!likeList.remove(item)) {
+            return;
+        }
         adapter.notifyDataSetChanged();
 
         updateEmptyView();
@@ -338,9 +341,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
                 // reloaded and the same position may hold a different entry or none.
                 EventBus.getDefault().post(new EventSocialAction(item.getUserId(), 1));
 
-                int index = likeList.indexOf(item);
-                if (index != -1)
-                    removeItem(index);
+                removeItem(item);
                 String s = bothLikeButton.getText().toString();
                 // Reads the number between the parentheses of the "互相喜欢(n)" label and writes back
                 // n + 1, e.g. "互相喜欢(3)" becomes "互相喜欢(4)". This only works while the label has the
@@ -369,9 +370,7 @@ public class MyLikeActivity extends BaseActivity implements LikeListAdapter.Like
                 // Event type 2 is posted for a cancelled like, and type 1 in onLikeBack for a like
                 // sent back.
                 EventBus.getDefault().post(new EventSocialAction(item.getUserId(), 2));
-                int index = likeList.indexOf(item);
-                if (index != -1)
-                    removeItem(index);
+                removeItem(item);
             }
 
             @Override
