@@ -94,30 +94,30 @@ public class FriendStatusHelper {
                     // The status is written before the side effects below run.
                     FriendDao.getInstance().updateStatus(ownerId, userId, status);
 
-                    // Handled transitions are 1 or 2 to -1, -1 or 2 to 1, and -1 or 1 to 2. Any
+                    // Handled transitions are -1 to 1 or 2, 1 to -1 or 2, and 2 to -1 or 1. Any
                     // other change, such as 0 to 1, only writes the status.
-                    if (status == -1) {
-                        if (localFriend.getStatus() == 1) {
+                    if (localFriend.getStatus() == -1) {
+                        if (status == 1) {
                             refreshFriendCircle(ownerId, userId);
                             return true;
-                        } else if (localFriend.getStatus() == 2) {
+                        } else if (status == 2) {
                             acceptFriend(ownerId, userId);
                             return true;
                         }
-                    } else if (status == 1) {
-                        if (localFriend.getStatus() == -1) {
+                    } else if (localFriend.getStatus() == 1) {
+                        if (status == -1) {
                             deleteFriendCircle(ownerId, userId);
                             return true;
-                        } else if (localFriend.getStatus() == 2) {
+                        } else if (status == 2) {
                             acceptFriend(ownerId, userId);
                             return true;
                         }
-                    } else if (status == 2) {
-                        if (localFriend.getStatus() == -1) {
+                    } else if (localFriend.getStatus() == 2) {
+                        if (status == -1) {
                             deleteFriendCircle(ownerId, userId);
                             return true;
-                        } else if (localFriend.getStatus() == 1) {
-                            // Moving from 1 to 2 clears the chat history with this user but leaves
+                        } else if (status == 1) {
+                            // Moving from 2 to 1 clears the chat history with this user but leaves
                             // circle data alone.
                             ChatMessageManager.getInstance().deleteMessages(ownerId, userId);
                             MessageBroadcast.refreshMessages(MyApplication.getInstance());

@@ -14,6 +14,7 @@ import com.quadavia.im.R;
 import com.quadavia.im.TestApp;
 import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.db.dao.FriendDao;
+import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.MainActivity;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import stub.server.ApiServer;
 
@@ -105,5 +109,18 @@ public class UserInfoMenuTest {
         TestApp.await(() -> rows.getAdapter().getCount() == 0
                 && list.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
         assertNull(FriendDao.getInstance().getFriend("20001", "20003"));
+    }
+
+    /** 王芳 is blacklisted from another phone: her next profile visit blacklists her here too. */
+    @Test
+    public void aFriendBlacklistedElsewhereIsBlacklistedAtTheNextVisit() throws Exception {
+        profile(main, "20002");
+        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
+        try (InputStream in = new URL(server.getBaseUrl() + "/api/addBlacklistUrl?toUserId=20002&access_token="
+                + AppContext.getSession().accessToken).openStream()) {
+            in.read();
+        }
+        profile(main, "20002");
+        TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002").getStatus() == -1);
     }
 }
