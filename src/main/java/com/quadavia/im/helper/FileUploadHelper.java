@@ -137,6 +137,10 @@ public class FileUploadHelper {
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.debug("");
+            if (showDia) {
+                DialogHelper.dismissProgressDialog();
+            }
+            uploadCallback.onFailure();
             return;
         }
 
@@ -172,11 +176,19 @@ public class FileUploadHelper {
                                     uploadCallback.onSuccess(url);
                                 }
                             }
+                        } else {
+                            if (showDia) {
+                                DialogHelper.dismissProgressDialog();
+                            }
+                            uploadCallback.onFailure();
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (showDia) {
+                            DialogHelper.dismissProgressDialog();
+                        }
                         uploadCallback.onFailure();
                     }
                 });

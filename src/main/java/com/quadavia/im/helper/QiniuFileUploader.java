@@ -93,6 +93,7 @@ public class QiniuFileUploader {
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.debug("");
+            UiThreadUtil.runOnUiThread(() -> uploadCallback.onFailure(toUserId, messageMessage));
             return;
         }
         Friend friend = FriendDao.getInstance().getFriend(cid, toUserId);
@@ -145,12 +146,16 @@ public class QiniuFileUploader {
                             uploadCallback.onSuccess(toUserId, messageMessage);
                         }
                     }
+                } else {
+                    UploadTaskManager.getInstance().removeUploadingFile(cid, messageMessage.getPacketId());
+                    UiThreadUtil.runOnUiThread(() -> uploadCallback.onFailure(toUserId, messageMessage));
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 UploadTaskManager.getInstance().removeUploadingFile(cid, messageMessage.getPacketId());
+                UiThreadUtil.runOnUiThread(() -> uploadCallback.onFailure(toUserId, messageMessage));
             }
         });
 
@@ -190,11 +195,12 @@ public class QiniuFileUploader {
 
 
     public static String md5File(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-        messageDigest.update(byteBuffer);
-        return bytesToHex(messageDigest.digest());
+        try (FileInputStream in = new FileInputStream(file)) {
+            FileChannel ch = in.getChannel();
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+            messageDigest.update(byteBuffer);
+            return bytesToHex(messageDigest.digest());
+        }
     }
 
     public static String md5String(String s) {

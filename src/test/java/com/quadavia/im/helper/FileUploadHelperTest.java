@@ -2,12 +2,14 @@ package com.quadavia.im.helper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.quadavia.im.TestApp;
 import com.quadavia.im.TestLogin;
+import com.quadavia.im.bean.message.ChatMessage;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.me.MeSupport;
 
@@ -107,5 +109,31 @@ public class FileUploadHelperTest {
         AtomicReference<String> again = new AtomicReference<>();
         FileUploadHelper.checkAndUploadFile(host, token, file("copy.jpg", "a photo for the album"), into(again), false);
         assertEquals(first.get(), await(again));
+    }
+
+    /** A check the server refuses (an expired token) ends the upload as failed, its dialog gone. */
+    @Test
+    public void aRefusedCheckFailsTheUpload() throws Exception {
+        File photo = file("photo.jpg", "a photo for the album");
+        AtomicReference<String> result = new AtomicReference<>();
+        FileUploadHelper.uploadFile(host, "expired", photo, into(result));
+        assertEquals("failed", await(result));
+        assertFalse(DialogHelper.isProgressShowing());
+
+        ChatMessage message = new ChatMessage();
+        message.setFilePath(photo.getPath());
+        message.setPacketId("photo1");
+        AtomicReference<ChatMessage> failed = new AtomicReference<>();
+        UploadEngine.upload("expired", "20001", "20002", message, new UploadEngine.UploadListener() {
+            @Override
+            public void onSuccess(String toUserId, ChatMessage sent) {
+            }
+
+            @Override
+            public void onFailure(String toUserId, ChatMessage sent) {
+                failed.set(sent);
+            }
+        });
+        TestApp.await(() -> failed.get() == message);
     }
 }
