@@ -56,11 +56,14 @@ public abstract class BaseLoginActivity extends ActionBackActivity implements Lo
 
 	/**
 	 * listeners exists only after onCreate; calling this earlier throws a NullPointerException.
-	 * Nothing here removes listeners or checks for duplicates, so a listener added twice is
-	 * notified twice.
+	 * A fragment adds itself with each new view and removes itself when the view goes.
 	 */
 	public void addListener(LoginStateListener listener) {
 		listeners.add(listener);
+	}
+
+	public void removeListener(LoginStateListener listener) {
+		listeners.remove(listener);
 	}
 
 	@Override

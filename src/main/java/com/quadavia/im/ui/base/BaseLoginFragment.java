@@ -34,6 +34,14 @@ public abstract class BaseLoginFragment extends Fragment implements LoginStateLi
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (getActivity() instanceof BaseLoginActivity) {
+			((BaseLoginActivity) getActivity()).removeListener(this);
+		}
+	}
+
 	/**
 	 * Empty by default; subclasses override it.
 	 */
