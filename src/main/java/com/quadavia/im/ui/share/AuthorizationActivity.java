@@ -2,6 +2,7 @@ package com.quadavia.im.ui.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -108,7 +109,12 @@ public class AuthorizationActivity extends BaseActivity {
         String authorizationResult = JSON.toJSONString(bean);
         Intent intent = new Intent("android.intent.action.SK_Authorization");
         intent.putExtra("extra_authorization_result", authorizationResult);
-        sendBroadcast(intent);
+        // Only the app that asked (the referrer the system gives this screen) receives the user.
+        Uri caller = getReferrer();
+        if (caller != null) {
+            intent.setPackage(caller.getHost());
+            sendBroadcast(intent);
+        }
         if (AppUtils.shouldMoveTaskToBack()) {
             moveTaskToBack(true);
         }

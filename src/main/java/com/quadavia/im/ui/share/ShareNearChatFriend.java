@@ -188,6 +188,9 @@ public class ShareNearChatFriend extends BaseActivity implements OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		XmppListenerManager.getInstance().removeListener(this);
+		if (!needLogin) {
+			unregisterReceiver(finishReceiver);
+		}
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -59,6 +61,7 @@ import stub.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareFromAppTest {
     private static final String APP = "{\"appId\":\"sk_demo_app\",\"appSecret\":\"sk_demo_secret\",\"appName\":\"示例应用\"";
+    private static final String PARTNER = "com.example.partner";
     private ApiServer server;
     private SignIn user;
 
@@ -75,11 +78,16 @@ public class ShareFromAppTest {
         server.stop();
     }
 
-    /** The intent the other app sends. */
-    private static <T extends Activity> T openFromOtherApp(Class<T> screen, String content) {
+    /** The intent the other app sends, with the referrer the system names it by. */
+    private static <T extends Activity> ActivityController<T> fromOtherApp(Class<T> screen, String content) {
         Intent intent = new Intent().setComponent(new ComponentName("com.quadavia.im", screen.getName()))
-                .putExtra("extra_share_content", content).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+                .putExtra("extra_share_content", content).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + PARTNER));
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static <T extends Activity> T openFromOtherApp(Class<T> screen, String content) {
+        return fromOtherApp(screen, content).get();
     }
 
     private static List<Intent> authorizations() {
@@ -103,6 +111,7 @@ public class ShareFromAppTest {
         SignIn.tap(screen.findViewById(R.id.login_btn));
         TestApp.await(() -> !authorizations().isEmpty());
         JSONObject result = JSON.parseObject(authorizations().get(0).getStringExtra("extra_authorization_result"));
+        assertEquals(PARTNER, authorizations().get(0).getPackage());
         assertEquals("20001", result.getString("userId"));
         assertEquals("李明", result.getString("nickName"));
         assertTrue(screen.isFinishing());
@@ -122,8 +131,9 @@ public class ShareFromAppTest {
         hello.setTimeSend(System.currentTimeMillis() / 1000);
         ChatMessageManager.getInstance().saveMessage("20001", "20002", hello);
 
-        ShareNearChatFriend share = openFromOtherApp(ShareNearChatFriend.class,
+        ActivityController<ShareNearChatFriend> opened = fromOtherApp(ShareNearChatFriend.class,
                 APP + ",\"title\":\"春游\",\"url\":\"http://example.com/a\"}");
+        ShareNearChatFriend share = opened.get();
         ListView recent = share.findViewById(R.id.lv_recently_message);
         shadowOf(recent).populateItems();
         assertEquals(1, recent.getAdapter().getCount());
@@ -144,6 +154,9 @@ public class ShareFromAppTest {
         sent.findViewById(R.id.btn_stay).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertTrue(share.isFinishing());
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == ShareNearChatFriend.class));
     }
 
     /** The shared link goes to the life circle with the user's words and shows in 我的动态. */
@@ -185,7 +198,7 @@ public class ShareFromAppTest {
         XMPPTCPConnection otherPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(CoreService.SERVICE_NAME)
                 .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setUsernameAndPassword("20005", Md5Util.md5(TestApp.PASSWORD)).setResource("android").build());
         try {
             otherPhone.connect().login();
