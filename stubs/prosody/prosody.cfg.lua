@@ -1,4 +1,4 @@
--- The project's own prosody (Debian's 0.12) for runs and CI: one plain-text XMPP server on
+-- The project's own prosody (Debian's 0.12) for runs and CI: one XMPP server, TLS required, on
 -- 127.0.0.1:5222 for the virtual host "localhost", with group chat rooms under
 -- "conference.localhost". Accounts are made by the app itself through in-band registration.
 -- start.sh sets PROSODY_DATA to the folder for the data and the pid file.
@@ -10,7 +10,7 @@ run_as_root = true
 
 data_path = data
 pidfile = data .. "/prosody.pid"
--- No TLS here: an empty folder of certificates (start.sh makes it).
+-- The certificate for "localhost" (start.sh makes it).
 certificates = data .. "/certs"
 
 interfaces = { "127.0.0.1" }
@@ -23,16 +23,17 @@ https_ports = {}
 modules_enabled = {
     "roster";
     "saslauth";
+    "tls";
     "disco";
     "ping";
     "register";
     "posix";
 }
 
--- The app connects without TLS (Smack SecurityMode.disabled).
-c2s_require_encryption = false
+-- The app connects with TLS (Smack SecurityMode.required).
+c2s_require_encryption = true
 s2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+allow_unencrypted_plain_auth = false
 
 allow_registration = true
 authentication = "internal_hashed"

@@ -33,7 +33,17 @@ if running; then
     echo "prosody already runs (pid $(cat "$pidfile"))"
     exit 0
 fi
-mkdir -p "$PROSODY_DATA/certs"
+certs="$PROSODY_DATA/certs"
+mkdir -p "$certs"
+# A certificate of its own for "localhost" (prosody finds localhost.crt and .key in the folder), and a
+# trust store holding it for the tests' host (TestApp), as a device holds its server's.
+if [ ! -f "$certs/localhost.crt" ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost -addext subjectAltName=DNS:localhost \
+        -keyout "$certs/localhost.key" -out "$certs/localhost.crt" 2>/dev/null
+    rm -f "$certs/trust.p12"
+    keytool -importcert -noprompt -alias localhost -file "$certs/localhost.crt" -keystore "$certs/trust.p12" \
+        -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi
 prosody --config "$dir/prosody.cfg.lua" -F >"$PROSODY_DATA/stdout.log" 2>&1 &
 pid=$!
 echo "$pid" >"$pidfile"

@@ -30,6 +30,14 @@ import stub.server.ApiServer;
 public final class TestApp {
     public static final String PASSWORD = "123456";
 
+    static {
+        // The host trusts the certificate of the project's prosody (stubs/prosody/start.sh), as a
+        // device trusts its server's.
+        String data = System.getenv().getOrDefault("PROSODY_DATA", "/tmp/quadavia-prosody");
+        System.setProperty("javax.net.ssl.trustStore", data + "/certs/trust.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
     private TestApp() {
     }
 

@@ -453,7 +453,6 @@ public class CoreService extends Service {
                 conn = newConnection(id, pwd);
                 conn.connect();
                 AccountManager accountManager = AccountManager.getInstance(conn);
-                accountManager.sensitiveOperationOverInsecureConnection(true);
                 accountManager.createAccount(id, pwd);
                 conn.login();
             }
@@ -482,7 +481,7 @@ public class CoreService extends Service {
                 .setServiceName(SERVICE_NAME)
                 .setHost(host)
                 .setPort(PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setUsernameAndPassword(id, pwd)
                 .setResource(RESOURCE)
                 .setConnectTimeout(10000)

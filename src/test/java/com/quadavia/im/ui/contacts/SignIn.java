@@ -80,7 +80,7 @@ public final class SignIn {
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(CoreService.SERVICE_NAME)
                 .setHost(RuntimeEnvironment.getApplication().getString(R.string.xmpp_host)).setPort(CoreService.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setUsernameAndPassword(user, password).setResource("peer").build();
         XMPPTCPConnection connection = new XMPPTCPConnection(config);
         connection.connect();
