@@ -16,6 +16,7 @@ import com.quadavia.im.bean.contact.Friend;
 import com.quadavia.im.db.dao.FriendDao;
 import com.quadavia.im.ui.base.AppContext;
 import com.quadavia.im.ui.MainActivity;
+import com.quadavia.im.ui.me.MeSupport;
 import com.quadavia.im.ui.meet.UserInfoActivity;
 
 import org.junit.After;
@@ -25,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import stub.server.ApiServer;
 
@@ -113,13 +111,11 @@ public class UserInfoMenuTest {
 
     /** 王芳 is blacklisted from another phone: her next profile visit blacklists her here too. */
     @Test
-    public void aFriendBlacklistedElsewhereIsBlacklistedAtTheNextVisit() throws Exception {
+    public void aFriendBlacklistedElsewhereIsBlacklistedAtTheNextVisit() {
         profile(main, "20002");
         TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002") != null);
-        try (InputStream in = new URL(server.getBaseUrl() + "/api/addBlacklistUrl?toUserId=20002&access_token="
-                + AppContext.getSession().accessToken).openStream()) {
-            in.read();
-        }
+        assertEquals(1, MeSupport.call(server, "addBlacklistUrl", "toUserId", "20002",
+                "access_token", AppContext.getSession().accessToken).getIntValue("resultCode"));
         profile(main, "20002");
         TestApp.await(() -> FriendDao.getInstance().getFriend("20001", "20002").getStatus() == -1);
     }
